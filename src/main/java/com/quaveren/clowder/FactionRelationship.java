@@ -1,0 +1,6 @@
+package com.quaveren.clowder;
+
+/**
+ * Only two relationship states exist, and none is hostile.
+ */
+public enum FactionRelationship { ALLY, NEUTRAL }
