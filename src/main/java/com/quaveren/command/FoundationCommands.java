@@ -1,5 +1,6 @@
 package com.quaveren.command;
 
+import com.quaveren.BuildVersion;
 import com.quaveren.data.FactionSavedData;
 import com.quaveren.data.MapSavedData;
 import com.quaveren.server.EditorSessions;
@@ -21,7 +22,7 @@ public final class FoundationCommands {
 		FactionCommands.register(dispatcher);
 		GameplayCommands.register(dispatcher);
 		dispatcher.register(Commands.func_197057_a("xc").requires(source -> source.func_197034_c(3))
-			.then(Commands.func_197057_a("foundation").executes(context -> reply(context, "Xenofactions 1.0.0.1: native factions, cities, capitals, homes, territory protection, diplomacy/war, prestige and chat; map-bounds editing. Matches, kits, shops and map integrations are pending.")))
+			.then(Commands.func_197057_a("foundation").executes(context -> reply(context, "Xenofactions " + BuildVersion.VERSION + ": native factions, cities, capitals, homes, territory protection, diplomacy/war, prestige and chat; map-bounds editing. Matches, kits, shops and map integrations are pending.")))
 			.then(Commands.func_197057_a("cities").executes(context -> {
 				// Each city is sent as its own message. With no cities nothing is sent, but the
 				// command still reports success.

@@ -1,0 +1,270 @@
+// The launcher's verbs: what the player does, done the way the game does it.
+package host;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import net.minecraft.block.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.gui.widget.Widget;
+import net.minecraft.client.gui.widget.button.Button;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.ItemUseContext;
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.management.PlayerList;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.ActionResultType;
+import net.minecraft.util.Direction;
+import net.minecraft.util.Hand;
+import net.minecraft.util.RegistryKey;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.util.registry.Registry;
+import net.minecraft.world.World;
+import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.world.BlockEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+
+final class Game {
+    private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
+        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | sneak on|off | screen | click <button>"
+        + " | type <text> | close | inv | block <x> <y> <z> | tick [n] | quit";
+    private final MinecraftServer server;
+    private final Minecraft client;
+    private ServerPlayerEntity acting;
+
+    Game(MinecraftServer server, Minecraft client) { this.server = server; this.client = client; }
+
+    void handle(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] words = line.split("\\s+");
+        String verb = words[0].toLowerCase(Locale.ROOT);
+        try {
+            if (line.startsWith("/")) player().func_184102_h().chat(player(), line);
+            else if (verb.equals("join")) join(words);
+            else if (verb.equals("as")) as(words);
+            else if (verb.equals("leave")) leave();
+            else if (verb.equals("chat")) server.chat(player(), rest(line, 1));
+            else if (verb.equals("give")) give(words);
+            else if (verb.equals("hold")) hold(words);
+            else if (verb.equals("tp")) tp(words);
+            else if (verb.equals("use")) use(words);
+            else if (verb.equals("hit")) hit(words);
+            else if (verb.equals("sneak")) player().func_226284_e_(word(words, 1).equals("on"));
+            else if (verb.equals("screen")) screen();
+            else if (verb.equals("click")) click(words);
+            else if (verb.equals("type")) Console.info("The screen has no text field.");
+            else if (verb.equals("close")) close();
+            else if (verb.equals("inv")) inv();
+            else if (verb.equals("block")) block(words);
+            else if (verb.equals("tick")) tick(words.length > 1 ? number(words, 1) : 1);
+            else if (verb.equals("help")) Console.info(HELP);
+            else Console.info("Unknown action: " + verb + ". " + HELP);
+        } catch (IllegalArgumentException | IllegalStateException mistake) {
+            Console.info(mistake.getMessage());
+        } catch (java.io.IOException unreadable) {
+            Console.info("Could not read the player's saved data: " + unreadable.getMessage());
+        }
+        settle();
+    }
+
+    /** Lets the server and the client handle what they sent each other until both are idle. */
+    private void settle() {
+        boolean busy = true;
+        while (busy) {
+            busy = server.runTasks();
+            busy |= client.runTasks();
+        }
+    }
+
+    void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tick();
+            client.tick();
+            settle();
+        }
+    }
+
+    void quit() {
+        for (ServerPlayerEntity p : new ArrayList<>(server.func_184103_al().func_181057_v())) logout(p);
+        server.save();
+        host.ForgeMods.serverStopped(server);
+        Console.info("World saved; goodbye.");
+    }
+
+    private ServerPlayerEntity player() {
+        if (acting == null) throw new IllegalStateException("No player is acting; join <name> first.");
+        return acting;
+    }
+
+    private static String word(String[] words, int index) {
+        if (words.length <= index) throw new IllegalArgumentException("Missing argument " + index + " for " + words[0] + ".");
+        return words[index];
+    }
+    private static int number(String[] words, int index) {
+        try { return Integer.parseInt(word(words, index)); } catch (NumberFormatException e) { throw new IllegalArgumentException("Not a whole number: " + words[index]); }
+    }
+    private static double decimal(String[] words, int index) {
+        try { return Double.parseDouble(word(words, index)); } catch (NumberFormatException e) { throw new IllegalArgumentException("Not a number: " + words[index]); }
+    }
+    private static String rest(String line, int skip) {
+        String[] parts = line.split("\\s+", skip + 1);
+        if (parts.length <= skip) throw new IllegalArgumentException("Missing text.");
+        return parts[skip];
+    }
+    private static BlockPos pos(String[] words, int index) { return new BlockPos(number(words, index), number(words, index + 1), number(words, index + 2)); }
+
+    private void join(String[] words) throws java.io.IOException {
+        String name = word(words, 1);
+        if (!name.matches("[A-Za-z0-9_]{1,16}")) throw new IllegalArgumentException("Player names are 1-16 letters, digits or _.");
+        if (server.func_184103_al().func_152612_a(name) != null) throw new IllegalArgumentException(name + " is already in the game.");
+        server.setOpLevel(PlayerList.uuidFor(name), words.length > 2 && words[2].equals("op") ? 4 : 0);
+        ServerPlayerEntity player = server.func_184103_al().login(name);
+        client.connect(player);
+        acting = player;
+        client.select(player);
+        Console.info(name + " joined the game" + (words.length > 2 && words[2].equals("op") ? " as an operator" : "") + ".");
+    }
+
+    private void as(String[] words) {
+        ServerPlayerEntity player = server.func_184103_al().func_152612_a(word(words, 1));
+        if (player == null) throw new IllegalArgumentException(words[1] + " is not in the game.");
+        acting = player;
+        client.select(player);
+        Console.info("Acting as " + player.func_146103_bH().getName() + ".");
+    }
+
+    private void leave() {
+        ServerPlayerEntity player = player();
+        logout(player);
+        acting = null;
+        Console.info(player.func_146103_bH().getName() + " left the game.");
+    }
+
+    private void logout(ServerPlayerEntity player) {
+        server.func_184103_al().logout(player);
+        settle();
+        client.disconnect(player);
+    }
+
+    private void give(String[] words) {
+        String id = word(words, 1);
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("Unknown item: " + id);
+        int count = words.length > 2 ? number(words, 2) : 1;
+        if (count < 1) throw new IllegalArgumentException("The count must be at least 1.");
+        ItemStack stack = new ItemStack(item, count);
+        if (!player().field_71071_by.func_70441_a(stack)) Console.info("The inventory is full; " + stack.func_190916_E() + " left over.");
+        Console.info("Gave " + (count - stack.func_190916_E()) + " " + item.getRegistryName() + " to " + player().func_146103_bH().getName() + ".");
+    }
+
+    private void hold(String[] words) {
+        int slot = number(words, 1);
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slots are 0 to 8.");
+        player().field_71071_by.field_70461_c = slot;
+        Console.info("Holding slot " + slot + ": " + player().func_184614_ca() + ".");
+    }
+
+    private void tp(String[] words) {
+        ServerWorld world = player().func_71121_q();
+        if (words.length > 4) {
+            ResourceLocation dim = new ResourceLocation(words[4]);
+            world = server.func_71218_a(RegistryKey.func_240903_a_(Registry.field_239699_ae_, dim));
+            if (world == null) throw new IllegalArgumentException("Unknown dimension: " + dim);
+        }
+        player().func_200619_a(world, decimal(words, 1), decimal(words, 2), decimal(words, 3), player().field_70177_z, player().field_70125_A);
+        Console.info("Teleported to " + words[1] + " " + words[2] + " " + words[3] + " in " + world.func_234923_W_().func_240901_a_() + ".");
+    }
+
+    /** A right-click: on a block, the event, then the block, then the held item; in the air, the held item. */
+    private void use(String[] words) {
+        ServerPlayerEntity p = player();
+        if (words.length == 1) {
+            ActionResultType result = p.func_184614_ca().func_77973_b().func_77659_a(p.field_70170_p, p, Hand.MAIN_HAND).func_188397_a();
+            Console.info("Used " + p.func_184614_ca() + ": " + result + ".");
+            return;
+        }
+        BlockPos pos = pos(words, 1);
+        Direction side = words.length > 4 ? Direction.func_176739_a(words[4]) : Direction.UP;
+        if (side == null) throw new IllegalArgumentException("Sides are up, down, north, south, west and east.");
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, Hand.MAIN_HAND, pos, side);
+        ActionResultType result = ActionResultType.PASS;
+        if (MinecraftForge.EVENT_BUS.post(event)) result = ActionResultType.FAIL;
+        else {
+            BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), side, pos, false);
+            BlockState state = p.field_70170_p.func_180495_p(pos);
+            if (!p.func_225608_bj_() || p.func_184614_ca().func_190926_b()) result = state.func_177230_c().func_225533_a_(state, p.field_70170_p, pos, p, Hand.MAIN_HAND, hit);
+            if (!result.func_226246_a_() && !p.func_184614_ca().func_190926_b()) result = p.func_184614_ca().func_196084_a(new ItemUseContext(p, Hand.MAIN_HAND, hit));
+        }
+        Console.info("Used " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ": " + result + ".");
+    }
+
+    /** Breaks a block: the left-click event, then Forge's break event, then the block goes and drops its item. */
+    private void hit(String[] words) {
+        ServerPlayerEntity p = player();
+        BlockPos pos = pos(words, 1);
+        World world = p.field_70170_p;
+        BlockState state = world.func_180495_p(pos);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP)) || state.isAir()) {
+            Console.info("Nothing broken at " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ".");
+            return;
+        }
+        ItemStack held = p.func_184614_ca();
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(world, pos, state, p);
+        if (!held.func_190926_b() && !held.func_77973_b().func_195938_a(state, world, pos, p)) event.setCanceled(true);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            Console.info("Breaking " + state + " was stopped.");
+            return;
+        }
+        world.func_175655_b(pos, !p.func_184812_l_());
+        Console.info("Broke " + state + ".");
+    }
+
+    private Screen current() {
+        if (client.field_71462_r == null) throw new IllegalStateException("No screen is open.");
+        return client.field_71462_r;
+    }
+
+    private void screen() {
+        Screen screen = current();
+        Console.info("Screen " + screen.getClass().getSimpleName() + " \"" + screen.func_231171_q_().getString() + "\"");
+        for (int i = 0; i < screen.buttons().size(); i++) Console.info("  button " + i + ": " + screen.buttons().get(i).func_230458_i_().getString());
+    }
+
+    private void click(String[] words) {
+        Screen screen = current();
+        int index = number(words, 1);
+        if (index < 0 || index >= screen.buttons().size()) throw new IllegalArgumentException("The screen has no button " + index + ".");
+        Widget widget = screen.buttons().get(index);
+        if (!(widget instanceof Button) || !widget.field_230693_o_) throw new IllegalArgumentException("Button " + index + " cannot be pressed.");
+        Console.info("Clicked " + widget.func_230458_i_().getString() + ".");
+        ((Button) widget).func_230930_b_();
+    }
+
+    private void close() { current().func_231175_as__(); }
+
+    private void inv() {
+        ServerPlayerEntity p = player();
+        Console.info(p.func_146103_bH().getName() + " holds slot " + p.field_71071_by.field_70461_c + ".");
+        for (int i = 0; i < p.field_71071_by.field_70462_a.size(); i++) {
+            ItemStack stack = p.field_71071_by.field_70462_a.get(i);
+            if (!stack.func_190926_b()) Console.info("  slot " + i + ": " + stack + (stack.func_77942_o() ? " " + stack.func_77978_p() : ""));
+        }
+    }
+
+    private void block(String[] words) {
+        BlockPos pos = pos(words, 1);
+        World world = acting != null ? acting.field_70170_p : server.func_241755_D_();
+        TileEntity tile = world.func_175625_s(pos);
+        CompoundNBT nbt = tile == null ? null : tile.func_189515_b(new CompoundNBT());
+        Console.info("Block at " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ": " + world.func_180495_p(pos) + (nbt == null ? "" : " " + nbt));
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Blocks: the vanilla blocks the code names and the flat world is made of.
+package net.minecraft.block;
+
+import net.minecraft.block.material.Material;
+import net.minecraft.tileentity.TileEntityType;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Blocks {
+    public static final Block field_150350_a = register("air", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151579_a)));
+    public static final Block field_150348_b = register("stone", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(1.5F, 6F)));
+    public static final Block field_150357_h = register("bedrock", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(-1F, 3600000F)));
+    public static final Block field_150346_d = register("dirt", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151577_b).func_200948_a(0.5F, 0.5F)));
+    public static final Block field_196658_i = register("grass_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151577_b).func_200948_a(0.6F, 0.6F)));
+    public static final Block field_150352_o = register("gold_ore", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(3F, 3F)));
+    public static final Block field_150366_p = register("iron_ore", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(3F, 3F)));
+    public static final Block field_150367_z = register("dispenser", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(3.5F, 3.5F)));
+    public static final Block field_150409_cd = register("dropper", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(3.5F, 3.5F)));
+    public static final Block field_150438_bZ = register("hopper", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151573_f).func_200948_a(3F, 4.8F).func_226896_b_()));
+    public static final Block field_150486_ae = register("chest", new ChestBlock(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(2.5F, 2.5F), () -> TileEntityType.field_200971_b));
+    public static final Block field_150447_bR = register("trapped_chest", new ChestBlock(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(2.5F, 2.5F), () -> TileEntityType.field_200971_b));
+    public static final Block field_150466_ao = register("oak_door", new DoorBlock(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(3F, 3F).func_226896_b_()));
+    public static final Block field_150442_at = register("lever", new LeverBlock(AbstractBlock.Properties.func_200945_a(Material.field_151580_n).func_226896_b_()));
+    public static final Block field_150355_j = register("water", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151586_h).func_226896_b_()));
+
+    private static Block register(String name, Block block) {
+        ForgeRegistries.BLOCKS.register(block.setRegistryName("minecraft", name));
+        return block;
+    }
+}

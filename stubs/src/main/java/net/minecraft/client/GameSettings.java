@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's GameSettings.
+package net.minecraft.client;
+
+public class GameSettings {
+    /** hideGUI */
+    public boolean field_74319_N;
+}

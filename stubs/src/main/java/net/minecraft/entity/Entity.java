@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's Entity: a position, motion and identity in a world.
+package net.minecraft.entity;
+
+import java.util.Random;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Direction;
+import net.minecraft.util.SoundEvent;
+import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.world.World;
+
+public abstract class Entity {
+    public World field_70170_p;
+    public int field_70173_aa;
+    public float field_70177_z;
+    public float field_70125_A;
+    public float field_70143_R;
+    protected final Random field_70146_Z = new Random();
+    protected UUID field_96093_i = UUID.randomUUID();
+    private double x, y, z;
+    private Vector3d motion = Vector3d.field_186680_a;
+    private boolean removed;
+    private CompoundNBT persistentData;
+
+    public Entity(World world) { field_70170_p = world; }
+
+    public UUID func_110124_au() { return field_96093_i; }
+    public ITextComponent func_145748_c_() { return new StringTextComponent(getClass().getSimpleName()); }
+    /** sendMessage: only players show messages. */
+    public void func_145747_a(ITextComponent text, UUID sender) {}
+
+    public double func_226277_ct_() { return x; }
+    public double func_226278_cu_() { return y; }
+    public double func_226281_cx_() { return z; }
+    /** getPosition */
+    public BlockPos func_233580_cy_() { return new BlockPos(x, y, z); }
+    /** setPosition */
+    public void func_70107_b(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+    /** getDistanceSq */
+    public double func_70092_e(double x, double y, double z) { double dx = this.x - x, dy = this.y - y, dz = this.z - z; return dx * dx + dy * dy + dz * dz; }
+    public float func_213302_cg() { return 1.8F; }
+    public float func_213311_cf() { return 0.6F; }
+    /** getBoundingBox */
+    public AxisAlignedBB func_174813_aQ() { double w = func_213311_cf() / 2; return new AxisAlignedBB(x - w, y, z - w, x + w, y + func_213302_cg(), z + w); }
+    public Vector3d func_213322_ci() { return motion; }
+    public void func_213317_d(Vector3d motion) { this.motion = motion; }
+    /** getHorizontalFacing */
+    public Direction func_174811_aO() {
+        int i = Math.floorMod((int) Math.floor(field_70177_z / 90.0D + 0.5D), 4);
+        return new Direction[]{Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[i];
+    }
+
+    public boolean func_70089_S() { return !removed; }
+    /** remove */
+    public void func_70106_y() { removed = true; }
+    public void func_184210_p() {}
+    /** isSneaking */
+    public boolean func_225608_bj_() { return false; }
+    public MinecraftServer func_184102_h() { return field_70170_p == null ? null : field_70170_p.func_73046_m(); }
+    /** playSound: nothing is heard. */
+    public void func_184185_a(SoundEvent sound, float volume, float pitch) {}
+    /** Forge's persistent data, kept with the entity's save. */
+    public CompoundNBT getPersistentData() { if (persistentData == null) persistentData = new CompoundNBT(); return persistentData; }
+    /** tick */
+    public void func_70071_h_() { field_70173_aa++; }
+}

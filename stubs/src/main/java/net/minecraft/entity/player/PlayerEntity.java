@@ -1,0 +1,65 @@
+// Stand-in for Minecraft 1.16's PlayerEntity.
+package net.minecraft.entity.player;
+
+import java.util.OptionalInt;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.INamedContainerProvider;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.Direction;
+import net.minecraft.util.Hand;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.world.World;
+
+public abstract class PlayerEntity extends LivingEntity {
+    public final PlayerInventory field_71071_by = new PlayerInventory(this);
+    public final Container field_71069_bz;
+    public Container field_71070_bA;
+    public final PlayerAbilities field_71075_bZ = new PlayerAbilities();
+    private final GameProfile profile;
+    private boolean sneaking;
+
+    public PlayerEntity(World world, GameProfile profile) {
+        super(world);
+        this.profile = profile;
+        field_96093_i = profile.getId();
+        field_71069_bz = new Container(null, 0) {
+            @Override public boolean func_75145_c(PlayerEntity player) { return true; }
+        };
+        field_71070_bA = field_71069_bz;
+    }
+
+    public GameProfile func_146103_bH() { return profile; }
+    @Override public ITextComponent func_145748_c_() { return new StringTextComponent(profile.getName()); }
+    /** isCreative */
+    public boolean func_184812_l_() { return field_71075_bZ.field_75098_d; }
+    @Override public boolean func_225608_bj_() { return sneaking; }
+    public void func_226284_e_(boolean sneaking) { this.sneaking = sneaking; }
+    /** hasPermissionLevel */
+    public boolean func_211513_k(int level) { return func_184102_h() != null && func_184102_h().func_211833_a(profile) >= level; }
+    /** canPlayerEdit */
+    public boolean func_175151_a(BlockPos pos, Direction face, ItemStack stack) { return true; }
+
+    @Override public ItemStack func_184586_b(Hand hand) { return hand == Hand.MAIN_HAND ? field_71071_by.func_70448_g() : field_71071_by.field_184439_c.get(0); }
+
+    /** sendStatusMessage: the action bar when actionBar is set, else chat. */
+    public void func_146105_b(ITextComponent text, boolean actionBar) {}
+    /** openContainer */
+    public OptionalInt func_213829_a(INamedContainerProvider provider) { return OptionalInt.empty(); }
+    /** closeScreen */
+    public void func_71053_j() { field_71070_bA = field_71069_bz; }
+
+    /** dropItem: the stack lands as an item entity at the player's feet. */
+    public ItemEntity func_71019_a(ItemStack stack, boolean traceItem) {
+        if (stack.func_190926_b()) return null;
+        ItemEntity item = new ItemEntity(field_70170_p, func_226277_ct_(), func_226278_cu_() + 1.3, func_226281_cx_(), stack);
+        field_70170_p.func_217376_c(item);
+        return item;
+    }
+}

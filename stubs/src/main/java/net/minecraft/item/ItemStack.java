@@ -1,0 +1,112 @@
+// Stand-in for Minecraft's ItemStack: an item, a count, a damage value and a tag.
+package net.minecraft.item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.player.PlayerEntity;
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.util.ActionResultType;
+import net.minecraft.util.IItemProvider;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.world.World;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.ForgeEventFactory;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public final class ItemStack {
+    public static final ItemStack field_190927_a = new ItemStack((IItemProvider) null);
+    private final Item item;
+    private int count;
+    private CompoundNBT tag;
+
+    public ItemStack(IItemProvider item) { this(item, 1); }
+    public ItemStack(IItemProvider item, int count) { this.item = item == null ? null : item.func_199767_j(); this.count = count; }
+
+    /** read */
+    public static ItemStack func_199557_a(CompoundNBT nbt) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(nbt.func_74779_i("id")));
+        if (item == null || item == Items.field_190931_a) return field_190927_a;
+        ItemStack stack = new ItemStack(item, nbt.func_74762_e("Count"));
+        if (nbt.func_150297_b("tag", 10)) stack.tag = nbt.func_74775_l("tag");
+        return stack;
+    }
+    /** write */
+    public CompoundNBT func_77955_b(CompoundNBT nbt) {
+        nbt.func_74778_a("id", String.valueOf(func_77973_b().getRegistryName()));
+        nbt.func_74768_a("Count", count);
+        if (tag != null) nbt.func_218657_a("tag", tag.func_74737_b());
+        return nbt;
+    }
+
+    /** getItem */
+    public Item func_77973_b() { return func_190926_b() ? Items.field_190931_a : item; }
+    /** isEmpty */
+    public boolean func_190926_b() { return this == field_190927_a || item == null || item == Items.field_190931_a || count <= 0; }
+    public int func_190916_E() { return func_190926_b() ? 0 : count; }
+    public void func_190920_e(int count) { this.count = count; }
+    public void func_190917_f(int amount) { count += amount; }
+    public void func_190918_g(int amount) { count -= amount; }
+    public int func_77976_d() { return func_77973_b().func_77639_j(); }
+    /** getDamage */
+    public int func_77952_i() { return tag == null ? 0 : tag.func_74762_e("Damage"); }
+    /** setDamage */
+    public void func_196085_b(int damage) { func_196082_o().func_74768_a("Damage", Math.max(0, damage)); }
+
+    public boolean func_77942_o() { return tag != null; }
+    public CompoundNBT func_77978_p() { return tag; }
+    public void func_77982_d(CompoundNBT tag) { this.tag = tag; }
+    /** getOrCreateTag */
+    public CompoundNBT func_196082_o() { if (tag == null) tag = new CompoundNBT(); return tag; }
+    public ItemStack func_77946_l() {
+        if (func_190926_b()) return field_190927_a;
+        ItemStack copy = new ItemStack(item, count);
+        if (tag != null) copy.tag = tag.func_74737_b();
+        return copy;
+    }
+
+    /** getDisplayName: the custom name, else the registry name. */
+    public ITextComponent func_200301_q() {
+        CompoundNBT display = tag == null ? null : tag.func_74775_l("display");
+        return new StringTextComponent(display != null && display.func_74764_b("Name") ? display.func_74779_i("Name") : String.valueOf(func_77973_b().getRegistryName()));
+    }
+    /** setDisplayName */
+    public ItemStack func_200302_a(ITextComponent name) {
+        CompoundNBT display = func_196082_o().func_74775_l("display");
+        display.func_74778_a("Name", name.getString());
+        tag.func_218657_a("display", display);
+        return this;
+    }
+
+    /**
+     * onItemUse, with Forge's placement hook: block changes made by the use are captured, posted as
+     * one place event (or a multi-place event), and undone when that event is cancelled.
+     */
+    public ActionResultType func_196084_a(ItemUseContext context) {
+        World world = context.func_195991_k();
+        PlayerEntity player = context.func_195999_j();
+        int before = count;
+        CompoundNBT tagBefore = tag == null ? null : tag.func_74737_b();
+        if (!world.field_72995_K) world.captureBlockSnapshots = true;
+        ActionResultType result;
+        try { result = func_77973_b().func_195939_a(context); } finally { world.captureBlockSnapshots = false; }
+        List<BlockSnapshot> placed = new ArrayList<>(world.capturedBlockSnapshots);
+        world.capturedBlockSnapshots.clear();
+        if (result.func_226246_a_() && !placed.isEmpty()) {
+            boolean cancelled = placed.size() > 1
+                ? ForgeEventFactory.onMultiBlockPlace(player, placed, context.func_196000_l())
+                : ForgeEventFactory.onBlockPlace(player, placed.get(0), context.func_196000_l());
+            if (cancelled) {
+                for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(true, false);
+                count = before;
+                tag = tagBefore;
+                return ActionResultType.FAIL;
+            }
+        }
+        return result;
+    }
+
+    @Override public String toString() { return func_190916_E() + " " + func_77973_b().getRegistryName(); }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Items: the vanilla items the code names, and the block items of the vanilla blocks.
+package net.minecraft.item;
+
+import net.minecraft.block.Block;
+import net.minecraft.block.Blocks;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Items {
+    public static final Item field_190931_a = register("air", new Item(new Item.Properties()));
+    public static final Item field_151044_h = register("coal", new Item(new Item.Properties()));
+    public static final Item field_151055_y = register("stick", new Item(new Item.Properties()));
+    public static final Item field_151045_i = register("diamond", new Item(new Item.Properties()));
+
+    static {
+        for (Block block : new Block[]{Blocks.field_150348_b, Blocks.field_150346_d, Blocks.field_196658_i, Blocks.field_150352_o, Blocks.field_150366_p, Blocks.field_150367_z, Blocks.field_150409_cd, Blocks.field_150438_bZ, Blocks.field_150486_ae, Blocks.field_150447_bR, Blocks.field_150466_ao, Blocks.field_150442_at}) {
+            register(block.getRegistryName().func_110623_a(), new BlockItem(block, new Item.Properties()));
+        }
+    }
+
+    private static Item register(String name, Item item) {
+        ForgeRegistries.ITEMS.register(item.setRegistryName("minecraft", name));
+        return item;
+    }
+}

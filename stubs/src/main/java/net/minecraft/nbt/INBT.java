@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.16's NBT: the interface every tag implements.
+package net.minecraft.nbt;
+
+public interface INBT {
+    /** The tag type id (1 byte ... 12 long array). */
+    byte func_74732_a();
+
+    /** A deep copy. */
+    INBT func_74737_b();
+
+    /** The plain string value; SNBT for tags other than strings. */
+    default String func_150285_a_() {
+        return toString();
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for Minecraft's MinecraftServer: the integrated server of the launcher, with one world folder.
+package net.minecraft.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.command.CommandSource;
+import net.minecraft.command.Commands;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.server.management.PlayerList;
+import net.minecraft.util.RegistryKey;
+import net.minecraft.world.World;
+import net.minecraft.world.server.ServerWorld;
+import net.minecraft.world.storage.FolderName;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraft.util.text.ChatType;
+import net.minecraft.util.text.StringTextComponent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+public class MinecraftServer implements Executor {
+    private final File worldFolder;
+    private final Map<RegistryKey<World>, ServerWorld> worlds = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private final Map<UUID, Integer> opLevels = new HashMap<>();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Thread thread = Thread.currentThread();
+    private int tickCounter;
+
+    public MinecraftServer(File worldFolder) throws IOException {
+        this.worldFolder = worldFolder;
+        worlds.put(World.field_234918_g_, new ServerWorld(this, World.field_234918_g_, worldFolder));
+        worlds.put(World.field_234919_h_, new ServerWorld(this, World.field_234919_h_, new File(worldFolder, "DIM-1")));
+        worlds.put(World.field_234920_i_, new ServerWorld(this, World.field_234920_i_, new File(worldFolder, "DIM1")));
+        for (ServerWorld world : worlds.values()) world.load();
+    }
+
+    public File worldFolder() { return worldFolder; }
+    /** isOnExecutionThread */
+    public boolean func_213162_bc() { return Thread.currentThread() == thread; }
+    /** isServerInOnlineMode */
+    public boolean func_71266_T() { return true; }
+    public ServerWorld func_241755_D_() { return worlds.get(World.field_234918_g_); }
+    public ServerWorld func_71218_a(RegistryKey<World> key) { return worlds.get(key); }
+    public Iterable<ServerWorld> func_212370_w() { return worlds.values(); }
+    /** getWorldPath */
+    public Path func_240776_a_(FolderName folder) { return worldFolder.toPath().resolve(folder.func_237255_a_()).normalize(); }
+    public PlayerList func_184103_al() { return playerList; }
+    public Commands func_195571_aL() { return commands; }
+    public int func_71259_af() { return tickCounter; }
+
+    /** getPermissionLevel */
+    public int func_211833_a(GameProfile profile) { return opLevels.getOrDefault(profile.getId(), 0); }
+    public void setOpLevel(UUID id, int level) { opLevels.put(id, level); }
+    /** The command source of a player. */
+    public CommandSource source(ServerPlayerEntity player) { return new CommandSource(this, player, func_211833_a(player.func_146103_bH()), player.func_146103_bH().getName()); }
+
+    /** A line typed by a player: a command when it starts with a slash, else chat, which Forge's chat event may stop. */
+    public void chat(ServerPlayerEntity player, String line) {
+        if (line.startsWith("/")) { commands.func_197059_a(source(player), line.substring(1)); return; }
+        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, line))) return;
+        playerList.func_232641_a_(new StringTextComponent("<" + player.func_146103_bH().getName() + "> " + line), ChatType.CHAT, player.func_110124_au());
+    }
+
+    /** Work for the server thread, such as a message from the client; run by runTasks. */
+    @Override public void execute(Runnable task) { tasks.add(task); }
+    public boolean runTasks() {
+        boolean ran = false;
+        Runnable task;
+        while ((task = tasks.poll()) != null) { task.run(); ran = true; }
+        return ran;
+    }
+
+    /** One server tick: worlds, then each player, between the START and END tick events. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        for (ServerWorld world : worlds.values()) world.tick();
+        for (ServerPlayerEntity player : new ArrayList<>(playerList.func_181057_v())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            player.func_70071_h_();
+            if (!MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingUpdateEvent(player))) player.playerTick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        tickCounter++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Saves the worlds, their saved data and the players. */
+    public void save() {
+        for (ServerPlayerEntity player : playerList.func_181057_v()) playerList.save(player);
+        for (ServerWorld world : worlds.values()) world.save();
+    }
+}

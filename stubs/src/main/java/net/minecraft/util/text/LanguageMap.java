@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.16's LanguageMap: en_us texts read from every assets/<namespace>/lang/en_us.json on the class path.
+package net.minecraft.util.text;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public final class LanguageMap {
+    private static Map<String, String> texts;
+
+    private LanguageMap() {}
+
+    static synchronized String translate(String key) {
+        if (texts == null) texts = load();
+        return texts.getOrDefault(key, key);
+    }
+
+    private static Map<String, String> load() {
+        Map<String, String> map = new HashMap<>();
+        try {
+            Enumeration<URL> roots = LanguageMap.class.getClassLoader().getResources("assets");
+            while (roots.hasMoreElements()) {
+                java.io.File dir = new java.io.File(roots.nextElement().toURI());
+                java.io.File[] namespaces = dir.listFiles();
+                if (namespaces == null) continue;
+                for (java.io.File ns : namespaces) {
+                    java.io.File lang = new java.io.File(ns, "lang/en_us.json");
+                    if (!lang.isFile()) continue;
+                    try (Reader r = new InputStreamReader(new java.io.FileInputStream(lang), StandardCharsets.UTF_8)) {
+                        JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
+                        for (Map.Entry<String, JsonElement> e : o.entrySet()) map.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+            }
+        } catch (Exception unreadable) {
+            // Without a table every key shows as itself.
+        }
+        return map;
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for Minecraft's World: blocks, tile entities and entities of one dimension over a flat terrain.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.block.Block;
+import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.entity.player.PlayerEntity;
+import net.minecraft.fluid.FluidState;
+import net.minecraft.fluid.Fluids;
+import net.minecraft.item.ItemStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tileentity.ITickableTileEntity;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.RegistryKey;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.registry.Registry;
+import net.minecraft.world.border.WorldBorder;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.gen.Heightmap;
+import net.minecraftforge.common.util.BlockSnapshot;
+
+public abstract class World implements IWorld {
+    public static final RegistryKey<World> field_234918_g_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("overworld"));
+    public static final RegistryKey<World> field_234919_h_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_nether"));
+    public static final RegistryKey<World> field_234920_i_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_end"));
+    /** The flat terrain: bedrock at 0, dirt at 1 and 2, grass at 3. */
+    public static final int SURFACE = 4;
+
+    public final boolean field_72995_K;
+    public final Random field_73012_v = new Random();
+    /** Forge: while set, block changes are recorded so a cancelled placement can be undone. */
+    public boolean captureBlockSnapshots;
+    public final ArrayList<BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
+    protected final Map<BlockPos, BlockState> blocks;
+    protected final Map<BlockPos, TileEntity> tiles;
+    protected final List<Entity> entities = new ArrayList<>();
+    private final RegistryKey<World> dimension;
+    private final WorldBorder border = new WorldBorder();
+    protected long gameTime;
+
+    protected World(RegistryKey<World> dimension, boolean remote, Map<BlockPos, BlockState> blocks, Map<BlockPos, TileEntity> tiles) {
+        this.dimension = dimension; field_72995_K = remote; this.blocks = blocks; this.tiles = tiles;
+    }
+    protected World(RegistryKey<World> dimension, boolean remote) { this(dimension, remote, new HashMap<>(), new HashMap<>()); }
+
+    public RegistryKey<World> func_234923_W_() { return dimension; }
+    @Override public boolean func_201670_d() { return field_72995_K; }
+    /** getServer */
+    public MinecraftServer func_73046_m() { return null; }
+    public long func_82737_E() { return gameTime; }
+    public int func_217301_I() { return 256; }
+    public WorldBorder func_175723_af() { return border; }
+
+    public static BlockState terrain(BlockPos pos) {
+        int y = pos.func_177956_o();
+        Block block = y == 0 ? Blocks.field_150357_h : y < 3 && y > 0 ? Blocks.field_150346_d : y == 3 ? Blocks.field_196658_i : Blocks.field_150350_a;
+        return block.func_176223_P();
+    }
+
+    @Override public BlockState func_180495_p(BlockPos pos) {
+        BlockState state = blocks.get(pos);
+        return state != null ? state : pos.func_177956_o() < 0 || pos.func_177956_o() >= func_217301_I() ? Blocks.field_150350_a.func_176223_P() : terrain(pos);
+    }
+    public boolean func_175623_d(BlockPos pos) { return func_180495_p(pos).isAir(); }
+    /** isBlockLoaded: the whole flat world is loaded. */
+    public boolean func_175667_e(BlockPos pos) { return pos.func_177956_o() >= 0 && pos.func_177956_o() < func_217301_I(); }
+    public Chunk func_175726_f(BlockPos pos) { return new Chunk(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4); }
+    public FluidState func_204610_c(BlockPos pos) { return (func_180495_p(pos).func_177230_c() == Blocks.field_150355_j ? Fluids.field_204546_a : Fluids.field_204541_a).func_207188_f(); }
+
+    /** setBlockState: replaces the block, calling the old block's onReplaced and making the new block's tile entity. */
+    public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
+        if (!func_175667_e(pos)) return false;
+        BlockState old = func_180495_p(pos);
+        if (old.equals(state)) return false;
+        if (captureBlockSnapshots && !field_72995_K) capturedBlockSnapshots.add(BlockSnapshot.create(dimension, this, pos, flags));
+        blocks.put(pos.func_185334_h(), state);
+        old.func_177230_c().func_196243_a(old, this, pos, state, (flags & 64) != 0);
+        Block block = state.func_177230_c();
+        if (block.hasTileEntity(state) && (old.func_177230_c() != block || tiles.get(pos) == null)) {
+            TileEntity tile = block.createTileEntity(state, this);
+            if (tile != null) func_175690_a(pos, tile);
+        }
+        return true;
+    }
+    /** removeBlock */
+    public boolean func_217377_a(BlockPos pos, boolean moving) { return func_180501_a(pos, Blocks.field_150350_a.func_176223_P(), 3 | (moving ? 64 : 0)); }
+    /** destroyBlock: the block's item drops when asked. */
+    public boolean func_175655_b(BlockPos pos, boolean drop) {
+        BlockState old = func_180495_p(pos);
+        if (old.isAir()) return false;
+        boolean removed = func_180501_a(pos, Blocks.field_150350_a.func_176223_P(), 3);
+        ItemStack item = new ItemStack(old.func_177230_c());
+        if (removed && drop && !field_72995_K && !item.func_190926_b()) func_217376_c(new ItemEntity(this, pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5, item));
+        return removed;
+    }
+    /** notifyBlockUpdate: clients read the world directly, so nothing is sent. */
+    public void func_184138_a(BlockPos pos, BlockState old, BlockState next, int flags) {}
+    /** isBlockModifiable */
+    public boolean func_175660_a(PlayerEntity player, BlockPos pos) { return border.func_177746_a(pos); }
+    /** canSeeSky: nothing but air above. */
+    public boolean func_226660_f_(BlockPos pos) {
+        for (int y = pos.func_177956_o() + 1; y < func_217301_I(); y++) if (!func_175623_d(new BlockPos(pos.func_177958_n(), y, pos.func_177952_p()))) return false;
+        return true;
+    }
+    /** getHeight: the first air above the highest block. */
+    public int func_201676_a(Heightmap.Type type, int x, int z) {
+        for (int y = func_217301_I() - 1; y >= 0; y--) if (!func_175623_d(new BlockPos(x, y, z))) return y + 1;
+        return 0;
+    }
+    /** hasNoCollisions: no solid block inside the box. */
+    public boolean func_226665_a__(Entity entity, AxisAlignedBB box) {
+        for (int x = (int) Math.floor(box.field_72340_a); x < Math.ceil(box.field_72336_d); x++)
+            for (int y = (int) Math.floor(box.field_72338_b); y < Math.ceil(box.field_72337_e); y++)
+                for (int z = (int) Math.floor(box.field_72339_c); z < Math.ceil(box.field_72334_f); z++)
+                    if (func_180495_p(new BlockPos(x, y, z)).func_185904_a().func_76220_a()) return false;
+        return true;
+    }
+
+    @Override public TileEntity func_175625_s(BlockPos pos) { return tiles.get(pos); }
+    public void func_175690_a(BlockPos pos, TileEntity tile) {
+        TileEntity old = tiles.put(pos.func_185334_h(), tile);
+        if (old != null && old != tile) old.func_145843_s();
+        tile.func_226984_a_(this, pos.func_185334_h());
+    }
+    public void func_175713_t(BlockPos pos) {
+        TileEntity old = tiles.remove(pos);
+        if (old != null) old.func_145843_s();
+    }
+    public Map<BlockPos, BlockState> blocks() { return blocks; }
+    public Map<BlockPos, TileEntity> tiles() { return tiles; }
+    public List<TileEntity> loadedTiles() { return new ArrayList<>(tiles.values()); }
+
+    /** addEntity */
+    public boolean func_217376_c(Entity entity) { entity.field_70170_p = this; entities.add(entity); return true; }
+    public List<Entity> loadedEntities() { return entities; }
+    /** getEntitiesWithinAABB */
+    public <T extends Entity> List<T> func_217357_a(Class<? extends T> type, AxisAlignedBB box) {
+        List<T> found = new ArrayList<>();
+        for (Entity e : entities) if (type.isInstance(e) && e.func_70089_S() && e.func_174813_aQ().func_72326_a(box)) found.add(type.cast(e));
+        return found;
+    }
+
+    /** Ticks the tile entities and drops removed entities. */
+    public void tick() {
+        gameTime++;
+        for (TileEntity tile : loadedTiles()) if (tile instanceof ITickableTileEntity && !tile.func_145837_r() && tiles.get(tile.func_174877_v()) == tile) ((ITickableTileEntity) tile).func_73660_a();
+        entities.removeIf(e -> !e.func_70089_S() && !(e instanceof PlayerEntity));
+    }
+}

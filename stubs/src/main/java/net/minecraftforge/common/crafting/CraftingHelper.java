@@ -1,0 +1,30 @@
+// Stand-in for Forge 1.16's CraftingHelper: the recipe condition serializers by id.
+package net.minecraftforge.common.crafting;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.gson.JsonObject;
+
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.common.crafting.conditions.ICondition;
+import net.minecraftforge.common.crafting.conditions.IConditionSerializer;
+
+public class CraftingHelper {
+    private static final Map<ResourceLocation, IConditionSerializer<?>> CONDITIONS = new LinkedHashMap<>();
+
+    public static java.util.Set<ResourceLocation> names() { return CONDITIONS.keySet(); }
+
+    public static IConditionSerializer<?> register(IConditionSerializer<?> serializer) {
+        if (CONDITIONS.putIfAbsent(serializer.getID(), serializer) != null) throw new IllegalStateException("Duplicate recipe condition serializer: " + serializer.getID());
+        return serializer;
+    }
+
+    /** Reads a condition JSON ({"type": id, ...}) through its serializer. */
+    public static ICondition getCondition(JsonObject json) {
+        ResourceLocation type = new ResourceLocation(json.get("type").getAsString());
+        IConditionSerializer<?> serializer = CONDITIONS.get(type);
+        if (serializer == null) throw new IllegalArgumentException("Unknown condition type: " + type);
+        return serializer.read(json);
+    }
+}
