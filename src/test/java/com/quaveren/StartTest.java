@@ -1,0 +1,29 @@
+package com.quaveren;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** N1: the 1.16 mod loads, registers its content, network, condition and client parts, and writes its configs. */
+class StartTest {
+    @Test
+    void startRegistersTheMod(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir);
+        assertTrue(out.contains("Loaded mod hfr (com.quaveren.main.Xenofactions)"), out);
+        assertTrue(out.contains("Registered 6 blocks: hfr:tile.clowder_flag, hfr:tile.uni_foundation, hfr:tile.asphalt, hfr:tile.tp_tent, hfr:tile.clowder_conquerer, hfr:tile.officer_chest"), out);
+        assertTrue(out.contains("Registered 4 tile entity types: hfr:warp_tent, hfr:conquest_flag, hfr:officer_chest, hfr:city_center"), out);
+        assertTrue(out.contains("Registered 2 menus: hfr:city_center, hfr:admin_editor"), out);
+        assertTrue(out.contains("Network channels: [hfr:foundation]"), out);
+        assertTrue(out.contains("Recipe conditions: [hfr:survival_recipes]"), out);
+        assertTrue(out.contains("Key bindings: key.hfr.admineditor, key.hfr.bordervisuals"), out);
+        assertTrue(out.contains("Screens: [hfr:city_center, hfr:admin_editor]"), out);
+        assertTrue(out.contains("Commands: msg, tell, w, say, me, c, clowder, xc, xmap, xmulti, xflags, xmute, xunmute, xignore, cc, stonedrop, xclowder, tdm"), out);
+        assertTrue(out.contains("Xenofactions loaded 0 factions and 0 maps"), out);
+        assertTrue(Files.readAllLines(dir.resolve("config/xenofactions-foundation.toml")).contains("startingPrestige = 250.0"));
+        assertTrue(Files.exists(dir.resolve("config/xenofactions-gameplay.toml")));
+    }
+}
