@@ -72,6 +72,9 @@ final class Game {
             Console.info(mistake.getMessage());
         } catch (java.io.IOException unreadable) {
             Console.info("Could not read the player's saved data: " + unreadable.getMessage());
+        } catch (RuntimeException crash) {
+            Console.info("Exception while handling \"" + line + "\": " + crash);
+            crash.printStackTrace(Console.out);
         }
         settle();
     }
@@ -87,8 +90,13 @@ final class Game {
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
-            server.tick();
-            client.tick();
+            try {
+                server.tick();
+                client.tick();
+            } catch (RuntimeException crash) {
+                Console.info("Exception while ticking: " + crash);
+                crash.printStackTrace(Console.out);
+            }
             settle();
         }
     }
@@ -121,6 +129,13 @@ final class Game {
         return parts[skip];
     }
     private static BlockPos pos(String[] words, int index) { return new BlockPos(number(words, index), number(words, index + 1), number(words, index + 2)); }
+
+    /** The server accepts clicks within eight blocks of the player, as the game does. */
+    private static BlockPos reach(ServerPlayerEntity p, String[] words) {
+        BlockPos pos = pos(words, 1);
+        if (p.func_70092_e(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5) > 64) throw new IllegalArgumentException("Too far away: " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + " is out of reach.");
+        return pos;
+    }
 
     private void join(String[] words) throws java.io.IOException {
         String name = word(words, 1);
@@ -192,7 +207,7 @@ final class Game {
             Console.info("Used " + p.func_184614_ca() + ": " + result + ".");
             return;
         }
-        BlockPos pos = pos(words, 1);
+        BlockPos pos = reach(p, words);
         Direction side = words.length > 4 ? Direction.func_176739_a(words[4]) : Direction.UP;
         if (side == null) throw new IllegalArgumentException("Sides are up, down, north, south, west and east.");
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, Hand.MAIN_HAND, pos, side);
@@ -210,7 +225,7 @@ final class Game {
     /** Breaks a block: the left-click event, then Forge's break event, then the block goes and drops its item. */
     private void hit(String[] words) {
         ServerPlayerEntity p = player();
-        BlockPos pos = pos(words, 1);
+        BlockPos pos = reach(p, words);
         World world = p.field_70170_p;
         BlockState state = world.func_180495_p(pos);
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP)) || state.isAir()) {
@@ -236,6 +251,9 @@ final class Game {
     private void screen() {
         Screen screen = current();
         Console.info("Screen " + screen.getClass().getSimpleName() + " \"" + screen.func_231171_q_().getString() + "\"");
+        client.field_71466_p.drawn.clear();
+        screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
+        for (String text : client.field_71466_p.drawn) Console.info("  text: " + text);
         for (int i = 0; i < screen.buttons().size(); i++) Console.info("  button " + i + ": " + screen.buttons().get(i).func_230458_i_().getString());
     }
 

@@ -33,8 +33,8 @@ public abstract class World implements IWorld {
     public static final RegistryKey<World> field_234918_g_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("overworld"));
     public static final RegistryKey<World> field_234919_h_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_nether"));
     public static final RegistryKey<World> field_234920_i_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_end"));
-    /** The flat terrain: bedrock at 0, dirt at 1 and 2, grass at 3. */
-    public static final int SURFACE = 4;
+    /** The flat terrain: bedrock at 0, stone up to 59, dirt up to 62, grass at 63; players stand at 64. */
+    public static final int SURFACE = 64;
 
     public final boolean field_72995_K;
     public final Random field_73012_v = new Random();
@@ -63,7 +63,7 @@ public abstract class World implements IWorld {
 
     public static BlockState terrain(BlockPos pos) {
         int y = pos.func_177956_o();
-        Block block = y == 0 ? Blocks.field_150357_h : y < 3 && y > 0 ? Blocks.field_150346_d : y == 3 ? Blocks.field_196658_i : Blocks.field_150350_a;
+        Block block = y == 0 ? Blocks.field_150357_h : y < 60 ? Blocks.field_150348_b : y < 63 ? Blocks.field_150346_d : y == 63 ? Blocks.field_196658_i : Blocks.field_150350_a;
         return block.func_176223_P();
     }
 
@@ -154,6 +154,7 @@ public abstract class World implements IWorld {
     public void tick() {
         gameTime++;
         for (TileEntity tile : loadedTiles()) if (tile instanceof ITickableTileEntity && !tile.func_145837_r() && tiles.get(tile.func_174877_v()) == tile) ((ITickableTileEntity) tile).func_73660_a();
+        for (Entity e : new ArrayList<>(entities)) if (!(e instanceof PlayerEntity) && e.func_70089_S()) e.func_70071_h_();
         entities.removeIf(e -> !e.func_70089_S() && !(e instanceof PlayerEntity));
     }
 }

@@ -7,6 +7,8 @@ import net.minecraft.world.World;
 
 public class ItemEntity extends Entity {
     private final ItemStack stack;
+    /** pickupDelay: ticks before a player can take the stack. */
+    public int field_145804_b = 10;
 
     public ItemEntity(World world, double x, double y, double z, ItemStack stack) {
         super(world);
@@ -15,4 +17,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack func_92059_d() { return stack; }
+
+    @Override public void func_70071_h_() { super.func_70071_h_(); if (field_145804_b > 0) field_145804_b--; }
 }

@@ -8,7 +8,9 @@ import com.mojang.authlib.GameProfile;
 
 import host.Console;
 import net.minecraft.client.Minecraft;
+import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.inventory.container.Container;
+import net.minecraft.item.ItemStack;
 import net.minecraft.inventory.container.INamedContainerProvider;
 import net.minecraft.network.PacketBuffer;
 import net.minecraft.server.MinecraftServer;
@@ -56,6 +58,14 @@ public class ServerPlayerEntity extends PlayerEntity {
     public void playerTick() {
         BlockPos below = new BlockPos(func_226277_ct_(), func_226278_cu_() - 0.2, func_226281_cx_());
         if (!func_225608_bj_()) field_70170_p.func_180495_p(below).func_177230_c().func_176199_a(field_70170_p, below, this);
+        for (ItemEntity item : field_70170_p.func_217357_a(ItemEntity.class, func_174813_aQ().grow(1, 0.5, 1))) {
+            if (item.field_145804_b > 0) continue;
+            ItemStack stack = item.func_92059_d();
+            int before = stack.func_190916_E();
+            String name = stack.func_77973_b().getRegistryName().toString();
+            if (field_71071_by.func_70441_a(stack)) item.func_70106_y();
+            if (stack.func_190916_E() < before) Console.player(func_146103_bH().getName(), "(picked up) " + (before - stack.func_190916_E()) + " " + name);
+        }
         Vector3d motion = func_213322_ci();
         if (motion.field_72450_a == 0 && motion.field_72449_c == 0) return;
         if (field_70170_p.func_226665_a__(this, func_174813_aQ().func_72317_d(motion.field_72450_a, 0, motion.field_72449_c))) func_70107_b(func_226277_ct_() + motion.field_72450_a, func_226278_cu_(), func_226281_cx_() + motion.field_72449_c);
