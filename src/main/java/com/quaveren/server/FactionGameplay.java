@@ -1890,11 +1890,13 @@ public final class FactionGameplay {
         int dimension = dimension(player.field_70170_p);
         if(!GameplayConfig.claims(dimension)) throw new IllegalArgumentException(
                 "Claims are disabled in this dimension.");
-        // floorDiv keeps negative coordinates in the right cell: block −1 is cell −1, not 0.
-        int minX = Math.floorDiv(Math.min(first.func_177958_n(), second.func_177958_n()), 16);
-        int maxX = Math.floorDiv(Math.max(first.func_177958_n(), second.func_177958_n()), 16);
-        int minZ = Math.floorDiv(Math.min(first.func_177952_p(), second.func_177952_p()), 16);
-        int maxZ = Math.floorDiv(Math.max(first.func_177952_p(), second.func_177952_p()), 16);
+        // Corners map to cells the way at() looks blocks up, so the cells changed are the ones
+        // the selected blocks belong to.
+        TerritoryKey low = TerritoryKey.lookup(dimension, Math.min(first.func_177958_n(), second.func_177958_n()),
+                Math.min(first.func_177952_p(), second.func_177952_p()));
+        TerritoryKey high = TerritoryKey.lookup(dimension, Math.max(first.func_177958_n(), second.func_177958_n()),
+                Math.max(first.func_177952_p(), second.func_177952_p()));
+        int minX = low.x, maxX = high.x, minZ = low.z, maxZ = high.z;
         // Long arithmetic keeps the size check from overflowing with extreme coordinates. The
         // limit is 51 cells per side.
         if((long) maxX - minX + 1 > 51 || (long) maxZ - minZ + 1 > 51)
