@@ -9,7 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
-/** Runs the launcher in its own process on a world folder, feeding it lines, and returns what it printed. */
+/**
+ * Runs the launcher in its own process on a world folder, feeding it lines, and returns what it
+ * printed. A line "sleep <ms>" is not sent: the feeding pauses, for the mod's wall-clock timers.
+ */
 final class Launch {
     private Launch() {}
 
@@ -17,17 +20,34 @@ final class Launch {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "host.Launcher", dir.resolve("world").toString())
             .redirectErrorStream(true).start();
-        try (OutputStream in = process.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream printed = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = printed.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        Thread reader = new Thread(() -> {
+            try (InputStream printed = process.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = printed.read(buffer)) > 0; ) synchronized (out) { out.write(buffer, 0, n); }
+            } catch (IOException ignored) {
+                // The process ended.
+            }
+        });
+        reader.start();
+        // Lines go in once the game has started, so pauses count from when the game reads them.
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!printed(out).contains("Server started") && reader.isAlive() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        try (OutputStream in = process.getOutputStream()) {
+            for (String line : lines) {
+                if (line.startsWith("sleep ")) { in.flush(); Thread.sleep(Long.parseLong(line.substring(6))); }
+                else in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            in.write("quit\n".getBytes(StandardCharsets.UTF_8));
         }
+        reader.join(60_000);
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
-        String text = out.toString("UTF-8");
+        String text = printed(out);
         if (!text.contains("World saved; goodbye.")) throw new AssertionError("The launcher did not quit cleanly:\n" + text);
         return text;
+    }
+
+    private static String printed(ByteArrayOutputStream out) {
+        synchronized (out) { return new String(out.toByteArray(), StandardCharsets.UTF_8); }
     }
 }

@@ -20,7 +20,7 @@ class StartTest {
         assertTrue(out.contains("Network channels: [hfr:foundation]"), out);
         assertTrue(out.contains("Recipe conditions: [hfr:survival_recipes]"), out);
         assertTrue(out.contains("Key bindings: key.hfr.admineditor, key.hfr.bordervisuals"), out);
-        assertTrue(out.contains("Screens: [hfr:city_center, hfr:admin_editor]"), out);
+        assertTrue(out.contains("Screens: [hfr:admin_editor, hfr:city_center]"), out);
         assertTrue(out.contains("Commands: msg, tell, w, say, me, c, clowder, xc, xmap, xmulti, xflags, xmute, xunmute, xignore, cc, stonedrop, xclowder, tdm"), out);
         assertTrue(out.contains("Xenofactions loaded 0 factions and 0 maps"), out);
         assertTrue(Files.readAllLines(dir.resolve("config/xenofactions-foundation.toml")).contains("startingPrestige = 250.0"));

@@ -7,6 +7,8 @@ import java.util.Locale;
 import net.minecraft.block.BlockState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.gui.screen.inventory.ContainerScreen;
+import net.minecraft.inventory.container.Slot;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.gui.widget.button.Button;
 import net.minecraft.entity.player.ServerPlayerEntity;
@@ -255,6 +257,10 @@ final class Game {
         screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
         for (String text : client.field_71466_p.drawn) Console.info("  text: " + text);
         for (int i = 0; i < screen.buttons().size(); i++) Console.info("  button " + i + ": " + screen.buttons().get(i).func_230458_i_().getString());
+        if (screen instanceof ContainerScreen) {
+            java.util.List<Slot> slots = ((ContainerScreen<?>) screen).func_212873_a_().field_75151_b;
+            for (int i = 0; i < slots.size(); i++) if (!slots.get(i).func_75211_c().func_190926_b()) Console.info("  slot " + i + ": " + slots.get(i).func_75211_c());
+        }
     }
 
     private void click(String[] words) {
@@ -271,7 +277,7 @@ final class Game {
 
     private void inv() {
         ServerPlayerEntity p = player();
-        Console.info(p.func_146103_bH().getName() + " holds slot " + p.field_71071_by.field_70461_c + ".");
+        Console.info(String.format(Locale.ROOT, "%s at %.2f %.2f %.2f in %s holds slot %d.", p.func_146103_bH().getName(), p.func_226277_ct_(), p.func_226278_cu_(), p.func_226281_cx_(), p.field_70170_p.func_234923_W_().func_240901_a_(), p.field_71071_by.field_70461_c));
         for (int i = 0; i < p.field_71071_by.field_70462_a.size(); i++) {
             ItemStack stack = p.field_71071_by.field_70462_a.get(i);
             if (!stack.func_190926_b()) Console.info("  slot " + i + ": " + stack + (stack.func_77942_o() ? " " + stack.func_77978_p() : ""));

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.16's ScreenManager: the screen factory of each menu type.
 package net.minecraft.client.gui;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.gui.screen.Screen;
@@ -11,9 +10,11 @@ import net.minecraft.inventory.container.ContainerType;
 import net.minecraft.util.text.ITextComponent;
 
 public class ScreenManager {
-    private static final Map<ContainerType<?>, IScreenFactory<?, ?>> FACTORIES = new HashMap<>();
+    private static final Map<ContainerType<?>, IScreenFactory<?, ?>> FACTORIES = new java.util.LinkedHashMap<>();
 
-    public static java.util.List<String> names() { java.util.List<String> n = new java.util.ArrayList<>(); for (ContainerType<?> t : FACTORIES.keySet()) n.add(String.valueOf(t.getRegistryName())); return n; }
+    static { func_216911_a(net.minecraft.tileentity.ChestTileEntity.MENU, net.minecraft.client.gui.screen.inventory.ChestScreen::new); }
+
+    public static java.util.List<String> names() { java.util.List<String> n = new java.util.ArrayList<>(); for (ContainerType<?> t : FACTORIES.keySet()) if (t.getRegistryName() != null) n.add(String.valueOf(t.getRegistryName())); return n; }
 
     /** registerFactory */
     public static <M extends Container, U extends Screen> void func_216911_a(ContainerType<? extends M> type, IScreenFactory<M, U> factory) {
