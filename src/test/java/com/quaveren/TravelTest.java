@@ -32,7 +32,7 @@ class TravelTest {
             "tp 20 64 8", "give hfr:tile.uni_foundation 25"));
         for (int x = 18; x <= 22; x++) for (int z = 8; z <= 12; z++) lines.addAll(Arrays.asList("hit " + x + " 63 " + z, "use " + x + " 62 " + z));
         lines.addAll(Arrays.asList("give hfr:tile.tp_tent", "hold 0", "tp 20 64 4", "/c addwarp alpha", "use 20 63 8", "tick 25",
-            "block 20 64 10", "/c addwarp alpha", "/c warps", "/c warp beta", "/c delwarp alpha", "/c warps", "hit 20 65 10", "block 18 66 12"));
+            "block 20 64 10", "tp 20 64 7", "/c addwarp alpha", "/c warps", "/c warp beta", "/c delwarp alpha", "/c warps", "hit 20 65 10", "block 18 66 12"));
         String out = Launch.run(dir, lines.toArray(new String[0]));
         assertTrue(out.contains("[Alice] No nearby operational, unused Warp Tent."), out);
         assertTrue(out.contains("Block at 20 64 10: hfr:tile.tp_tent[x=2,y=0,z=2]"), out);
