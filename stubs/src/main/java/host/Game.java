@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import net.minecraft.block.BlockState;
+import net.minecraft.block.material.Material;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.screen.inventory.ContainerScreen;
@@ -241,7 +242,9 @@ final class Game {
             Console.info("Breaking " + state + " was stopped.");
             return;
         }
-        world.func_175655_b(pos, !p.func_184812_l_());
+        // Rock and metal drop only for a tool that can harvest them.
+        boolean needsTool = state.func_185904_a() == Material.field_151576_e || state.func_185904_a() == Material.field_151573_f;
+        world.func_175655_b(pos, !p.func_184812_l_() && (!needsTool || held.func_77973_b().func_150897_b(state)));
         Console.info("Broke " + state + ".");
     }
 

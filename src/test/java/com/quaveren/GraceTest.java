@@ -1,0 +1,29 @@
+package com.quaveren;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** N19: new-player grace is granted on a first login while protection is on, and can be ended. */
+class GraceTest {
+    @Test
+    void graceOnFirstLogin(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Op op", "/xc newplayerprotection");
+        assertTrue(out.contains("[Op] New-player protection is disabled in the config."), out);
+        Path config = dir.resolve("config/xenofactions-foundation.toml");
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
+            .replace("enableNewPlayerProtection = false", "enableNewPlayerProtection = true").getBytes(StandardCharsets.UTF_8));
+        out = Launch.run(dir, "join Op op", "/xc newplayerprotection", "join Newbie", "as Op", "/xc endnewplayerprotection");
+        assertTrue(out.contains("[Op] New-player protection is now enabled."), out);
+        assertTrue(out.contains("[Op] Existing player protection timers ended."), out);
+        String timers = new String(Files.readAllBytes(dir.resolve("world/playertimers.json")), StandardCharsets.UTF_8);
+        assertTrue(timers.contains("\"name\": \"Newbie\",\n      \"pvpGraceUntil\""), timers);
+        assertFalse(timers.contains("\"name\": \"Op\",\n      \"pvpGraceUntil\""), timers);
+    }
+}

@@ -1,0 +1,47 @@
+package com.quaveren;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** N18: the officer chest, foundation push, the raiding mace, the claim map. */
+class ItemsTest {
+    @Test
+    void officerChestNeedsAnOfficer(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "join Bob", "as Alice", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 2",
+            "give hfr:tile.officer_chest", "tp 4 64 4", "use 6 63 6", "block 6 64 6", "use 6 64 6", "screen", "close",
+            "as Bob", "/c apply Blue", "as Alice", "/c accept Bob", "as Bob", "tp 5 64 5", "use 6 64 6", "hit 6 64 6",
+            "as Alice", "/c promote Bob", "as Bob", "use 6 64 6");
+        assertTrue(out.contains("Block at 6 64 6: hfr:tile.officer_chest[facing=north,type=single,waterlogged=false]"), out);
+        assertTrue(out.contains("[Alice] screen opened: ChestScreen \"Officer Chest\""), out);
+        assertTrue(out.contains("Used 6 64 6: FAIL.") && out.contains("Breaking hfr:tile.officer_chest"), out);
+        assertTrue(out.contains("[Bob] screen opened: ChestScreen \"Officer Chest\""), out);
+    }
+
+    @Test
+    void foundationPushesAlongTheHeading(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "give hfr:tile.uni_foundation", "tp 40 64 40", "hit 40 63 41", "use 40 62 41",
+            "tp 40.5 64 41.5", "tick 3", "inv");
+        Matcher at = Pattern.compile("Alice at 40\\.50 64\\.00 (\\d+\\.\\d+)").matcher(out);
+        assertTrue(at.find() && Double.parseDouble(at.group(1)) > 41.6, out);
+    }
+
+    @Test
+    void maceHarvestsWhatAHandCannot(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "tp 0.5 59 0.5", "hit 0 58 1", "tick 12", "/xmulti", "hit 1 58 0", "tick 12", "inv");
+        assertTrue(out.contains("[Alice] (picked up) 1 minecraft:stone"), out);
+        assertTrue(out.indexOf("(picked up) 1 minecraft:stone") > out.indexOf("Multitool given."), out);
+    }
+
+    @Test
+    void claimMapShowsTheCity(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 2", "/xmap", "use");
+        assertTrue(out.contains("[Alice] #######☺#######"), out);
+        assertTrue(out.contains("[Alice] City: Rome (Outpost) - Blue"), out);
+    }
+}
