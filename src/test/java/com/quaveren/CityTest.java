@@ -48,4 +48,12 @@ class CityTest {
         assertTrue(out.contains("Block at 0 64 0: minecraft:air"), out);
         assertTrue(out.contains("[Op] Rome (Outpost) - Blue at 0: 20, 64, 0"), out);
     }
+
+    @Test
+    void anUnclaimedCenterIsCaptured(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "join Bob", "as Bob", "/c create Red", "/c claim Rome", "use 0 63 0", "tick 2",
+            "/c disband Red", "tick 25", "as Alice", "/c create Blue", "tp 1 64 1", "tick 1300", "/c info");
+        assertTrue(out.contains("[Alice] Captured City Center Rome."), out);
+        assertTrue(out.contains("[Alice] Leader: Alice | members: 1 | online: 1 | cities: 1"), out);
+    }
 }

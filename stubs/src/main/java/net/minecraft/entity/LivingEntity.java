@@ -20,13 +20,11 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity(World world) { super(world); }
 
-    public float func_110143_aJ() { return health; }
     public void func_70606_j(float health) { this.health = Math.max(0, Math.min(20.0F, health)); }
     /** heal */
     public void func_70691_i(float amount) { func_70606_j(health + amount); }
     /** addPotionEffect */
     public boolean func_195064_c(EffectInstance effect) { effects.put(effect.func_188419_a(), effect); return true; }
-    public Map<Effect, EffectInstance> func_193076_bZ() { return effects; }
     /** getAttribute */
     public ModifiableAttributeInstance func_110148_a(Attribute attribute) { return attributes.computeIfAbsent(attribute, ModifiableAttributeInstance::new); }
     public Random func_70681_au() { return field_70146_Z; }

@@ -20,9 +20,8 @@ public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item>
     public static final Map<Block, Item> field_179220_a = new HashMap<>();
     private final int maxStackSize;
     private final int maxDamage;
-    private final ItemGroup group;
 
-    public Item(Properties properties) { maxStackSize = properties.maxStackSize; maxDamage = properties.maxDamage; group = properties.group; }
+    public Item(Properties properties) { maxStackSize = properties.maxStackSize; maxDamage = properties.maxDamage; }
 
     /** onItemUse: a right-click on a block. */
     public ActionResultType func_195939_a(ItemUseContext context) { return ActionResultType.PASS; }
@@ -40,18 +39,15 @@ public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item>
     public int func_77639_j() { return maxStackSize; }
     /** getMaxDamage */
     public int func_77612_l() { return maxDamage; }
-    /** getGroup */
-    public ItemGroup func_77640_w() { return group; }
     @Override public Item func_199767_j() { return this; }
     @Override public String toString() { return String.valueOf(getRegistryName()); }
 
     public static class Properties {
         private int maxStackSize = 64;
         private int maxDamage;
-        private ItemGroup group;
 
         /** group */
-        public Properties func_200916_a(ItemGroup group) { this.group = group; return this; }
+        public Properties func_200916_a(ItemGroup group) { return this; }
         /** maxStackSize */
         public Properties func_200917_a(int size) { maxStackSize = size; return this; }
     }

@@ -27,10 +27,6 @@ public abstract class NumberNBT implements INBT {
         return integral() ? value().intValue() : (int) Math.floor(value().doubleValue());
     }
 
-    public short func_150289_e() {
-        return (short) func_150287_d();
-    }
-
     public byte func_150290_f() {
         return (byte) func_150287_d();
     }

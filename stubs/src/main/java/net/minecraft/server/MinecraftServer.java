@@ -55,7 +55,6 @@ public class MinecraftServer implements Executor {
     public boolean func_71266_T() { return true; }
     public ServerWorld func_241755_D_() { return worlds.get(World.field_234918_g_); }
     public ServerWorld func_71218_a(RegistryKey<World> key) { return worlds.get(key); }
-    public Iterable<ServerWorld> func_212370_w() { return worlds.values(); }
     /** getWorldPath */
     public Path func_240776_a_(FolderName folder) { return worldFolder.toPath().resolve(folder.func_237255_a_()).normalize(); }
     public PlayerList func_184103_al() { return playerList; }

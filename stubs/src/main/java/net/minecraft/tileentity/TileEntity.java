@@ -17,7 +17,6 @@ public abstract class TileEntity {
 
     public TileEntity(TileEntityType<?> type) { this.type = type; }
 
-    public TileEntityType<?> func_200662_C() { return type; }
     public World func_145831_w() { return field_145850_b; }
     public BlockPos func_174877_v() { return field_174879_c; }
     /** setWorldAndPos */

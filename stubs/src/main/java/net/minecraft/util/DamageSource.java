@@ -4,12 +4,10 @@ package net.minecraft.util;
 import net.minecraft.entity.Entity;
 
 public class DamageSource {
-    private final String type;
     private final Entity attacker;
 
-    public DamageSource(String type, Entity attacker) { this.type = type; this.attacker = attacker; }
+    public DamageSource(String type, Entity attacker) { this.attacker = attacker; }
 
     /** getTrueSource */
     public Entity func_76346_g() { return attacker; }
-    public String func_76355_l() { return type; }
 }

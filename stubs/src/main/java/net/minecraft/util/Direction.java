@@ -20,5 +20,4 @@ public enum Direction {
         for (Direction d : values()) if (d.name().equalsIgnoreCase(name)) return d;
         return null;
     }
-    public String func_176610_l() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

@@ -142,7 +142,6 @@ public abstract class World implements IWorld {
 
     /** addEntity */
     public boolean func_217376_c(Entity entity) { entity.field_70170_p = this; entities.add(entity); return true; }
-    public List<Entity> loadedEntities() { return entities; }
     /** getEntitiesWithinAABB */
     public <T extends Entity> List<T> func_217357_a(Class<? extends T> type, AxisAlignedBB box) {
         List<T> found = new ArrayList<>();

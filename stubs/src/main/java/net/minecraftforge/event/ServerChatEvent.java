@@ -14,5 +14,4 @@ public class ServerChatEvent extends Event {
 
     public ServerPlayerEntity getPlayer() { return player; }
     public String getMessage() { return message; }
-    public String getUsername() { return player.func_146103_bH().getName(); }
 }

@@ -5,12 +5,12 @@ public class KeyBinding {
     private final String description;
     private final int key;
     private final String category;
+    /** Key presses never reach the headless client, so there are none to take. */
     private int presses;
 
     public KeyBinding(String description, int key, String category) { this.description = description; this.key = key; this.category = category; }
 
     /** isPressed: takes one waiting press. */
     public boolean func_151468_f() { if (presses == 0) return false; presses--; return true; }
-    public void press() { presses++; }
     public String func_151464_g() { return description; }
 }

@@ -9,8 +9,6 @@ public class TranslationTextComponent implements ITextComponent {
 
     public TranslationTextComponent(String key, Object... args) { this.key = key; this.args = args; }
 
-    public String func_150268_i() { return key; }
-
     @Override public String getString() {
         String format = LanguageMap.translate(key);
         Object[] shown = Arrays.stream(args).map(a -> a instanceof ITextComponent ? ((ITextComponent) a).getString() : a).toArray();

@@ -42,7 +42,6 @@ public class ServerWorld extends World {
     public DimensionSavedDataManager func_217481_x() { return savedData; }
     /** getSpawnPoint: on the surface at 0,0. */
     public BlockPos func_241135_u_() { return new BlockPos(0, SURFACE, 0); }
-    public List<ServerPlayerEntity> func_217369_A() { return players; }
 
     public void addPlayer(ServerPlayerEntity player) { players.add(player); func_217376_c(player); }
     public void removePlayer(ServerPlayerEntity player) { players.remove(player); entities.remove(player); }

@@ -17,5 +17,4 @@ public abstract class WorldSavedData {
     public void func_76185_a() { dirty = true; }
     public void func_76186_a(boolean dirty) { this.dirty = dirty; }
     public boolean func_76188_b() { return dirty; }
-    public String func_195925_e() { return name; }
 }

@@ -4,10 +4,7 @@ package net.minecraftforge.common.crafting;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.google.gson.JsonObject;
-
 import net.minecraft.util.ResourceLocation;
-import net.minecraftforge.common.crafting.conditions.ICondition;
 import net.minecraftforge.common.crafting.conditions.IConditionSerializer;
 
 public class CraftingHelper {
@@ -20,11 +17,4 @@ public class CraftingHelper {
         return serializer;
     }
 
-    /** Reads a condition JSON ({"type": id, ...}) through its serializer. */
-    public static ICondition getCondition(JsonObject json) {
-        ResourceLocation type = new ResourceLocation(json.get("type").getAsString());
-        IConditionSerializer<?> serializer = CONDITIONS.get(type);
-        if (serializer == null) throw new IllegalArgumentException("Unknown condition type: " + type);
-        return serializer.read(json);
-    }
 }

@@ -28,7 +28,6 @@ public class BlockSnapshot {
 
     public BlockPos getPos() { return pos; }
     public IWorld getWorld() { return world; }
-    public BlockState getReplacedBlock() { return replaced; }
     public BlockState getCurrentBlock() { return world.func_180495_p(pos); }
 
     /** Puts the replaced block and its tile data back. */

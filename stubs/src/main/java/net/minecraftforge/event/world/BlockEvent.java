@@ -36,15 +36,13 @@ public class BlockEvent extends Event {
     @Cancelable
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
-        private final BlockSnapshot snapshot;
 
         public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
             super(snapshot.getWorld(), snapshot.getPos(), snapshot.getCurrentBlock());
-            this.entity = entity; this.snapshot = snapshot;
+            this.entity = entity;
         }
 
         public Entity getEntity() { return entity; }
-        public BlockSnapshot getBlockSnapshot() { return snapshot; }
     }
 
     @Cancelable

@@ -7,18 +7,14 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayerEntity sender;
-        private boolean handled;
 
-        public Context(NetworkDirection direction, ServerPlayerEntity sender) { this.direction = direction; this.sender = sender; }
+        public Context(ServerPlayerEntity sender) { this.sender = sender; }
 
-        public NetworkDirection getDirection() { return direction; }
         /** The sending player for messages to the server, else null. */
         public ServerPlayerEntity getSender() { return sender; }
         /** The work runs at once: handlers already run on the receiving side's main thread. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
+        public void setPacketHandled(boolean handled) {}
     }
 }

@@ -3,10 +3,7 @@ package net.minecraft.entity.ai.attributes;
 
 public class Attribute {
     private final String name;
-    private final double defaultValue;
 
-    public Attribute(String name, double defaultValue) { this.name = name; this.defaultValue = defaultValue; }
-
-    public double func_111110_b() { return defaultValue; }
+    public Attribute(String name, double defaultValue) { this.name = name; }
     @Override public String toString() { return name; }
 }

@@ -5,15 +5,10 @@ import java.util.UUID;
 
 public class AttributeModifier {
     private final UUID id;
-    private final String name;
-    private final double amount;
-    private final Operation operation;
 
-    public AttributeModifier(UUID id, String name, double amount, Operation operation) { this.id = id; this.name = name; this.amount = amount; this.operation = operation; }
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) { this.id = id; }
 
     public UUID func_111167_a() { return id; }
-    public double func_111164_d() { return amount; }
-    public Operation func_220375_c() { return operation; }
 
     @Override public boolean equals(Object o) { return o instanceof AttributeModifier && ((AttributeModifier) o).id.equals(id); }
     @Override public int hashCode() { return id.hashCode(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.16's ModifiableAttributeInstance: an attribute's value with its modifiers.
+// Stand-in for Minecraft 1.16's ModifiableAttributeInstance: the modifiers on an attribute.
 package net.minecraft.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
@@ -6,10 +6,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class ModifiableAttributeInstance {
-    private final Attribute attribute;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
 
-    public ModifiableAttributeInstance(Attribute attribute) { this.attribute = attribute; }
+    public ModifiableAttributeInstance(Attribute attribute) {}
 
     /** hasModifier */
     public boolean func_180374_a(AttributeModifier modifier) { return modifiers.containsKey(modifier.func_111167_a()); }
@@ -19,10 +18,4 @@ public class ModifiableAttributeInstance {
     }
     /** removeModifier */
     public void func_188479_b(UUID id) { modifiers.remove(id); }
-    /** getValue: additions only, which is all the code applies. */
-    public double func_111126_e() {
-        double value = attribute.func_111110_b();
-        for (AttributeModifier m : modifiers.values()) if (m.func_220375_c() == AttributeModifier.Operation.ADDITION) value += m.func_111164_d();
-        return value;
-    }
 }

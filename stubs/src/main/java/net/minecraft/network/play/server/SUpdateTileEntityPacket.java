@@ -11,7 +11,6 @@ public class SUpdateTileEntityPacket {
 
     public SUpdateTileEntityPacket(BlockPos pos, int type, CompoundNBT nbt) { this.pos = pos; this.type = type; this.nbt = nbt; }
 
-    public BlockPos func_179823_a() { return pos; }
     /** getNbtCompound */
     public CompoundNBT func_148857_g() { return nbt; }
 }

@@ -74,7 +74,7 @@ public class SimpleChannel {
         PacketBuffer buffer = new PacketBuffer(Unpooled.wrappedBuffer(bytes));
         Message<Object> m = (Message<Object>) byIndex.get((int) buffer.readUnsignedByte());
         Object decoded = m.decoder.apply(buffer);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         m.handler.accept(decoded, () -> context);
     }
 }

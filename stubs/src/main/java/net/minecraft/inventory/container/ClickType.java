@@ -1,4 +1,0 @@
-// Stand-in for Minecraft's ClickType.
-package net.minecraft.inventory.container;
-
-public enum ClickType { PICKUP, QUICK_MOVE }
