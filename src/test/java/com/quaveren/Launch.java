@@ -39,11 +39,13 @@ final class Launch {
                 else in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             }
             in.write("quit\n".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ended) {
+            // The game stopped before reading everything, as when it cannot start.
         }
         reader.join(60_000);
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
         String text = printed(out);
-        if (!text.contains("World saved; goodbye.")) throw new AssertionError("The launcher did not quit cleanly:\n" + text);
+        if (!text.contains("World saved; goodbye.") && !text.contains("The game could not start")) throw new AssertionError("The launcher did not quit cleanly:\n" + text);
         return text;
     }
 

@@ -1,8 +1,11 @@
 package com.quaveren;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -52,5 +55,15 @@ class MembershipTest {
         assertTrue(out.contains("[Alice] Faction creation is blocked for 10080 minutes."), out);
         assertTrue(out.contains("[Bob] Faction creation is blocked for 4320 minutes."), out);
         assertFalse(out.contains("Created faction Teal"), out);
+    }
+
+    @Test
+    void unreadableFactionDataIsNeverReplaced(@TempDir Path dir) throws Exception {
+        Launch.run(dir, "join Alice", "/c create Blue");
+        Path file = dir.resolve("world/data/hfr_factions.dat");
+        Files.write(file, "garbage".getBytes(StandardCharsets.UTF_8));
+        String out = Launch.run(dir, "join Alice", "/c list");
+        assertTrue(out.contains("Cannot load hfr_factions.dat; preserve and repair the existing file before using Xenofactions."), out);
+        assertEquals("garbage", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 }

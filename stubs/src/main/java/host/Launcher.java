@@ -40,7 +40,15 @@ public final class Launcher {
     /** Usage: world folder; lines from standard input, one action each. */
     public static void main(String[] args) throws Exception {
         if (args.length != 1) { System.err.println("Usage: launch <world folder>"); System.exit(2); }
-        Launcher launcher = new Launcher(new File(args[0]));
+        Launcher launcher;
+        try {
+            launcher = new Launcher(new File(args[0]));
+        } catch (Exception | LinkageError failed) {
+            Console.info("The game could not start: " + failed);
+            failed.printStackTrace(Console.out);
+            System.exit(1);
+            return;
+        }
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
