@@ -51,7 +51,7 @@ final class Game {
         String[] words = line.split("\\s+");
         String verb = words[0].toLowerCase(Locale.ROOT);
         try {
-            if (line.startsWith("/")) player().func_184102_h().chat(player(), line);
+            if (line.startsWith("/")) server.chat(player(), line);
             else if (verb.equals("join")) join(words);
             else if (verb.equals("as")) as(words);
             else if (verb.equals("leave")) leave();

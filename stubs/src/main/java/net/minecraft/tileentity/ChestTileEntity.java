@@ -40,7 +40,6 @@ public class ChestTileEntity extends TileEntity implements IInventory, INamedCon
         };
         for (int i = 0; i < chest.func_70302_i_(); i++) menu.field_75151_b.add(new Slot(chest, i, 0, 0));
         for (int i = 0; i < inventory.func_70302_i_(); i++) menu.field_75151_b.add(new Slot(inventory, i, 0, 0));
-        for (int i = 0; i < menu.field_75151_b.size(); i++) menu.field_75151_b.get(i).field_75222_d = i;
         return menu;
     }
 

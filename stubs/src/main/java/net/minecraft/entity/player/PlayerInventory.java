@@ -14,7 +14,8 @@ public class PlayerInventory implements IInventory {
     /** currentItem */
     public int field_70461_c;
     public final PlayerEntity field_70458_d;
-    private ItemStack carried = ItemStack.field_190927_a;
+    /** The stack on the cursor: the launcher never carries one. */
+    private final ItemStack carried = ItemStack.field_190927_a;
 
     public PlayerInventory(PlayerEntity player) { field_70458_d = player; }
 
@@ -22,7 +23,6 @@ public class PlayerInventory implements IInventory {
     public ItemStack func_70448_g() { return field_70462_a.get(field_70461_c); }
     /** getItemStack: the stack held on the cursor. */
     public ItemStack func_70445_o() { return carried; }
-    public void func_70437_b(ItemStack stack) { carried = stack; }
 
     /** addItemStackToInventory: fills matching stacks, then empty slots; false when some is left. */
     public boolean func_70441_a(ItemStack stack) {
