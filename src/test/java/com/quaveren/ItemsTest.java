@@ -33,9 +33,12 @@ class ItemsTest {
 
     @Test
     void maceHarvestsWhatAHandCannot(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "join Alice", "tp 0.5 59 0.5", "hit 0 58 1", "tick 12", "/xmulti", "hit 1 58 0", "tick 12", "inv");
-        assertTrue(out.contains("[Alice] (picked up) 1 minecraft:stone"), out);
-        assertTrue(out.indexOf("(picked up) 1 minecraft:stone") > out.indexOf("Multitool given."), out);
+        // The multitool lands in slot 0; slot 1 stays an empty hand until a random ore drop fills it.
+        String out = Launch.run(dir, "join Alice", "/xmulti", "hold 1", "tp 0.5 59 0.5", "hit 0 58 1", "tick 12",
+            "hold 0", "hit 1 58 0", "tick 12", "inv");
+        int multitool = out.indexOf("Holding slot 0");
+        // The first stone picked up comes after the multitool is in hand: the hand harvested none.
+        assertTrue(multitool > 0 && out.indexOf("(picked up) 1 minecraft:stone") > multitool, out);
     }
 
     @Test
