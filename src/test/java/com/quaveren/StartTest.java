@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N1: the 1.16 mod loads, registers its content, network, condition and client parts, and writes its configs. */
+/** N1 and O1: both mods load; the 1.16 one registers its content, network, condition and client parts, and writes its configs. */
 class StartTest {
     @Test
     void startRegistersTheMod(@TempDir Path dir) throws Exception {
@@ -23,6 +23,8 @@ class StartTest {
         assertTrue(out.contains("Screens: [hfr:admin_editor, hfr:city_center]"), out);
         assertTrue(out.contains("Commands: msg, tell, w, say, me, c, clowder, xc, xmap, xmulti, xflags, xmute, xunmute, xignore, cc, stonedrop, xclowder, tdm"), out);
         assertTrue(out.contains("Xenofactions loaded 0 factions and 0 maps"), out);
+        assertTrue(out.contains("Loaded 1.7.10 mod hfr (com.quaveren.main.MainRegistry)"), out);
+        assertTrue(out.contains("1.7.10 commands: xclowder, xc, invsee"), out);
         assertTrue(Files.readAllLines(dir.resolve("config/xenofactions-foundation.toml")).contains("startingPrestige = 250.0"));
         assertTrue(Files.exists(dir.resolve("config/xenofactions-gameplay.toml")));
     }

@@ -1,4 +1,4 @@
-// The launcher's Forge 1.16 loader: finds @Mod classes in class path roots holding META-INF/mods.toml and runs their life cycle.
+// The launcher's Forge loader: finds 1.16 and 1.7.10 @Mod classes in class path roots holding META-INF/mods.toml and runs both life cycles.
 package host;
 
 import java.io.File;
@@ -19,6 +19,9 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -27,6 +30,12 @@ import org.tomlj.Toml;
 import org.tomlj.TomlArray;
 import org.tomlj.TomlParseResult;
 
+import cpw.mods.fml.common.SidedProxy;
+import cpw.mods.fml.common.event.FMLInitializationEvent;
+import cpw.mods.fml.common.event.FMLPostInitializationEvent;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.event.FMLServerStoppingEvent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -41,19 +50,24 @@ import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartedEvent;
 import net.minecraftforge.fml.event.server.FMLServerStoppedEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ForgeMods {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static final String LEGACY_MOD = "Lcpw/mods/fml/common/Mod;";
     /** Mod id to its mod bus, in load order. */
     private final Map<String, IEventBus> buses = new LinkedHashMap<>();
+    /** The 1.7.10 mods' instances, in load order. */
+    private static final List<Object> legacy = new ArrayList<>();
 
     /** Constructs every mod, fires the registry events, then common and client setup. */
     public void load() throws Exception {
         List<String> declared = new ArrayList<>();
         List<String> mods = new ArrayList<>();
         List<String> subscribers = new ArrayList<>();
+        List<String> legacyMods = new ArrayList<>();
         Enumeration<URL> tomls = ForgeMods.class.getClassLoader().getResources("META-INF/mods.toml");
         while (tomls.hasMoreElements()) {
             URL toml = tomls.nextElement();
@@ -63,7 +77,7 @@ public final class ForgeMods {
                 TomlArray entries = parsed.getArray("mods");
                 for (int i = 0; entries != null && i < entries.size(); i++) declared.add(entries.getTable(i).getString("modId"));
             }
-            scan(toml, mods, subscribers);
+            scan(toml, mods, subscribers, legacyMods);
         }
         for (String name : mods) {
             Class<?> type = Class.forName(name);
@@ -90,8 +104,32 @@ public final class ForgeMods {
             bus.post(new RegistryEvent.Register<>(ForgeRegistries.CONTAINERS));
             bus.post(new RegistryEvent.Register<>(ForgeRegistries.SOUND_EVENTS));
         }
+        for (String name : legacyMods) legacy.add(construct(Class.forName(name)));
+        File config = FMLPaths.CONFIGDIR.get().toFile();
+        for (Object mod : legacy) call(mod, new FMLPreInitializationEvent(config, mod.getClass().getAnnotation(cpw.mods.fml.common.Mod.class).modid()));
         setup(new FMLCommonSetupEvent());
         setup(new FMLClientSetupEvent());
+        for (Object mod : legacy) call(mod, new FMLInitializationEvent());
+        for (Object mod : legacy) call(mod, new FMLPostInitializationEvent());
+    }
+
+    /** A 1.7.10 mod: its instance and sided proxy fields are set, as FML does, on the client side. */
+    private static Object construct(Class<?> type) throws Exception {
+        Object mod = type.getConstructor().newInstance();
+        for (Field f : type.getDeclaredFields()) {
+            if (f.isAnnotationPresent(cpw.mods.fml.common.Mod.Instance.class)) f.set(null, mod);
+            SidedProxy proxy = f.getAnnotation(SidedProxy.class);
+            if (proxy != null) f.set(null, Class.forName(proxy.clientSide()).getConstructor().newInstance());
+        }
+        Console.info("Loaded 1.7.10 mod " + type.getAnnotation(cpw.mods.fml.common.Mod.class).modid() + " (" + type.getName() + ")");
+        return mod;
+    }
+
+    /** Hands a life-cycle event to each of the mod's @EventHandler methods that takes it. */
+    private static void call(Object mod, Object event) throws Exception {
+        for (Method m : mod.getClass().getMethods()) {
+            if (m.isAnnotationPresent(cpw.mods.fml.common.Mod.EventHandler.class) && m.getParameterTypes()[0] == event.getClass()) m.invoke(mod, event);
+        }
     }
 
     private void setup(ParallelDispatchEvent event) {
@@ -102,21 +140,27 @@ public final class ForgeMods {
     public List<String> ids() { return new ArrayList<>(buses.keySet()); }
 
     /** Server start: commands are registered, then the server has started. */
-    public static void serverStarted(MinecraftServer server) {
+    public static void serverStarted(MinecraftServer server) throws Exception {
+        for (Object mod : legacy) call(mod, new FMLServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.func_195571_aL().func_197054_a()));
         MinecraftForge.EVENT_BUS.post(new FMLServerStartedEvent(server));
     }
 
     public static void serverStopped(MinecraftServer server) {
+        try {
+            for (Object mod : legacy) call(mod, new FMLServerStoppingEvent());
+        } catch (Exception e) {
+            throw new IllegalStateException("A 1.7.10 mod failed to stop", e);
+        }
         MinecraftForge.EVENT_BUS.post(new FMLServerStoppedEvent(server));
     }
 
     /** Reads the annotations of every class next to a mods.toml without loading the classes. */
-    private static void scan(URL toml, List<String> mods, List<String> subscribers) throws IOException {
+    private static void scan(URL toml, List<String> mods, List<String> subscribers, List<String> legacyMods) throws IOException {
         if (toml.getProtocol().equals("jar")) {
             try (JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile()) {
                 for (JarEntry e : java.util.Collections.list(jar.entries())) {
-                    if (e.getName().endsWith(".class")) try (InputStream in = jar.getInputStream(e)) { visit(in, mods, subscribers); }
+                    if (e.getName().endsWith(".class")) try (InputStream in = jar.getInputStream(e)) { visit(in, mods, subscribers, legacyMods); }
                 }
             }
             return;
@@ -125,18 +169,19 @@ public final class ForgeMods {
         try { root = Paths.get(toml.toURI()).getParent().getParent(); } catch (java.net.URISyntaxException e) { throw new IOException(e); }
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                try (InputStream in = Files.newInputStream(p)) { visit(in, mods, subscribers); }
+                try (InputStream in = Files.newInputStream(p)) { visit(in, mods, subscribers, legacyMods); }
             }
         }
     }
 
-    private static void visit(InputStream in, List<String> mods, List<String> subscribers) throws IOException {
+    private static void visit(InputStream in, List<String> mods, List<String> subscribers, List<String> legacyMods) throws IOException {
         ClassReader reader = new ClassReader(in);
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
                 String name = reader.getClassName().replace('/', '.');
                 if (descriptor.equals(MOD)) mods.add(name);
                 if (descriptor.equals(SUBSCRIBER)) subscribers.add(name);
+                if (descriptor.equals(LEGACY_MOD)) legacyMods.add(name);
                 return null;
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);

@@ -7,6 +7,7 @@ import java.util.Locale;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.material.Material;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.inventory.GuiContainer;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.screen.inventory.ContainerScreen;
 import net.minecraft.inventory.container.Slot;
@@ -61,7 +62,7 @@ final class Game {
             else if (verb.equals("tp")) tp(words);
             else if (verb.equals("use")) use(words);
             else if (verb.equals("hit")) hit(words);
-            else if (verb.equals("sneak")) player().func_226284_e_(word(words, 1).equals("on"));
+            else if (verb.equals("sneak")) sneak(word(words, 1).equals("on"));
             else if (verb.equals("screen")) screen();
             else if (verb.equals("click")) click(words);
             else if (verb.equals("type")) Console.info("The screen has no text field.");
@@ -173,6 +174,12 @@ final class Game {
         client.disconnect(player);
     }
 
+    /** Sneaking: the server sees the player crouch, and the client holds the sneak key. */
+    private void sneak(boolean on) {
+        player().func_226284_e_(on);
+        client.field_71439_g.field_71158_b.field_78899_d = on;
+    }
+
     private void give(String[] words) {
         String id = word(words, 1);
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
@@ -260,6 +267,10 @@ final class Game {
         screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
         for (String text : client.field_71466_p.drawn) Console.info("  text: " + text);
         for (int i = 0; i < screen.buttons().size(); i++) Console.info("  button " + i + ": " + screen.buttons().get(i).func_230458_i_().getString());
+        if (screen instanceof GuiContainer) {
+            java.util.List<net.minecraft.inventory.Slot> slots = ((GuiContainer) screen).field_147002_h.field_75151_b;
+            for (int i = 0; i < slots.size(); i++) if (slots.get(i).func_75216_d()) Console.info("  slot " + i + ": " + slots.get(i).func_75211_c());
+        }
         if (screen instanceof ContainerScreen) {
             java.util.List<Slot> slots = ((ContainerScreen<?>) screen).func_212873_a_().field_75151_b;
             for (int i = 0; i < slots.size(); i++) if (!slots.get(i).func_75211_c().func_190926_b()) Console.info("  slot " + i + ": " + slots.get(i).func_75211_c());

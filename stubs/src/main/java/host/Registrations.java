@@ -37,6 +37,7 @@ final class Registrations {
         List<String> commands = new ArrayList<>();
         for (CommandNode<CommandSource> node : server.func_195571_aL().func_197054_a().getRoot().getChildren()) commands.add(node.getName());
         Console.info("Commands: " + String.join(", ", commands));
+        Console.info("1.7.10 commands: " + String.join(", ", server.func_71187_D().func_71555_a().keySet()));
     }
 
     private static void line(String mod, String kind, IForgeRegistry<?> registry) {

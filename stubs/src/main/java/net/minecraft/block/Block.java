@@ -41,6 +41,9 @@ public class Block extends AbstractBlock implements IItemProvider {
     /** onEntityWalk */
     public void func_176199_a(World world, BlockPos pos, Entity entity) {}
 
+    /** isNormalCube, 1.7.10: a solid full block. */
+    public boolean func_149721_r() { return solid && material.func_76220_a(); }
+
     public boolean hasTileEntity(BlockState state) { return false; }
     public TileEntity createTileEntity(BlockState state, IBlockReader world) { return null; }
 

@@ -20,6 +20,11 @@ public class Blocks {
     public static final Block field_150447_bR = register("trapped_chest", new ChestBlock(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(2.5F, 2.5F), () -> TileEntityType.field_200971_b));
     public static final Block field_150466_ao = register("oak_door", new DoorBlock(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(3F, 3F).func_226896_b_()));
     public static final Block field_150442_at = register("lever", new LeverBlock(AbstractBlock.Properties.func_200945_a(Material.field_151580_n).func_226896_b_()));
+    /** The ender chest, with its tile entity: 1.7.10's Blocks.field_150477_bB. */
+    public static final Block ENDER_CHEST = register("ender_chest", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(22.5F, 600F).func_226896_b_()) {
+        @Override public boolean hasTileEntity(BlockState state) { return true; }
+        @Override public net.minecraft.tileentity.TileEntity createTileEntity(BlockState state, net.minecraft.world.IBlockReader world) { return new net.minecraft.tileentity.TileEntityEnderChest(); }
+    });
     public static final Block field_150355_j = register("water", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151586_h).func_226896_b_()));
 
     private static Block register(String name, Block block) {

@@ -7,8 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 
+import cpw.mods.fml.common.FMLCommonHandler;
 import host.Console;
-import net.minecraft.client.entity.player.ClientPlayerEntity;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.gui.inventory.GuiChest;
+import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.inventory.IInventory;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.ScreenManager;
 import net.minecraft.client.gui.screen.Screen;
@@ -28,9 +33,11 @@ import net.minecraftforge.event.TickEvent;
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
-    public ClientPlayerEntity field_71439_g;
+    public EntityClientPlayerMP field_71439_g;
     public ClientWorld field_71441_e;
     public Screen field_71462_r;
+    /** inGameHasFocus: the headless client always has it. */
+    public boolean field_71415_G = true;
     public final PlayerController field_71442_b = new PlayerController();
     public final FontRenderer field_71466_p = new FontRenderer();
     public final GameSettings field_71474_y = new GameSettings();
@@ -43,7 +50,8 @@ public class Minecraft {
     /** One player's side of the client. */
     private static final class Session {
         final ServerPlayerEntity server;
-        final ClientPlayerEntity player;
+        final EntityClientPlayerMP player;
+        final NetHandlerPlayClient connection = new NetHandlerPlayClient();
         ClientWorld world;
         Screen screen;
         final Queue<Runnable> inbox = new ArrayDeque<>();
@@ -51,12 +59,14 @@ public class Minecraft {
         Session(ServerPlayerEntity server) {
             this.server = server;
             world = new ClientWorld(server.func_71121_q());
-            player = new ClientPlayerEntity(world, server.func_146103_bH(), server);
+            player = new EntityClientPlayerMP(world, server.func_146103_bH(), server);
         }
     }
 
     public static Minecraft func_71410_x() { return INSTANCE; }
     public TextureManager func_110434_K() { return textures; }
+    /** getNetHandler: the current session's connection. */
+    public NetHandlerPlayClient func_147114_u() { return active == null ? null : active.connection; }
     public MainWindow func_228018_at_() { return window; }
 
     /** The server player behind the current session. */
@@ -106,7 +116,9 @@ public class Minecraft {
     public void tick() {
         for (Session s : new ArrayList<>(sessions.values())) runIn(s, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.TickEvent.ClientTickEvent(cpw.mods.fml.common.gameevent.TickEvent.Phase.START));
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.TickEvent.ClientTickEvent(cpw.mods.fml.common.gameevent.TickEvent.Phase.END));
         });
     }
 
@@ -121,6 +133,10 @@ public class Minecraft {
             if (screen == null) Console.player(field_71439_g.func_146103_bH().getName(), "menu opened without a screen: " + title.getString());
             else func_147108_a(screen);
         });
+    }
+    /** The server opened a 1.7.10 chest container: the client shows its chest screen. */
+    public void displayChest(ServerPlayerEntity player, IInventory chest) {
+        deliver(player, () -> func_147108_a(new GuiChest(((EntityPlayer) field_71439_g).field_71071_by, chest)));
     }
     /** The server closed the player's menu. */
     public void closeScreenFor(ServerPlayerEntity player) {

@@ -18,6 +18,8 @@ import net.minecraftforge.common.ToolType;
 public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item> implements IItemProvider {
     /** BLOCK_TO_ITEM */
     public static final Map<Block, Item> field_179220_a = new HashMap<>();
+    /** itemRegistry, 1.7.10's name for the item registry */
+    public static final net.minecraft.util.RegistryNamespaced<Item> field_150901_e = new net.minecraft.util.RegistryNamespaced<>(net.minecraftforge.registries.ForgeRegistries.ITEMS);
     private final int maxStackSize;
     private final int maxDamage;
 
@@ -33,6 +35,8 @@ public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item>
     public boolean func_150897_b(BlockState state) { return false; }
     /** canPlayerBreakBlockWhileHolding */
     public boolean func_195938_a(BlockState state, World world, BlockPos pos, PlayerEntity player) { return true; }
+    /** Forge 1.7.10: whether sneaking with this item still uses the clicked block. */
+    public boolean doesSneakBypassUse(World world, int x, int y, int z, net.minecraft.entity.player.EntityPlayer player) { return false; }
     public int getHarvestLevel(ItemStack stack, ToolType tool, PlayerEntity player, BlockState state) { return -1; }
 
     /** getMaxStackSize */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count, a damage value and a tag.
+// Stand-in for Minecraft's ItemStack: an item, a count (1.7.10's stackSize), a damage value and a tag.
 package net.minecraft.item;
 
 import java.util.ArrayList;
@@ -19,11 +19,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class ItemStack {
     public static final ItemStack field_190927_a = new ItemStack((IItemProvider) null);
     private final Item item;
-    private int count;
+    /** stackSize: the count, in both generations */
+    public int field_77994_a;
     private CompoundNBT tag;
 
     public ItemStack(IItemProvider item) { this(item, 1); }
-    public ItemStack(IItemProvider item, int count) { this.item = item == null ? null : item.func_199767_j(); this.count = count; }
+    public ItemStack(IItemProvider item, int count) { this.item = item == null ? null : item.func_199767_j(); this.field_77994_a = count; }
 
     /** read */
     public static ItemStack func_199557_a(CompoundNBT nbt) {
@@ -36,7 +37,7 @@ public final class ItemStack {
     /** write */
     public CompoundNBT func_77955_b(CompoundNBT nbt) {
         nbt.func_74778_a("id", String.valueOf(func_77973_b().getRegistryName()));
-        nbt.func_74768_a("Count", count);
+        nbt.func_74768_a("Count", field_77994_a);
         if (tag != null) nbt.func_218657_a("tag", tag.func_74737_b());
         return nbt;
     }
@@ -44,12 +45,23 @@ public final class ItemStack {
     /** getItem */
     public Item func_77973_b() { return func_190926_b() ? Items.field_190931_a : item; }
     /** isEmpty */
-    public boolean func_190926_b() { return this == field_190927_a || item == null || item == Items.field_190931_a || count <= 0; }
-    public int func_190916_E() { return func_190926_b() ? 0 : count; }
-    public void func_190920_e(int count) { this.count = count; }
-    public void func_190917_f(int amount) { count += amount; }
-    public void func_190918_g(int amount) { count -= amount; }
+    public boolean func_190926_b() { return this == field_190927_a || item == null || item == Items.field_190931_a || field_77994_a <= 0; }
+    public int func_190916_E() { return func_190926_b() ? 0 : field_77994_a; }
+    public void func_190920_e(int count) { this.field_77994_a = count; }
+    public void func_190917_f(int amount) { field_77994_a += amount; }
+    public void func_190918_g(int amount) { field_77994_a -= amount; }
     public int func_77976_d() { return func_77973_b().func_77639_j(); }
+    /** getItemDamage, 1.7.10's metadata */
+    public int func_77960_j() { return func_77952_i(); }
+    /** splitStack: takes amount off into a new stack. */
+    public ItemStack func_77979_a(int amount) {
+        ItemStack split = func_77946_l();
+        split.field_77994_a = Math.min(amount, field_77994_a);
+        field_77994_a -= split.field_77994_a;
+        return split;
+    }
+    /** copyItemStack: null stays null. */
+    public static ItemStack func_77944_b(ItemStack stack) { return stack == null ? null : stack.func_77946_l(); }
     /** getDamage */
     public int func_77952_i() { return tag == null ? 0 : tag.func_74762_e("Damage"); }
     /** setDamage */
@@ -62,7 +74,7 @@ public final class ItemStack {
     public CompoundNBT func_196082_o() { if (tag == null) tag = new CompoundNBT(); return tag; }
     public ItemStack func_77946_l() {
         if (func_190926_b()) return field_190927_a;
-        ItemStack copy = new ItemStack(item, count);
+        ItemStack copy = new ItemStack(item, field_77994_a);
         if (tag != null) copy.tag = tag.func_74737_b();
         return copy;
     }
@@ -87,7 +99,7 @@ public final class ItemStack {
     public ActionResultType func_196084_a(ItemUseContext context) {
         World world = context.func_195991_k();
         PlayerEntity player = context.func_195999_j();
-        int before = count;
+        int before = field_77994_a;
         CompoundNBT tagBefore = tag == null ? null : tag.func_74737_b();
         if (!world.field_72995_K) world.captureBlockSnapshots = true;
         ActionResultType result;
@@ -100,7 +112,7 @@ public final class ItemStack {
                 : ForgeEventFactory.onBlockPlace(player, placed.get(0), context.func_196000_l());
             if (cancelled) {
                 for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(true, false);
-                count = before;
+                field_77994_a = before;
                 tag = tagBefore;
                 return ActionResultType.FAIL;
             }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: the integrated server of the launcher, with one world folder.
+// Stand-in for Minecraft's MinecraftServer: the integrated server of the launcher, with one world folder, for both generations.
 package net.minecraft.server;
 
 import java.io.File;
@@ -15,7 +15,15 @@ import java.util.concurrent.Executor;
 
 import com.mojang.authlib.GameProfile;
 
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.context.CommandContextBuilder;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import net.minecraft.command.CommandHandler;
 import net.minecraft.command.CommandSource;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.network.play.client.C01PacketChatMessage;
+import net.minecraft.server.management.ServerConfigurationManager;
 import net.minecraft.command.Commands;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.server.management.PlayerList;
@@ -33,8 +41,10 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 public class MinecraftServer implements Executor {
     private final File worldFolder;
     private final Map<RegistryKey<World>, ServerWorld> worlds = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private static MinecraftServer instance;
+    private final ServerConfigurationManager playerList = new ServerConfigurationManager(this);
     private final Commands commands = new Commands();
+    private final CommandHandler legacyCommands = new CommandHandler();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Thread thread = Thread.currentThread();
@@ -46,7 +56,17 @@ public class MinecraftServer implements Executor {
         worlds.put(World.field_234919_h_, new ServerWorld(this, World.field_234919_h_, new File(worldFolder, "DIM-1")));
         worlds.put(World.field_234920_i_, new ServerWorld(this, World.field_234920_i_, new File(worldFolder, "DIM1")));
         for (ServerWorld world : worlds.values()) world.load();
+        instance = this;
     }
+
+    /** getServer */
+    public static MinecraftServer func_71276_C() { return instance; }
+    /** getConfigurationManager */
+    public ServerConfigurationManager func_71203_ab() { return playerList; }
+    /** getCommandManager: the 1.7.10 commands. */
+    public CommandHandler func_71187_D() { return legacyCommands; }
+    /** getSystemTimeMillis */
+    public static long func_130071_aq() { return System.currentTimeMillis(); }
 
     public File worldFolder() { return worldFolder; }
     /** isOnExecutionThread */
@@ -67,9 +87,26 @@ public class MinecraftServer implements Executor {
     /** The command source of a player. */
     public CommandSource source(ServerPlayerEntity player) { return new CommandSource(this, player, func_211833_a(player.func_146103_bH()), player.func_146103_bH().getName()); }
 
-    /** A line typed by a player: a command when it starts with a slash, else chat, which Forge's chat event may stop. */
-    public void chat(ServerPlayerEntity player, String line) {
-        if (line.startsWith("/")) { commands.func_197059_a(source(player), line.substring(1)); return; }
+    /** A line typed by a player: it reaches the server through the player's connection. */
+    public void chat(ServerPlayerEntity player, String line) { ((EntityPlayerMP) player).field_71135_a.processChatMessage(new C01PacketChatMessage(line)); }
+
+    /**
+     * A typed line at the server: a command when it starts with a slash, else chat, which Forge's chat
+     * event may stop. A command goes to the 1.16 dispatcher, unless a 1.7.10 command of that name
+     * exists and the 1.16 tree has no such command or cannot get past its name.
+     */
+    public void handleLine(EntityPlayerMP player, String line) {
+        if (line.startsWith("/")) {
+            String name = line.substring(1).split(" ", 2)[0];
+            ParseResults<CommandSource> parse = commands.func_197054_a().parse(line.substring(1), source(player));
+            int nodes = 0;
+            boolean parsed = false;
+            for (CommandContextBuilder<CommandSource> c = parse.getContext(); c != null; c = c.getChild()) { nodes += c.getNodes().size(); parsed = c.getCommand() != null; }
+            parsed &= !parse.getReader().canRead();
+            if (legacyCommands.func_71555_a().containsKey(name) && (commands.func_197054_a().getRoot().getChild(name) == null || !parsed && nodes == 1)) legacyCommands.func_71556_a(player, line);
+            else commands.func_197059_a(source(player), line.substring(1));
+            return;
+        }
         if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, line))) return;
         playerList.func_232641_a_(new StringTextComponent("<" + player.func_146103_bH().getName() + "> " + line), ChatType.CHAT, player.func_110124_au());
     }
@@ -86,6 +123,7 @@ public class MinecraftServer implements Executor {
     /** One server tick: worlds, then each player, between the START and END tick events. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.TickEvent.ServerTickEvent(cpw.mods.fml.common.gameevent.TickEvent.Phase.START));
         for (ServerWorld world : worlds.values()) world.tick();
         for (ServerPlayerEntity player : new ArrayList<>(playerList.func_181057_v())) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
@@ -95,6 +133,7 @@ public class MinecraftServer implements Executor {
         }
         tickCounter++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.TickEvent.ServerTickEvent(cpw.mods.fml.common.gameevent.TickEvent.Phase.END));
     }
 
     /** Saves the worlds, their saved data and the players. */

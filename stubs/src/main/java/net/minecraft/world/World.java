@@ -67,6 +67,10 @@ public abstract class World implements IWorld {
         return block.func_176223_P();
     }
 
+    /** getBlock, 1.7.10 */
+    public net.minecraft.block.Block func_147439_a(int x, int y, int z) { return func_180495_p(new BlockPos(x, y, z)).func_177230_c(); }
+    /** getTileEntity, 1.7.10 */
+    public TileEntity func_147438_o(int x, int y, int z) { return func_175625_s(new BlockPos(x, y, z)); }
     @Override public BlockState func_180495_p(BlockPos pos) {
         BlockState state = blocks.get(pos);
         return state != null ? state : pos.func_177956_o() < 0 || pos.func_177956_o() >= func_217301_I() ? Blocks.field_150350_a.func_176223_P() : terrain(pos);

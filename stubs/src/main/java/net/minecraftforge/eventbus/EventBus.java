@@ -1,4 +1,4 @@
-// Stand-in for Minecraft Forge 1.16's event bus: delivers posted events to registered listeners by priority.
+// Stand-in for Minecraft Forge 1.16's event bus: delivers posted events to registered listeners by priority; it reads the 1.7.10 @SubscribeEvent too.
 package net.minecraftforge.eventbus;
 
 import java.lang.annotation.Annotation;
@@ -28,7 +28,7 @@ public class EventBus implements IEventBus {
      * constant names match EventPriority) and receiveCanceled(); both are read by name.
      */
     private static final List<Class<? extends Annotation>> LISTENER_ANNOTATIONS =
-            Collections.<Class<? extends Annotation>>singletonList(SubscribeEvent.class);
+            Arrays.<Class<? extends Annotation>>asList(SubscribeEvent.class, cpw.mods.fml.common.eventhandler.SubscribeEvent.class);
 
     private final Object lock = new Object();
     /** Sorted by priority, then registration order; replaced whole on each change. */

@@ -48,6 +48,10 @@ public class CommandContextBuilder<S> {
         arguments.put(name, value);
     }
 
+    public Command<S> getCommand() {
+        return command;
+    }
+
     public void withCommand(Command<S> command) {
         this.command = command;
     }

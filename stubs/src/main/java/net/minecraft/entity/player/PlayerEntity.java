@@ -1,11 +1,10 @@
-// Stand-in for Minecraft 1.16's PlayerEntity.
+// Stand-in for Minecraft 1.16's PlayerEntity: a player of both generations (it extends the 1.7.10 EntityPlayer).
 package net.minecraft.entity.player;
 
 import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.inventory.container.Container;
 import net.minecraft.inventory.container.INamedContainerProvider;
@@ -17,7 +16,7 @@ import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 
-public abstract class PlayerEntity extends LivingEntity {
+public abstract class PlayerEntity extends EntityPlayer {
     public final PlayerInventory field_71071_by = new PlayerInventory(this);
     public final Container field_71069_bz;
     public Container field_71070_bA;
@@ -35,7 +34,7 @@ public abstract class PlayerEntity extends LivingEntity {
         field_71070_bA = field_71069_bz;
     }
 
-    public GameProfile func_146103_bH() { return profile; }
+    @Override public GameProfile func_146103_bH() { return profile; }
     @Override public ITextComponent func_145748_c_() { return new StringTextComponent(profile.getName()); }
     /** isCreative */
     public boolean func_184812_l_() { return field_71075_bZ.field_75098_d; }

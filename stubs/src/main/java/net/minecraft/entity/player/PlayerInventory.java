@@ -8,8 +8,9 @@ import net.minecraft.nbt.ListNBT;
 import net.minecraft.util.NonNullList;
 
 public class PlayerInventory implements IInventory {
-    public final NonNullList<ItemStack> field_70462_a = NonNullList.func_191197_a(36, ItemStack.field_190927_a);
-    public final NonNullList<ItemStack> field_70460_b = NonNullList.func_191197_a(4, ItemStack.field_190927_a);
+    /** The main and armour slots are the 1.7.10 inventory's arrays, where empty is null. */
+    public final NonNullList<ItemStack> field_70462_a;
+    public final NonNullList<ItemStack> field_70460_b;
     public final NonNullList<ItemStack> field_184439_c = NonNullList.func_191197_a(1, ItemStack.field_190927_a);
     /** currentItem */
     public int field_70461_c;
@@ -17,7 +18,11 @@ public class PlayerInventory implements IInventory {
     /** The stack on the cursor: the launcher never carries one. */
     private final ItemStack carried = ItemStack.field_190927_a;
 
-    public PlayerInventory(PlayerEntity player) { field_70458_d = player; }
+    public PlayerInventory(PlayerEntity player) {
+        field_70458_d = player;
+        field_70462_a = NonNullList.view(((EntityPlayer) player).field_71071_by.field_70462_a, ItemStack.field_190927_a);
+        field_70460_b = NonNullList.view(((EntityPlayer) player).field_71071_by.field_70460_b, ItemStack.field_190927_a);
+    }
 
     /** getCurrentItem */
     public ItemStack func_70448_g() { return field_70462_a.get(field_70461_c); }

@@ -11,7 +11,9 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import cpw.mods.fml.common.FMLCommonHandler;
 import host.Console;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
@@ -60,12 +62,13 @@ public class PlayerList {
         CompoundNBT saved = file.exists() ? CompressedStreamTools.func_244263_a(file) : null;
         ServerWorld world = saved == null ? server.func_241755_D_() : server.func_71218_a(RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation(saved.func_74779_i("Dimension"))));
         if (world == null) world = server.func_241755_D_();
-        ServerPlayerEntity player = new ServerPlayerEntity(server, world, profile);
+        ServerPlayerEntity player = new EntityPlayerMP(server, world, profile);
         if (saved != null) {
             player.func_70107_b(saved.func_74769_h("X"), saved.func_74769_h("Y"), saved.func_74769_h("Z"));
             player.field_71071_by.func_70443_b(saved.func_150295_c("Inventory", 10));
             player.field_71071_by.field_70461_c = saved.func_74762_e("SelectedItemSlot");
             player.getPersistentData().func_197643_a(saved.func_74775_l("ForgeData"));
+            player.func_71005_bN().func_70486_a(saved.func_150295_c("EnderItems", 10));
         } else {
             BlockPos spawn = world.func_241135_u_();
             player.func_70107_b(spawn.func_177958_n() + 0.5, spawn.func_177956_o(), spawn.func_177952_p() + 0.5);
@@ -73,11 +76,13 @@ public class PlayerList {
         players.add(player);
         world.addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
     public void logout(ServerPlayerEntity player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.PlayerEvent.PlayerLoggedOutEvent(player));
         if (player.field_71070_bA != player.field_71069_bz) player.func_71053_j();
         save(player);
         player.func_71121_q().removePlayer(player);
@@ -93,6 +98,7 @@ public class PlayerList {
         nbt.func_218657_a("Inventory", player.field_71071_by.func_70442_a(new net.minecraft.nbt.ListNBT()));
         nbt.func_74768_a("SelectedItemSlot", player.field_71071_by.field_70461_c);
         nbt.func_218657_a("ForgeData", player.getPersistentData().func_74737_b());
+        nbt.func_218657_a("EnderItems", player.func_71005_bN().func_70487_g());
         File file = file(player.func_110124_au());
         try {
             file.getParentFile().mkdirs();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.16's LanguageMap: en_us texts read from every assets/<namespace>/lang/en_us.json on the class path.
+// Stand-in for Minecraft's LanguageMap: en_us texts read from every assets/<namespace>/lang/en_us.json (1.16) and en_US.lang (1.7.10) on the class path.
 package net.minecraft.util.text;
 
 import java.io.InputStreamReader;
@@ -18,7 +18,7 @@ public final class LanguageMap {
 
     private LanguageMap() {}
 
-    static synchronized String translate(String key) {
+    public static synchronized String translate(String key) {
         if (texts == null) texts = load();
         return texts.getOrDefault(key, key);
     }
@@ -32,6 +32,13 @@ public final class LanguageMap {
                 java.io.File[] namespaces = dir.listFiles();
                 if (namespaces == null) continue;
                 for (java.io.File ns : namespaces) {
+                    java.io.File legacy = new java.io.File(ns, "lang/en_US.lang");
+                    if (legacy.isFile()) {
+                        for (String line : java.nio.file.Files.readAllLines(legacy.toPath(), StandardCharsets.UTF_8)) {
+                            int eq = line.indexOf('=');
+                            if (eq > 0 && !line.startsWith("#")) map.put(line.substring(0, eq), line.substring(eq + 1));
+                        }
+                    }
                     java.io.File lang = new java.io.File(ns, "lang/en_us.json");
                     if (!lang.isFile()) continue;
                     try (Reader r = new InputStreamReader(new java.io.FileInputStream(lang), StandardCharsets.UTF_8)) {

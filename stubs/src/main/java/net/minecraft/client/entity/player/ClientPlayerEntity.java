@@ -21,7 +21,7 @@ public class ClientPlayerEntity extends net.minecraft.entity.player.PlayerEntity
 
     /** closeScreen: the screen closes here and the menu on the server. */
     @Override public void func_71053_j() {
-        server.func_184102_h().execute(() -> { server.field_71070_bA.func_75134_a(server); server.field_71070_bA = server.field_71069_bz; });
+        server.func_184102_h().execute(() -> { server.field_71070_bA.func_75134_a(server); server.field_71070_bA = server.field_71069_bz; ((net.minecraft.entity.player.EntityPlayerMP) server).func_71128_l(); });
         super.func_71053_j();
         Minecraft.func_71410_x().func_147108_a(null);
     }

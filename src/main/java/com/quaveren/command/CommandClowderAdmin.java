@@ -1,0 +1,76 @@
+package com.quaveren.command;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.command.CommandBase;
+import net.minecraft.command.ICommandSender;
+import net.minecraft.command.WrongUsageException;
+import net.minecraft.util.ChatComponentText;
+
+/**
+ * The 1.7.10 /xc (xclowder) administration command. Each sub-command word goes to its handler, which
+ * takes the arguments after that word.
+ */
+public class CommandClowderAdmin extends CommandBase {
+
+	/** The war switch: conquest flags (/xflags) are handed out only while it is on. */
+	public static boolean WARENABLED = false;
+
+	private static final String[] SUBCOMMANDS = {"enderchest", "presence", "warenable", "wardisable"};
+
+	@Override
+	public String func_71517_b() {
+		return "xclowder";
+	}
+
+	@Override
+	public List<String> func_71514_a() {
+		return Arrays.asList("xc");
+	}
+
+	@Override
+	public String func_71518_a(ICommandSender sender) {
+		return "/xc <" + String.join("|", SUBCOMMANDS) + "> ...";
+	}
+
+	@Override
+	public int func_82362_a() {
+		return 3;
+	}
+
+	@Override
+	public void func_71515_b(ICommandSender sender, String[] args) {
+		if (args.length == 0) throw new WrongUsageException(func_71518_a(sender));
+		String[] rest = Arrays.copyOfRange(args, 1, args.length);
+		switch (args[0].toLowerCase()) {
+		case "enderchest":
+			EnderChestCommandHandler.execute(sender, rest);
+			return;
+		case "presence":
+			PlayerPresenceCommandHandler.execute(sender, rest);
+			return;
+		case "warenable":
+		case "wardisable":
+			WARENABLED = args[0].equalsIgnoreCase("warenable");
+			sender.func_145747_a(new ChatComponentText("War is now " + (WARENABLED ? "enabled." : "disabled.")));
+			return;
+		default:
+			throw new WrongUsageException(func_71518_a(sender));
+		}
+	}
+
+	@Override
+	public List<String> func_71516_a(ICommandSender sender, String[] args) {
+		if (args.length == 1) return func_71530_a(args, SUBCOMMANDS);
+		String[] rest = Arrays.copyOfRange(args, 1, args.length);
+		switch (args[0].toLowerCase()) {
+		case "enderchest":
+			return EnderChestCommandHandler.complete(sender, rest);
+		case "presence":
+			return PlayerPresenceCommandHandler.complete(sender, rest);
+		default:
+			return null;
+		}
+	}
+}

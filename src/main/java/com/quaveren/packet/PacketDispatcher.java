@@ -1,0 +1,19 @@
+package com.quaveren.packet;
+
+import com.quaveren.lib.RefStrings;
+import com.quaveren.packet.client.PlayerActivityPacket;
+
+import cpw.mods.fml.common.network.NetworkRegistry;
+import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
+import cpw.mods.fml.relauncher.Side;
+
+/** The 1.7.10 half's packet channel; each message has its own discriminator and receiving side. */
+public class PacketDispatcher {
+
+	public static final SimpleNetworkWrapper wrapper = NetworkRegistry.INSTANCE.newSimpleChannel(RefStrings.MODID);
+
+	public static void registerPackets() {
+		int id = 0;
+		wrapper.registerMessage(PlayerActivityPacket.Handler.class, PlayerActivityPacket.class, id++, Side.SERVER);
+	}
+}

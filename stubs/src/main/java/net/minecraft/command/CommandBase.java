@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.7.10's CommandBase: a command with a permission level and the usual helpers.
+package net.minecraft.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.player.EntityPlayerMP;
+
+public abstract class CommandBase implements ICommand {
+    /** getRequiredPermissionLevel */
+    public int func_82362_a() { return 4; }
+    @Override public List<String> func_71514_a() { return null; }
+    @Override public boolean func_71519_b(ICommandSender sender) { return sender.func_70003_b(func_82362_a(), func_71517_b()); }
+    @Override public List<String> func_71516_a(ICommandSender sender, String[] args) { return null; }
+    @Override public int compareTo(ICommand other) { return func_71517_b().compareTo(other.func_71517_b()); }
+
+    /** getCommandSenderAsPlayer */
+    public static EntityPlayerMP func_71521_c(ICommandSender sender) {
+        if (sender instanceof EntityPlayerMP) return (EntityPlayerMP) sender;
+        throw new PlayerNotFoundException("You must specify which player you wish to perform this action on.");
+    }
+
+    /** getListOfStringsMatchingLastWord */
+    public static List<String> func_71530_a(String[] args, String... options) {
+        List<String> matching = new ArrayList<>();
+        String last = args[args.length - 1];
+        for (String option : options) if (option.regionMatches(true, 0, last, 0, last.length())) matching.add(option);
+        return matching;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.7.10's NetHandlerPlayServer: the server's side of a player's connection, where typed lines arrive.
+package net.minecraft.network;
+
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.network.play.client.C01PacketChatMessage;
+
+public class NetHandlerPlayServer implements INetHandler {
+    /** playerEntity */
+    public EntityPlayerMP field_147369_b;
+
+    public NetHandlerPlayServer(EntityPlayerMP player) { field_147369_b = player; }
+
+    /** A chat line or command: the player counts as active, then the server handles the line. */
+    public void processChatMessage(C01PacketChatMessage packet) {
+        field_147369_b.func_143004_u();
+        field_147369_b.func_184102_h().handleLine(field_147369_b, packet.func_149439_c());
+    }
+}
