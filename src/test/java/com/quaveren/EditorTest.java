@@ -14,7 +14,7 @@ class EditorTest {
         String out = Launch.run(dir, "join Op op", "/tdm editor gui", "/tdm map create Arena", "/tdm map create arena",
             "/tdm map list", "/tdm editor gui nomap", "/tdm editor gui", "click 1", "tick 1", "click 0", "tick 1", "inv",
             "hit 2 63 2", "use 5 63 6", "/tdm editor gui", "click 1", "tick 1", "screen", "close",
-            "join Bob", "/tdm map list");
+            "key key.hfr.admineditor", "tick 2", "key key.hfr.admineditor", "tick 2", "join Bob", "/tdm map list");
         assertTrue(out.contains("[Op] Create a map first with /tdm map create <name>."), out);
         assertTrue(out.contains("[Op] Map already exists: arena"), out);
         assertTrue(out.contains("[Op] Unknown map: nomap"), out);
@@ -26,6 +26,9 @@ class EditorTest {
         assertTrue(out.contains("[Op] Map bounds saved."), out);
         assertTrue(out.contains("  text: Saved: X [2, 6) Z [2, 7)"), out);
         assertTrue(out.contains("[Bob] Unknown or incomplete command"), out);
+        int pressed = out.indexOf("Pressed key.hfr.admineditor.");
+        assertTrue(pressed > 0 && out.indexOf("[Op] screen opened: FoundationScreen", pressed) > pressed
+            && out.indexOf("[Op] screen closed: FoundationScreen", out.indexOf("Pressed key.hfr.admineditor.", pressed + 1)) > 0, out);
     }
 
     @Test

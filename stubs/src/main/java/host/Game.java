@@ -7,6 +7,7 @@ import java.util.Locale;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.material.Material;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.gui.inventory.GuiContainer;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.screen.inventory.ContainerScreen;
@@ -22,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.management.PlayerList;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ActionResultType;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
 import net.minecraft.util.RegistryKey;
@@ -33,13 +35,16 @@ import net.minecraft.util.registry.Registry;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.fml.client.registry.ClientRegistry;
 import net.minecraftforge.event.world.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 final class Game {
     private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
-        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | sneak on|off | screen | click <button>"
+        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen | click <button>"
         + " | type <text> | close | inv | block <x> <y> <z> | tick [n] | quit";
     private final MinecraftServer server;
     private final Minecraft client;
@@ -62,6 +67,8 @@ final class Game {
             else if (verb.equals("tp")) tp(words);
             else if (verb.equals("use")) use(words);
             else if (verb.equals("hit")) hit(words);
+            else if (verb.equals("attack")) attack(words);
+            else if (verb.equals("key")) key(words);
             else if (verb.equals("sneak")) sneak(word(words, 1).equals("on"));
             else if (verb.equals("screen")) screen();
             else if (verb.equals("click")) click(words);
@@ -253,6 +260,31 @@ final class Game {
         boolean needsTool = state.func_185904_a() == Material.field_151576_e || state.func_185904_a() == Material.field_151573_f;
         world.func_175655_b(pos, !p.func_184812_l_() && (!needsTool || held.func_77973_b().func_150897_b(state)));
         Console.info("Broke " + state + ".");
+    }
+
+    /** Hits another player: the attack event, then, when nothing stopped it, the hurt event and one point of damage. */
+    private void attack(String[] words) {
+        ServerPlayerEntity p = player();
+        ServerPlayerEntity target = server.func_184103_al().func_152612_a(word(words, 1));
+        if (target == null || target == p) throw new IllegalArgumentException(words[1] + " is no other player in the game.");
+        if (target.field_70170_p != p.field_70170_p || p.func_70092_e(target.func_226277_ct_(), target.func_226278_cu_(), target.func_226281_cx_()) > 64) throw new IllegalArgumentException("Too far away: " + words[1] + " is out of reach.");
+        DamageSource source = new DamageSource("player", p);
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(target, source)) || MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(target, source))) {
+            Console.info("The attack on " + words[1] + " was stopped.");
+            return;
+        }
+        target.func_70606_j(target.func_110143_aJ() - 1);
+        Console.info(p.func_146103_bH().getName() + " hit " + words[1] + ", whose health is now " + target.func_110143_aJ() + ".");
+    }
+
+    /** Presses a key binding once on the acting player's client; the next client tick takes it. */
+    private void key(String[] words) {
+        player();
+        String name = word(words, 1);
+        KeyBinding key = ClientRegistry.KEYS.stream().filter(k -> k.func_151464_g().equals(name)).findFirst()
+            .orElseThrow(() -> new IllegalArgumentException("Unknown key binding: " + name));
+        key.press();
+        Console.info("Pressed " + name + ".");
     }
 
     private Screen current() {

@@ -20,6 +20,8 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity(World world) { super(world); }
 
+    /** getHealth */
+    public float func_110143_aJ() { return health; }
     public void func_70606_j(float health) { this.health = Math.max(0, Math.min(20.0F, health)); }
     /** heal */
     public void func_70691_i(float amount) { func_70606_j(health + amount); }

@@ -5,7 +5,7 @@ public class KeyBinding {
     private final String description;
     private final int key;
     private final String category;
-    /** Key presses never reach the headless client, so there are none to take. */
+    /** Presses not yet taken: the launcher's key action adds one. */
     private int presses;
 
     public KeyBinding(String description, int key, String category) { this.description = description; this.key = key; this.category = category; }
@@ -13,4 +13,6 @@ public class KeyBinding {
     /** isPressed: takes one waiting press. */
     public boolean func_151468_f() { if (presses == 0) return false; presses--; return true; }
     public String func_151464_g() { return description; }
+    /** The player presses the key once. */
+    public void press() { presses++; }
 }
