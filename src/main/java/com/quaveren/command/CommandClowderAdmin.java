@@ -17,7 +17,7 @@ public class CommandClowderAdmin extends CommandBase {
 	/** The war switch: conquest flags (/xflags) are handed out only while it is on. */
 	public static boolean WARENABLED = false;
 
-	private static final String[] SUBCOMMANDS = {"enderchest", "presence", "warenable", "wardisable"};
+	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "presence", "warenable", "wardisable"};
 
 	@Override
 	public String func_71517_b() {
@@ -44,6 +44,9 @@ public class CommandClowderAdmin extends CommandBase {
 		if (args.length == 0) throw new WrongUsageException(func_71518_a(sender));
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
 		switch (args[0].toLowerCase()) {
+		case "chatreward":
+			ChatRewardCommandHandler.execute(sender, rest);
+			return;
 		case "enderchest":
 			EnderChestCommandHandler.execute(sender, rest);
 			return;
@@ -65,6 +68,8 @@ public class CommandClowderAdmin extends CommandBase {
 		if (args.length == 1) return func_71530_a(args, SUBCOMMANDS);
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
 		switch (args[0].toLowerCase()) {
+		case "chatreward":
+			return ChatRewardCommandHandler.complete(sender, rest);
 		case "enderchest":
 			return EnderChestCommandHandler.complete(sender, rest);
 		case "presence":

@@ -11,6 +11,7 @@ import net.minecraft.command.WrongUsageException;
 public final class CommandXRewards extends CommandBase {
     @Override public String func_71517_b() { return "xrewards"; }
     @Override public int func_82362_a() { return 0; }
+    @Override public boolean func_71519_b(ICommandSender sender) { return true; }
     @Override public String func_71518_a(ICommandSender sender) { return "chatreward.hfr.collect_usage"; }
 
     @Override

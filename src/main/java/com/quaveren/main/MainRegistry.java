@@ -2,10 +2,14 @@ package com.quaveren.main;
 
 import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
+import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.ender.EnderChestRestrictions;
 import com.quaveren.lib.RefStrings;
 import com.quaveren.packet.PacketDispatcher;
+import com.quaveren.rewards.ChatRewardConfig;
+import com.quaveren.rewards.ChatRewardService;
+import com.quaveren.tdm.TDMServerTaskQueue;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Mod;
@@ -15,7 +19,9 @@ import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.event.FMLServerStoppingEvent;
 
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.config.Configuration;
 
 import org.apache.logging.log4j.LogManager;
@@ -42,25 +48,37 @@ public class MainRegistry {
 	public void preInit(FMLPreInitializationEvent event) {
 		config = new Configuration(event.getSuggestedConfigurationFile());
 		PlayerPresenceConfig.load(config);
+		ChatRewardConfig.configure(event.getModConfigurationDirectory());
 		PacketDispatcher.registerPackets();
 	}
 
 	@EventHandler
 	public void init(FMLInitializationEvent event) {
 		FMLCommonHandler.instance().bus().register(new PlayerActivityTracker());
+		FMLCommonHandler.instance().bus().register(new TDMServerTaskQueue());
+		ChatRewardService chatRewards = new ChatRewardService();
+		MinecraftForge.EVENT_BUS.register(chatRewards);
+		FMLCommonHandler.instance().bus().register(chatRewards);
 		proxy.registerHandlers();
 	}
 
 	@EventHandler
 	public void postInit(FMLPostInitializationEvent event) {
-		// Item ids in the ender chest rules are checked against the registry, so every mod's items
+		// Item ids in the ender chest rules and the chat rewards are checked against the registry, so every mod's items
 		// must be registered first.
 		EnderChestRestrictions.load(config);
+		ChatRewardConfig.load();
 	}
 
 	@EventHandler
 	public void serverStarting(FMLServerStartingEvent event) {
 		event.registerServerCommand(new CommandClowderAdmin());
 		event.registerServerCommand(new CommandInvSee());
+		event.registerServerCommand(new CommandXRewards());
+	}
+
+	@EventHandler
+	public void serverStopping(FMLServerStoppingEvent event) {
+		ChatRewardService.clear();
 	}
 }

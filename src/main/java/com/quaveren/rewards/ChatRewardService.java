@@ -1,6 +1,6 @@
 package com.quaveren.rewards;
 
-import com.quaveren.command.MuteManager;
+import com.quaveren.server.ChatModeration;
 import com.quaveren.tdm.TDMAdminKitEdit;
 import com.quaveren.tdm.TDMManager;
 import com.quaveren.tdm.TDMServerTaskQueue;
@@ -113,7 +113,7 @@ public final class ChatRewardService {
 	private static void redeem(EntityPlayerMP player, String id) {
 
 		try {
-			if(MuteManager.isMuted(player.func_110124_au())) {
+			if(ChatModeration.blocked(player.func_110124_au()) != null) {
 				say(player, "muted");
 				return;
 			}

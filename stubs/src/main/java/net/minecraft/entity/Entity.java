@@ -5,6 +5,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Direction;
 import net.minecraft.util.SoundEvent;
@@ -25,7 +26,8 @@ public abstract class Entity {
     protected UUID field_96093_i = UUID.randomUUID();
     private double x, y, z;
     private Vector3d motion = Vector3d.field_186680_a;
-    private boolean removed;
+    /** isDead, 1.7.10's name for removed */
+    public boolean field_70128_L;
     private CompoundNBT persistentData;
 
     public Entity(World world) { field_70170_p = world; }
@@ -56,9 +58,9 @@ public abstract class Entity {
         return new Direction[]{Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[i];
     }
 
-    public boolean func_70089_S() { return !removed; }
+    public boolean func_70089_S() { return !field_70128_L; }
     /** remove */
-    public void func_70106_y() { removed = true; }
+    public void func_70106_y() { field_70128_L = true; }
     public void func_184210_p() {}
     /** isSneaking */
     public boolean func_225608_bj_() { return false; }
@@ -67,6 +69,23 @@ public abstract class Entity {
     public void func_184185_a(SoundEvent sound, float volume, float pitch) {}
     /** Forge's persistent data, kept with the entity's save. */
     public CompoundNBT getPersistentData() { if (persistentData == null) persistentData = new CompoundNBT(); return persistentData; }
+    /** Forge 1.7.10's name for the same persistent data. */
+    public NBTTagCompound getEntityData() { return NBTTagCompound.of(getPersistentData()); }
+
+    /** writeToNBT: the id, position and persistent data; players add theirs. */
+    public void func_70109_d(NBTTagCompound nbt) {
+        nbt.func_74772_a("UUIDMost", field_96093_i.getMostSignificantBits());
+        nbt.func_74772_a("UUIDLeast", field_96093_i.getLeastSignificantBits());
+        nbt.func_74780_a("X", x);
+        nbt.func_74780_a("Y", y);
+        nbt.func_74780_a("Z", z);
+        nbt.func_218657_a("ForgeData", getPersistentData().func_74737_b());
+    }
+    /** read (readFromNBT in 1.7.10): what func_70109_d wrote. */
+    public void func_70020_e(CompoundNBT nbt) {
+        func_70107_b(nbt.func_74769_h("X"), nbt.func_74769_h("Y"), nbt.func_74769_h("Z"));
+        persistentData = nbt.func_74775_l("ForgeData").func_74737_b();
+    }
     /** tick */
     public void func_70071_h_() { field_70173_aa++; }
 }

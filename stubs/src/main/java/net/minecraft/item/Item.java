@@ -10,6 +10,7 @@ import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.util.ActionResult;
 import net.minecraft.util.ActionResultType;
 import net.minecraft.util.Hand;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.IItemProvider;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
@@ -35,6 +36,13 @@ public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item>
     public boolean func_150897_b(BlockState state) { return false; }
     /** canPlayerBreakBlockWhileHolding */
     public boolean func_195938_a(BlockState state, World world, BlockPos pos, PlayerEntity player) { return true; }
+    /** getIdFromItem: the item's place in the registry, 1.7.10's numeric id. */
+    public static int func_150891_b(Item item) { return new java.util.ArrayList<>(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKeys()).indexOf(item.getRegistryName()); }
+    /** getItemById: null for an unknown id. */
+    public static Item func_150899_d(int id) {
+        java.util.List<ResourceLocation> keys = new java.util.ArrayList<>(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKeys());
+        return id >= 0 && id < keys.size() ? net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(keys.get(id)) : null;
+    }
     /** Forge 1.7.10: whether sneaking with this item still uses the clicked block. */
     public boolean doesSneakBypassUse(World world, int x, int y, int z, net.minecraft.entity.player.EntityPlayer player) { return false; }
     public int getHarvestLevel(ItemStack stack, ToolType tool, PlayerEntity player, BlockState state) { return -1; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count (1.7.10's stackSize), a damage value and a tag.
+// Stand-in for Minecraft's ItemStack: an item, a count (1.7.10's stackSize), a damage value (1.7.10's metadata) and a tag, saved in the 1.7.10 form.
 package net.minecraft.item;
 
 import java.util.ArrayList;
@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ActionResultType;
 import net.minecraft.util.IItemProvider;
 import net.minecraft.util.ResourceLocation;
@@ -21,26 +22,38 @@ public final class ItemStack {
     private final Item item;
     /** stackSize: the count, in both generations */
     public int field_77994_a;
-    private CompoundNBT tag;
+    private NBTTagCompound tag;
+    private int damage;
 
     public ItemStack(IItemProvider item) { this(item, 1); }
     public ItemStack(IItemProvider item, int count) { this.item = item == null ? null : item.func_199767_j(); this.field_77994_a = count; }
+    public ItemStack(IItemProvider item, int count, int meta) { this(item, count); damage = meta; }
 
-    /** read */
+    /** read: the numeric id of 1.7.10 saves, or a registry name. */
     public static ItemStack func_199557_a(CompoundNBT nbt) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(nbt.func_74779_i("id")));
+        Item item = nbt.func_150297_b("id", 8) ? ForgeRegistries.ITEMS.getValue(new ResourceLocation(nbt.func_74779_i("id"))) : Item.func_150899_d(nbt.func_74762_e("id"));
         if (item == null || item == Items.field_190931_a) return field_190927_a;
-        ItemStack stack = new ItemStack(item, nbt.func_74762_e("Count"));
-        if (nbt.func_150297_b("tag", 10)) stack.tag = nbt.func_74775_l("tag");
+        ItemStack stack = new ItemStack(item, nbt.func_74762_e("Count"), Math.max(0, nbt.func_74762_e("Damage")));
+        if (nbt.func_150297_b("tag", 10)) stack.tag = NBTTagCompound.of(nbt.func_74775_l("tag"));
         return stack;
     }
-    /** write */
-    public CompoundNBT func_77955_b(CompoundNBT nbt) {
-        nbt.func_74778_a("id", String.valueOf(func_77973_b().getRegistryName()));
-        nbt.func_74768_a("Count", field_77994_a);
+    /** loadItemStackFromNBT: null when the item is unknown. */
+    public static ItemStack func_77949_a(NBTTagCompound nbt) {
+        ItemStack stack = func_199557_a(nbt);
+        return stack == field_190927_a ? null : stack;
+    }
+    /** write (writeToNBT in 1.7.10): numeric id, byte count, short damage and the tag. */
+    public <T extends CompoundNBT> T func_77955_b(T nbt) {
+        nbt.func_74777_a("id", (short) Item.func_150891_b(func_77973_b()));
+        nbt.func_74774_a("Count", (byte) field_77994_a);
+        nbt.func_74777_a("Damage", (short) damage);
         if (tag != null) nbt.func_218657_a("tag", tag.func_74737_b());
         return nbt;
     }
+    /** isItemEqual: the same item and metadata. */
+    public boolean func_77969_a(ItemStack other) { return other != null && item == other.item && damage == other.damage; }
+    /** areItemStackTagsEqual */
+    public static boolean func_77970_a(ItemStack a, ItemStack b) { return a == null ? b == null : b != null && java.util.Objects.equals(a.tag, b.tag); }
 
     /** getItem */
     public Item func_77973_b() { return func_190926_b() ? Items.field_190931_a : item; }
@@ -63,18 +76,18 @@ public final class ItemStack {
     /** copyItemStack: null stays null. */
     public static ItemStack func_77944_b(ItemStack stack) { return stack == null ? null : stack.func_77946_l(); }
     /** getDamage */
-    public int func_77952_i() { return tag == null ? 0 : tag.func_74762_e("Damage"); }
+    public int func_77952_i() { return damage; }
     /** setDamage */
-    public void func_196085_b(int damage) { func_196082_o().func_74768_a("Damage", Math.max(0, damage)); }
+    public void func_196085_b(int damage) { this.damage = Math.max(0, damage); }
 
     public boolean func_77942_o() { return tag != null; }
-    public CompoundNBT func_77978_p() { return tag; }
-    public void func_77982_d(CompoundNBT tag) { this.tag = tag; }
+    public NBTTagCompound func_77978_p() { return tag; }
+    public void func_77982_d(CompoundNBT tag) { this.tag = NBTTagCompound.of(tag); }
     /** getOrCreateTag */
-    public CompoundNBT func_196082_o() { if (tag == null) tag = new CompoundNBT(); return tag; }
+    public CompoundNBT func_196082_o() { if (tag == null) tag = new NBTTagCompound(); return tag; }
     public ItemStack func_77946_l() {
         if (func_190926_b()) return field_190927_a;
-        ItemStack copy = new ItemStack(item, field_77994_a);
+        ItemStack copy = new ItemStack(item, field_77994_a, damage);
         if (tag != null) copy.tag = tag.func_74737_b();
         return copy;
     }
@@ -113,7 +126,7 @@ public final class ItemStack {
             if (cancelled) {
                 for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(true, false);
                 field_77994_a = before;
-                tag = tagBefore;
+                tag = NBTTagCompound.of(tagBefore);
                 return ActionResultType.FAIL;
             }
         }

@@ -9,12 +9,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-public final class CompoundNBT implements INBT {
+public class CompoundNBT implements INBT {
     private static final Pattern PLAIN_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
 
-    private final Map<String, INBT> tags = new LinkedHashMap<>();
+    final Map<String, INBT> tags;
 
     public CompoundNBT() {
+        tags = new LinkedHashMap<>();
+    }
+
+    /** A compound over another one's tags: the 1.7.10 view of a 1.16 compound. */
+    CompoundNBT(Map<String, INBT> tags) {
+        this.tags = tags;
     }
 
     @Override
@@ -81,6 +87,14 @@ public final class CompoundNBT implements INBT {
         func_218657_a(key, new ByteNBT((byte) (value ? 1 : 0)));
     }
 
+    public void func_74774_a(String key, byte value) {
+        func_218657_a(key, new ByteNBT(value));
+    }
+
+    public void func_74777_a(String key, short value) {
+        func_218657_a(key, new ShortNBT(value));
+    }
+
     public void func_74768_a(String key, int value) {
         func_218657_a(key, new IntNBT(value));
     }
@@ -109,6 +123,14 @@ public final class CompoundNBT implements INBT {
     /** A numeric tag read as a boolean (byte value not 0); false when missing. */
     public boolean func_74767_n(String key) {
         return number(key).func_150290_f() != 0;
+    }
+
+    public byte func_74771_c(String key) {
+        return number(key).func_150290_f();
+    }
+
+    public short func_74765_d(String key) {
+        return (short) number(key).func_150287_d();
     }
 
     public int func_74762_e(String key) {

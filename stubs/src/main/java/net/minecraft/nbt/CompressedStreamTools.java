@@ -33,10 +33,22 @@ public final class CompressedStreamTools {
     }
 
     /** Reads a gzipped root compound and closes the stream. */
-    public static CompoundNBT func_74796_a(InputStream in) throws IOException {
+    public static NBTTagCompound func_74796_a(InputStream in) throws IOException {
         try (InputStream raw = in; DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(raw)))) {
-            return func_74794_a(data);
+            return NBTTagCompound.of(func_74794_a(data));
         }
+    }
+
+    /** Reads an uncompressed root compound of at most the tracker's bytes. */
+    public static NBTTagCompound func_152456_a(DataInput in, NBTSizeTracker tracker) throws IOException {
+        long[] read = {0};
+        DataInput counted = new DataInputStream(new java.io.InputStream() {
+            @Override public int read() throws IOException {
+                if (++read[0] > tracker.max) throw new IOException("Tag larger than " + tracker.max + " bytes");
+                try { return in.readUnsignedByte(); } catch (java.io.EOFException end) { return -1; }
+            }
+        });
+        return NBTTagCompound.of(func_74794_a(counted));
     }
 
     /** Writes a root compound gzipped and closes the stream. */

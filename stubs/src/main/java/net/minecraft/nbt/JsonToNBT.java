@@ -30,6 +30,11 @@ public final class JsonToNBT {
         return tag;
     }
 
+    /** getTagFromJson, 1.7.10: the compound, or NBTException for text that is not one. */
+    public static NBTBase func_150315_a(String text) throws NBTException {
+        try { return NBTTagCompound.of(func_180713_a(text)); } catch (CommandSyntaxException e) { throw new NBTException(e.getMessage()); }
+    }
+
     private CommandSyntaxException error(String message) {
         return new SimpleCommandExceptionType(new LiteralMessage(message + " at position " + pos + ": " + text)).create();
     }

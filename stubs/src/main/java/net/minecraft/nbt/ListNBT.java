@@ -8,10 +8,16 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ListNBT extends AbstractList<INBT> implements INBT {
-    private final List<INBT> items = new ArrayList<>();
+public class ListNBT extends AbstractList<INBT> implements INBT {
+    final List<INBT> items;
 
     public ListNBT() {
+        items = new ArrayList<>();
+    }
+
+    /** A list over another one's elements: the 1.7.10 view of a 1.16 list. */
+    ListNBT(List<INBT> items) {
+        this.items = items;
     }
 
     @Override

@@ -4,7 +4,7 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class StringNBT implements INBT {
+public class StringNBT implements INBT {
     private final String value;
 
     StringNBT(String value) {

@@ -7,6 +7,8 @@ import net.minecraft.network.play.client.C01PacketChatMessage;
 public class NetHandlerPlayServer implements INetHandler {
     /** playerEntity */
     public EntityPlayerMP field_147369_b;
+    /** netManager */
+    public final NetworkManager field_147371_a = new NetworkManager();
 
     public NetHandlerPlayServer(EntityPlayerMP player) { field_147369_b = player; }
 

@@ -61,6 +61,8 @@ public class MinecraftServer implements Executor {
 
     /** getServer */
     public static MinecraftServer func_71276_C() { return instance; }
+    /** worldServerForDimension: 0 the overworld, -1 the nether, 1 the end. */
+    public ServerWorld func_71218_a(int dimension) { return worlds.get(dimension == -1 ? World.field_234919_h_ : dimension == 1 ? World.field_234920_i_ : World.field_234918_g_); }
     /** getConfigurationManager */
     public ServerConfigurationManager func_71203_ab() { return playerList; }
     /** getCommandManager: the 1.7.10 commands. */

@@ -14,6 +14,8 @@ public class RegistryNamespaced<T extends ForgeRegistryEntry<T>> {
         ResourceLocation name = entry instanceof ForgeRegistryEntry ? ((ForgeRegistryEntry<?>) entry).getRegistryName() : null;
         return name == null ? null : name.toString();
     }
+    /** containsKey */
+    public boolean func_148741_d(String name) { return func_82594_a(name) != null; }
     /** getObject: null when the name is unknown. */
     public Object func_82594_a(String name) {
         ResourceLocation key = ResourceLocation.func_208304_a(name);

@@ -67,6 +67,8 @@ public abstract class World implements IWorld {
         return block.func_176223_P();
     }
 
+    /** getSaveHandler: the server's world folder, for every dimension. */
+    public net.minecraft.world.storage.ISaveHandler func_72860_G() { return () -> func_73046_m().worldFolder(); }
     /** getBlock, 1.7.10 */
     public net.minecraft.block.Block func_147439_a(int x, int y, int z) { return func_180495_p(new BlockPos(x, y, z)).func_177230_c(); }
     /** getTileEntity, 1.7.10 */

@@ -26,7 +26,12 @@ public class EntityPlayerMP extends ServerPlayerEntity {
     public EntityPlayerMP(MinecraftServer server, ServerWorld world, GameProfile profile) { super(server, world, profile); }
 
     @Override public void func_145747_a(IChatComponent message) { Console.player(func_146103_bH().getName(), message.func_150260_c()); }
-    @Override public boolean func_70003_b(int level, String command) { return func_211513_k(level); }
+    /** canCommandSenderUseCommand: operators up to their level; other players only tell, help and me. */
+    @Override public boolean func_70003_b(int level, String command) {
+        if (command.equals("tell") || command.equals("help") || command.equals("me")) return true;
+        int op = field_71133_b.func_211833_a(func_146103_bH());
+        return op > 0 && op >= level;
+    }
 
     /** func_154331_x: when the player last acted. */
     public long func_154331_x() { return lastActive; }

@@ -9,6 +9,9 @@ import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.inventory.container.Container;
 import net.minecraft.inventory.container.INamedContainerProvider;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.nbt.ListNBT;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
 import net.minecraft.util.math.BlockPos;
@@ -53,6 +56,21 @@ public abstract class PlayerEntity extends EntityPlayer {
     public OptionalInt func_213829_a(INamedContainerProvider provider) { return OptionalInt.empty(); }
     /** closeScreen */
     public void func_71053_j() { field_71070_bA = field_71069_bz; }
+
+    /** writeToNBT: the entity's data, then the inventory, the held slot, the ender chest and the dimension. */
+    @Override public void func_70109_d(NBTTagCompound nbt) {
+        super.func_70109_d(nbt);
+        nbt.func_218657_a("Inventory", field_71071_by.func_70442_a(new ListNBT()));
+        nbt.func_74768_a("SelectedItemSlot", field_71071_by.field_70461_c);
+        nbt.func_218657_a("EnderItems", func_71005_bN().func_70487_g());
+        nbt.func_74778_a("Dimension", field_70170_p.func_234923_W_().func_240901_a_().toString());
+    }
+    @Override public void func_70020_e(CompoundNBT nbt) {
+        super.func_70020_e(nbt);
+        field_71071_by.func_70443_b(nbt.func_150295_c("Inventory", 10));
+        field_71071_by.field_70461_c = nbt.func_74762_e("SelectedItemSlot");
+        func_71005_bN().func_70486_a(nbt.func_150295_c("EnderItems", 10));
+    }
 
     /** dropItem: the stack lands as an item entity at the player's feet. */
     public ItemEntity func_71019_a(ItemStack stack, boolean traceItem) {

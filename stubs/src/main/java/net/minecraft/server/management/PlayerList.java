@@ -17,6 +17,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
@@ -64,15 +65,12 @@ public class PlayerList {
         if (world == null) world = server.func_241755_D_();
         ServerPlayerEntity player = new EntityPlayerMP(server, world, profile);
         if (saved != null) {
-            player.func_70107_b(saved.func_74769_h("X"), saved.func_74769_h("Y"), saved.func_74769_h("Z"));
-            player.field_71071_by.func_70443_b(saved.func_150295_c("Inventory", 10));
-            player.field_71071_by.field_70461_c = saved.func_74762_e("SelectedItemSlot");
-            player.getPersistentData().func_197643_a(saved.func_74775_l("ForgeData"));
-            player.func_71005_bN().func_70486_a(saved.func_150295_c("EnderItems", 10));
+            player.func_70020_e(saved);
         } else {
             BlockPos spawn = world.func_241135_u_();
             player.func_70107_b(spawn.func_177958_n() + 0.5, spawn.func_177956_o(), spawn.func_177952_p() + 0.5);
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, file.getParentFile(), profile.getId().toString()));
         players.add(player);
         world.addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -87,18 +85,12 @@ public class PlayerList {
         save(player);
         player.func_71121_q().removePlayer(player);
         players.remove(player);
+        ((EntityPlayerMP) player).field_71135_a.field_147371_a.close();
     }
 
     public void save(ServerPlayerEntity player) {
-        CompoundNBT nbt = new CompoundNBT();
-        nbt.func_74780_a("X", player.func_226277_ct_());
-        nbt.func_74780_a("Y", player.func_226278_cu_());
-        nbt.func_74780_a("Z", player.func_226281_cx_());
-        nbt.func_74778_a("Dimension", player.field_70170_p.func_234923_W_().func_240901_a_().toString());
-        nbt.func_218657_a("Inventory", player.field_71071_by.func_70442_a(new net.minecraft.nbt.ListNBT()));
-        nbt.func_74768_a("SelectedItemSlot", player.field_71071_by.field_70461_c);
-        nbt.func_218657_a("ForgeData", player.getPersistentData().func_74737_b());
-        nbt.func_218657_a("EnderItems", player.func_71005_bN().func_70487_g());
+        NBTTagCompound nbt = new NBTTagCompound();
+        player.func_70109_d(nbt);
         File file = file(player.func_110124_au());
         try {
             file.getParentFile().mkdirs();
