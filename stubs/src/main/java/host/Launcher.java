@@ -10,6 +10,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.launchwrapper.Launch;
+import net.minecraft.launchwrapper.LaunchClassLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
@@ -42,6 +44,11 @@ public final class Launcher {
         if (args.length != 1) { System.err.println("Usage: launch <world folder>"); System.exit(2); }
         Launcher launcher;
         try {
+            if (!(Launcher.class.getClassLoader() instanceof LaunchClassLoader)) {
+                // The start: Mixin and the coremods, then this method again with every game and mod class loaded (and transformed) by Launch's class loader.
+                Launch.launch(new Bootstrap(), Launcher.class.getName(), args);
+                return;
+            }
             launcher = new Launcher(new File(args[0]));
         } catch (Exception | LinkageError failed) {
             Console.info("The game could not start: " + failed);

@@ -15,7 +15,8 @@ public class Launch {
     /**
      * Loads the game through a launch class loader over the class path: the first tweaker (from this
      * loader) and then each one named in the blackboard's TweakClasses inject into the loader, all
-     * give their launch arguments, then the main class runs. Mixin's service checks that it starts in here.
+     * give their launch arguments, then the main class runs. Mixin's launchwrapper service reads the
+     * stack to check that it starts in here.
      */
     public static void launch(ITweaker first, String mainClass, String[] args) throws Exception {
         List<URL> sources = new ArrayList<>();

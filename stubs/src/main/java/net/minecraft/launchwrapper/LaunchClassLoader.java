@@ -20,7 +20,7 @@ public class LaunchClassLoader extends URLClassLoader {
     private final ClassLoader parent = getClass().getClassLoader();
     private final List<URL> sources;
     private final List<IClassTransformer> transformers = new ArrayList<>();
-    /** Read by name by Mixin's launchwrapper service, as the other two. */
+    /** Mixin's launchwrapper service reads this field and classLoaderExceptions by name. */
     private final Map<String, Class<?>> cachedClasses = new ConcurrentHashMap<>();
     /** Class name prefixes loaded by the parent loader instead. */
     private final Set<String> classLoaderExceptions = new HashSet<>(Arrays.asList("java.", "org.apache.logging.", "net.minecraft.launchwrapper."));
@@ -43,6 +43,14 @@ public class LaunchClassLoader extends URLClassLoader {
     public List<URL> getSources() { return sources; }
 
     public void addClassLoaderExclusion(String prefix) { classLoaderExceptions.add(prefix); }
+
+    /** Resources the launcher makes at start, served before the class path's. */
+    private final Map<String, byte[]> made = new ConcurrentHashMap<>();
+    public void addResource(String name, byte[] data) { made.put(name, data); }
+    @Override public InputStream getResourceAsStream(String name) {
+        byte[] data = made.get(name);
+        return data != null ? new java.io.ByteArrayInputStream(data) : super.getResourceAsStream(name);
+    }
 
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {

@@ -3,6 +3,8 @@ package net.minecraft.network;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.network.play.client.C01PacketChatMessage;
+import net.minecraft.network.play.client.C10PacketCreativeInventoryAction;
+import net.minecraft.network.play.client.C13PacketPlayerAbilities;
 
 public class NetHandlerPlayServer implements INetHandler {
     /** playerEntity */
@@ -17,4 +19,10 @@ public class NetHandlerPlayServer implements INetHandler {
         field_147369_b.func_143004_u();
         field_147369_b.func_184102_h().handleLine(field_147369_b, packet.func_149439_c());
     }
+
+    /** A creative inventory change: the player counts as active. */
+    public void processCreativeInventoryAction(C10PacketCreativeInventoryAction packet) { field_147369_b.func_143004_u(); }
+
+    /** A change of abilities (flying): the player counts as active. */
+    public void processPlayerAbilities(C13PacketPlayerAbilities packet) { field_147369_b.func_143004_u(); }
 }
