@@ -29,8 +29,10 @@ class TerritoryTest {
     @Test
     void borderCrossingsAreAnnounced(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Alice", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 2",
-            "tp 200 64 200", "tick 2", "tp 1 64 1", "tick 2");
+            "tp 200 64 200", "tick 2", "tp 1 64 1", "tick 2", "key key.hfr.bordervisuals", "tick 1", "tp 200 64 200", "tick 2", "tp 1 64 1", "tick 2");
         assertTrue(out.contains("[Alice] (action bar) Blue — Rome"), out);
+        int off = out.indexOf("Pressed key.hfr.bordervisuals.");
+        assertTrue(out.indexOf("[Alice] (particles)") < off && out.indexOf("[Alice] (particles)", off) < 0, out);
         assertTrue(out.contains("[Alice] (action bar) Wilderness"), out);
         assertTrue(out.contains("[Alice] (sound) hfr:item.doot"), out);
     }

@@ -96,6 +96,8 @@ public class Minecraft {
             if (s.world.func_234923_W_() != s.server.field_70170_p.func_234923_W_()) { s.world = new ClientWorld((ServerWorld) s.server.field_70170_p); load(s); }
             s.player.func_70107_b(s.server.func_226277_ct_(), s.server.func_226278_cu_(), s.server.func_226281_cx_());
             work.run();
+            if (field_71452_i.spawned > 0) Console.player(s.server.func_146103_bH().getName(), "(particles) " + field_71452_i.spawned);
+            field_71452_i.spawned = 0;
         } finally {
             store();
             active = previous; load(previous);
