@@ -35,12 +35,13 @@ class EditorTest {
     void zoneSelectionCoversTheSelectedBlocks(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Op op", "/xc editor status", "/xc editor select farm", "/xc editor select safezone",
             "tp 0 64 0", "/xc editor point a", "tp 15 64 15", "/xc editor point b", "/xc editor status",
-            "/xc editor commit warzone", "/xc editor commit", "tp 5 64 15", "tick 2");
+            "/xc editor commit warzone", "/xc editor commit", "tp 5 64 15", "tick 2", "join Bob", "tp 5 64 13", "attack Op");
         assertTrue(out.contains("[Op] No active faction zone selection."), out);
         assertTrue(out.contains("[Op] Select safezone, warzone or wilderness."), out);
         assertTrue(out.contains("[Op] safezone in minecraft:overworld: A [0, 64, 0], B [15, 64, 15]"), out);
         assertTrue(out.contains("[Op] Selection type mismatch; nothing changed."), out);
         assertTrue(out.contains("[Op] Changed 2 territory cells to safezone."), out);
         assertTrue(out.contains("[Op] (action bar) Safezone"), out);
+        assertTrue(out.contains("The attack on Op was stopped."), out);
     }
 }
