@@ -3,7 +3,7 @@ package net.minecraft.util;
 
 import java.util.Arrays;
 
-import net.minecraft.util.text.LanguageMap;
+import net.minecraft.util.text.TranslationTextComponent;
 
 public class ChatComponentTranslation extends ChatComponentStyle {
     private final String key;
@@ -12,8 +12,6 @@ public class ChatComponentTranslation extends ChatComponentStyle {
     public ChatComponentTranslation(String key, Object... args) { this.key = key; this.args = args; }
 
     @Override public String func_150260_c() {
-        String format = LanguageMap.translate(key);
-        Object[] shown = Arrays.stream(args).map(a -> a instanceof IChatComponent ? ((IChatComponent) a).func_150260_c() : a).toArray();
-        try { return String.format(format, shown); } catch (RuntimeException badFormat) { return format; }
+        return new TranslationTextComponent(key, Arrays.stream(args).map(a -> a instanceof IChatComponent ? ((IChatComponent) a).func_150260_c() : a).toArray()).getString();
     }
 }

@@ -18,7 +18,7 @@ public final class LanguageMap {
 
     private LanguageMap() {}
 
-    public static synchronized String translate(String key) {
+    static synchronized String translate(String key) {
         if (texts == null) texts = load();
         return texts.getOrDefault(key, key);
     }
