@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N18: the officer chest, foundation push, the raiding mace, the claim map. */
+/** N18: the officer chest, foundation push, the raiding mace, the claim map; O13: the hatter. */
 class ItemsTest {
     @Test
     void officerChestNeedsAnOfficer(@TempDir Path dir) throws Exception {
@@ -46,5 +46,14 @@ class ItemsTest {
         String out = Launch.run(dir, "join Alice", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 2", "/xmap", "use");
         assertTrue(out.contains("[Alice] #######☺#######"), out);
         assertTrue(out.contains("[Alice] City: Rome (Outpost) - Blue"), out);
+    }
+
+    @Test
+    void hatterWearsTheFirstSlotsBlock(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "give hfr:item.hatter", "use", "inv", "join Bob", "give minecraft:dirt", "give hfr:item.hatter",
+            "hold 1", "use", "inv");
+        int bob = out.indexOf("Bob joined");
+        assertTrue(out.indexOf("(sound) hfr:item.techBleep") > bob && out.indexOf("  armor 3: 1 minecraft:dirt") > bob, out);
+        assertTrue(out.indexOf("  armor 3") > bob && out.contains("  slot 0: 1 minecraft:dirt"), out);
     }
 }

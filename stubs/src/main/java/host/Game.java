@@ -328,6 +328,7 @@ final class Game {
             ItemStack stack = p.field_71071_by.field_70462_a.get(i);
             if (!stack.func_190926_b()) Console.info("  slot " + i + ": " + stack + (stack.func_77942_o() ? " " + stack.func_77978_p() : ""));
         }
+        for (int i = 0; i < p.field_71071_by.field_70460_b.size(); i++) if (!p.field_71071_by.field_70460_b.get(i).func_190926_b()) Console.info("  armor " + i + ": " + p.field_71071_by.field_70460_b.get(i));
     }
 
     private void block(String[] words) {

@@ -5,6 +5,7 @@ import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.ender.EnderChestRestrictions;
+import com.quaveren.items.ModItems;
 import com.quaveren.lib.RefStrings;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.rewards.ChatRewardConfig;
@@ -49,6 +50,7 @@ public class MainRegistry {
 		config = new Configuration(event.getSuggestedConfigurationFile());
 		PlayerPresenceConfig.load(config);
 		ChatRewardConfig.configure(event.getModConfigurationDirectory());
+		ModItems.mainRegistry();
 		PacketDispatcher.registerPackets();
 	}
 

@@ -8,11 +8,11 @@ import net.minecraft.util.ActionResultType;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
-public class BlockItem extends Item {
+public class BlockItem extends ItemBlock {
     private final Block block;
 
     public BlockItem(Block block, Item.Properties properties) {
-        super(properties);
+        super(block, properties);
         this.block = block;
         field_179220_a.put(block, this);
     }

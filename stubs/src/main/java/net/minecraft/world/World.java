@@ -69,6 +69,12 @@ public abstract class World implements IWorld {
 
     /** getSaveHandler: the server's world folder, for every dimension. */
     public net.minecraft.world.storage.ISaveHandler func_72860_G() { return () -> func_73046_m().worldFolder(); }
+    /** playSoundAtEntity, 1.7.10: players within 16 blocks hear it; the launcher shows which sound. */
+    public void func_72956_a(net.minecraft.entity.Entity entity, String sound, float volume, float pitch) {
+        for (Entity e : entities) {
+            if (e instanceof PlayerEntity && e.func_70092_e(entity.func_226277_ct_(), entity.func_226278_cu_(), entity.func_226281_cx_()) <= 256) host.Console.player(((PlayerEntity) e).func_146103_bH().getName(), "(sound) " + sound);
+        }
+    }
     /** getBlock, 1.7.10 */
     public net.minecraft.block.Block func_147439_a(int x, int y, int z) { return func_180495_p(new BlockPos(x, y, z)).func_177230_c(); }
     /** getTileEntity, 1.7.10 */
