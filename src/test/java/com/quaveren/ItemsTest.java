@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N18: the officer chest, foundation push, the raiding mace, the claim map; O13: the hatter. */
+/** N18: the officer chest, foundation push, the raiding mace, the claim map; O13: the hatter and the faction leaderboard. */
 class ItemsTest {
     @Test
     void officerChestNeedsAnOfficer(@TempDir Path dir) throws Exception {
@@ -55,5 +55,17 @@ class ItemsTest {
         int bob = out.indexOf("Bob joined");
         assertTrue(out.indexOf("(sound) hfr:item.techBleep") > bob && out.indexOf("  armor 3: 1 minecraft:dirt") > bob, out);
         assertTrue(out.indexOf("  armor 3") > bob && out.contains("  slot 0: 1 minecraft:dirt"), out);
+    }
+
+    @Test
+    void leaderboardRanksFactionsAndCyclesMetrics(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Op op", "join Bob", "as Op", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 2",
+            "/xc leaderboard give", "hold 0", "use 3 63 5", "block 3 64 5", "hold 1", "use 3 64 5", "sneak on", "use 3 64 5", "sneak off",
+            "/xc leaderboard 3 64 5 money", "/xc leaderboard 3 64 5 gold", "as Bob", "tp 3 64 7", "hit 3 64 5");
+        assertTrue(out.contains("Block at 3 64 5: hfr:tile.faction_leaderboard meta 2 {id:\"hfr_faction_leaderboard\",x:3,y:64,z:5,metric:\"territory\"}"), out);
+        assertTrue(out.contains("[Op] 1. Blue - 4 claim nodes") && out.contains("[Op] 1. Blue - 250.0 prestige"), out);
+        assertTrue(out.contains("[Op] Leaderboard metric: Money. Unavailable: no faction money metric"), out);
+        assertTrue(out.contains("[Op] Usage: Metric: territory, prestige, money or kills"), out);
+        assertTrue(out.contains("Breaking hfr:tile.faction_leaderboard was stopped."), out);
     }
 }

@@ -239,7 +239,7 @@ final class Game {
         Console.info("Used " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ": " + result + ".");
     }
 
-    /** Breaks a block: the left-click event, then Forge's break event, then the block goes and drops its item. */
+    /** Breaks a block: the left-click event; a block the player cannot dig at all (no break progress) stays; then Forge's break event, then the block goes (with its tile entity) and drops its item. */
     private void hit(String[] words) {
         ServerPlayerEntity p = player();
         BlockPos pos = reach(p, words);
@@ -247,6 +247,10 @@ final class Game {
         BlockState state = world.func_180495_p(pos);
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP)) || state.isAir()) {
             Console.info("Nothing broken at " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ".");
+            return;
+        }
+        if (state.func_177230_c().func_149737_a(p, world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p()) <= 0.0F) {
+            Console.info("Breaking " + state + " was stopped.");
             return;
         }
         ItemStack held = p.func_184614_ca();
@@ -336,6 +340,8 @@ final class Game {
         World world = acting != null ? acting.field_70170_p : server.func_241755_D_();
         TileEntity tile = world.func_175625_s(pos);
         CompoundNBT nbt = tile == null ? null : tile.func_189515_b(new CompoundNBT());
-        Console.info("Block at " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ": " + world.func_180495_p(pos) + (nbt == null ? "" : " " + nbt));
+        BlockState state = world.func_180495_p(pos);
+        String meta = state.func_177230_c().legacy() ? " meta " + world.func_72805_g(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p()) : "";
+        Console.info("Block at " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ": " + state + meta + (nbt == null ? "" : " " + nbt));
     }
 }

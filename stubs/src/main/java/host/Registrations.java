@@ -26,6 +26,7 @@ final class Registrations {
             line(mod, "menus", ForgeRegistries.CONTAINERS);
             line(mod, "sounds", ForgeRegistries.SOUND_EVENTS);
         }
+        Console.info("1.7.10 tile entities: " + String.join(", ", net.minecraft.tileentity.TileEntity.legacyIds()));
         Console.info("Network channels: " + net.minecraftforge.fml.network.NetworkRegistry.names());
         Console.info("Recipe conditions: " + net.minecraftforge.common.crafting.CraftingHelper.names());
         Console.info("Key bindings: " + ClientRegistry.KEYS.stream().map(k -> k.func_151464_g()).collect(Collectors.joining(", ")));

@@ -10,14 +10,14 @@ import net.minecraft.util.ChatComponentText;
 
 /**
  * The 1.7.10 /xc (xclowder) administration command. Each sub-command word goes to its handler, which
- * takes the arguments after that word.
+ * takes the arguments after that word (the leaderboard handler takes the word too).
  */
 public class CommandClowderAdmin extends CommandBase {
 
 	/** The war switch: conquest flags (/xflags) are handed out only while it is on. */
 	public static boolean WARENABLED = false;
 
-	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "presence", "warenable", "wardisable"};
+	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "leaderboard", "presence", "warenable", "wardisable"};
 
 	@Override
 	public String func_71517_b() {
@@ -49,6 +49,10 @@ public class CommandClowderAdmin extends CommandBase {
 			return;
 		case "enderchest":
 			EnderChestCommandHandler.execute(sender, rest);
+			return;
+		case "leaderboard":
+			// This handler reads the sub-command word itself.
+			LeaderboardCommandHandler.execute(sender, args);
 			return;
 		case "presence":
 			PlayerPresenceCommandHandler.execute(sender, rest);

@@ -1,11 +1,13 @@
 package com.quaveren.main;
 
+import com.quaveren.blocks.ModBlocks;
 import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.ender.EnderChestRestrictions;
 import com.quaveren.items.ModItems;
+import com.quaveren.leaderboard.FactionLeaderboards;
 import com.quaveren.lib.RefStrings;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.rewards.ChatRewardConfig;
@@ -50,6 +52,7 @@ public class MainRegistry {
 		config = new Configuration(event.getSuggestedConfigurationFile());
 		PlayerPresenceConfig.load(config);
 		ChatRewardConfig.configure(event.getModConfigurationDirectory());
+		ModBlocks.mainRegistry();
 		ModItems.mainRegistry();
 		PacketDispatcher.registerPackets();
 	}
@@ -82,5 +85,6 @@ public class MainRegistry {
 	@EventHandler
 	public void serverStopping(FMLServerStoppingEvent event) {
 		ChatRewardService.clear();
+		FactionLeaderboards.clear();
 	}
 }

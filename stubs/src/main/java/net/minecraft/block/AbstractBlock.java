@@ -13,7 +13,8 @@ import net.minecraft.world.World;
 
 public abstract class AbstractBlock extends net.minecraftforge.registries.ForgeRegistryEntry<Block> {
     final Material material;
-    final float hardness;
+    /** Set once by the properties, or by 1.7.10's setHardness. */
+    float hardness;
     final boolean solid;
 
     protected AbstractBlock(Properties properties) {

@@ -1,22 +1,35 @@
 // Stand-in for Minecraft's Block.
 package net.minecraft.block;
 
+import net.minecraft.block.material.Material;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.BlockItemUseContext;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.state.StateContainer;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.ActionResultType;
+import net.minecraft.util.Hand;
 import net.minecraft.util.IItemProvider;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.world.Explosion;
+import net.minecraft.world.IBlockAccess;
 import net.minecraft.world.IBlockReader;
 import net.minecraft.world.World;
 
 public class Block extends AbstractBlock implements IItemProvider {
     protected final StateContainer<Block, BlockState> field_176227_L;
     private BlockState defaultState;
+    private boolean legacy;
+    private String field_149770_b;
+    protected String field_149768_d;
+    private float field_149781_w;
 
     public Block(AbstractBlock.Properties properties) {
         super(properties);
@@ -25,6 +38,38 @@ public class Block extends AbstractBlock implements IItemProvider {
         field_176227_L = builder.func_235882_a_();
         func_180632_j(field_176227_L.func_177621_b());
     }
+    /** 1.7.10: a block of one state, its default; the world keeps its metadata per position. */
+    protected Block(Material material) { this(AbstractBlock.Properties.func_200945_a(material)); legacy = true; }
+
+    /** Made by the 1.7.10 constructor: the world shows and saves its metadata. */
+    public boolean legacy() { return legacy; }
+    /** setBlockName, 1.7.10 */
+    public Block func_149663_c(String name) { field_149770_b = "tile." + name; return this; }
+    /** setHardness, 1.7.10 */
+    public Block func_149711_c(float hardness) { this.hardness = hardness; field_149781_w = Math.max(field_149781_w, hardness * 5.0F); return this; }
+    /** setResistance, 1.7.10 */
+    public Block func_149752_b(float resistance) { field_149781_w = resistance * 3.0F; return this; }
+    /** setBlockTextureName, 1.7.10 */
+    public Block func_149658_d(String texture) { field_149768_d = texture; return this; }
+
+    /** onBlockActivated: a 1.7.10 block acts through its own, told the clicked face and the middle of it. */
+    @Override public ActionResultType func_225533_a_(BlockState state, World world, BlockPos pos, PlayerEntity player, Hand hand, BlockRayTraceResult hit) {
+        return func_149727_a(world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), player, hit.func_216354_b().ordinal(), 0.5F, 0.5F, 0.5F) ? ActionResultType.SUCCESS : ActionResultType.PASS;
+    }
+    /** onBlockActivated, 1.7.10: true when the block acted. */
+    public boolean func_149727_a(World world, int x, int y, int z, EntityPlayer player, int side, float hitX, float hitY, float hitZ) { return false; }
+    /** onBlockPlacedBy, 1.7.10 */
+    public void func_149689_a(World world, int x, int y, int z, EntityLivingBase placer, ItemStack stack) {}
+    /** getPlayerRelativeBlockHardness, 1.7.10: the share of the block broken each tick; 0 for unbreakable blocks. */
+    public float func_149737_a(EntityPlayer player, World world, int x, int y, int z) { return hardness < 0.0F ? 0.0F : 1.0F / hardness / 30.0F; }
+    /** getMobilityFlag, 1.7.10: 0 pistons push it, 1 they break it, 2 they cannot move it. */
+    public int func_149656_h() { return 0; }
+    /** Forge 1.7.10: whether the entity (a wither, a dragon) may destroy the block. */
+    public boolean canEntityDestroy(IBlockAccess world, int x, int y, int z, Entity entity) { return true; }
+    /** Forge 1.7.10: an explosion takes the block. */
+    public void onBlockExploded(World world, int x, int y, int z, Explosion explosion) { world.func_217377_a(new BlockPos(x, y, z), false); }
+    /** canDropFromExplosion, 1.7.10 */
+    public boolean func_149659_a(Explosion explosion) { return true; }
 
     /** fillStateContainer */
     protected void func_206840_a(StateContainer.Builder<Block, BlockState> builder) {}

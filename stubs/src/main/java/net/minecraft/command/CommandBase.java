@@ -20,6 +20,18 @@ public abstract class CommandBase implements ICommand {
         throw new PlayerNotFoundException("You must specify which player you wish to perform this action on.");
     }
 
+    /** parseInt */
+    public static int func_71526_a(ICommandSender sender, String text) {
+        try { return Integer.parseInt(text); } catch (NumberFormatException e) { throw new NumberInvalidException("commands.generic.num.invalid", text); }
+    }
+    /** parseIntBounded */
+    public static int func_71532_a(ICommandSender sender, String text, int min, int max) {
+        int value = func_71526_a(sender, text);
+        if (value < min) throw new NumberInvalidException("commands.generic.num.tooSmall", value, min);
+        if (value > max) throw new NumberInvalidException("commands.generic.num.tooBig", value, max);
+        return value;
+    }
+
     /** getListOfStringsMatchingLastWord */
     public static List<String> func_71530_a(String[] args, String... options) {
         List<String> matching = new ArrayList<>();

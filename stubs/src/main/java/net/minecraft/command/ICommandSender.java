@@ -2,6 +2,7 @@
 package net.minecraft.command;
 
 import net.minecraft.util.IChatComponent;
+import net.minecraft.world.World;
 
 public interface ICommandSender {
     /** getCommandSenderName */
@@ -10,4 +11,6 @@ public interface ICommandSender {
     void func_145747_a(IChatComponent message);
     /** canCommandSenderUseCommand: the permission level and the command's name. */
     boolean func_70003_b(int level, String command);
+    /** getEntityWorld */
+    World func_130014_f_();
 }

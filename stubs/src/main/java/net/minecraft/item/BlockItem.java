@@ -14,7 +14,6 @@ public class BlockItem extends ItemBlock {
     public BlockItem(Block block, Item.Properties properties) {
         super(block, properties);
         this.block = block;
-        field_179220_a.put(block, this);
     }
 
     @Override public ActionResultType func_195939_a(ItemUseContext context) { return func_195942_a(new BlockItemUseContext(context)); }

@@ -41,6 +41,8 @@ public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item>
     public boolean func_77648_a(ItemStack stack, EntityPlayer player, World world, int x, int y, int z, int side, float hitX, float hitY, float hitZ) { return false; }
     /** onItemRightClick, 1.7.10: a right-click in the air; the stack to hold afterwards. */
     public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) { return stack; }
+    /** getMetadata, 1.7.10: the block metadata an item of this damage places. */
+    public int func_77647_b(int damage) { return 0; }
     /** getDestroySpeed */
     public float func_150893_a(ItemStack stack, BlockState state) { return 1.0F; }
     /** canHarvestBlock */

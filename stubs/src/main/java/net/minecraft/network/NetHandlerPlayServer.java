@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.7.10's NetHandlerPlayServer: the server's side of a player's connection, where typed lines arrive.
 package net.minecraft.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.network.play.client.C01PacketChatMessage;
 import net.minecraft.network.play.client.C10PacketCreativeInventoryAction;
@@ -13,6 +14,12 @@ public class NetHandlerPlayServer implements INetHandler {
     public final NetworkManager field_147371_a = new NetworkManager();
 
     public NetHandlerPlayServer(EntityPlayerMP player) { field_147369_b = player; }
+
+    /** sendPacket: the player's client reads it from bytes and handles it. */
+    public void func_147359_a(Packet packet) {
+        Packet received = packet.sent();
+        Minecraft.func_71410_x().deliver(field_147369_b, () -> received.func_148833_a(Minecraft.func_71410_x().func_147114_u()));
+    }
 
     /** A chat line or command: the player counts as active, then the server handles the line. */
     public void processChatMessage(C01PacketChatMessage packet) {

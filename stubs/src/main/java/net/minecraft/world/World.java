@@ -10,6 +10,7 @@ import java.util.Random;
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
+import net.minecraft.block.ITileEntityProvider;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.PlayerEntity;
@@ -29,7 +30,7 @@ import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.gen.Heightmap;
 import net.minecraftforge.common.util.BlockSnapshot;
 
-public abstract class World implements IWorld {
+public abstract class World implements IWorld, IBlockAccess {
     public static final RegistryKey<World> field_234918_g_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("overworld"));
     public static final RegistryKey<World> field_234919_h_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_nether"));
     public static final RegistryKey<World> field_234920_i_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_end"));
@@ -42,16 +43,18 @@ public abstract class World implements IWorld {
     public boolean captureBlockSnapshots;
     public final ArrayList<BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
     protected final Map<BlockPos, BlockState> blocks;
+    /** The 1.7.10 metadata (0-15) of the positions that have any but 0. */
+    protected final Map<BlockPos, Integer> metadata;
     protected final Map<BlockPos, TileEntity> tiles;
     protected final List<Entity> entities = new ArrayList<>();
     private final RegistryKey<World> dimension;
     private final WorldBorder border = new WorldBorder();
     protected long gameTime;
 
-    protected World(RegistryKey<World> dimension, boolean remote, Map<BlockPos, BlockState> blocks, Map<BlockPos, TileEntity> tiles) {
-        this.dimension = dimension; field_72995_K = remote; this.blocks = blocks; this.tiles = tiles;
+    protected World(RegistryKey<World> dimension, boolean remote, Map<BlockPos, BlockState> blocks, Map<BlockPos, Integer> metadata, Map<BlockPos, TileEntity> tiles) {
+        this.dimension = dimension; field_72995_K = remote; this.blocks = blocks; this.metadata = metadata; this.tiles = tiles;
     }
-    protected World(RegistryKey<World> dimension, boolean remote) { this(dimension, remote, new HashMap<>(), new HashMap<>()); }
+    protected World(RegistryKey<World> dimension, boolean remote) { this(dimension, remote, new HashMap<>(), new HashMap<>(), new HashMap<>()); }
 
     public RegistryKey<World> func_234923_W_() { return dimension; }
     @Override public boolean func_201670_d() { return field_72995_K; }
@@ -89,21 +92,55 @@ public abstract class World implements IWorld {
     public Chunk func_175726_f(BlockPos pos) { return new Chunk(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4); }
     public FluidState func_204610_c(BlockPos pos) { return (func_180495_p(pos).func_177230_c() == Blocks.field_150355_j ? Fluids.field_204546_a : Fluids.field_204541_a).func_207188_f(); }
 
-    /** setBlockState: replaces the block, calling the old block's onReplaced and making the new block's tile entity. */
+    /** setBlockState: replaces the block, calling the old block's onReplaced and making the new block's tile entity; another block starts at metadata 0. */
     public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
+        return set(pos, state, func_180495_p(pos).func_177230_c() == state.func_177230_c() ? metadata(pos) : 0, flags);
+    }
+    private boolean set(BlockPos pos, BlockState state, int meta, int flags) {
         if (!func_175667_e(pos)) return false;
         BlockState old = func_180495_p(pos);
-        if (old.equals(state)) return false;
+        if (old.equals(state) && metadata(pos) == meta) return false;
         if (captureBlockSnapshots && !field_72995_K) capturedBlockSnapshots.add(BlockSnapshot.create(dimension, this, pos, flags));
         blocks.put(pos.func_185334_h(), state);
+        if (meta == 0) metadata.remove(pos); else metadata.put(pos.func_185334_h(), meta);
         old.func_177230_c().func_196243_a(old, this, pos, state, (flags & 64) != 0);
         Block block = state.func_177230_c();
         if (block.hasTileEntity(state) && (old.func_177230_c() != block || tiles.get(pos) == null)) {
-            TileEntity tile = block.createTileEntity(state, this);
+            TileEntity tile = createTile(state, meta);
             if (tile != null) func_175690_a(pos, tile);
         }
         return true;
     }
+    /** The tile entity a block makes: a 1.7.10 block's from its metadata. */
+    protected TileEntity createTile(BlockState state, int meta) {
+        Block block = state.func_177230_c();
+        return block instanceof ITileEntityProvider ? ((ITileEntityProvider) block).func_149915_a(this, meta) : block.createTileEntity(state, this);
+    }
+    private int metadata(BlockPos pos) { return metadata.getOrDefault(pos, 0); }
+
+    /** getBlockMetadata, 1.7.10 */
+    public int func_72805_g(int x, int y, int z) { return metadata(new BlockPos(x, y, z)); }
+    /** setBlockMetadataWithNotify, 1.7.10: flag 2 sends the change to the clients. */
+    public boolean func_72921_c(int x, int y, int z, int meta, int flags) {
+        BlockPos pos = new BlockPos(x, y, z);
+        meta &= 15;
+        if (!func_175667_e(pos) || metadata(pos) == meta) return false;
+        if (meta == 0) metadata.remove(pos); else metadata.put(pos, meta);
+        if ((flags & 2) != 0) func_147471_g(x, y, z);
+        return true;
+    }
+    /** setBlock, 1.7.10: the block's default state with this metadata; flag 2 sends the change to the clients. */
+    public boolean func_147465_d(int x, int y, int z, Block block, int meta, int flags) {
+        if (!set(new BlockPos(x, y, z), block.func_176223_P(), meta & 15, flags)) return false;
+        if ((flags & 2) != 0) func_147471_g(x, y, z);
+        return true;
+    }
+    /** setBlock, 1.7.10, at metadata 0 */
+    public boolean func_147449_b(int x, int y, int z, Block block) { return func_147465_d(x, y, z, block, 0, 3); }
+    /** markBlockForUpdate, 1.7.10: the server sends the clients the tile entity's description packet; a client has nothing to do. */
+    public void func_147471_g(int x, int y, int z) {}
+    /** blockExists, 1.7.10 */
+    public boolean func_72899_e(int x, int y, int z) { return func_175667_e(new BlockPos(x, y, z)); }
     /** removeBlock */
     public boolean func_217377_a(BlockPos pos, boolean moving) { return func_180501_a(pos, Blocks.field_150350_a.func_176223_P(), 3 | (moving ? 64 : 0)); }
     /** destroyBlock: the block's item drops when asked. */
@@ -149,6 +186,7 @@ public abstract class World implements IWorld {
         if (old != null) old.func_145843_s();
     }
     public Map<BlockPos, BlockState> blocks() { return blocks; }
+    public Map<BlockPos, Integer> metadata() { return metadata; }
     public Map<BlockPos, TileEntity> tiles() { return tiles; }
     public List<TileEntity> loadedTiles() { return new ArrayList<>(tiles.values()); }
 
@@ -161,10 +199,14 @@ public abstract class World implements IWorld {
         return found;
     }
 
-    /** Ticks the tile entities and drops removed entities. */
+    /** Ticks the tile entities (1.7.10 ones through updateEntity) and drops removed entities. */
     public void tick() {
         gameTime++;
-        for (TileEntity tile : loadedTiles()) if (tile instanceof ITickableTileEntity && !tile.func_145837_r() && tiles.get(tile.func_174877_v()) == tile) ((ITickableTileEntity) tile).func_73660_a();
+        for (TileEntity tile : loadedTiles()) {
+            if (tile.func_145837_r() || tiles.get(tile.func_174877_v()) != tile) continue;
+            if (tile instanceof ITickableTileEntity) ((ITickableTileEntity) tile).func_73660_a();
+            else if (tile.legacy()) tile.func_145845_h();
+        }
         for (Entity e : new ArrayList<>(entities)) if (!(e instanceof PlayerEntity) && e.func_70089_S()) e.func_70071_h_();
         entities.removeIf(e -> !e.func_70089_S() && !(e instanceof PlayerEntity));
     }

@@ -5,14 +5,14 @@ import com.mojang.authlib.GameProfile;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
 import net.minecraft.command.ICommandSender;
-import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.inventory.Container;
 import net.minecraft.inventory.InventoryEnderChest;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.World;
 
-public abstract class EntityPlayer extends LivingEntity implements ICommandSender {
+public abstract class EntityPlayer extends EntityLivingBase implements ICommandSender {
     /** inventory: the same slots as the 1.16 inventory, empty slots read as null. */
     public final InventoryPlayer field_71071_by = new InventoryPlayer(this);
     /** inventoryContainer */
@@ -31,6 +31,8 @@ public abstract class EntityPlayer extends LivingEntity implements ICommandSende
     @Override public void func_145747_a(IChatComponent message) {}
     /** Only the server's players run commands. */
     @Override public boolean func_70003_b(int level, String command) { return false; }
+    /** getEntityWorld: the world the player is in. */
+    @Override public World func_130014_f_() { return field_70170_p; }
     /** addChatComponentMessage */
     public void func_146105_b(IChatComponent message) { func_145747_a(message); }
 

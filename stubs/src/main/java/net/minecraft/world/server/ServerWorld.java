@@ -10,11 +10,14 @@ import java.util.Map;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.INBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.network.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.state.Property;
 import net.minecraft.tileentity.TileEntity;
@@ -46,7 +49,14 @@ public class ServerWorld extends World {
     public void addPlayer(ServerPlayerEntity player) { players.add(player); func_217376_c(player); }
     public void removePlayer(ServerPlayerEntity player) { players.remove(player); entities.remove(player); }
 
-    /** Saves the changed blocks and the tile entities to blocks.dat. */
+    /** markBlockForUpdate: the tile entity's description packet goes to the players in this world. */
+    @Override public void func_147471_g(int x, int y, int z) {
+        TileEntity tile = func_147438_o(x, y, z);
+        Packet packet = tile == null ? null : tile.func_145844_m();
+        if (packet != null) for (ServerPlayerEntity player : players) if (player instanceof EntityPlayerMP) ((EntityPlayerMP) player).field_71135_a.func_147359_a(packet);
+    }
+
+    /** Saves the changed blocks (with their 1.7.10 metadata) and the tile entities to blocks.dat. */
     public void save() {
         CompoundNBT root = new CompoundNBT();
         ListNBT list = new ListNBT();
@@ -57,6 +67,7 @@ public class ServerWorld extends World {
             CompoundNBT props = new CompoundNBT();
             for (Map.Entry<Property<?>, Comparable<?>> p : e.getValue().func_206871_b().entrySet()) props.func_74778_a(p.getKey().func_177701_a(), String.valueOf(p.getValue()));
             b.func_218657_a("properties", props);
+            if (metadata.containsKey(e.getKey())) b.func_74768_a("meta", metadata.get(e.getKey()));
             list.add(b);
         }
         root.func_218657_a("blocks", list);
@@ -91,12 +102,16 @@ public class ServerWorld extends World {
                 java.util.Optional value = property.func_185929_b(props.func_74779_i(property.func_177701_a()));
                 if (value.isPresent()) state = state.func_206870_a(property, (Comparable) value.get());
             }
-            blocks.put(BlockPos.func_218283_e(b.func_74763_f("pos")), state);
+            BlockPos pos = BlockPos.func_218283_e(b.func_74763_f("pos"));
+            blocks.put(pos, state);
+            if (b.func_74762_e("meta") != 0) metadata.put(pos, b.func_74762_e("meta"));
         }
         ListNBT tileList = root.func_150295_c("tiles", 10);
         for (int i = 0; i < tileList.size(); i++) {
             CompoundNBT t = tileList.func_150305_b(i);
             BlockPos pos = new BlockPos(t.func_74762_e("x"), t.func_74762_e("y"), t.func_74762_e("z"));
+            TileEntity legacy = TileEntity.func_145827_c(NBTTagCompound.of(t));
+            if (legacy != null) { func_175690_a(pos, legacy); continue; }
             BlockState state = func_180495_p(pos);
             TileEntity tile = state.func_177230_c().createTileEntity(state, this);
             if (tile == null) continue;

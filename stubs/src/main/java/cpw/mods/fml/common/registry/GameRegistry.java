@@ -1,7 +1,10 @@
-// Stand-in for FML 1.7.10's GameRegistry: a 1.7.10 mod's items go into the one item registry, under the mod's namespace.
+// Stand-in for FML 1.7.10's GameRegistry: a 1.7.10 mod's blocks and items go into the one block and item registries, under the mod's namespace.
 package cpw.mods.fml.common.registry;
 
+import net.minecraft.block.Block;
 import net.minecraft.item.Item;
+import net.minecraft.item.ItemBlock;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class GameRegistry {
@@ -9,4 +12,12 @@ public class GameRegistry {
     private static final String MOD = "hfr";
 
     public static void registerItem(Item item, String name) { ForgeRegistries.ITEMS.register(item.setRegistryName(MOD, name)); }
+    /** The block, and an ItemBlock for it, both under the name. */
+    public static Block registerBlock(Block block, String name) {
+        ForgeRegistries.BLOCKS.register(block.setRegistryName(MOD, name));
+        registerItem(new ItemBlock(block), name);
+        return block;
+    }
+    /** The id the tile entity is saved under. */
+    public static void registerTileEntity(Class<? extends TileEntity> type, String id) { TileEntity.func_145826_a(type, id); }
 }

@@ -1,0 +1,56 @@
+package com.quaveren.clowder;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.nbt.ListNBT;
+
+/**
+ * A faction as the 1.7.10 code sees it: read from the world's saved factions (the flat
+ * "<index>_<field>" layout), one object per faction until the saved data changes.
+ */
+public class Clowder {
+
+	/** The saved factions, replaced whole by ClowderData when the saved data changes. */
+	public static List<Clowder> clowders = new ArrayList<>();
+
+	public final String uuid;
+	public final String name;
+	public final String leader;
+	public final Map<UUID, FactionMemberRecord> memberRecords = new LinkedHashMap<>();
+	private final float prestige;
+
+	Clowder(CompoundNBT root, int index) {
+		String prefix = index + "_";
+		uuid = root.func_74779_i(prefix + "uuid");
+		name = root.func_74779_i(prefix + "name");
+		leader = root.func_74779_i(prefix + "leader");
+		prestige = root.func_74760_g(prefix + "prestige");
+		ListNBT members = root.func_150295_c(prefix + "identityMembers", 10);
+		for (int i = 0; i < members.size(); i++) {
+			CompoundNBT m = members.func_150305_b(i);
+			memberRecords.put(UUID.fromString(m.func_74779_i("uuid")), new FactionMemberRecord(UUID.fromString(m.func_74779_i("uuid")),
+					m.func_74779_i("lastKnownName"), m.func_74763_f("joinedAt"), FactionRole.valueOf(m.func_74779_i("role"))));
+		}
+	}
+
+	/** The factions in the saved data's order. */
+	public static List<Clowder> read(CompoundNBT root) {
+		List<Clowder> read = new ArrayList<>();
+		for (int i = 0; i < root.func_74762_e("clowderCount"); i++) read.add(new Clowder(root, i));
+		return read;
+	}
+
+	public double getPrestige() {
+		return prestige;
+	}
+
+	/** Prestige as shown to players: one decimal. */
+	public static String round(double value) {
+		return String.valueOf(Math.round(value * 10.0D) / 10.0D);
+	}
+}

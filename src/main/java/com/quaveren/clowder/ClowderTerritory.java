@@ -1,0 +1,62 @@
+package com.quaveren.clowder;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.quaveren.data.TerritoryKey;
+import com.quaveren.data.TerritoryRecord;
+
+import net.minecraft.nbt.CompoundNBT;
+
+/**
+ * The territory as the 1.7.10 code sees it: every saved 16x16 plot with its zone, owner and city,
+ * read from the world's saved factions by ClowderData.
+ */
+public class ClowderTerritory {
+
+	/** The saved zone numbers are the ordinals. */
+	public enum Zone { SAFEZONE, WARZONE, WILDERNESS, FACTION }
+
+	/** A plot's key: the dimension and the plot coordinates (TerritoryKey's). */
+	public static final class CoordPair {
+		public final int dimensionId, x, z;
+
+		public CoordPair(int dimensionId, int x, int z) { this.dimensionId = dimensionId; this.x = x; this.z = z; }
+
+		@Override public boolean equals(Object other) {
+			return other instanceof CoordPair && ((CoordPair) other).dimensionId == dimensionId && ((CoordPair) other).x == x && ((CoordPair) other).z == z;
+		}
+		@Override public int hashCode() { return new TerritoryKey(dimensionId, x, z).hashCode(); }
+	}
+
+	/** Who holds a plot: its zone and, for faction land, the faction (null when it is gone). */
+	public static final class Ownership {
+		public final Zone zone;
+		public final Clowder owner;
+
+		Ownership(Zone zone, Clowder owner) { this.zone = zone; this.owner = owner; }
+	}
+
+	public static final class TerritoryMeta {
+		public final Ownership owner;
+
+		TerritoryMeta(Ownership owner) { this.owner = owner; }
+	}
+
+	/** The saved plots, replaced whole by ClowderData when the saved data changes. */
+	public static Map<CoordPair, TerritoryMeta> territories = new LinkedHashMap<>();
+
+	/** The plots of the saved root, owned by the given factions (legacy plots name their owner instead of its id). */
+	public static Map<CoordPair, TerritoryMeta> read(CompoundNBT root, List<Clowder> factions) {
+		Map<String, Clowder> byId = new LinkedHashMap<>(), byName = new LinkedHashMap<>();
+		for (Clowder c : factions) { byId.put(c.uuid, c); byName.put(c.name, c); }
+		Map<CoordPair, TerritoryMeta> read = new LinkedHashMap<>();
+		for (Map.Entry<TerritoryKey, TerritoryRecord> e : TerritoryRecord.read(root, name -> byName.containsKey(name) ? byName.get(name).uuid : "").entrySet()) {
+			TerritoryKey k = e.getKey();
+			TerritoryRecord r = e.getValue();
+			read.put(new CoordPair(k.dimension, k.x, k.z), new TerritoryMeta(new Ownership(Zone.values()[r.zone], byId.get(r.faction))));
+		}
+		return read;
+	}
+}
