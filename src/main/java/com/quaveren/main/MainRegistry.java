@@ -5,6 +5,7 @@ import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
+import com.quaveren.data.PlayerMarketData;
 import com.quaveren.ender.EnderChestRestrictions;
 import com.quaveren.items.ModItems;
 import com.quaveren.leaderboard.FactionLeaderboards;
@@ -86,5 +87,6 @@ public class MainRegistry {
 	public void serverStopping(FMLServerStoppingEvent event) {
 		ChatRewardService.clear();
 		FactionLeaderboards.clear();
+		PlayerMarketData.release();
 	}
 }

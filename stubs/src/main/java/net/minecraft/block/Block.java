@@ -68,6 +68,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     public boolean canEntityDestroy(IBlockAccess world, int x, int y, int z, Entity entity) { return true; }
     /** Forge 1.7.10: an explosion takes the block. */
     public void onBlockExploded(World world, int x, int y, int z, Explosion explosion) { world.func_217377_a(new BlockPos(x, y, z), false); }
+    /** getItemDropped, 1.7.10: the block's own item. */
+    public Item func_149650_a(int meta, java.util.Random random, int fortune) { return func_199767_j(); }
     /** canDropFromExplosion, 1.7.10 */
     public boolean func_149659_a(Explosion explosion) { return true; }
 

@@ -11,6 +11,8 @@ public class NBTTagList extends ListNBT {
 
     /** appendTag */
     public void func_74742_a(NBTBase tag) { add((INBT) tag); }
+    /** removeTag: the element taken out. */
+    public NBTBase func_74744_a(int index) { return remove(index); }
     /** tagCount */
     public int func_74745_c() { return size(); }
     /** getTagType: the elements' type id, 0 while empty. */
