@@ -6,6 +6,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.quaveren.data.ClowderData;
+
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
 
@@ -43,6 +46,14 @@ public class Clowder {
 		List<Clowder> read = new ArrayList<>();
 		for (int i = 0; i < root.func_74762_e("clowderCount"); i++) read.add(new Clowder(root, i));
 		return read;
+	}
+
+	/** The faction whose member records hold the player, or null. */
+	public static Clowder getClowderFromPlayer(EntityPlayer player) {
+		ClowderData.getData(player.field_70170_p);
+		for (Clowder clowder : clowders)
+			if (clowder.memberRecords.containsKey(player.func_110124_au())) return clowder;
+		return null;
 	}
 
 	public double getPrestige() {

@@ -4,10 +4,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.quaveren.data.CityLevel;
+import com.quaveren.data.ClowderData;
 import com.quaveren.data.TerritoryKey;
 import com.quaveren.data.TerritoryRecord;
 
 import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.server.MinecraftServer;
 
 /**
  * The territory as the 1.7.10 code sees it: every saved 16x16 plot with its zone, owner and city,
@@ -40,12 +43,40 @@ public class ClowderTerritory {
 
 	public static final class TerritoryMeta {
 		public final Ownership owner;
+		public final String cityId, cityName;
+		private final int level;
 
-		TerritoryMeta(Ownership owner) { this.owner = owner; }
+		TerritoryMeta(Ownership owner, TerritoryRecord record) { this.owner = owner; cityId = record.cityId; cityName = record.name; level = record.level; }
+
+		public CityLevel getCityLevel() { return CityLevel.at(level); }
 	}
 
 	/** The saved plots, replaced whole by ClowderData when the saved data changes. */
 	public static Map<CoordPair, TerritoryMeta> territories = new LinkedHashMap<>();
+
+	/** The overworld plot holding the block column, as the territory map draws it. */
+	public static CoordPair getCoordPair(int x, int z) {
+		TerritoryKey key = TerritoryKey.generated(0, x, z);
+		return new CoordPair(key.dimension, key.x, key.z);
+	}
+
+	/** The plot's record, or null for unclaimed land. */
+	public static TerritoryMeta getMetaFromCoords(CoordPair pair) {
+		sync();
+		return territories.get(pair);
+	}
+
+	/** The record of the overworld plot that protection finds for the block column, or null. */
+	public static TerritoryMeta getMetaFromIntCoords(int x, int z) {
+		TerritoryKey key = TerritoryKey.lookup(0, x, z);
+		return getMetaFromCoords(new CoordPair(key.dimension, key.x, key.z));
+	}
+
+	/** Brings the plots up to date with the running server's saved factions. */
+	private static void sync() {
+		MinecraftServer server = MinecraftServer.func_71276_C();
+		if (server != null) ClowderData.getData(server.func_71218_a(0));
+	}
 
 	/** The plots of the saved root, owned by the given factions (legacy plots name their owner instead of its id). */
 	public static Map<CoordPair, TerritoryMeta> read(CompoundNBT root, List<Clowder> factions) {
@@ -55,7 +86,7 @@ public class ClowderTerritory {
 		for (Map.Entry<TerritoryKey, TerritoryRecord> e : TerritoryRecord.read(root, name -> byName.containsKey(name) ? byName.get(name).uuid : "").entrySet()) {
 			TerritoryKey k = e.getKey();
 			TerritoryRecord r = e.getValue();
-			read.put(new CoordPair(k.dimension, k.x, k.z), new TerritoryMeta(new Ownership(Zone.values()[r.zone], byId.get(r.faction))));
+			read.put(new CoordPair(k.dimension, k.x, k.z), new TerritoryMeta(new Ownership(Zone.values()[r.zone], byId.get(r.faction)), r));
 		}
 		return read;
 	}

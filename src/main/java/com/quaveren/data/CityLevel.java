@@ -8,10 +8,12 @@ public enum CityLevel {
     CITY("City"),
     CAPITAL("Capital");
 
-    public final String display;
+    /** The 1.16 code reads the name as display, the 1.7.10 code as displayName. */
+    public final String display, displayName;
 
     CityLevel(String display) {
         this.display = display;
+        displayName = display;
     }
 
     /** Out-of-range levels are clamped, as GameplayConfig.level clamps them. */

@@ -47,6 +47,9 @@ public class ItemMap extends Item {
 							part += EnumChatFormatting.GREEN + s;
 						} else if(meta.owner.zone == ClowderTerritory.Zone.WARZONE) {
 							part += EnumChatFormatting.DARK_RED + s;
+						} else if(meta.owner.zone == ClowderTerritory.Zone.WILDERNESS) {
+							// A recorded wilderness cell is drawn like unclaimed land, so the row keeps its width.
+							part += EnumChatFormatting.RESET + s;
 						}
 						
 						if(meta.owner.zone == ClowderTerritory.Zone.FACTION) {

@@ -24,7 +24,8 @@ public abstract class Entity {
     public float field_70143_R;
     protected final Random field_70146_Z = new Random();
     protected UUID field_96093_i = UUID.randomUUID();
-    private double x, y, z;
+    /** posX, posY, posZ: the position, read directly by 1.7.10 code */
+    public double field_70165_t, field_70163_u, field_70161_v;
     private Vector3d motion = Vector3d.field_186680_a;
     /** isDead, 1.7.10's name for removed */
     public boolean field_70128_L;
@@ -37,19 +38,19 @@ public abstract class Entity {
     /** sendMessage: only players show messages. */
     public void func_145747_a(ITextComponent text, UUID sender) {}
 
-    public double func_226277_ct_() { return x; }
-    public double func_226278_cu_() { return y; }
-    public double func_226281_cx_() { return z; }
+    public double func_226277_ct_() { return field_70165_t; }
+    public double func_226278_cu_() { return field_70163_u; }
+    public double func_226281_cx_() { return field_70161_v; }
     /** getPosition */
-    public BlockPos func_233580_cy_() { return new BlockPos(x, y, z); }
+    public BlockPos func_233580_cy_() { return new BlockPos(field_70165_t, field_70163_u, field_70161_v); }
     /** setPosition */
-    public void func_70107_b(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+    public void func_70107_b(double x, double y, double z) { field_70165_t = x; field_70163_u = y; field_70161_v = z; }
     /** getDistanceSq */
-    public double func_70092_e(double x, double y, double z) { double dx = this.x - x, dy = this.y - y, dz = this.z - z; return dx * dx + dy * dy + dz * dz; }
+    public double func_70092_e(double x, double y, double z) { double dx = field_70165_t - x, dy = field_70163_u - y, dz = field_70161_v - z; return dx * dx + dy * dy + dz * dz; }
     public float func_213302_cg() { return 1.8F; }
     public float func_213311_cf() { return 0.6F; }
     /** getBoundingBox */
-    public AxisAlignedBB func_174813_aQ() { double w = func_213311_cf() / 2; return new AxisAlignedBB(x - w, y, z - w, x + w, y + func_213302_cg(), z + w); }
+    public AxisAlignedBB func_174813_aQ() { double w = func_213311_cf() / 2; return new AxisAlignedBB(field_70165_t - w, field_70163_u, field_70161_v - w, field_70165_t + w, field_70163_u + func_213302_cg(), field_70161_v + w); }
     public Vector3d func_213322_ci() { return motion; }
     public void func_213317_d(Vector3d motion) { this.motion = motion; }
     /** getHorizontalFacing */
@@ -76,9 +77,9 @@ public abstract class Entity {
     public void func_70109_d(NBTTagCompound nbt) {
         nbt.func_74772_a("UUIDMost", field_96093_i.getMostSignificantBits());
         nbt.func_74772_a("UUIDLeast", field_96093_i.getLeastSignificantBits());
-        nbt.func_74780_a("X", x);
-        nbt.func_74780_a("Y", y);
-        nbt.func_74780_a("Z", z);
+        nbt.func_74780_a("X", field_70165_t);
+        nbt.func_74780_a("Y", field_70163_u);
+        nbt.func_74780_a("Z", field_70161_v);
         nbt.func_218657_a("ForgeData", getPersistentData().func_74737_b());
     }
     /** read (readFromNBT in 1.7.10): what func_70109_d wrote. */
