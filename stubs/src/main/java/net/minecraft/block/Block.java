@@ -85,8 +85,10 @@ public class Block extends AbstractBlock implements IItemProvider {
     public BlockState func_196258_a(BlockItemUseContext context) { return func_176223_P(); }
     /** onBlockPlacedBy */
     public void func_180633_a(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
-    /** onEntityWalk */
-    public void func_176199_a(World world, BlockPos pos, Entity entity) {}
+    /** onEntityWalk: a 1.7.10 block acts through its own. */
+    public void func_176199_a(World world, BlockPos pos, Entity entity) { func_149724_b(world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), entity); }
+    /** onEntityWalking, 1.7.10 */
+    public void func_149724_b(World world, int x, int y, int z, Entity entity) {}
 
     /** isNormalCube, 1.7.10: a solid full block. */
     public boolean func_149721_r() { return solid && material.func_76220_a(); }

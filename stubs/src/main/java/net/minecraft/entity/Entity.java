@@ -26,7 +26,8 @@ public abstract class Entity {
     protected UUID field_96093_i = UUID.randomUUID();
     /** posX, posY, posZ: the position, read directly by 1.7.10 code */
     public double field_70165_t, field_70163_u, field_70161_v;
-    private Vector3d motion = Vector3d.field_186680_a;
+    /** motionX, motionY, motionZ, read and pushed directly by 1.7.10 code */
+    public double field_70159_w, field_70181_x, field_70179_y;
     /** isDead, 1.7.10's name for removed */
     public boolean field_70128_L;
     private CompoundNBT persistentData;
@@ -51,8 +52,8 @@ public abstract class Entity {
     public float func_213311_cf() { return 0.6F; }
     /** getBoundingBox */
     public AxisAlignedBB func_174813_aQ() { double w = func_213311_cf() / 2; return new AxisAlignedBB(field_70165_t - w, field_70163_u, field_70161_v - w, field_70165_t + w, field_70163_u + func_213302_cg(), field_70161_v + w); }
-    public Vector3d func_213322_ci() { return motion; }
-    public void func_213317_d(Vector3d motion) { this.motion = motion; }
+    public Vector3d func_213322_ci() { return new Vector3d(field_70159_w, field_70181_x, field_70179_y); }
+    public void func_213317_d(Vector3d motion) { field_70159_w = motion.field_72450_a; field_70181_x = motion.field_72448_b; field_70179_y = motion.field_72449_c; }
     /** getHorizontalFacing */
     public Direction func_174811_aO() {
         int i = Math.floorMod((int) Math.floor(field_70177_z / 90.0D + 0.5D), 4);

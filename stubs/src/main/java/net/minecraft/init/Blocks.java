@@ -6,4 +6,6 @@ import net.minecraft.block.Block;
 public class Blocks {
     /** ender_chest */
     public static final Block field_150477_bB = net.minecraft.block.Blocks.ENDER_CHEST;
+    /** hopper */
+    public static final Block field_150438_bZ = net.minecraft.block.Blocks.field_150438_bZ;
 }
