@@ -104,6 +104,8 @@ public class Minecraft {
         }
     }
 
+    /** func_152344_a (addScheduledTask): work for the current session's client thread. */
+    public void func_152344_a(Runnable work) { if (active != null) active.inbox.add(work); }
     /** Work sent to a player's client, done by runTasks. */
     public void deliver(ServerPlayerEntity player, Runnable work) { Session s = sessions.get(player); if (s != null) s.inbox.add(work); }
     public boolean runTasks() {

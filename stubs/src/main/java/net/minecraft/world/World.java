@@ -51,7 +51,11 @@ public abstract class World implements IWorld, IBlockAccess {
     private final WorldBorder border = new WorldBorder();
     protected long gameTime;
 
+    /** provider, 1.7.10: the world's dimension id */
+    public final WorldProvider field_73011_w;
+
     protected World(RegistryKey<World> dimension, boolean remote, Map<BlockPos, BlockState> blocks, Map<BlockPos, Integer> metadata, Map<BlockPos, TileEntity> tiles) {
+        field_73011_w = new WorldProvider(dimension == field_234919_h_ ? -1 : dimension == field_234920_i_ ? 1 : 0);
         this.dimension = dimension; field_72995_K = remote; this.blocks = blocks; this.metadata = metadata; this.tiles = tiles;
     }
     protected World(RegistryKey<World> dimension, boolean remote) { this(dimension, remote, new HashMap<>(), new HashMap<>(), new HashMap<>()); }
