@@ -20,6 +20,10 @@ import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.multiplayer.PlayerController;
 import net.minecraft.client.particle.ParticleManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.IReloadableResourceManager;
+import net.minecraft.client.resources.IResource;
+import net.minecraft.client.resources.IResourceManagerReloadListener;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.client.world.ClientWorld;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.container.Container;
@@ -65,6 +69,17 @@ public class Minecraft {
 
     public static Minecraft func_71410_x() { return INSTANCE; }
     public TextureManager func_110434_K() { return textures; }
+    /** getResourceManager: assets/<namespace>/<path> on the class path; a listener is told at once, as at the first load. */
+    public IReloadableResourceManager func_110442_L() {
+        return new IReloadableResourceManager() {
+            @Override public IResource func_110536_a(ResourceLocation location) throws java.io.FileNotFoundException {
+                java.io.InputStream in = Minecraft.class.getClassLoader().getResourceAsStream("assets/" + location.func_110624_b() + "/" + location.func_110623_a());
+                if (in == null) throw new java.io.FileNotFoundException(location.toString());
+                return () -> in;
+            }
+            @Override public void func_110542_a(IResourceManagerReloadListener listener) { listener.func_110549_a(this); }
+        };
+    }
     /** getNetHandler: the current session's connection. */
     public NetHandlerPlayClient func_147114_u() { return active == null ? null : active.connection; }
     public MainWindow func_228018_at_() { return window; }

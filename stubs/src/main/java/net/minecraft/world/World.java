@@ -82,6 +82,8 @@ public abstract class World implements IWorld, IBlockAccess {
             if (e instanceof PlayerEntity && e.func_70092_e(entity.func_226277_ct_(), entity.func_226278_cu_(), entity.func_226281_cx_()) <= 256) host.Console.player(((PlayerEntity) e).func_146103_bH().getName(), "(sound) " + sound);
         }
     }
+    /** getLightBrightnessForSkyBlocks, 1.7.10: the flat world is in full light. */
+    public int func_72802_i(int x, int y, int z, int minimum) { return 15 << 20 | 15 << 4; }
     /** getBlock, 1.7.10 */
     public net.minecraft.block.Block func_147439_a(int x, int y, int z) { return func_180495_p(new BlockPos(x, y, z)).func_177230_c(); }
     /** getTileEntity, 1.7.10 */

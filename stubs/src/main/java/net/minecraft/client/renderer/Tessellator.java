@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.7.10's Tessellator: vertices are taken and nothing is drawn.
+package net.minecraft.client.renderer;
+
+public class Tessellator {
+    /** instance */
+    public static final Tessellator field_78398_a = new Tessellator();
+
+    /** startDrawing */
+    public void func_78371_b(int mode) {}
+    /** setNormal */
+    public void func_78375_b(float x, float y, float z) {}
+    /** addVertexWithUV */
+    public void func_78374_a(double x, double y, double z, double u, double v) {}
+    /** draw: the number of vertices drawn, none here. */
+    public int func_78381_a() { return 0; }
+}
