@@ -9,14 +9,16 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O3 /invsee, O4 the ender chest policy, O5 presence and AFK: the 1.7.10 commands and the activity they watch. */
+/** O3 /invsee, O4 the ender chest policy and the restricted ender chest, O5 presence and AFK. */
 class AdminTest {
     @Test
-    void invseeShowsAnotherInventory(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "join Op op", "join Bob", "give minecraft:diamond 5", "as Op", "/invsee Bob", "screen", "close",
-            "/invsee", "/invsee Nobody", "as Bob", "/invsee Op");
+    void invseeShowsAndEditsAnotherInventory(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Op op", "join Bob", "give minecraft:diamond 5", "as Op", "/invsee Bob", "screen", "click slot 0",
+            "click slot 63", "close", "inv", "/invsee", "/invsee Nobody", "as Bob", "/invsee Op", "inv");
         assertTrue(out.contains("[Op] screen opened: GuiChest \"Bob's Inventory\""), out);
         assertTrue(out.contains("  slot 0: 5 minecraft:diamond"), out);
+        int taken = out.indexOf("Op at ");
+        assertTrue(out.indexOf("  slot 0: 5 minecraft:diamond", taken) > taken && !out.substring(out.indexOf("Bob at ")).contains("minecraft:diamond"), out);
         assertTrue(out.contains("[Op] Usage: /invsee <player> [armorslots]"), out);
         assertTrue(out.contains("[Op] That player cannot be found."), out);
         assertTrue(out.contains("[Bob] You do not have permission to use this command."), out);
@@ -31,6 +33,16 @@ class AdminTest {
         assertTrue(out.indexOf("[Op] Usage: ") > 0, out);
         assertTrue(Files.readAllLines(dir.resolve("config/hfr.cfg")).contains("    I:maxTotalItems=64"), out);
         assertFalse(Files.readAllLines(dir.resolve("config/hfr.cfg")).contains("minecraft:tnt"), out);
+    }
+
+    @Test
+    void restrictedEnderChestRefusesWhatTheRulesForbid(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Op op", "give minecraft:ender_chest", "give minecraft:diamond 3", "give minecraft:coal 2",
+            "use 2 63 2", "/xc enderchest set enabled true", "/xc enderchest set maxTotalItems 2", "hold 1", "use 2 64 2", "screen",
+            "click slot 55", "click slot 0", "click slot 56 shift", "screen", "close", "inv");
+        assertTrue(out.contains("[Op] screen opened: GuiChest \"Ender Chest\""), out);
+        assertTrue(out.contains("[Op] Ender chest: at most 2 items in total."), out);
+        assertTrue(out.contains("  slot 0: 2 minecraft:coal") && out.contains("  slot 0: 3 minecraft:diamond"), out);
     }
 
     @Test

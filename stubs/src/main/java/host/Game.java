@@ -45,7 +45,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 final class Game {
     private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
         + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen | click <button>"
-        + " | type <text> | close | inv | block <x> <y> <z> | tick [n] | quit";
+        + " | click slot <n> [right|shift] | type <text> | close | inv | block <x> <y> <z> | tick [n] | quit";
     private final MinecraftServer server;
     private final Minecraft client;
     private ServerPlayerEntity acting;
@@ -304,7 +304,8 @@ final class Game {
         for (String text : client.field_71466_p.drawn) Console.info("  text: " + text);
         for (int i = 0; i < screen.buttons().size(); i++) Console.info("  button " + i + ": " + screen.buttons().get(i).func_230458_i_().getString());
         if (screen instanceof GuiContainer) {
-            java.util.List<net.minecraft.inventory.Slot> slots = ((GuiContainer) screen).field_147002_h.field_75151_b;
+            // The server's container holds the stacks the client shows.
+            java.util.List<net.minecraft.inventory.Slot> slots = ((net.minecraft.entity.player.EntityPlayerMP) player()).field_71070_bA.field_75151_b;
             for (int i = 0; i < slots.size(); i++) if (slots.get(i).func_75216_d()) Console.info("  slot " + i + ": " + slots.get(i).func_75211_c());
         }
         if (screen instanceof ContainerScreen) {
@@ -315,12 +316,25 @@ final class Game {
 
     private void click(String[] words) {
         Screen screen = current();
+        if (word(words, 1).equals("slot")) { clickSlot(screen, words); return; }
         int index = number(words, 1);
         if (index < 0 || index >= screen.buttons().size()) throw new IllegalArgumentException("The screen has no button " + index + ".");
         Widget widget = screen.buttons().get(index);
         if (!(widget instanceof Button) || !widget.field_230693_o_) throw new IllegalArgumentException("Button " + index + " cannot be pressed.");
         Console.info("Clicked " + widget.func_230458_i_().getString() + ".");
         ((Button) widget).func_230930_b_();
+    }
+
+    /** A click on a slot of a 1.7.10 container screen: left picks up or puts down, right takes half or puts one, shift moves the stack across. */
+    private void clickSlot(Screen screen, String[] words) {
+        if (!(screen instanceof GuiContainer)) throw new IllegalArgumentException("The screen has no slots to click.");
+        net.minecraft.entity.player.EntityPlayerMP p = (net.minecraft.entity.player.EntityPlayerMP) player();
+        int slot = number(words, 2);
+        if (slot < 0 || slot >= p.field_71070_bA.field_75151_b.size()) throw new IllegalArgumentException("The container has no slot " + slot + ".");
+        String how = words.length > 3 ? words[3] : "left";
+        if (!how.equals("left") && !how.equals("right") && !how.equals("shift")) throw new IllegalArgumentException("Click a slot left, right or shift.");
+        p.field_71070_bA.func_75144_a(slot, how.equals("right") ? 1 : 0, how.equals("shift") ? 1 : 0, p);
+        Console.info("Clicked slot " + slot + (how.equals("left") ? "" : " (" + how + ")") + "; cursor: " + (p.field_71071_by.func_70445_o() == null ? "empty" : p.field_71071_by.func_70445_o()) + ".");
     }
 
     private void close() { current().func_231175_as__(); }

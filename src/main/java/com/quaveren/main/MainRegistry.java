@@ -6,7 +6,9 @@ import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.data.PlayerMarketData;
+import com.quaveren.ender.EnderChestInteraction;
 import com.quaveren.ender.EnderChestRestrictions;
+import com.quaveren.handler.GUIHandler;
 import com.quaveren.items.ModItems;
 import com.quaveren.leaderboard.FactionLeaderboards;
 import com.quaveren.lib.RefStrings;
@@ -24,6 +26,7 @@ import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.event.FMLServerStoppingEvent;
+import cpw.mods.fml.common.network.NetworkRegistry;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.config.Configuration;
@@ -65,6 +68,8 @@ public class MainRegistry {
 		ChatRewardService chatRewards = new ChatRewardService();
 		MinecraftForge.EVENT_BUS.register(chatRewards);
 		FMLCommonHandler.instance().bus().register(chatRewards);
+		NetworkRegistry.INSTANCE.registerGuiHandler(instance, new GUIHandler());
+		MinecraftForge.EVENT_BUS.register(new EnderChestInteraction());
 		proxy.registerHandlers();
 	}
 

@@ -12,7 +12,7 @@ public class Items {
     public static final Item field_151045_i = register("diamond", new Item(new Item.Properties()));
 
     static {
-        for (Block block : new Block[]{Blocks.field_150348_b, Blocks.field_150346_d, Blocks.field_196658_i, Blocks.field_150352_o, Blocks.field_150366_p, Blocks.field_150367_z, Blocks.field_150409_cd, Blocks.field_150438_bZ, Blocks.field_150486_ae, Blocks.field_150447_bR, Blocks.field_150466_ao, Blocks.field_150442_at}) {
+        for (Block block : new Block[]{Blocks.field_150348_b, Blocks.field_150346_d, Blocks.field_196658_i, Blocks.field_150352_o, Blocks.field_150366_p, Blocks.field_150367_z, Blocks.field_150409_cd, Blocks.field_150438_bZ, Blocks.field_150486_ae, Blocks.field_150447_bR, Blocks.field_150466_ao, Blocks.field_150442_at, Blocks.ENDER_CHEST}) {
             register(block.getRegistryName().func_110623_a(), new BlockItem(block, new Item.Properties()));
         }
     }
