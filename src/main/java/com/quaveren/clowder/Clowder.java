@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.quaveren.data.ClowderData;
+import com.quaveren.server.FactionService;
 
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.CompoundNBT;
@@ -35,9 +36,8 @@ public class Clowder {
 		prestige = root.func_74760_g(prefix + "prestige");
 		ListNBT members = root.func_150295_c(prefix + "identityMembers", 10);
 		for (int i = 0; i < members.size(); i++) {
-			CompoundNBT m = members.func_150305_b(i);
-			memberRecords.put(UUID.fromString(m.func_74779_i("uuid")), new FactionMemberRecord(UUID.fromString(m.func_74779_i("uuid")),
-					m.func_74779_i("lastKnownName"), m.func_74763_f("joinedAt"), FactionRole.valueOf(m.func_74779_i("role"))));
+			FactionMemberRecord m = FactionService.member(members.func_150305_b(i));
+			memberRecords.put(m.playerUuid, m);
 		}
 	}
 

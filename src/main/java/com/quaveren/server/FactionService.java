@@ -80,7 +80,7 @@ public final class FactionService
         }
         return l;
     }
-    private static FactionMemberRecord member(CompoundNBT t) {
+    public static FactionMemberRecord member(CompoundNBT t) {
         if (t.func_74779_i("lastKnownName").isEmpty()) throw new IllegalArgumentException("Missing member name");
         return new FactionMemberRecord(UUID.fromString(t.func_74779_i("uuid")), t.func_74779_i("lastKnownName"), t.func_74763_f("joinedAt"), FactionRole.valueOf(t.func_74779_i("role")));
     }

@@ -1,15 +1,13 @@
-// Stand-in for FML 1.7.10's MessageContext: the side a message arrived on and its connection.
+// Stand-in for FML 1.7.10's MessageContext: the connection a message arrived on.
 package cpw.mods.fml.common.network.simpleimpl;
 
-import cpw.mods.fml.relauncher.Side;
 import net.minecraft.network.INetHandler;
 import net.minecraft.network.NetHandlerPlayServer;
 
 public class MessageContext {
     public final INetHandler netHandler;
-    public final Side side;
 
-    public MessageContext(INetHandler netHandler, Side side) { this.netHandler = netHandler; this.side = side; }
+    public MessageContext(INetHandler netHandler) { this.netHandler = netHandler; }
 
     public NetHandlerPlayServer getServerHandler() { return (NetHandlerPlayServer) netHandler; }
 }

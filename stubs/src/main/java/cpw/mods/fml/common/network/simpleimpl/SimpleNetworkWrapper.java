@@ -73,7 +73,7 @@ public class SimpleNetworkWrapper {
             throw new IllegalStateException("Message " + r.type.getName() + " needs a constructor without arguments", e);
         }
         message.fromBytes(buffer);
-        IMessage reply = r.handler.onMessage(message, new MessageContext(side == Side.SERVER ? player.field_71135_a : Minecraft.func_71410_x().func_147114_u(), side));
+        IMessage reply = r.handler.onMessage(message, new MessageContext(side == Side.SERVER ? player.field_71135_a : Minecraft.func_71410_x().func_147114_u()));
         if (reply != null) {
             if (side == Side.SERVER) sendTo(reply, player);
             else sendToServer(reply);
