@@ -5,6 +5,7 @@ import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
+import com.quaveren.config.XFConfig;
 import com.quaveren.data.PlayerMarketData;
 import com.quaveren.ender.EnderChestInteraction;
 import com.quaveren.ender.EnderChestRestrictions;
@@ -54,6 +55,7 @@ public class MainRegistry {
 	@EventHandler
 	public void preInit(FMLPreInitializationEvent event) {
 		config = new Configuration(event.getSuggestedConfigurationFile());
+		XFConfig.load(config);
 		PlayerPresenceConfig.load(config);
 		ChatRewardConfig.configure(event.getModConfigurationDirectory());
 		ModBlocks.mainRegistry();
