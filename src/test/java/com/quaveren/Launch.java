@@ -16,7 +16,14 @@ import java.util.concurrent.TimeUnit;
 final class Launch {
     private Launch() {}
 
+    /** A game whose players have finished the tutorial (its flag file is in the game folder), so it doesn't open at a join. */
     static String run(Path dir, String... lines) throws IOException, InterruptedException {
+        if (!java.nio.file.Files.exists(dir.resolve("tutorialflag"))) java.nio.file.Files.createFile(dir.resolve("tutorialflag"));
+        return firstStart(dir, lines);
+    }
+
+    /** A game started in a new game folder: the tutorial opens at the first join. */
+    static String firstStart(Path dir, String... lines) throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "host.Launcher", dir.resolve("world").toString())
             .redirectErrorStream(true).start();

@@ -9,7 +9,7 @@ import net.minecraft.block.material.Material;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.gui.inventory.GuiContainer;
-import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.screen.inventory.ContainerScreen;
 import net.minecraft.inventory.container.Slot;
 import net.minecraft.client.gui.widget.Widget;
@@ -44,7 +44,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 final class Game {
     private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
-        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen | click <button>"
+        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen | click <button> | click <x> <y>"
         + " | click slot <n> [right|shift] | type <text> | close | inv | block <x> <y> <z> | tick [n] | quit";
     private final MinecraftServer server;
     private final Minecraft client;
@@ -72,7 +72,7 @@ final class Game {
             else if (verb.equals("sneak")) sneak(word(words, 1).equals("on"));
             else if (verb.equals("screen")) screen();
             else if (verb.equals("click")) click(words);
-            else if (verb.equals("type")) Console.info("The screen has no text field.");
+            else if (verb.equals("type")) type(line);
             else if (verb.equals("close")) close();
             else if (verb.equals("inv")) inv();
             else if (verb.equals("block")) block(words);
@@ -291,13 +291,13 @@ final class Game {
         Console.info("Pressed " + name + ".");
     }
 
-    private Screen current() {
+    private GuiScreen current() {
         if (client.field_71462_r == null) throw new IllegalStateException("No screen is open.");
         return client.field_71462_r;
     }
 
     private void screen() {
-        Screen screen = current();
+        GuiScreen screen = current();
         Console.info("Screen " + screen.getClass().getSimpleName() + " \"" + screen.func_231171_q_().getString() + "\"");
         client.field_71466_p.drawn.clear();
         screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
@@ -315,8 +315,15 @@ final class Game {
     }
 
     private void click(String[] words) {
-        Screen screen = current();
+        GuiScreen screen = current();
         if (word(words, 1).equals("slot")) { clickSlot(screen, words); return; }
+        if (words.length == 3) {
+            // A mouse click at a point of the screen: x y, as the screen text shows them after @.
+            int x = number(words, 1), y = number(words, 2);
+            Console.info("Clicked at " + x + "," + y + ".");
+            screen.clickAt(x, y);
+            return;
+        }
         int index = number(words, 1);
         if (index < 0 || index >= screen.buttons().size()) throw new IllegalArgumentException("The screen has no button " + index + ".");
         Widget widget = screen.buttons().get(index);
@@ -326,7 +333,7 @@ final class Game {
     }
 
     /** A click on a slot of a 1.7.10 container screen: left picks up or puts down, right takes half or puts one, shift moves the stack across. */
-    private void clickSlot(Screen screen, String[] words) {
+    private void clickSlot(GuiScreen screen, String[] words) {
         if (!(screen instanceof GuiContainer)) throw new IllegalArgumentException("The screen has no slots to click.");
         net.minecraft.entity.player.EntityPlayerMP p = (net.minecraft.entity.player.EntityPlayerMP) player();
         int slot = number(words, 2);
@@ -335,6 +342,14 @@ final class Game {
         if (!how.equals("left") && !how.equals("right") && !how.equals("shift")) throw new IllegalArgumentException("Click a slot left, right or shift.");
         p.field_71070_bA.func_75144_a(slot, how.equals("right") ? 1 : 0, how.equals("shift") ? 1 : 0, p);
         Console.info("Clicked slot " + slot + (how.equals("left") ? "" : " (" + how + ")") + "; cursor: " + (p.field_71071_by.func_70445_o() == null ? "empty" : p.field_71071_by.func_70445_o()) + ".");
+    }
+
+    /** Types the text on the open screen, a key a character (a 1.7.10 screen hands it to its focused field). */
+    private void type(String line) {
+        GuiScreen screen = current();
+        if (screen instanceof net.minecraft.client.gui.screen.Screen) throw new IllegalArgumentException("The screen has no text field.");
+        screen.typeText(rest(line, 1));
+        Console.info("Typed.");
     }
 
     private void close() { current().func_231175_as__(); }

@@ -24,6 +24,7 @@ public final class Launcher {
 
     private Launcher(File world) throws Exception {
         FMLPaths.setGameDir(world.getAbsoluteFile().getParentFile().toPath());
+        client.field_71412_D = world.getAbsoluteFile().getParentFile();
         Class.forName("net.minecraft.block.Blocks");
         Class.forName("net.minecraft.item.Items");
         ForgeMods mods = new ForgeMods();

@@ -2,8 +2,10 @@ package com.quaveren.clowder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.quaveren.data.ClowderData;
@@ -27,6 +29,18 @@ public class Clowder {
 	public final String leader;
 	public final Map<UUID, FactionMemberRecord> memberRecords = new LinkedHashMap<>();
 	private final float prestige;
+	/** The names of the players who applied. */
+	public final List<String> applications = new ArrayList<>();
+	/** The allied factions by name. */
+	public final Map<String, String> alliesS = new LinkedHashMap<>();
+	/** The declared enemy, or null. */
+	public Clowder enemy;
+	private final String enemyName;
+	public final Set<String> enemyFactionUuids = new LinkedHashSet<>();
+	/** The names of the factions at war with this one. */
+	public final List<String> activeWars = new ArrayList<>();
+	/** The warps by name: x, y, z, dimension. */
+	public final Map<String, int[]> warps = new LinkedHashMap<>();
 
 	Clowder(CompoundNBT root, int index) {
 		String prefix = index + "_";
@@ -39,12 +53,21 @@ public class Clowder {
 			FactionMemberRecord m = FactionService.member(members.func_150305_b(i));
 			memberRecords.put(m.playerUuid, m);
 		}
+		ListNBT applied = root.func_150295_c(prefix + "identityApplications", 10);
+		for (int i = 0; i < applied.size(); i++) applications.add(applied.func_150305_b(i).func_74779_i("lastKnownName"));
+		for (int i = 0; i < root.func_74762_e(prefix + "allies"); i++) alliesS.put(root.func_74779_i(prefix + i + "_ally"), root.func_74779_i(prefix + i + "_ally"));
+		enemyName = root.func_74779_i(prefix + "enemy");
+		for (int i = 0; i < root.func_74762_e(prefix + "enemyFactionUuids"); i++) enemyFactionUuids.add(root.func_74779_i(prefix + i + "_enemyFactionUuid"));
+		for (int i = 0; i < root.func_74762_e(prefix + "activeWars"); i++) activeWars.add(root.func_74779_i(prefix + i + "_war"));
+		for (int i = 0; i < root.func_74762_e(prefix + "warps"); i++)
+			warps.put(root.func_74779_i(prefix + i + "_name"), new int[] { root.func_74762_e(prefix + i + "_x"), root.func_74762_e(prefix + i + "_y"), root.func_74762_e(prefix + i + "_z"), root.func_74762_e(prefix + i + "_dim") });
 	}
 
 	/** The factions in the saved data's order. */
 	public static List<Clowder> read(CompoundNBT root) {
 		List<Clowder> read = new ArrayList<>();
 		for (int i = 0; i < root.func_74762_e("clowderCount"); i++) read.add(new Clowder(root, i));
+		for (Clowder c : read) for (Clowder other : read) if (other != c && other.name.equals(c.enemyName)) c.enemy = other;
 		return read;
 	}
 
@@ -54,6 +77,18 @@ public class Clowder {
 		for (Clowder clowder : clowders)
 			if (clowder.memberRecords.containsKey(player.func_110124_au())) return clowder;
 		return null;
+	}
+
+	/** The player's rank here: 1 member, 2 officer, 3 leader; 0 for someone outside the faction. */
+	public int getPermLevel(EntityPlayer player) {
+		FactionMemberRecord m = memberRecords.get(player.func_110124_au());
+		return m == null ? 0 : m.role.getPermissionLevel();
+	}
+
+	public List<String> getMemberNames() {
+		List<String> names = new ArrayList<>();
+		for (FactionMemberRecord m : memberRecords.values()) names.add(m.lastKnownName);
+		return names;
 	}
 
 	public double getPrestige() {

@@ -90,4 +90,13 @@ public class ClowderTerritory {
 		}
 		return read;
 	}
+
+	/** One plot of each of the faction's cities. */
+	public static Iterable<TerritoryMeta> getCityClaims(Clowder faction) {
+		sync();
+		Map<String, TerritoryMeta> cities = new LinkedHashMap<>();
+		for (TerritoryMeta meta : territories.values())
+			if (meta.owner != null && meta.owner.owner == faction && meta.cityId != null && !meta.cityId.isEmpty()) cities.putIfAbsent(meta.cityId, meta);
+		return cities.values();
+	}
 }

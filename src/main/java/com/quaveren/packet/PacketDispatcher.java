@@ -2,6 +2,8 @@ package com.quaveren.packet;
 
 import com.quaveren.lib.RefStrings;
 import com.quaveren.packet.client.PlayerActivityPacket;
+import com.quaveren.packet.client.XFMenuDataRequestPacket;
+import com.quaveren.packet.effect.XFMenuDataPacket;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
@@ -15,5 +17,7 @@ public class PacketDispatcher {
 	public static void registerPackets() {
 		int id = 0;
 		wrapper.registerMessage(PlayerActivityPacket.Handler.class, PlayerActivityPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(XFMenuDataRequestPacket.Handler.class, XFMenuDataRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(XFMenuDataPacket.Handler.class, XFMenuDataPacket.class, id++, Side.CLIENT);
 	}
 }

@@ -1,6 +1,7 @@
 package com.quaveren.xfgui;
 
 import com.quaveren.config.PlayerPresenceConfig;
+import com.quaveren.config.GameplayConfig;
 import com.quaveren.config.XFConfig;
 import com.quaveren.main.MainRegistry;
 
@@ -62,7 +63,7 @@ public final class XFCommandCatalog
         // Null means the command has no feature gate.
         if(command.configRequirement == null) return true;
         if("tdm".equals(command.configRequirement)) return XFConfig.enableTDM;
-        if("xflags".equals(command.configRequirement)) return XFConfig.enableConquestFlagsCommand;
+        if("xflags".equals(command.configRequirement)) return GameplayConfig.b("enableConquestFlagsCommand");
         if("customflags".equals(command.configRequirement)) return XFConfig.enableCustomFactionFlags;
         // An unknown requirement string falls through to true. A misspelled requirement in build()
         // therefore leaves the command always shown instead of gated. The strings recognised here

@@ -4,6 +4,7 @@ import com.quaveren.clowder.Clowder;
 import com.quaveren.clowder.ClowderFlag;
 import com.quaveren.clowder.ClowderTerritory;
 import com.quaveren.command.CommandClowderAdmin;
+import com.quaveren.config.GameplayConfig;
 import com.quaveren.config.XFConfig;
 import com.quaveren.inventory.gui.GUIXenofactionsMenu;
 import com.quaveren.xfgui.XFCommandCatalog;
@@ -43,7 +44,7 @@ public class XFMenuDataPacket implements IMessage {
 	public XFMenuDataPacket(EntityPlayerMP player, int requestId) {
 		this.requestId = requestId;
 		data.operator = player.func_70003_b(3, "xclowder");
-		data.claimRenameOfficersAllowed = XFConfig.claimRenameOfficersAllowed;
+		data.claimRenameOfficersAllowed = GameplayConfig.b("claimRenameOfficersAllowed");
 
 		for(XFCommandDefinition def : XFCommandCatalog.getCommands()) {
 			// Commands with opLevel 0 or below are never put in permittedCommands.
@@ -57,7 +58,7 @@ public class XFMenuDataPacket implements IMessage {
 
 		data.tdmEnabled = XFConfig.enableTDM;
 		data.customFlagsEnabled = XFConfig.enableCustomFactionFlags;
-		data.xflagsEnabled = XFConfig.enableConquestFlagsCommand && CommandClowderAdmin.WARENABLED;
+		data.xflagsEnabled = GameplayConfig.b("enableConquestFlagsCommand") && CommandClowderAdmin.WARENABLED;
 
 		// Only EntityPlayerMP entries are listed; other entries in the player list are ignored.
 		for(Object obj : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {

@@ -39,12 +39,14 @@ public class Minecraft {
 
     public EntityClientPlayerMP field_71439_g;
     public ClientWorld field_71441_e;
-    public Screen field_71462_r;
+    public net.minecraft.client.gui.GuiScreen field_71462_r;
     /** inGameHasFocus: the headless client always has it. */
     public boolean field_71415_G = true;
     public final PlayerController field_71442_b = new PlayerController();
     public final FontRenderer field_71466_p = new FontRenderer();
     public final GameSettings field_71474_y = new GameSettings();
+    /** mcDataDir: the game folder (the launcher sets it). */
+    public java.io.File field_71412_D = new java.io.File(".");
     public final ParticleManager field_71452_i = new ParticleManager();
     private final TextureManager textures = new TextureManager();
     private final MainWindow window = new MainWindow();
@@ -57,7 +59,7 @@ public class Minecraft {
         final EntityClientPlayerMP player;
         final NetHandlerPlayClient connection = new NetHandlerPlayClient();
         ClientWorld world;
-        Screen screen;
+        net.minecraft.client.gui.GuiScreen screen;
         final Queue<Runnable> inbox = new ArrayDeque<>();
 
         Session(ServerPlayerEntity server) {
@@ -136,6 +138,7 @@ public class Minecraft {
         for (Session s : new ArrayList<>(sessions.values())) runIn(s, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.TickEvent.ClientTickEvent(cpw.mods.fml.common.gameevent.TickEvent.Phase.START));
+            if (field_71462_r != null) field_71462_r.func_73876_c();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.TickEvent.ClientTickEvent(cpw.mods.fml.common.gameevent.TickEvent.Phase.END));
         });
@@ -163,9 +166,10 @@ public class Minecraft {
     }
 
     /** displayGuiScreen */
-    public void func_147108_a(Screen screen) {
+    public void func_147108_a(net.minecraft.client.gui.GuiScreen screen) {
         String name = field_71439_g == null ? "client" : field_71439_g.func_146103_bH().getName();
-        Screen old = field_71462_r;
+        net.minecraft.client.gui.GuiScreen old = field_71462_r;
+        if (old != null) old.func_146281_b();
         field_71462_r = screen;
         if (screen != null) {
             screen.func_231158_b_(this, window.func_198107_o(), window.func_198087_p());

@@ -18,7 +18,7 @@ public final class LanguageMap {
 
     private LanguageMap() {}
 
-    static synchronized String translate(String key) {
+    public static synchronized String translate(String key) {
         if (texts == null) texts = load();
         return texts.getOrDefault(key, key);
     }
