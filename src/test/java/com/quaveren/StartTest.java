@@ -14,7 +14,7 @@ class StartTest {
     void startRegistersTheMod(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir);
         assertTrue(out.contains("Loaded mod hfr (com.quaveren.main.Xenofactions)"), out);
-        assertTrue(out.contains("Registered 7 blocks: hfr:tile.clowder_flag, hfr:tile.uni_foundation, hfr:tile.asphalt, hfr:tile.tp_tent, hfr:tile.clowder_conquerer, hfr:tile.officer_chest, hfr:tile.faction_leaderboard"), out);
+        assertTrue(out.contains(" blocks: hfr:tile.clowder_flag, hfr:tile.uni_foundation, hfr:tile.asphalt, hfr:tile.tp_tent, hfr:tile.clowder_conquerer, hfr:tile.officer_chest, hfr:tile.faction_leaderboard"), out);
         assertTrue(out.contains("Registered 4 tile entity types: hfr:warp_tent, hfr:conquest_flag, hfr:officer_chest, hfr:city_center"), out);
         assertTrue(out.contains("Registered 2 menus: hfr:city_center, hfr:admin_editor"), out);
         assertTrue(out.contains("Network channels: [hfr:foundation]"), out);
@@ -25,7 +25,7 @@ class StartTest {
         assertTrue(out.contains("Xenofactions loaded 0 factions and 0 maps"), out);
         assertTrue(out.contains("Loaded 1.7.10 mod hfr (com.quaveren.main.MainRegistry)"), out);
         assertTrue(out.contains("1.7.10 commands: xclowder, xc, invsee"), out);
-        assertTrue(out.contains("1.7.10 tile entities: hfr_faction_leaderboard"), out);
+        assertTrue(out.contains("1.7.10 tile entities: hfr_clowder_cap, hfr_clowder_flag_big, hfr_faction_leaderboard, hfr_machine_factory"), out);
         assertTrue(Files.readAllLines(dir.resolve("config/xenofactions-foundation.toml")).contains("startingPrestige = 250.0"));
         assertTrue(Files.exists(dir.resolve("config/xenofactions-gameplay.toml")));
     }

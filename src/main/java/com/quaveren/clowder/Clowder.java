@@ -6,12 +6,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.quaveren.config.GameplayConfig;
 import com.quaveren.data.ClowderData;
+import com.quaveren.data.FactionSavedData;
 import com.quaveren.server.FactionService;
 
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraft.world.World;
 
 /**
  * A faction as the 1.7.10 code sees it: read from the world's saved factions (the flat
@@ -58,6 +61,24 @@ public class Clowder {
 
 	public double getPrestige() {
 		return prestige;
+	}
+
+	/** The prestige generation a temple adds to the faction whose land it stands on. */
+	public static float TempleRate() {
+		return 10.0F;
+	}
+
+	/** Changes this faction's saved prestige generation, kept within 0 and prestigeGenerationCap as the 1.16 half keeps it. */
+	public void addPrestigeGen(float amount, World world) {
+		FactionSavedData data = FactionSavedData.get(world.func_73046_m());
+		CompoundNBT root = data.snapshot(), next = root.func_74737_b();
+		for (int i = 0; i < next.func_74762_e("clowderCount"); i++) {
+			if (!uuid.equals(next.func_74779_i(i + "_uuid"))) continue;
+			next.func_74776_a(i + "_prestigeGen", Math.max(0.0F, Math.min((float) GameplayConfig.n("prestigeGenerationCap"),
+				next.func_74760_g(i + "_prestigeGen") + amount)));
+			data.edit(root, next);
+			return;
+		}
 	}
 
 	/** Prestige as shown to players: one decimal. */

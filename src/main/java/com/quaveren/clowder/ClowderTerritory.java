@@ -11,6 +11,7 @@ import com.quaveren.data.TerritoryRecord;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.World;
 
 /**
  * The territory as the 1.7.10 code sees it: every saved 16x16 plot with its zone, owner and city,
@@ -70,6 +71,14 @@ public class ClowderTerritory {
 	public static TerritoryMeta getMetaFromIntCoords(int x, int z) {
 		TerritoryKey key = TerritoryKey.lookup(0, x, z);
 		return getMetaFromCoords(new CoordPair(key.dimension, key.x, key.z));
+	}
+
+	/** Who holds the overworld plot of the block column, or null for unclaimed land. */
+	public static Ownership getOwnerFromInts(World world, int x, int z) {
+		ClowderData.getData(world);
+		TerritoryKey key = TerritoryKey.lookup(0, x, z);
+		TerritoryMeta meta = territories.get(new CoordPair(key.dimension, key.x, key.z));
+		return meta == null ? null : meta.owner;
 	}
 
 	/** Brings the plots up to date with the running server's saved factions. */

@@ -13,6 +13,7 @@ import com.quaveren.inventory.FoundationContainer;
 import com.quaveren.items.AdminSelectionWand;
 import com.quaveren.items.CityCenterItem;
 import com.quaveren.items.ClaimMapItem;
+import com.quaveren.items.ItemDebug;
 import com.quaveren.items.ConquestItem;
 import com.quaveren.items.RaidingMace;
 import com.quaveren.items.WarpTentItem;
@@ -105,7 +106,7 @@ public final class Xenofactions {
     public static final RegistryObject<Item> PRESTIGE
         = ITEMS.register("item.province_point", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> DEBUG
-        = ITEMS.register("item.debug", () -> new Item(new Item.Properties().func_200916_a(TAB).func_200917_a(1)));
+        = ITEMS.register("item.debug", () -> new ItemDebug().func_77625_d(1));
     /**
      * Two distinct items share the RaidingMace behaviour under different names.
      */

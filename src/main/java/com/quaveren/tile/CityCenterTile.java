@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.server.SUpdateTileEntityPacket;
 import net.minecraft.tileentity.ITickableTileEntity;
+import com.quaveren.tileentity.clowder.TileEntityFlag;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.world.server.ServerWorld;
@@ -20,7 +21,7 @@ import net.minecraft.world.server.ServerWorld;
  * City-centre flag. height runs from 0 to 1, and color and pattern follow the owning faction,
  * falling back to white and pattern 1 when it has none.
  */
-public final class CityCenterTile extends TileEntity implements ITickableTileEntity, FlagPresentation { public String cityId = ""; public String factionId = ""; public String cityName = ""; public int cityLevel; @Override public float flagHeight() { return height; } @Override public int flagColor() { return color; } @Override public int flagPattern() { return pattern; } private int color = 0xFFFFFF; private int pattern = 1; public float height = 1; public boolean registered; public boolean founding; public boolean claimed = true;
+public final class CityCenterTile extends TileEntityFlag implements ITickableTileEntity, FlagPresentation { public String cityId = ""; public String factionId = ""; public String cityName = ""; public int cityLevel; @Override public float flagHeight() { return height; } @Override public int flagColor() { return color; } @Override public int flagPattern() { return pattern; } private int color = 0xFFFFFF; private int pattern = 1; public float height = 1; public boolean registered; public boolean founding; public boolean claimed = true;
 	/**
 	 * The last tag read, merged under the written fields when saving so that keys this class does
 	 * not set are kept.

@@ -10,6 +10,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.server.SUpdateTileEntityPacket;
 import net.minecraft.tileentity.ITickableTileEntity;
+import com.quaveren.tileentity.clowder.TileEntityConquerer;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.world.server.ServerWorld;
@@ -17,7 +18,7 @@ import net.minecraft.world.server.ServerWorld;
 /**
  * Conquest flag. height starts at 0 and rises while a member of the owning faction is nearby.
  */
-public final class ConquestTile extends TileEntity implements ITickableTileEntity, FlagPresentation { public String ownerId = ""; public String claimId = ""; public float height; public boolean founding; public boolean registered; @Override public float flagHeight() { return height; } @Override public int flagColor() { return color; } @Override public int flagPattern() { return pattern; } private int color = 0xFFFFFF; private int pattern = 1; private CompoundNBT retained = new CompoundNBT();
+public final class ConquestTile extends TileEntityConquerer implements ITickableTileEntity, FlagPresentation { public String ownerId = ""; public String claimId = ""; public boolean founding; public boolean registered; @Override public float flagHeight() { return height; } @Override public int flagColor() { return color; } @Override public int flagPattern() { return pattern; } private int color = 0xFFFFFF; private int pattern = 1; private CompoundNBT retained = new CompoundNBT();
 
 	public ConquestTile() { super(Xenofactions.CONQUEST_TILE.get()); }
 

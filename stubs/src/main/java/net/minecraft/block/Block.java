@@ -58,8 +58,32 @@ public class Block extends AbstractBlock implements IItemProvider {
     }
     /** onBlockActivated, 1.7.10: true when the block acted. */
     public boolean func_149727_a(World world, int x, int y, int z, EntityPlayer player, int side, float hitX, float hitY, float hitZ) { return false; }
+    /** The block's bounds, 1.7.10: minX, minY, minZ, maxX, maxY, maxZ within its cell. */
+    protected double field_149759_B, field_149760_C, field_149754_D, field_149755_E = 1, field_149756_F = 1, field_149757_G = 1;
+    /** setBlockBounds, 1.7.10 */
+    public final void func_149676_a(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
+        field_149759_B = minX; field_149760_C = minY; field_149754_D = minZ; field_149755_E = maxX; field_149756_F = maxY; field_149757_G = maxZ;
+    }
+    /** setBlockBoundsBasedOnState, 1.7.10 */
+    public void func_149719_a(IBlockAccess world, int x, int y, int z) {}
+    /** getCollisionBoundingBoxFromPool, 1.7.10: the bounds at the position; null for none. */
+    public net.minecraft.util.AxisAlignedBB func_149668_a(World world, int x, int y, int z) {
+        return net.minecraft.util.AxisAlignedBB.func_72330_a(x + field_149759_B, y + field_149760_C, z + field_149754_D, x + field_149755_E, y + field_149756_F, z + field_149757_G);
+    }
+    /** getRenderType, 1.7.10: -1 for blocks drawn by their tile entity's renderer. */
+    public int func_149645_b() { return 0; }
+    /** isOpaqueCube, 1.7.10 */
+    public boolean func_149662_c() { return true; }
+    /** renderAsNormalBlock, 1.7.10 */
+    public boolean func_149686_d() { return true; }
+    /** canPlaceBlockOnSide, 1.7.10 */
+    public boolean func_149707_d(World world, int x, int y, int z, int side) { return true; }
+    /** onBlockPlaced, 1.7.10: the metadata the block is placed with. */
+    public int func_149660_a(World world, int x, int y, int z, int side, float hitX, float hitY, float hitZ, int meta) { return meta; }
     /** onBlockPlacedBy, 1.7.10 */
     public void func_149689_a(World world, int x, int y, int z, EntityLivingBase placer, ItemStack stack) {}
+    /** breakBlock, 1.7.10: the block at the position is being replaced by another. */
+    public void func_149749_a(World world, int x, int y, int z, Block block, int meta) {}
     /** getPlayerRelativeBlockHardness, 1.7.10: the share of the block broken each tick; 0 for unbreakable blocks. */
     public float func_149737_a(EntityPlayer player, World world, int x, int y, int z) { return hardness < 0.0F ? 0.0F : 1.0F / hardness / 30.0F; }
     /** getMobilityFlag, 1.7.10: 0 pistons push it, 1 they break it, 2 they cannot move it. */

@@ -18,6 +18,8 @@ import net.minecraft.world.World;
 
 public abstract class Entity {
     public World field_70170_p;
+    /** dimension, 1.7.10: the id of the world's dimension, kept with field_70170_p */
+    public int field_71093_bK;
     public int field_70173_aa;
     public float field_70177_z;
     public float field_70125_A;
@@ -32,7 +34,7 @@ public abstract class Entity {
     public boolean field_70128_L;
     private CompoundNBT persistentData;
 
-    public Entity(World world) { field_70170_p = world; }
+    public Entity(World world) { field_70170_p = world; if (world != null) field_71093_bK = world.field_73011_w.field_76574_g; }
 
     public UUID func_110124_au() { return field_96093_i; }
     public ITextComponent func_145748_c_() { return new StringTextComponent(getClass().getSimpleName()); }

@@ -22,7 +22,8 @@ public final class ItemStack {
     private final Item item;
     /** stackSize: the count, in both generations */
     public int field_77994_a;
-    private NBTTagCompound tag;
+    /** stackTagCompound, 1.7.10 */
+    public NBTTagCompound field_77990_d;
     private int damage;
 
     public ItemStack(IItemProvider item) { this(item, 1); }
@@ -34,7 +35,7 @@ public final class ItemStack {
         Item item = nbt.func_150297_b("id", 8) ? ForgeRegistries.ITEMS.getValue(new ResourceLocation(nbt.func_74779_i("id"))) : Item.func_150899_d(nbt.func_74762_e("id"));
         if (item == null || item == Items.field_190931_a) return field_190927_a;
         ItemStack stack = new ItemStack(item, nbt.func_74762_e("Count"), Math.max(0, nbt.func_74762_e("Damage")));
-        if (nbt.func_150297_b("tag", 10)) stack.tag = NBTTagCompound.of(nbt.func_74775_l("tag"));
+        if (nbt.func_150297_b("tag", 10)) stack.field_77990_d = NBTTagCompound.of(nbt.func_74775_l("tag"));
         return stack;
     }
     /** loadItemStackFromNBT: null when the item is unknown. */
@@ -47,13 +48,13 @@ public final class ItemStack {
         nbt.func_74777_a("id", (short) Item.func_150891_b(func_77973_b()));
         nbt.func_74774_a("Count", (byte) field_77994_a);
         nbt.func_74777_a("Damage", (short) damage);
-        if (tag != null) nbt.func_218657_a("tag", tag.func_74737_b());
+        if (field_77990_d != null) nbt.func_218657_a("tag", field_77990_d.func_74737_b());
         return nbt;
     }
     /** isItemEqual: the same item and metadata. */
     public boolean func_77969_a(ItemStack other) { return other != null && item == other.item && damage == other.damage; }
     /** areItemStackTagsEqual */
-    public static boolean func_77970_a(ItemStack a, ItemStack b) { return a == null ? b == null : b != null && java.util.Objects.equals(a.tag, b.tag); }
+    public static boolean func_77970_a(ItemStack a, ItemStack b) { return a == null ? b == null : b != null && java.util.Objects.equals(a.field_77990_d, b.field_77990_d); }
 
     /** getItem */
     public Item func_77973_b() { return func_190926_b() ? Items.field_190931_a : item; }
@@ -80,28 +81,28 @@ public final class ItemStack {
     /** setDamage */
     public void func_196085_b(int damage) { this.damage = Math.max(0, damage); }
 
-    public boolean func_77942_o() { return tag != null; }
-    public NBTTagCompound func_77978_p() { return tag; }
-    public void func_77982_d(CompoundNBT tag) { this.tag = NBTTagCompound.of(tag); }
+    public boolean func_77942_o() { return field_77990_d != null; }
+    public NBTTagCompound func_77978_p() { return field_77990_d; }
+    public void func_77982_d(CompoundNBT tag) { field_77990_d = NBTTagCompound.of(tag); }
     /** getOrCreateTag */
-    public CompoundNBT func_196082_o() { if (tag == null) tag = new NBTTagCompound(); return tag; }
+    public CompoundNBT func_196082_o() { if (field_77990_d == null) field_77990_d = new NBTTagCompound(); return field_77990_d; }
     public ItemStack func_77946_l() {
         if (func_190926_b()) return field_190927_a;
         ItemStack copy = new ItemStack(item, field_77994_a, damage);
-        if (tag != null) copy.tag = tag.func_74737_b();
+        if (field_77990_d != null) copy.field_77990_d = field_77990_d.func_74737_b();
         return copy;
     }
 
     /** getDisplayName: the custom name, else the registry name. */
     public ITextComponent func_200301_q() {
-        CompoundNBT display = tag == null ? null : tag.func_74775_l("display");
+        CompoundNBT display = field_77990_d == null ? null : field_77990_d.func_74775_l("display");
         return new StringTextComponent(display != null && display.func_74764_b("Name") ? display.func_74779_i("Name") : String.valueOf(func_77973_b().getRegistryName()));
     }
     /** setDisplayName */
     public ItemStack func_200302_a(ITextComponent name) {
         CompoundNBT display = func_196082_o().func_74775_l("display");
         display.func_74778_a("Name", name.getString());
-        tag.func_218657_a("display", display);
+        field_77990_d.func_218657_a("display", display);
         return this;
     }
 
@@ -113,7 +114,7 @@ public final class ItemStack {
         World world = context.func_195991_k();
         PlayerEntity player = context.func_195999_j();
         int before = field_77994_a;
-        CompoundNBT tagBefore = tag == null ? null : tag.func_74737_b();
+        CompoundNBT tagBefore = field_77990_d == null ? null : field_77990_d.func_74737_b();
         if (!world.field_72995_K) world.captureBlockSnapshots = true;
         ActionResultType result;
         try { result = func_77973_b().func_195939_a(context); } finally { world.captureBlockSnapshots = false; }
@@ -126,7 +127,7 @@ public final class ItemStack {
             if (cancelled) {
                 for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(true, false);
                 field_77994_a = before;
-                tag = NBTTagCompound.of(tagBefore);
+                field_77990_d = NBTTagCompound.of(tagBefore);
                 return ActionResultType.FAIL;
             }
         }

@@ -107,6 +107,8 @@ public abstract class World implements IWorld, IBlockAccess {
         BlockState old = func_180495_p(pos);
         if (old.equals(state) && metadata(pos) == meta) return false;
         if (captureBlockSnapshots && !field_72995_K) capturedBlockSnapshots.add(BlockSnapshot.create(dimension, this, pos, flags));
+        // breakBlock, 1.7.10: the old block is still in place, with its tile entity and metadata.
+        if (old.func_177230_c() != state.func_177230_c()) old.func_177230_c().func_149749_a(this, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), old.func_177230_c(), metadata(pos));
         blocks.put(pos.func_185334_h(), state);
         if (meta == 0) metadata.remove(pos); else metadata.put(pos.func_185334_h(), meta);
         old.func_177230_c().func_196243_a(old, this, pos, state, (flags & 64) != 0);
@@ -140,6 +142,22 @@ public abstract class World implements IWorld, IBlockAccess {
         if (!set(new BlockPos(x, y, z), block.func_176223_P(), meta & 15, flags)) return false;
         if ((flags & 2) != 0) func_147471_g(x, y, z);
         return true;
+    }
+    /** isAirBlock, 1.7.10 */
+    public boolean func_147437_c(int x, int y, int z) { return func_175623_d(new BlockPos(x, y, z)); }
+    /** setBlockToAir, 1.7.10 */
+    public boolean func_147468_f(int x, int y, int z) { return func_147449_b(x, y, z, Blocks.field_150350_a); }
+    /** createExplosion, 1.7.10, as a plain stand-in: every breakable block within half the strength of the centre is removed, without drops. */
+    public Explosion func_72876_a(Entity source, double x, double y, double z, float strength, boolean smoke) {
+        Explosion explosion = new Explosion(new net.minecraft.util.math.vector.Vector3d(x, y, z));
+        int r = (int) Math.ceil(strength / 2);
+        for (int a = -r; a <= r; a++) for (int b = -r; b <= r; b++) for (int c = -r; c <= r; c++) {
+            BlockPos pos = new BlockPos(Math.floor(x) + a, Math.floor(y) + b, Math.floor(z) + c);
+            if ((a * a + b * b + c * c) * 4 > strength * strength || func_175623_d(pos) || func_180495_p(pos).func_177230_c() == Blocks.field_150357_h) continue;
+            explosion.func_180343_e().add(pos);
+        }
+        for (BlockPos pos : explosion.func_180343_e()) func_147468_f(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
+        return explosion;
     }
     /** setBlock, 1.7.10, at metadata 0 */
     public boolean func_147449_b(int x, int y, int z, Block block) { return func_147465_d(x, y, z, block, 0, 3); }
@@ -197,7 +215,7 @@ public abstract class World implements IWorld, IBlockAccess {
     public List<TileEntity> loadedTiles() { return new ArrayList<>(tiles.values()); }
 
     /** addEntity */
-    public boolean func_217376_c(Entity entity) { entity.field_70170_p = this; entities.add(entity); return true; }
+    public boolean func_217376_c(Entity entity) { entity.field_70170_p = this; entity.field_71093_bK = field_73011_w.field_76574_g; entities.add(entity); return true; }
     /** getEntitiesWithinAABB */
     public <T extends Entity> List<T> func_217357_a(Class<? extends T> type, AxisAlignedBB box) {
         List<T> found = new ArrayList<>();

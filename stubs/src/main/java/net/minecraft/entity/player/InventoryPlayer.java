@@ -18,6 +18,11 @@ public class InventoryPlayer implements IInventory {
     /** getCurrentItem: the hotbar slot the 1.16 inventory holds. */
     public ItemStack func_70448_g() { return field_70462_a[((PlayerEntity) field_70458_d).field_71071_by.field_70461_c]; }
     /** addItemStackToInventory: into the 1.16 inventory's slots; false when some is left. */
+    /** hasItem, 1.7.10: whether a stack of the item is in the main inventory. */
+    public boolean func_146028_b(net.minecraft.item.Item item) {
+        for (ItemStack stack : field_70462_a) if (stack != null && !stack.func_190926_b() && stack.func_77973_b() == item) return true;
+        return false;
+    }
     public boolean func_70441_a(ItemStack stack) { return ((PlayerEntity) field_70458_d).field_71071_by.func_70441_a(stack); }
     /** getItemStack: the stack on the cursor. */
     public ItemStack func_70445_o() { return cursor; }

@@ -47,7 +47,7 @@ public class ServerPlayerEntity extends PlayerEntity {
         field_70177_z = yaw; field_70125_A = pitch;
         if (world != from) {
             from.removePlayer(this);
-            field_70170_p = world;
+            field_70170_p = world; field_71093_bK = world.field_73011_w.field_76574_g;
             func_70107_b(x, y, z);
             world.addPlayer(this);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.func_234923_W_(), world.func_234923_W_()));

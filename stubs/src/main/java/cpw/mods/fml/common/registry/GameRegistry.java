@@ -18,6 +18,16 @@ public class GameRegistry {
         registerItem(new ItemBlock(block), name);
         return block;
     }
+    /** The block, and an item of the given ItemBlock class for it, both under the name. */
+    public static Block registerBlock(Block block, Class<? extends ItemBlock> item, String name) {
+        ForgeRegistries.BLOCKS.register(block.setRegistryName(MOD, name));
+        try {
+            registerItem(item.getConstructor(Block.class).newInstance(block), name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("No ItemBlock(Block) constructor in " + item, e);
+        }
+        return block;
+    }
     /** The id the tile entity is saved under. */
     public static void registerTileEntity(Class<? extends TileEntity> type, String id) { TileEntity.func_145826_a(type, id); }
 }
