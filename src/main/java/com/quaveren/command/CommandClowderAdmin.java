@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.command.WrongUsageException;
-import net.minecraft.util.ChatComponentText;
 
 /**
  * The 1.7.10 /xc (xclowder) administration command. Each sub-command word goes to its handler, which
@@ -14,10 +13,10 @@ import net.minecraft.util.ChatComponentText;
  */
 public class CommandClowderAdmin extends CommandBase {
 
-	/** The war switch: conquest flags (/xflags) are handed out only while it is on. */
+	/** The war switch as the 1.7.10 code reads it; /xc warenable and wardisable (FactionRuntime.admin) set it. */
 	public static boolean WARENABLED = false;
 
-	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "leaderboard", "presence", "warenable", "wardisable"};
+	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "leaderboard", "presence"};
 
 	@Override
 	public String func_71517_b() {
@@ -56,11 +55,6 @@ public class CommandClowderAdmin extends CommandBase {
 			return;
 		case "presence":
 			PlayerPresenceCommandHandler.execute(sender, rest);
-			return;
-		case "warenable":
-		case "wardisable":
-			WARENABLED = args[0].equalsIgnoreCase("warenable");
-			sender.func_145747_a(new ChatComponentText("War is now " + (WARENABLED ? "enabled." : "disabled.")));
 			return;
 		default:
 			throw new WrongUsageException(func_71518_a(sender));

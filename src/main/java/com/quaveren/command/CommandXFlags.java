@@ -1,7 +1,7 @@
 package com.quaveren.command;
 
 import com.quaveren.blocks.ModBlocks;
-import com.quaveren.config.XFConfig;
+import com.quaveren.config.GameplayConfig;
 
 import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
@@ -36,7 +36,7 @@ public class CommandXFlags extends CommandBase {
 
             // Flags are only given when both the config option and the war flag are on. Otherwise
             // the command does nothing and says nothing.
-            if (XFConfig.enableConquestFlagsCommand && CommandClowderAdmin.WARENABLED) {
+            if (GameplayConfig.b("enableConquestFlagsCommand") && CommandClowderAdmin.WARENABLED) {
 
                 // Each use gives one stack of 64 conquest flag blocks.
                 ItemStack stack = new ItemStack(ModBlocks.clowder_conquerer, 64);

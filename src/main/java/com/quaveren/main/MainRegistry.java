@@ -3,6 +3,7 @@ package com.quaveren.main;
 import com.quaveren.blocks.ModBlocks;
 import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
+import com.quaveren.command.CommandXFlags;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.config.XFConfig;
@@ -88,6 +89,7 @@ public class MainRegistry {
 		event.registerServerCommand(new CommandClowderAdmin());
 		event.registerServerCommand(new CommandInvSee());
 		event.registerServerCommand(new CommandXRewards());
+		event.registerServerCommand(new CommandXFlags());
 	}
 
 	@EventHandler

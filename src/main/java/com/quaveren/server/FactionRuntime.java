@@ -1,5 +1,6 @@
 package com.quaveren.server;
 
+import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.config.GameplayConfig;
 import com.quaveren.data.FactionSavedData;
 import com.quaveren.data.TerritoryRecord;
@@ -67,6 +68,7 @@ public final class FactionRuntime {
         cachedRevision=-1;
         guarded=false;
         enabled=ignoreOnline=ignoreCooldowns=ignoreState=legacy=false;
+        CommandClowderAdmin.WARENABLED = false;
         maintenanceTicks=economyTicks=0;
     }
 
@@ -336,6 +338,7 @@ public final class FactionRuntime {
             case "skipwarcooldown": break;
             default: throw new IllegalArgumentException("Unknown administrator action.");
         }
+        CommandClowderAdmin.WARENABLED = enabled;
         return "War declarations "+(enabled?"enabled":"disabled")+"; ignore online="+ignoreOnline
                 +", cooldown="+ignoreCooldowns+", state="+ignoreState+", legacy="+legacy+".";
     }
