@@ -16,14 +16,25 @@ import java.util.concurrent.TimeUnit;
 final class Launch {
     private Launch() {}
 
-    /** A game whose players have finished the tutorial (its flag file is in the game folder), so it doesn't open at a join. */
+    /**
+     * A game where nothing opens by itself at a join: the players have finished the tutorial (its flag file is in the game
+     * folder), and the daily wheel has no rewards (hfr.cfg imports none).
+     */
     static String run(Path dir, String... lines) throws IOException, InterruptedException {
         if (!java.nio.file.Files.exists(dir.resolve("tutorialflag"))) java.nio.file.Files.createFile(dir.resolve("tutorialflag"));
         return firstStart(dir, lines);
     }
 
-    /** A game started in a new game folder: the tutorial opens at the first join. */
+    /** A game whose players haven't seen the tutorial yet; the daily wheel has no rewards. */
     static String firstStart(Path dir, String... lines) throws IOException, InterruptedException {
+        java.nio.file.Files.createDirectories(dir.resolve("config"));
+        if (!java.nio.file.Files.exists(dir.resolve("config/hfr.cfg")))
+            java.nio.file.Files.write(dir.resolve("config/hfr.cfg"), "XENOFACTIONS_24_DAILY_REWARDS {\n    S:rewards <\n     >\n    S:streakMilestones <\n     >\n}\n".getBytes(StandardCharsets.UTF_8));
+        return start(dir, lines);
+    }
+
+    /** The game as its folder holds it (a new folder: the mod's default settings). */
+    static String start(Path dir, String... lines) throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "host.Launcher", dir.resolve("world").toString())
             .redirectErrorStream(true).start();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class MenuTest {
     @Test
     void tutorialOpensTheMenuWhichRunsABuiltCommand(@TempDir Path dir) throws Exception {
-        String out = Launch.firstStart(dir, "join Alice", "tick 1", "click 1", "click 1", "click 1", "click 1", "click 3",
+        String out = Launch.firstStart(dir, "join Alice", "tick 1", "click 1", "click 1", "click 1", "click 1", "click 3", "tick 1",
             "click 160 55", "click 12", "screen", "click 215 120", "type Blue Team", "click 12", "join Bob", "tick 1", "screen");
         assertTrue(out.contains("[Alice] screen opened: GUIXenofactionsTutorial") && out.contains("[Alice] screen opened: GUIXenofactionsMenu"), out);
         assertTrue(out.contains("xf.validation.required"), out);

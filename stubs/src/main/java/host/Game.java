@@ -302,7 +302,7 @@ final class Game {
         client.field_71466_p.drawn.clear();
         screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
         for (String text : client.field_71466_p.drawn) Console.info("  text: " + text);
-        for (int i = 0; i < screen.buttons().size(); i++) Console.info("  button " + i + ": " + screen.buttons().get(i).func_230458_i_().getString());
+        for (int i = 0; i < screen.launcherButtons().size(); i++) Console.info("  button " + i + ": " + screen.launcherButtons().get(i).func_230458_i_().getString());
         if (screen instanceof GuiContainer) {
             // The server's container holds the stacks the client shows.
             java.util.List<net.minecraft.inventory.Slot> slots = ((net.minecraft.entity.player.EntityPlayerMP) player()).field_71070_bA.field_75151_b;
@@ -325,8 +325,8 @@ final class Game {
             return;
         }
         int index = number(words, 1);
-        if (index < 0 || index >= screen.buttons().size()) throw new IllegalArgumentException("The screen has no button " + index + ".");
-        Widget widget = screen.buttons().get(index);
+        if (index < 0 || index >= screen.launcherButtons().size()) throw new IllegalArgumentException("The screen has no button " + index + ".");
+        Widget widget = screen.launcherButtons().get(index);
         if (!(widget instanceof Button) || !widget.field_230693_o_) throw new IllegalArgumentException("Button " + index + " cannot be pressed.");
         Console.info("Clicked " + widget.func_230458_i_().getString() + ".");
         ((Button) widget).func_230930_b_();

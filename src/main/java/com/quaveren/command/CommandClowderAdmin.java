@@ -16,7 +16,7 @@ public class CommandClowderAdmin extends CommandBase {
 	/** The war switch as the 1.7.10 code reads it; /xc warenable and wardisable (FactionRuntime.admin) set it. */
 	public static boolean WARENABLED = false;
 
-	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "leaderboard", "presence"};
+	private static final String[] SUBCOMMANDS = {"chatreward", "daily", "enderchest", "leaderboard", "presence"};
 
 	@Override
 	public String func_71517_b() {
@@ -46,6 +46,9 @@ public class CommandClowderAdmin extends CommandBase {
 		case "chatreward":
 			ChatRewardCommandHandler.execute(sender, rest);
 			return;
+		case "daily":
+			DailyRewardCommandHandler.execute(sender, rest);
+			return;
 		case "enderchest":
 			EnderChestCommandHandler.execute(sender, rest);
 			return;
@@ -68,6 +71,8 @@ public class CommandClowderAdmin extends CommandBase {
 		switch (args[0].toLowerCase()) {
 		case "chatreward":
 			return ChatRewardCommandHandler.complete(sender, rest);
+		case "daily":
+			return DailyRewardCommandHandler.complete(sender, rest);
 		case "enderchest":
 			return EnderChestCommandHandler.complete(sender, rest);
 		case "presence":

@@ -2,6 +2,8 @@ package com.quaveren.main;
 
 import com.quaveren.client.PlayerActivityInput;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
+import com.quaveren.packet.PacketDispatcher;
+import com.quaveren.packet.daily.DailyActionPacket;
 
 import java.util.Collections;
 import java.util.Set;
@@ -33,8 +35,12 @@ public class ClientProxy extends ServerProxy {
 		}
 	}
 
-	/** The player's world is ready: the tutorial shows until it has been finished or refused (its flag file). */
+	/**
+	 * The player's world is ready: the tutorial shows until it has been finished or refused (its flag file), and the server
+	 * hears that the daily wheel may open now.
+	 */
 	private void worldReady(Minecraft mc) {
 		if (mc.field_71462_r == null && !GUIXenofactionsTutorial.getFlagFile().exists()) mc.func_147108_a(new GUIXenofactionsTutorial());
+		PacketDispatcher.wrapper.sendToServer(DailyActionPacket.loginReady());
 	}
 }

@@ -4,7 +4,10 @@ import com.quaveren.blocks.ModBlocks;
 import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXFlags;
+import com.quaveren.command.CommandXDaily;
 import com.quaveren.command.CommandXRewards;
+import com.quaveren.daily.DailyRewardConfig;
+import com.quaveren.daily.DailyRewardService;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.config.XFConfig;
 import com.quaveren.data.PlayerMarketData;
@@ -59,6 +62,8 @@ public class MainRegistry {
 		XFConfig.load(config);
 		PlayerPresenceConfig.load(config);
 		ChatRewardConfig.configure(event.getModConfigurationDirectory());
+		DailyRewardConfig.configure(config);
+		DailyRewardConfig.configure(event.getModConfigurationDirectory());
 		ModBlocks.mainRegistry();
 		ModItems.mainRegistry();
 		PacketDispatcher.registerPackets();
@@ -71,6 +76,11 @@ public class MainRegistry {
 		ChatRewardService chatRewards = new ChatRewardService();
 		MinecraftForge.EVENT_BUS.register(chatRewards);
 		FMLCommonHandler.instance().bus().register(chatRewards);
+		DailyRewardService dailyRewards = new DailyRewardService();
+		MinecraftForge.EVENT_BUS.register(dailyRewards);
+		FMLCommonHandler.instance().bus().register(dailyRewards);
+		// The achievements' icons are the blocks, so this comes after ModBlocks.
+		XFAchievements.register();
 		NetworkRegistry.INSTANCE.registerGuiHandler(instance, new GUIHandler());
 		MinecraftForge.EVENT_BUS.register(new EnderChestInteraction());
 		proxy.registerHandlers();
@@ -82,6 +92,7 @@ public class MainRegistry {
 		// must be registered first.
 		EnderChestRestrictions.load(config);
 		ChatRewardConfig.load();
+		DailyRewardConfig.load();
 	}
 
 	@EventHandler
@@ -89,12 +100,15 @@ public class MainRegistry {
 		event.registerServerCommand(new CommandClowderAdmin());
 		event.registerServerCommand(new CommandInvSee());
 		event.registerServerCommand(new CommandXRewards());
+		event.registerServerCommand(new CommandXDaily());
+		DailyRewardService.clear();
 		event.registerServerCommand(new CommandXFlags());
 	}
 
 	@EventHandler
 	public void serverStopping(FMLServerStoppingEvent event) {
 		ChatRewardService.clear();
+		DailyRewardService.clear();
 		FactionLeaderboards.clear();
 		PlayerMarketData.release();
 	}

@@ -3,6 +3,8 @@ package com.quaveren.packet;
 import com.quaveren.lib.RefStrings;
 import com.quaveren.packet.client.PlayerActivityPacket;
 import com.quaveren.packet.client.XFMenuDataRequestPacket;
+import com.quaveren.packet.daily.DailyActionPacket;
+import com.quaveren.packet.daily.DailySnapshotPacket;
 import com.quaveren.packet.effect.XFMenuDataPacket;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
@@ -19,5 +21,7 @@ public class PacketDispatcher {
 		wrapper.registerMessage(PlayerActivityPacket.Handler.class, PlayerActivityPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(XFMenuDataRequestPacket.Handler.class, XFMenuDataRequestPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(XFMenuDataPacket.Handler.class, XFMenuDataPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(DailyActionPacket.Handler.class, DailyActionPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(DailySnapshotPacket.Handler.class, DailySnapshotPacket.class, id++, Side.CLIENT);
 	}
 }

@@ -120,6 +120,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     public boolean hasTileEntity(BlockState state) { return false; }
     public TileEntity createTileEntity(BlockState state, IBlockReader world) { return null; }
 
+    /** getBlockFromItem, 1.7.10: the block an item places, or air. */
+    public static Block func_149634_a(net.minecraft.item.Item item) { return item instanceof net.minecraft.item.ItemBlock ? ((net.minecraft.item.ItemBlock) item).field_150939_a : net.minecraft.block.Blocks.field_150350_a; }
     /** asItem */
     @Override public Item func_199767_j() {
         Item item = Item.field_179220_a.get(this);

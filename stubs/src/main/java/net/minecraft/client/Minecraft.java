@@ -105,7 +105,12 @@ public class Minecraft {
     private void store() { if (active != null) active.screen = field_71462_r; }
 
     /** Runs client work in one player's session, then returns to the current one. */
+    private int clientWork;
+    /** Whether the client's work (a scheduled task or a client tick) is running now. */
+    public boolean inClientWork() { return clientWork > 0; }
+
     private void runIn(Session s, Runnable work) {
+        clientWork++;
         store();
         Session previous = active;
         active = s; load(s);
@@ -116,6 +121,7 @@ public class Minecraft {
             if (field_71452_i.spawned > 0) Console.player(s.server.func_146103_bH().getName(), "(particles) " + field_71452_i.spawned);
             field_71452_i.spawned = 0;
         } finally {
+            clientWork--;
             store();
             active = previous; load(previous);
         }

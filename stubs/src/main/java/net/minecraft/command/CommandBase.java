@@ -32,6 +32,14 @@ public abstract class CommandBase implements ICommand {
         return value;
     }
 
+    /** getListOfStringsFromIterableMatchingLastWord */
+    public static List<String> func_71531_a(String[] args, Iterable<?> options) {
+        List<String> matching = new ArrayList<>();
+        String last = args[args.length - 1];
+        for (Object option : options) if (String.valueOf(option).regionMatches(true, 0, last, 0, last.length())) matching.add(String.valueOf(option));
+        return matching;
+    }
+
     /** getListOfStringsMatchingLastWord */
     public static List<String> func_71530_a(String[] args, String... options) {
         List<String> matching = new ArrayList<>();

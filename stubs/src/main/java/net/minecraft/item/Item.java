@@ -67,6 +67,8 @@ public class Item extends net.minecraftforge.registries.ForgeRegistryEntry<Item>
     /** getMaxDamage */
     public int func_77612_l() { return maxDamage; }
     @Override public Item func_199767_j() { return this; }
+    /** getItemFromBlock, 1.7.10 */
+    public static Item func_150898_a(net.minecraft.block.Block block) { return block.func_199767_j(); }
     @Override public String toString() { return String.valueOf(getRegistryName()); }
 
     public static class Properties {

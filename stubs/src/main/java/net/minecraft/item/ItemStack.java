@@ -93,6 +93,8 @@ public final class ItemStack {
         return copy;
     }
 
+    /** getDisplayName, 1.7.10 */
+    public String func_82833_r() { return func_200301_q().getString(); }
     /** getDisplayName: the custom name, else the registry name. */
     public ITextComponent func_200301_q() {
         CompoundNBT display = field_77990_d == null ? null : field_77990_d.func_74775_l("display");
@@ -121,9 +123,13 @@ public final class ItemStack {
         List<BlockSnapshot> placed = new ArrayList<>(world.capturedBlockSnapshots);
         world.capturedBlockSnapshots.clear();
         if (result.func_226246_a_() && !placed.isEmpty()) {
+            // As Forge does, the event sees the stack as it was before the use.
+            int after = field_77994_a;
+            field_77994_a = before;
             boolean cancelled = placed.size() > 1
                 ? ForgeEventFactory.onMultiBlockPlace(player, placed, context.func_196000_l())
                 : ForgeEventFactory.onBlockPlace(player, placed.get(0), context.func_196000_l());
+            if (!cancelled) field_77994_a = after;
             if (cancelled) {
                 for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(true, false);
                 field_77994_a = before;

@@ -10,6 +10,13 @@ public class Items {
     public static final Item field_151044_h = register("coal", new Item(new Item.Properties()));
     public static final Item field_151055_y = register("stick", new Item(new Item.Properties()));
     public static final Item field_151045_i = register("diamond", new Item(new Item.Properties()));
+    public static final Item field_151025_P = register("bread", new Item(new Item.Properties()));
+    public static final Item field_151042_j = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item field_151043_k = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item field_151035_b = register("iron_pickaxe", new Item(new Item.Properties().func_200917_a(1)));
+    public static final Item field_151040_l = register("iron_sword", new Item(new Item.Properties().func_200917_a(1)));
+    public static final Item field_151048_u = register("diamond_sword", new Item(new Item.Properties().func_200917_a(1)));
+    public static final Item field_151148_bJ = register("map", new Item(new Item.Properties()));
 
     static {
         for (Block block : new Block[]{Blocks.field_150348_b, Blocks.field_150346_d, Blocks.field_196658_i, Blocks.field_150352_o, Blocks.field_150366_p, Blocks.field_150367_z, Blocks.field_150409_cd, Blocks.field_150438_bZ, Blocks.field_150486_ae, Blocks.field_150447_bR, Blocks.field_150466_ao, Blocks.field_150442_at, Blocks.ENDER_CHEST}) {

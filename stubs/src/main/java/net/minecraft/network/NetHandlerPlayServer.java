@@ -11,7 +11,7 @@ public class NetHandlerPlayServer implements INetHandler {
     /** playerEntity */
     public EntityPlayerMP field_147369_b;
     /** netManager */
-    public final NetworkManager field_147371_a = new NetworkManager();
+    public final NetworkManager field_147371_a = new NetworkManager(this);
 
     public NetHandlerPlayServer(EntityPlayerMP player) { field_147369_b = player; }
 

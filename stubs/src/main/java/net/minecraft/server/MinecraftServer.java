@@ -65,6 +65,8 @@ public class MinecraftServer implements Executor {
     public ServerWorld func_71218_a(int dimension) { return worlds.get(dimension == -1 ? World.field_234919_h_ : dimension == 1 ? World.field_234920_i_ : World.field_234918_g_); }
     /** getConfigurationManager */
     public ServerConfigurationManager func_71203_ab() { return playerList; }
+    /** getAllUsernames */
+    public String[] func_71213_z() { return playerList.func_181057_v().stream().map(p -> p.func_146103_bH().getName()).toArray(String[]::new); }
     /** getCommandManager: the 1.7.10 commands. */
     public CommandHandler func_71187_D() { return legacyCommands; }
     /** getSystemTimeMillis */

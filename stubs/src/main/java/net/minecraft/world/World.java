@@ -127,6 +127,10 @@ public abstract class World implements IWorld, IBlockAccess {
     private int metadata(BlockPos pos) { return metadata.getOrDefault(pos, 0); }
 
     /** getBlockMetadata, 1.7.10 */
+    /** restoringBlockSnapshots: never set here (nothing restores snapshots through the world). */
+    public boolean restoringBlockSnapshots;
+    /** getChunkProvider: the flat world has every chunk. */
+    public net.minecraft.world.chunk.IChunkProvider func_72863_F() { return (x, z) -> true; }
     public int func_72805_g(int x, int y, int z) { return metadata(new BlockPos(x, y, z)); }
     /** setBlockMetadataWithNotify, 1.7.10: flag 2 sends the change to the clients. */
     public boolean func_72921_c(int x, int y, int z, int meta, int flags) {

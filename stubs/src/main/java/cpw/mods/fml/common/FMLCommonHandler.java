@@ -9,4 +9,6 @@ public class FMLCommonHandler {
 
     public static FMLCommonHandler instance() { return INSTANCE; }
     public EventBus bus() { return bus; }
+    /** getEffectiveSide: one thread runs both here; the client's side while it does the client's work. */
+    public cpw.mods.fml.relauncher.Side getEffectiveSide() { return net.minecraft.client.Minecraft.func_71410_x().inClientWork() ? cpw.mods.fml.relauncher.Side.CLIENT : cpw.mods.fml.relauncher.Side.SERVER; }
 }

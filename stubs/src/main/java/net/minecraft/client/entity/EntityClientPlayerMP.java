@@ -12,5 +12,8 @@ public class EntityClientPlayerMP extends ClientPlayerEntity {
     /** movementInput */
     public final MovementInput field_71158_b = new MovementInput();
 
+    /** playSound, 1.7.10: nothing is heard; the launcher shows which sound. */
+    public void func_85030_a(String sound, float volume, float pitch) { host.Console.player(func_146103_bH().getName(), "(sound) " + sound); }
+
     public EntityClientPlayerMP(ClientWorld world, GameProfile profile, ServerPlayerEntity server) { super(world, profile, server); }
 }

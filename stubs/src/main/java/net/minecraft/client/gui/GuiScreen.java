@@ -57,13 +57,16 @@ public class GuiScreen extends AbstractGui {
         func_73866_w_();
     }
     /** The launcher's buttons: the 1.7.10 button list, pressable while enabled and visible. */
-    public List<Widget> buttons() {
+    public List<Widget> launcherButtons() {
         List<Widget> all = new ArrayList<>(field_230710_m_);
         for (Object o : field_146292_n) { GuiButton b = (GuiButton) o; b.field_230693_o_ = b.field_146124_l && b.field_146125_m; all.add(b); }
         return all;
     }
-    /** render is drawScreen. */
-    public void func_230430_a_(MatrixStack matrix, int mouseX, int mouseY, float partialTicks) { func_73863_a(mouseX, mouseY, partialTicks); }
+    /** render is drawScreen. Drawing that calls OpenGL itself stops there: no GL context exists here. */
+    public void func_230430_a_(MatrixStack matrix, int mouseX, int mouseY, float partialTicks) {
+        try { func_73863_a(mouseX, mouseY, partialTicks); }
+        catch (RuntimeException gl) { if (!String.valueOf(gl.getMessage()).contains("OpenGL context")) throw gl; field_230712_o_.drawn.add("(drawing stopped: no OpenGL context)"); }
+    }
     /** Escape: keyTyped with the escape key. */
     public void func_231175_as__() { func_73869_a('\0', 1); }
 

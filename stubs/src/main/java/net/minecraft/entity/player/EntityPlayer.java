@@ -27,6 +27,9 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
 
     public abstract GameProfile func_146103_bH();
 
+    /** triggerAchievement: adds one to the statistic (kept on the server's player). */
+    public void func_71029_a(net.minecraft.stats.StatBase stat) {}
+
     @Override public String func_70005_c_() { return func_146103_bH().getName(); }
     @Override public void func_145747_a(IChatComponent message) {}
     /** Only the server's players run commands. */

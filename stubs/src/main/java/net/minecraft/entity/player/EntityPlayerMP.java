@@ -33,6 +33,16 @@ public class EntityPlayerMP extends ServerPlayerEntity {
         return op > 0 && op >= level;
     }
 
+    private final net.minecraft.stats.StatisticsFile stats = new net.minecraft.stats.StatisticsFile();
+    /** func_147099_x: the player's statistics. */
+    public net.minecraft.stats.StatisticsFile func_147099_x() { return stats; }
+    /** triggerAchievement: one more; a newly unlocked achievement is announced to the player. */
+    @Override public void func_71029_a(net.minecraft.stats.StatBase stat) {
+        boolean unlocked = stat instanceof net.minecraft.stats.Achievement && stats.func_77443_a((net.minecraft.stats.Achievement) stat);
+        stats.func_150873_a(stat, stats.func_77444_a(stat) + 1);
+        if (stat instanceof net.minecraft.stats.Achievement && !unlocked) func_145747_a(new net.minecraft.util.ChatComponentTranslation("chat.type.achievement", func_70005_c_(), stat.func_150951_e()));
+    }
+
     /** func_154331_x: when the player last acted. */
     public long func_154331_x() { return lastActive; }
     /** markPlayerActive */

@@ -51,6 +51,7 @@ public class ServerPlayerEntity extends PlayerEntity {
             func_70107_b(x, y, z);
             world.addPlayer(this);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.func_234923_W_(), world.func_234923_W_()));
+            cpw.mods.fml.common.FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.PlayerEvent.PlayerChangedDimensionEvent((net.minecraft.entity.player.EntityPlayer) (Object) this, from.field_73011_w.field_76574_g, world.field_73011_w.field_76574_g));
         } else func_70107_b(x, y, z);
     }
 

@@ -1,10 +1,14 @@
-// Stand-in for Forge's BlockEvent: block breaks and placements; cancelling stops them.
+// Stand-in for Forge's BlockEvent: block breaks and placements; cancelling stops them. A placement is one event for both
+// generations: 1.16's EntityPlaceEvent is 1.7.10's PlaceEvent (player, item in hand, snapshot), and the block's world and position
+// are 1.7.10's fields too.
 package net.minecraftforge.event.world;
 
 import java.util.List;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.ItemStack;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.IWorld;
@@ -14,11 +18,13 @@ import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class BlockEvent extends Event {
-    private final IWorld world;
+    /** 1.7.10: the world and the block's position. */
+    public final World world;
+    public final int x, y, z;
     private final BlockPos pos;
     private final BlockState state;
 
-    public BlockEvent(IWorld world, BlockPos pos, BlockState state) { this.world = world; this.pos = pos; this.state = state; }
+    public BlockEvent(IWorld world, BlockPos pos, BlockState state) { this.world = (World) world; this.pos = pos; this.state = state; x = pos.func_177958_n(); y = pos.func_177956_o(); z = pos.func_177952_p(); }
 
     public IWorld getWorld() { return world; }
     public BlockPos getPos() { return pos; }
@@ -33,12 +39,37 @@ public class BlockEvent extends Event {
         public PlayerEntity getPlayer() { return player; }
     }
 
+    /** 1.7.10: a player placed a block with the stack in hand. */
     @Cancelable
-    public static class EntityPlaceEvent extends BlockEvent {
+    public static class PlaceEvent extends BlockEvent {
+        public final EntityPlayer player;
+        public final ItemStack itemInHand;
+        public final BlockSnapshot blockSnapshot;
+
+        public PlaceEvent(BlockSnapshot snapshot, Entity entity) {
+            super(snapshot.getWorld(), snapshot.getPos(), snapshot.getCurrentBlock());
+            player = entity instanceof EntityPlayer ? (EntityPlayer) entity : null;
+            itemInHand = player == null ? null : player.func_70694_bm();
+            blockSnapshot = snapshot;
+        }
+    }
+
+    /** 1.7.10: one placement that replaced several blocks (1.16 posts EntityMultiPlaceEvent). */
+    @Cancelable
+    public static class MultiPlaceEvent extends PlaceEvent {
+        private final List<BlockSnapshot> snapshots;
+
+        public MultiPlaceEvent(List<BlockSnapshot> snapshots, Entity entity) { super(snapshots.get(0), entity); this.snapshots = snapshots; }
+
+        public List<BlockSnapshot> getReplacedBlockSnapshots() { return snapshots; }
+    }
+
+    @Cancelable
+    public static class EntityPlaceEvent extends PlaceEvent {
         private final Entity entity;
 
         public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
-            super(snapshot.getWorld(), snapshot.getPos(), snapshot.getCurrentBlock());
+            super(snapshot, entity);
             this.entity = entity;
         }
 

@@ -13,6 +13,10 @@ public class PlayerEvent extends Event {
         public PlayerLoggedInEvent(EntityPlayer player) { super(player); }
     }
 
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        public final int fromDim, toDim;
+        public PlayerChangedDimensionEvent(EntityPlayer player, int fromDim, int toDim) { super(player); this.fromDim = fromDim; this.toDim = toDim; }
+    }
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(EntityPlayer player) { super(player); }
     }

@@ -24,6 +24,22 @@ public class ByteBufUtils {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    /** writeUTF8String / readUTF8String: a varint byte count, then the UTF-8 bytes. */
+    public static void writeUTF8String(ByteBuf to, String string) {
+        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
+        int n = bytes.length;
+        while ((n & ~0x7F) != 0) { to.writeByte((n & 0x7F) | 0x80); n >>>= 7; }
+        to.writeByte(n);
+        to.writeBytes(bytes);
+    }
+    public static String readUTF8String(ByteBuf from) {
+        int n = 0, shift = 0, b;
+        do { b = from.readByte(); n |= (b & 0x7F) << shift; shift += 7; if (shift > 35) throw new IllegalArgumentException("Varint too long"); } while ((b & 0x80) != 0);
+        byte[] bytes = new byte[n];
+        from.readBytes(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
     /** A compound uncompressed, or a lone 0 for null. */
     public static void writeTag(ByteBuf to, NBTTagCompound tag) {
         if (tag == null) { to.writeByte(0); return; }

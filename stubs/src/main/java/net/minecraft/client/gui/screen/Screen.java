@@ -13,7 +13,7 @@ import net.minecraft.util.text.ITextComponent;
 public abstract class Screen extends GuiScreen {
     protected Screen(ITextComponent title) { super(title); }
 
-    @Override public List<Widget> buttons() { return field_230710_m_; }
+    @Override public List<Widget> launcherButtons() { return field_230710_m_; }
     /** init */
     @Override protected void func_231160_c_() {}
     /** render */
