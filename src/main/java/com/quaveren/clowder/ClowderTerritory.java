@@ -1,5 +1,6 @@
 package com.quaveren.clowder;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,6 +9,7 @@ import com.quaveren.data.CityLevel;
 import com.quaveren.data.ClowderData;
 import com.quaveren.data.TerritoryKey;
 import com.quaveren.data.TerritoryRecord;
+import com.quaveren.server.FactionGameplay;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.server.MinecraftServer;
@@ -79,6 +81,18 @@ public class ClowderTerritory {
 		TerritoryKey key = TerritoryKey.lookup(0, x, z);
 		TerritoryMeta meta = territories.get(new CoordPair(key.dimension, key.x, key.z));
 		return meta == null ? null : meta.owner;
+	}
+
+	/** Who holds the overworld plot of the block column; unclaimed land is wilderness with no owner. */
+	public static Ownership getOwnerFromInts(int x, int z) {
+		TerritoryMeta meta = getMetaFromIntCoords(x, z);
+		return meta != null && meta.owner != null ? meta.owner : new Ownership(Zone.WILDERNESS, null);
+	}
+
+	/** Makes the plot the zone, as the 1.16 zone commands do (a city whose centre plot it was is destroyed). */
+	public static void setZoneForCoord(World world, CoordPair pair, Zone zone) {
+		FactionGameplay.get(world.func_73046_m()).setZones(pair.dimensionId, zone.ordinal(),
+			Collections.singleton(new TerritoryKey(pair.dimensionId, pair.x, pair.z)));
 	}
 
 	/** Brings the plots up to date with the running server's saved factions. */

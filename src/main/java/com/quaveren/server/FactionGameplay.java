@@ -1917,7 +1917,7 @@ public final class FactionGameplay {
      * city's cells are removed. Tile changes wait until after commit. Every faction is reconciled
      * because capitals or homes may now be invalid.
      */
-    private String setZones(int dimension, int zone, Set<TerritoryKey> cells) {
+    public String setZones(int dimension, int zone, Set<TerritoryKey> cells) {
         Map<String, TerritoryRecord> destroyedCities = new LinkedHashMap<>();
         Map<String, TerritoryRecord> originalCities = new LinkedHashMap<>();
         // Captured before any cell changes, so cities that vanish entirely can still be found
