@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O12: the 1.7.10 machines, big flag and debug item. */
+/** O12: the 1.7.10 machines, big flag, debug item, faction banner and large flag. */
 class BlocksTest {
     @Test
     void machineIsBuiltWholeOpensItsScreenAndFallsWhole(@TempDir Path dir) throws Exception {
@@ -31,5 +31,20 @@ class BlocksTest {
         assertTrue(out.contains("[Alice] screen opened: GuiFlagBig"), out);
         assertTrue(out.contains("[Alice] Is this surrounded? false"), out);
         assertTrue(out.contains("Block at 5 62 5: minecraft:air"), out);
+    }
+
+    @Test
+    void decorationsNeedAFactionASupportAndRoom(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice op", "close", "give minecraft:stone 2", "give hfr:tile.faction_banner",
+            "give hfr:tile.large_faction_flag", "hold 2", "use 5 63 5", "/c create Reds", "hold 0", "use 3 63 0", "use 4 68 4",
+            "hold 1", "use 3 64 0 west", "block 2 64 0", "hit 3 64 0", "block 2 64 0", "hold 2", "use 4 63 4", "use 5 63 5",
+            "block 5 74 5", "tp 5 68 7", "hit 5 70 5", "block 5 64 5", "block 5 74 5");
+        assertTrue(out.contains("[Alice] Only a member of a faction can place its decoration."), out);
+        assertTrue(out.contains("Block at 2 64 0: hfr:tile.faction_banner meta 4 {id:\"hfr_faction_decoration\",x:2,y:64,z:0,factionId:"), out);
+        // Without the stone behind it the banner falls.
+        assertTrue(out.indexOf("Block at 2 64 0: minecraft:air") > out.indexOf("Broke minecraft:stone"), out);
+        assertTrue(out.contains("[Alice] There is no room here for the flag."), out);
+        assertTrue(out.contains("Block at 5 74 5: hfr:tile.large_faction_flag meta 13"), out);
+        assertTrue(out.contains("Block at 5 64 5: minecraft:air") && out.contains("Block at 5 74 5: minecraft:air"), out);
     }
 }

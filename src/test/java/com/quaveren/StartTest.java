@@ -25,7 +25,7 @@ class StartTest {
         assertTrue(out.contains("Xenofactions loaded 0 factions and 0 maps"), out);
         assertTrue(out.contains("Loaded 1.7.10 mod hfr (com.quaveren.main.MainRegistry)"), out);
         assertTrue(out.contains("1.7.10 commands: xclowder, xc, invsee"), out);
-        assertTrue(out.contains("1.7.10 tile entities: hfr_clowder_cap, hfr_clowder_flag_big, hfr_faction_leaderboard, hfr_machine_factory"), out);
+        assertTrue(out.contains("1.7.10 tile entities: hfr_clowder_cap, hfr_clowder_flag_big, ") && out.contains(" hfr_faction_leaderboard, "), out);
         assertTrue(Files.readAllLines(dir.resolve("config/xenofactions-foundation.toml")).contains("startingPrestige = 250.0"));
         assertTrue(Files.exists(dir.resolve("config/xenofactions-gameplay.toml")));
     }

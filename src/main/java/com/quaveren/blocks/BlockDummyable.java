@@ -82,11 +82,12 @@ public abstract class BlockDummyable extends BlockContainer {
 
 	@Override
 	public void func_149749_a(World world, int x, int y, int z, Block block, int meta) {
-		int[] core = removing ? null : findCore(world, x, y, z);
+		// The broken block is already gone: a broken core is the building's own core.
+		int[] core = removing ? null : meta >= 12 ? new int[] { x, y, z } : findCore(world, x, y, z);
 		if (core != null) {
 			removing = true;
 			try {
-				int[] d = box(world.func_72805_g(core[0], core[1], core[2]));
+				int[] d = box(meta >= 12 ? meta : world.func_72805_g(core[0], core[1], core[2]));
 				for (int a = core[0] - d[4]; a <= core[0] + d[5]; a++) {
 					for (int b = core[1] - d[1]; b <= core[1] + d[0]; b++) {
 						for (int c = core[2] - d[2]; c <= core[2] + d[3]; c++) {

@@ -1,13 +1,17 @@
 package com.quaveren.blocks;
 
 import com.quaveren.blocks.clowder.Cap;
+import com.quaveren.blocks.clowder.FactionBanner;
 import com.quaveren.blocks.clowder.FlagBig;
+import com.quaveren.blocks.clowder.LargeFactionFlag;
 import com.quaveren.blocks.machine.MachineStructure;
 import com.quaveren.blocks.machine.MachineTemple;
+import com.quaveren.items.ItemBlockFactionDecoration;
 import com.quaveren.main.Xenofactions;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
 import com.quaveren.tileentity.TileEntityWallImage;
 import com.quaveren.tileentity.clowder.TileEntityCap;
+import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 import com.quaveren.tileentity.clowder.TileEntityFlagBig;
 import com.quaveren.tileentity.machine.TileEntityMachineFactory;
 import com.quaveren.tileentity.machine.TileEntityMachineGrainmill;
@@ -51,6 +55,11 @@ public class ModBlocks {
 		clowder_cap = register(new Cap(Material.field_151573_f), "clowder_cap");
 		clowder_flag_big = register(new FlagBig(Material.field_151573_f), "clowder_flag_big");
 
+		faction_banner = GameRegistry.registerBlock(new FactionBanner().func_149663_c("faction_banner").func_149711_c(1.0F),
+			ItemBlockFactionDecoration.class, "tile.faction_banner");
+		large_faction_flag = GameRegistry.registerBlock(new LargeFactionFlag().func_149663_c("large_faction_flag").func_149711_c(1.0F),
+			ItemBlockFactionDecoration.class, "tile.large_faction_flag");
+
 		machine_net = register(new MachineStructure(Material.field_151573_f, new int[] { 0, 0, 0, 0, 0, 0 }, TileEntityMachineNet::new, 10), "machine_net");
 		machine_uni = register(new MachineStructure(Material.field_151573_f, new int[] { 3, 0, 2, 2, 2, 2 }, TileEntityMachineUni::new, 15), "machine_uni");
 		machine_grainmill = register(new MachineStructure(Material.field_151575_d, new int[] { 5, 0, 1, 1, 1, 1 }, TileEntityMachineGrainmill::new, 20), "machine_grainmill");
@@ -71,6 +80,7 @@ public class ModBlocks {
 
 		GameRegistry.registerTileEntity(TileEntityCap.class, "hfr_clowder_cap");
 		GameRegistry.registerTileEntity(TileEntityFlagBig.class, "hfr_clowder_flag_big");
+		GameRegistry.registerTileEntity(TileEntityFactionDecoration.class, "hfr_faction_decoration");
 		GameRegistry.registerTileEntity(TileEntityMachineNet.class, "hfr_machine_net");
 		GameRegistry.registerTileEntity(TileEntityMachineUni.class, "hfr_machine_uni");
 		GameRegistry.registerTileEntity(TileEntityMachineGrainmill.class, "hfr_machine_grainmill");

@@ -16,6 +16,7 @@ import com.quaveren.server.FactionService;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.World;
 
 /**
@@ -32,6 +33,10 @@ public class Clowder {
 	public final String leader;
 	public final Map<UUID, FactionMemberRecord> memberRecords = new LinkedHashMap<>();
 	private final float prestige;
+	public final ClowderFlag flag;
+	public final int color;
+	/** The hash of the faction's own flag image; empty when it has none. */
+	public final String customFlagHash;
 	/** The names of the players who applied. */
 	public final List<String> applications = new ArrayList<>();
 	/** The allied factions by name. */
@@ -51,6 +56,10 @@ public class Clowder {
 		name = root.func_74779_i(prefix + "name");
 		leader = root.func_74779_i(prefix + "leader");
 		prestige = root.func_74760_g(prefix + "prestige");
+		int design = root.func_74762_e(prefix + "flag");
+		flag = design >= 0 && design < ClowderFlag.values().length ? ClowderFlag.values()[design] : ClowderFlag.NONE;
+		color = root.func_74762_e(prefix + "color");
+		customFlagHash = root.func_74779_i(prefix + "customFlagHash");
 		ListNBT members = root.func_150295_c(prefix + "identityMembers", 10);
 		for (int i = 0; i < members.size(); i++) {
 			FactionMemberRecord m = FactionService.member(members.func_150305_b(i));
@@ -92,6 +101,15 @@ public class Clowder {
 		List<String> names = new ArrayList<>();
 		for (FactionMemberRecord m : memberRecords.values()) names.add(m.lastKnownName);
 		return names;
+	}
+
+	/** The faction with this uuid in the running server's saved factions, or null. */
+	public static Clowder getClowderFromUuid(String uuid) {
+		MinecraftServer server = MinecraftServer.func_71276_C();
+		if (server != null) ClowderData.getData(server.func_71218_a(0));
+		for (Clowder clowder : clowders)
+			if (clowder.uuid.equals(uuid)) return clowder;
+		return null;
 	}
 
 	public double getPrestige() {

@@ -2,12 +2,14 @@ package com.quaveren.main;
 
 import com.quaveren.client.PlayerActivityInput;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
+import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.NBTTagCompound;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
@@ -36,5 +38,11 @@ public class ClientProxy extends ServerProxy {
 	/** The player's world is ready: the tutorial shows until it has been finished or refused (its flag file). */
 	private void worldReady(Minecraft mc) {
 		if (mc.field_71462_r == null && !GUIXenofactionsTutorial.getFlagFile().exists()) mc.func_147108_a(new GUIXenofactionsTutorial());
+	}
+
+	/** A decoration's description packet: the client's copy takes the faction, flag and colour. */
+	@Override
+	public void receiveDecoration(TileEntityFactionDecoration tile, NBTTagCompound data) {
+		tile.func_145839_a(data);
 	}
 }

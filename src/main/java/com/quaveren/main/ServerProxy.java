@@ -1,8 +1,26 @@
 package com.quaveren.main;
 
-/** The dedicated server's side of the proxy: it has no client to hook. */
+import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
+
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.AxisAlignedBB;
+
+/** The dedicated server's side of the proxy: it has no client to hook, draw or texture. */
 public class ServerProxy {
 
 	public void registerHandlers() {
+	}
+
+	/** The box a tile's model fills; the server draws nothing, so the tile's own block. */
+	public AxisAlignedBB modelBounds(TileEntity tile) {
+		return AxisAlignedBB.func_72330_a(tile.field_145851_c, tile.field_145848_d, tile.field_145849_e,
+			tile.field_145851_c + 1, tile.field_145848_d + 1, tile.field_145849_e + 1);
+	}
+
+	public void updateDecorationTexture(TileEntityFactionDecoration tile) {
+	}
+
+	public void receiveDecoration(TileEntityFactionDecoration tile, NBTTagCompound data) {
 	}
 }

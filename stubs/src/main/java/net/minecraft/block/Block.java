@@ -76,6 +76,33 @@ public class Block extends AbstractBlock implements IItemProvider {
     public boolean func_149662_c() { return true; }
     /** renderAsNormalBlock, 1.7.10 */
     public boolean func_149686_d() { return true; }
+    /** canPlaceBlockAt, 1.7.10: the cell can be replaced. */
+    public boolean func_149742_c(World world, int x, int y, int z) { return world.func_180495_p(new BlockPos(x, y, z)).func_185904_a().func_76222_j(); }
+    /** onNeighborBlockChange, 1.7.10: a block beside this one changed. */
+    public void func_149695_a(World world, int x, int y, int z, Block neighbor) {}
+    /** damageDropped, 1.7.10: the metadata of the item dropped. */
+    public int func_149692_a(int meta) { return 0; }
+    /** dropBlockAsItem, 1.7.10: the item getItemDropped names, with damageDropped's metadata. */
+    public void func_149697_b(World world, int x, int y, int z, int meta, int fortune) {
+        Item item = func_149650_a(meta, world.field_73012_v, fortune);
+        if (world.field_72995_K || item == null || item == Items.field_190931_a) return;
+        world.func_217376_c(new net.minecraft.entity.item.ItemEntity(world, x + 0.5, y + 0.5, z + 0.5, new ItemStack(item, 1, func_149692_a(meta))));
+    }
+    /** Forge 1.7.10: whether the block has a tile entity at this metadata. */
+    public boolean hasTileEntity(int metadata) { return this instanceof ITileEntityProvider; }
+    /** collisionRayTrace, 1.7.10: where the segment hits the block's bounds, or null. */
+    public net.minecraft.util.MovingObjectPosition func_149731_a(World world, int x, int y, int z, net.minecraft.util.Vec3 from, net.minecraft.util.Vec3 to) {
+        func_149719_a(world, x, y, z);
+        net.minecraft.util.MovingObjectPosition hit = net.minecraft.util.AxisAlignedBB.func_72330_a(x + field_149759_B, y + field_149760_C, z + field_149754_D,
+            x + field_149755_E, y + field_149756_F, z + field_149757_G).func_72327_a(from, to);
+        return hit == null ? null : new net.minecraft.util.MovingObjectPosition(x, y, z, hit.field_72310_e, hit.field_72307_f);
+    }
+    /** addCollisionBoxesToList, 1.7.10: the block's collision box, where it meets the query. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void func_149743_a(World world, int x, int y, int z, net.minecraft.util.AxisAlignedBB query, java.util.List boxes, Entity entity) {
+        net.minecraft.util.AxisAlignedBB box = func_149668_a(world, x, y, z);
+        if (box != null && query.func_72326_a(box)) boxes.add(box);
+    }
     /** canPlaceBlockOnSide, 1.7.10 */
     public boolean func_149707_d(World world, int x, int y, int z, int side) { return true; }
     /** onBlockPlaced, 1.7.10: the metadata the block is placed with. */

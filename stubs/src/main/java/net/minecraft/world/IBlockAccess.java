@@ -2,4 +2,6 @@
 package net.minecraft.world;
 
 public interface IBlockAccess {
+    /** getBlockMetadata */
+    int func_72805_g(int x, int y, int z);
 }

@@ -107,15 +107,21 @@ public abstract class World implements IWorld, IBlockAccess {
         BlockState old = func_180495_p(pos);
         if (old.equals(state) && metadata(pos) == meta) return false;
         if (captureBlockSnapshots && !field_72995_K) capturedBlockSnapshots.add(BlockSnapshot.create(dimension, this, pos, flags));
-        // breakBlock, 1.7.10: the old block is still in place, with its tile entity and metadata.
-        if (old.func_177230_c() != state.func_177230_c()) old.func_177230_c().func_149749_a(this, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), old.func_177230_c(), metadata(pos));
+        int oldMeta = metadata(pos);
         blocks.put(pos.func_185334_h(), state);
         if (meta == 0) metadata.remove(pos); else metadata.put(pos.func_185334_h(), meta);
+        // breakBlock, 1.7.10: the block is replaced, its tile entity not yet gone.
+        if (old.func_177230_c() != state.func_177230_c()) old.func_177230_c().func_149749_a(this, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), old.func_177230_c(), oldMeta);
         old.func_177230_c().func_196243_a(old, this, pos, state, (flags & 64) != 0);
         Block block = state.func_177230_c();
         if (block.hasTileEntity(state) && (old.func_177230_c() != block || tiles.get(pos) == null)) {
             TileEntity tile = createTile(state, meta);
             if (tile != null) func_175690_a(pos, tile);
+        }
+        // notifyBlocksOfNeighborChange, 1.7.10: the blocks beside learn of the change.
+        if ((flags & 1) != 0) for (net.minecraft.util.Direction d : net.minecraft.util.Direction.values()) {
+            BlockPos next = pos.func_177972_a(d);
+            func_180495_p(next).func_177230_c().func_149695_a(this, next.func_177958_n(), next.func_177956_o(), next.func_177952_p(), block);
         }
         return true;
     }
@@ -142,6 +148,24 @@ public abstract class World implements IWorld, IBlockAccess {
         if (!set(new BlockPos(x, y, z), block.func_176223_P(), meta & 15, flags)) return false;
         if ((flags & 2) != 0) func_147471_g(x, y, z);
         return true;
+    }
+    /** Forge 1.7.10: set while block snapshots are put back, so blocks do not react to it. */
+    public boolean restoringBlockSnapshots;
+    /** getHeight, 1.7.10 */
+    public int func_72800_K() { return func_217301_I(); }
+    /** Forge 1.7.10: whether the side of the block is solid; here, whether it is a solid full block. */
+    public boolean isSideSolid(int x, int y, int z, net.minecraftforge.common.util.ForgeDirection side) { return func_147439_a(x, y, z).func_149721_r(); }
+    /** checkNoEntityCollision, 1.7.10: no entity stands in the box. */
+    public boolean func_72855_b(AxisAlignedBB box) {
+        for (Entity e : entities) if (e.func_174813_aQ().func_72326_a(box)) return false;
+        return true;
+    }
+    /** destroyBlock, 1.7.10: removes the block, first dropping what it drops when asked. */
+    public boolean func_147480_a(int x, int y, int z, boolean drop) {
+        Block block = func_147439_a(x, y, z);
+        if (func_147437_c(x, y, z)) return false;
+        if (drop) block.func_149697_b(this, x, y, z, func_72805_g(x, y, z), 0);
+        return func_147468_f(x, y, z);
     }
     /** isAirBlock, 1.7.10 */
     public boolean func_147437_c(int x, int y, int z) { return func_175623_d(new BlockPos(x, y, z)); }

@@ -36,6 +36,10 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     /** addChatComponentMessage */
     public void func_146105_b(IChatComponent message) { func_145747_a(message); }
 
+    /** canPlayerEdit, 1.7.10: whether the player may change the block from that side with the stack. */
+    public boolean func_82247_a(int x, int y, int z, int side, net.minecraft.item.ItemStack stack) {
+        return ((PlayerEntity) this).func_175151_a(new net.minecraft.util.math.BlockPos(x, y, z), net.minecraft.util.Direction.values()[side], stack);
+    }
     /** getInventoryEnderChest */
     public InventoryEnderChest func_71005_bN() { return ender; }
     /** getHeldItem */
