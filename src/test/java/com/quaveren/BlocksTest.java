@@ -13,13 +13,14 @@ class BlocksTest {
     void machineIsBuiltWholeOpensItsScreenAndFallsWhole(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Alice", "give minecraft:dirt", "use 9 63 9", "give hfr:tile.machine_uni", "hold 0",
             "use 8 63 8", "block 8 64 8", "inv", "hold 1", "use 0 63 5", "block 0 64 5", "block 2 67 7", "use 2 64 7", "screen", "close",
-            "hit 1 64 5", "block 0 64 5", "block 2 66 7");
+            "hit 1 64 5", "block 0 64 5", "block 2 66 7", "give hfr:tile.machine_temple", "tp 0 64 -10", "use 0 64 -3", "use 0 64 -9");
         // No room beside the dirt: the block goes back to the player.
         assertTrue(out.contains("Block at 8 64 8: minecraft:air") && out.contains("slot 1: 1 hfr:tile.machine_uni"), out);
         assertTrue(out.contains("Block at 0 64 5: hfr:tile.machine_uni meta 13 {id:\"hfr_machine_uni\""), out);
         assertTrue(out.contains("Block at 2 67 7: hfr:tile.machine_uni meta 3"), out);
         assertTrue(out.contains("[Alice] screen opened: GUIMachineUni"), out);
         assertTrue(out.contains("Block at 0 64 5: minecraft:air") && out.contains("Block at 2 66 7: minecraft:air"), out);
+        assertTrue(out.contains("[Alice] screen opened: GUITemple"), out);
     }
 
     @Test
