@@ -4,12 +4,14 @@ import com.quaveren.client.PlayerActivityInput;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.packet.daily.DailyActionPacket;
+import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.NBTTagCompound;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
@@ -42,5 +44,11 @@ public class ClientProxy extends ServerProxy {
 	private void worldReady(Minecraft mc) {
 		if (mc.field_71462_r == null && !GUIXenofactionsTutorial.getFlagFile().exists()) mc.func_147108_a(new GUIXenofactionsTutorial());
 		PacketDispatcher.wrapper.sendToServer(DailyActionPacket.loginReady());
+	}
+
+	/** A decoration's description packet: the client's copy takes the faction, flag and colour. */
+	@Override
+	public void receiveDecoration(TileEntityFactionDecoration tile, NBTTagCompound data) {
+		tile.func_145839_a(data);
 	}
 }
