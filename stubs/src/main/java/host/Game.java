@@ -262,7 +262,16 @@ final class Game {
         }
         // Rock and metal drop only for a tool that can harvest them.
         boolean needsTool = state.func_185904_a() == Material.field_151576_e || state.func_185904_a() == Material.field_151573_f;
-        world.func_175655_b(pos, !p.func_184812_l_() && (!needsTool || held.func_77973_b().func_150897_b(state)));
+        boolean harvest = !p.func_184812_l_() && (!needsTool || held.func_77973_b().func_150897_b(state));
+        if (state.func_177230_c().legacy()) {
+            // A 1.7.10 block goes as Forge 1.7.10 takes it: the block may refuse, then it drops what it drops.
+            int x = pos.func_177958_n(), y = pos.func_177956_o(), z = pos.func_177952_p(), meta = world.func_72805_g(x, y, z);
+            if (!state.func_177230_c().removedByPlayer(world, (net.minecraft.entity.player.EntityPlayer) p, x, y, z, harvest)) {
+                Console.info("Breaking " + state + " was stopped.");
+                return;
+            }
+            if (harvest) state.func_177230_c().func_149697_b(world, x, y, z, meta, 0);
+        } else world.func_175655_b(pos, harvest);
         Console.info("Broke " + state + ".");
     }
 

@@ -1,5 +1,6 @@
 package com.quaveren.blocks;
 
+import com.quaveren.blocks.machine.PlayerTrader;
 import com.quaveren.blocks.clowder.Cap;
 import com.quaveren.blocks.clowder.FactionBanner;
 import com.quaveren.blocks.clowder.FlagBig;
@@ -38,6 +39,7 @@ public class ModBlocks {
 	public static Block clowder_cap, clowder_flag_big, faction_banner, large_faction_flag;
 	public static Block machine_net, machine_uni, machine_grainmill, machine_factory, machine_temple;
 	public static Block machine_market, faction_market, barricade;
+	public static Block player_trader;
 	public static Block statue, hesco_block, stone_wall, brick_wall, great_wall, berlin_wall, palisade;
 
 	public static void mainRegistry() {
@@ -69,6 +71,8 @@ public class ModBlocks {
 		machine_market = register(new BlockGeneric(Material.field_151575_d), "machine_market");
 		faction_market = register(new BlockGeneric(Material.field_151575_d), "faction_market");
 		barricade = register(new BlockGeneric(Material.field_151580_n), "barricade");
+		player_trader = register(new PlayerTrader(), "player_trader");
+		GameRegistry.registerTileEntity(PlayerTrader.Tile.class, "hfr_player_trader");
 
 		statue = register(new MachineStructure(Material.field_151576_e, new int[] { 2, 0, 0, 0, 0, 0 }, TileEntityStatue::new, -1), "statue");
 		hesco_block = register(new MachineStructure(Material.field_151576_e, new int[] { 1, 0, 0, 0, 0, 0 }, TileEntityProp::new, -1), "hesco_block");

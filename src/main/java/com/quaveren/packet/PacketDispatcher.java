@@ -1,11 +1,17 @@
 package com.quaveren.packet;
 
 import com.quaveren.lib.RefStrings;
+import com.quaveren.packet.client.CityRenamePacket;
 import com.quaveren.packet.client.PlayerActivityPacket;
+import com.quaveren.packet.client.TDMMapVoteSelectPacket;
 import com.quaveren.packet.client.XFMenuDataRequestPacket;
 import com.quaveren.packet.daily.DailyActionPacket;
 import com.quaveren.packet.daily.DailySnapshotPacket;
+import com.quaveren.packet.effect.AdminSelectionSyncPacket;
 import com.quaveren.packet.effect.XFMenuDataPacket;
+import com.quaveren.packet.shop.PlayerTraderActionPacket;
+import com.quaveren.packet.shop.PlayerTraderSnapshotPacket;
+import com.quaveren.packet.shop.XShopActionPacket;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
@@ -23,5 +29,11 @@ public class PacketDispatcher {
 		wrapper.registerMessage(XFMenuDataPacket.Handler.class, XFMenuDataPacket.class, id++, Side.CLIENT);
 		wrapper.registerMessage(DailyActionPacket.Handler.class, DailyActionPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(DailySnapshotPacket.Handler.class, DailySnapshotPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(PlayerTraderActionPacket.Handler.class, PlayerTraderActionPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(PlayerTraderSnapshotPacket.Handler.class, PlayerTraderSnapshotPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(XShopActionPacket.Handler.class, XShopActionPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(CityRenamePacket.Handler.class, CityRenamePacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(TDMMapVoteSelectPacket.Handler.class, TDMMapVoteSelectPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(AdminSelectionSyncPacket.Handler.class, AdminSelectionSyncPacket.class, id++, Side.CLIENT);
 	}
 }

@@ -83,7 +83,9 @@ public class Block extends AbstractBlock implements IItemProvider {
     /** damageDropped, 1.7.10: the metadata of the item dropped. */
     public int func_149692_a(int meta) { return 0; }
     /** dropBlockAsItem, 1.7.10: the item getItemDropped names, with damageDropped's metadata. */
-    public void func_149697_b(World world, int x, int y, int z, int meta, int fortune) {
+    public void func_149697_b(World world, int x, int y, int z, int meta, int fortune) { func_149690_a(world, x, y, z, meta, 1.0F, fortune); }
+    /** dropBlockAsItemWithChance, 1.7.10: what the block drops goes into the world. */
+    public void func_149690_a(World world, int x, int y, int z, int meta, float chance, int fortune) {
         Item item = func_149650_a(meta, world.field_73012_v, fortune);
         if (world.field_72995_K || item == null || item == Items.field_190931_a) return;
         world.func_217376_c(new net.minecraft.entity.item.ItemEntity(world, x + 0.5, y + 0.5, z + 0.5, new ItemStack(item, 1, func_149692_a(meta))));
@@ -117,6 +119,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     public int func_149656_h() { return 0; }
     /** Forge 1.7.10: whether the entity (a wither, a dragon) may destroy the block. */
     public boolean canEntityDestroy(IBlockAccess world, int x, int y, int z, Entity entity) { return true; }
+    /** Forge 1.7.10: a player takes the block away; true when it is gone. */
+    public boolean removedByPlayer(World world, EntityPlayer player, int x, int y, int z, boolean willHarvest) { return world.func_147468_f(x, y, z); }
     /** Forge 1.7.10: an explosion takes the block. */
     public void onBlockExploded(World world, int x, int y, int z, Explosion explosion) { world.func_217377_a(new BlockPos(x, y, z), false); }
     /** getItemDropped, 1.7.10: the block's own item. */

@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 public class GameSettings {
+    /** keyBindInventory */
+    public final net.minecraft.client.settings.KeyBinding field_151445_Q = new net.minecraft.client.settings.KeyBinding("key.inventory", 18, "key.categories.inventory");
     /** hideGUI */
     public boolean field_74319_N;
     /** mouseSensitivity */

@@ -58,6 +58,10 @@ public abstract class TileEntity {
     public boolean func_145837_r() { return field_145846_f; }
     /** remove */
     public void func_145843_s() { field_145846_f = true; }
+    /** validate: the tile is in its world again. */
+    public void func_145829_t() { field_145846_f = false; }
+    /** Forge 1.7.10: whether updateEntity runs each tick. */
+    public boolean canUpdate() { return true; }
     /** markDirty: the world is saved whole, so there is nothing to flag. */
     public void func_70296_d() {}
     /** updateEntity, 1.7.10: each world tick. */

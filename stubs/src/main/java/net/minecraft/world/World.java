@@ -230,6 +230,7 @@ public abstract class World implements IWorld, IBlockAccess {
         TileEntity old = tiles.put(pos.func_185334_h(), tile);
         if (old != null && old != tile) old.func_145843_s();
         tile.func_226984_a_(this, pos.func_185334_h());
+        tile.func_145829_t();
     }
     public void func_175713_t(BlockPos pos) {
         TileEntity old = tiles.remove(pos);
@@ -240,6 +241,8 @@ public abstract class World implements IWorld, IBlockAccess {
     public Map<BlockPos, TileEntity> tiles() { return tiles; }
     public List<TileEntity> loadedTiles() { return new ArrayList<>(tiles.values()); }
 
+    /** spawnEntityInWorld, 1.7.10 */
+    public boolean func_72838_d(Entity entity) { return func_217376_c(entity); }
     /** addEntity */
     public boolean func_217376_c(Entity entity) { entity.field_70170_p = this; entity.field_71093_bK = field_73011_w.field_76574_g; entities.add(entity); return true; }
     /** getEntitiesWithinAABB */
@@ -255,7 +258,7 @@ public abstract class World implements IWorld, IBlockAccess {
         for (TileEntity tile : loadedTiles()) {
             if (tile.func_145837_r() || tiles.get(tile.func_174877_v()) != tile) continue;
             if (tile instanceof ITickableTileEntity) ((ITickableTileEntity) tile).func_73660_a();
-            else if (tile.legacy()) tile.func_145845_h();
+            else if (tile.legacy() && tile.canUpdate()) tile.func_145845_h();
         }
         for (Entity e : new ArrayList<>(entities)) if (!(e instanceof PlayerEntity) && e.func_70089_S()) e.func_70071_h_();
         entities.removeIf(e -> !e.func_70089_S() && !(e instanceof PlayerEntity));

@@ -72,8 +72,14 @@ public class GuiScreen extends AbstractGui {
 
     /** A mouse click at a point of the screen (the launcher's click). */
     public void clickAt(int x, int y) { func_73864_a(x, y, 0); }
-    /** Keys typed on the screen, one character each (the launcher's type). */
-    public void typeText(String text) { for (char c : text.toCharArray()) func_73869_a(c, 0); }
+    /** Keys typed on the screen, one character each (the launcher's type); \\b is Backspace and \\n is Enter. */
+    public void typeText(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length() && (text.charAt(i + 1) == 'b' || text.charAt(i + 1) == 'n')) func_73869_a('\0', text.charAt(++i) == 'b' ? 14 : 28);
+            else func_73869_a(c, 0);
+        }
+    }
 
     /** initGui */
     public void func_73866_w_() {}
@@ -107,6 +113,8 @@ public class GuiScreen extends AbstractGui {
     protected void func_146285_a(net.minecraft.item.ItemStack stack, int x, int y) {}
     @SuppressWarnings("rawtypes") protected void func_146283_a(List lines, int x, int y) { for (Object line : lines) field_146289_q.func_78276_b(String.valueOf(line), x, y, 0xFFFFFF); }
 
+    /** Forge 1.7.10's drawHoveringText with a font. */
+    @SuppressWarnings("rawtypes") protected void drawHoveringText(List lines, int x, int y, FontRenderer font) { func_146283_a(lines, x, y); }
     /** drawCenteredString */
     public void func_73732_a(FontRenderer font, String text, int x, int y, int color) { font.func_78261_a(text, x - font.func_78256_a(text) / 2, y, color); }
     /** drawString */

@@ -13,6 +13,8 @@ public class KeyBinding {
     /** isPressed: takes one waiting press. */
     public boolean func_151468_f() { if (presses == 0) return false; presses--; return true; }
     public String func_151464_g() { return description; }
+    /** getKeyCode */
+    public int func_151463_i() { return key; }
     /** The player presses the key once. */
     public void press() { presses++; }
 }
