@@ -31,6 +31,8 @@ final class Registrations {
         Console.info("Recipe conditions: " + net.minecraftforge.common.crafting.CraftingHelper.names());
         Console.info("Key bindings: " + ClientRegistry.KEYS.stream().map(k -> k.func_151464_g()).collect(Collectors.joining(", ")));
         Console.info("Tile renderers: " + TileEntityRendererDispatcher.field_147556_a.renderers.entrySet().stream().map(e -> e.getKey().getRegistryName() + " -> " + e.getValue().getClass().getSimpleName()).collect(Collectors.joining(", ")));
+        Console.info("1.7.10 tile renderers: " + cpw.mods.fml.client.registry.ClientRegistry.RENDERERS.entrySet().stream().map(e -> e.getKey().getSimpleName() + " -> " + e.getValue().getClass().getSimpleName()).collect(Collectors.joining(", ")));
+        Console.info("1.7.10 block renderers: " + cpw.mods.fml.client.registry.RenderingRegistry.BLOCK_HANDLERS.entrySet().stream().map(e -> e.getKey() + " -> " + e.getValue().getClass().getSimpleName()).collect(Collectors.joining(", ")));
         Console.info("Screens: " + net.minecraft.client.gui.ScreenManager.names());
     }
 

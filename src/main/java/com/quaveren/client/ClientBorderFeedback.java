@@ -33,6 +33,7 @@ public final class ClientBorderFeedback {
      */
     private static boolean particles=true;
     public static void toggleParticles(){particles=!particles;}
+    public static boolean particles(){return particles;}
 
     public static void receive(FoundationNetwork.Border packet){
         Minecraft client=Minecraft.func_71410_x();

@@ -103,4 +103,11 @@ public class Block extends AbstractBlock implements IItemProvider {
     }
 
     @Override public String toString() { return "Block{" + getRegistryName() + "}"; }
+
+    /** blockIcon, 1.7.10: no texture atlas is made here, so it stays unset. */
+    protected net.minecraft.util.IIcon field_149761_L;
+    /** getIcon, 1.7.10 */
+    public net.minecraft.util.IIcon func_149691_a(int side, int meta) { return field_149761_L; }
+    /** getMixedBrightnessForBlock, 1.7.10: the light at the position. */
+    public int func_149677_c(IBlockAccess world, int x, int y, int z) { return world.func_72802_i(x, y, z, 0); }
 }

@@ -98,6 +98,10 @@ public abstract class TileEntity {
     /** Forge 1.7.10: the client's copy receives the description packet. */
     public void onDataPacket(NetworkManager net, S35PacketUpdateTileEntity packet) {}
     public AxisAlignedBB getRenderBoundingBox() { return new AxisAlignedBB(field_174879_c); }
+    /** getBlockMetadata, 1.7.10 */
+    public int func_145832_p() { return field_145850_b.func_72805_g(field_145851_c, field_145848_d, field_145849_e); }
+    /** getBlockType, 1.7.10 */
+    public net.minecraft.block.Block func_145838_q() { return field_145850_b.func_147439_a(field_145851_c, field_145848_d, field_145849_e); }
     /** getMaxRenderDistanceSquared, 1.7.10 */
     public double func_145833_n() { return 4096.0D; }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world;
 
 public interface IBlockAccess {
+    /** getBlockMetadata */
+    int func_72805_g(int x, int y, int z);
+    /** getLightBrightnessForSkyBlocks */
+    int func_72802_i(int x, int y, int z, int minimum);
 }

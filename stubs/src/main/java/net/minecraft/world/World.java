@@ -47,6 +47,11 @@ public abstract class World implements IWorld, IBlockAccess {
     protected final Map<BlockPos, Integer> metadata;
     protected final Map<BlockPos, TileEntity> tiles;
     protected final List<Entity> entities = new ArrayList<>();
+    /** playerEntities, 1.7.10: the players in this world. */
+    public final List<net.minecraft.entity.player.EntityPlayer> field_73010_i = new java.util.AbstractList<net.minecraft.entity.player.EntityPlayer>() {
+        @Override public net.minecraft.entity.player.EntityPlayer get(int i) { return players().get(i); }
+        @Override public int size() { return players().size(); }
+    };
     private final RegistryKey<World> dimension;
     private final WorldBorder border = new WorldBorder();
     protected long gameTime;
@@ -124,6 +129,21 @@ public abstract class World implements IWorld, IBlockAccess {
     }
     private int metadata(BlockPos pos) { return metadata.getOrDefault(pos, 0); }
 
+    /** The players among this world's entities; a client world shows its server world's. */
+    public List<net.minecraft.entity.player.EntityPlayer> players() {
+        List<net.minecraft.entity.player.EntityPlayer> players = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof PlayerEntity) players.add((PlayerEntity) e);
+        return players;
+    }
+    /** getHeightValue, 1.7.10: one above the highest block that is not air. */
+    public int func_72976_f(int x, int z) {
+        for (int y = func_217301_I() - 1; y >= 0; y--) if (!func_175623_d(new BlockPos(x, y, z))) return y + 1;
+        return 0;
+    }
+    /** spawnParticle, 1.7.10: a client world counts it with the client's particles; nothing is drawn. */
+    public void func_72869_a(String name, double x, double y, double z, double vx, double vy, double vz) {
+        if (field_72995_K) net.minecraft.client.Minecraft.func_71410_x().field_71452_i.spawned++;
+    }
     /** getBlockMetadata, 1.7.10 */
     public int func_72805_g(int x, int y, int z) { return metadata(new BlockPos(x, y, z)); }
     /** setBlockMetadataWithNotify, 1.7.10: flag 2 sends the change to the clients. */

@@ -13,6 +13,10 @@ public class FontRenderer {
     public int func_78256_a(String text) { return text.length() * 6; }
     /** trimStringToWidth */
     public String func_238412_a_(String text, int width) { return text.length() * 6 <= width ? text : text.substring(0, Math.max(0, width / 6)); }
+    /** trimStringToWidth, 1.7.10 */
+    public String func_78269_a(String text, int width) { return func_238412_a_(text, width); }
+    /** drawString, 1.7.10 */
+    public int func_78276_b(String text, int x, int y, int color) { drawn.add(text); return x + func_78256_a(text); }
     /** drawString */
     public int func_238421_b_(MatrixStack matrix, String text, float x, float y, int color) { drawn.add(text); return (int) x + func_78256_a(text); }
     /** drawText */

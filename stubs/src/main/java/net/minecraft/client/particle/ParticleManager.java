@@ -8,5 +8,7 @@ public class ParticleManager {
     public int spawned;
 
     /** addParticle */
+    /** addEffect, 1.7.10 */
+    public void func_78873_a(EntityFX effect) { spawned++; }
     public Particle func_199280_a(IParticleData type, double x, double y, double z, double vx, double vy, double vz) { spawned++; return new Particle(x, y, z); }
 }

@@ -7,6 +7,16 @@ public class Tessellator {
 
     /** startDrawing */
     public void func_78371_b(int mode) {}
+    /** startDrawingQuads */
+    public void func_78382_b() {}
+    /** setBrightness */
+    public void func_78380_c(int brightness) {}
+    /** setColorOpaque_F */
+    public void func_78386_a(float red, float green, float blue) {}
+    /** addTranslation */
+    public void func_78372_c(float x, float y, float z) {}
+    /** addVertex */
+    public void func_78377_a(double x, double y, double z) {}
     /** setNormal */
     public void func_78375_b(float x, float y, float z) {}
     /** addVertexWithUV */

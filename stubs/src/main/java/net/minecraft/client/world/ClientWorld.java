@@ -17,7 +17,12 @@ public class ClientWorld extends World {
     /** The client's 1.7.10 tile entities, by the server's they copy. */
     private final Map<TileEntity, TileEntity> copies = new HashMap<>();
 
-    public ClientWorld(ServerWorld server) { super(server.func_234923_W_(), true, server.blocks(), server.metadata(), server.tiles()); }
+    private final ServerWorld server;
+
+    public ClientWorld(ServerWorld server) { super(server.func_234923_W_(), true, server.blocks(), server.metadata(), server.tiles()); this.server = server; }
+
+    /** The players the client sees: those of the server's world. */
+    @Override public java.util.List<net.minecraft.entity.player.EntityPlayer> players() { return server.players(); }
 
     /** A 1.7.10 tile entity is the client's copy: made by its block when first seen, with the server's description packet, as the chunk data brings it. */
     @Override public TileEntity func_175625_s(BlockPos pos) {
