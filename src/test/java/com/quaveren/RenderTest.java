@@ -1,13 +1,35 @@
 package com.quaveren;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
+import com.quaveren.client.journeymap.ClientBorderParticles;
+import com.quaveren.client.render.GpuModelManager;
+import com.quaveren.client.render.GpuTmtModels;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.world.ClientWorld;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.world.World;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.server.ServerWorld;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O21: the client proxy binds the 1.7.10 tile renderers and registers the block renderers under their render ids. */
+/** O21: the client's renderers are registered, and what they draw from is prepared without a GL context. */
 class RenderTest {
     @Test
     void clientProxyRegistersTheRenderers(@TempDir Path dir) throws Exception {
@@ -15,5 +37,68 @@ class RenderTest {
         assertTrue(out.contains("1.7.10 tile renderers: TileEntityFactionLeaderboard -> RenderFactionLeaderboard"), out);
         assertTrue(out.contains("1.7.10 block renderers: 10002 -> RenderPalisade, 10003 -> RenderWall, 10004 -> RenderBerliner, 10006 -> RenderSandbags"), out);
         assertTrue(out.contains("Alice joined the game."), out);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, float[]> readObj(String path) throws Throwable {
+        Method read = GpuModelManager.class.getDeclaredMethod("readObj", ResourceLocation.class, boolean.class);
+        read.setAccessible(true);
+        try {
+            return (Map<String, float[]>) read.invoke(null, new ResourceLocation("hfr", path), false);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** A quad splits into two triangles along 0-2, negative indices count from the end, V is flipped and the face normal fills in. */
+    @Test
+    void objFacesBecomeTrianglesOfTheirGroup() throws Throwable {
+        float[] pole = readObj("models/test_quad.obj").get("Pole");
+        assertEquals(60, pole.length);
+        assertArrayEquals(new float[] { 0, 0, 0, 0.0005F, 0.7505F, 0, 1, 0, 0, 1 }, Arrays.copyOfRange(pole, 0, 10), 1e-6F);
+        assertArrayEquals(new float[] { 1, 1, 0 }, Arrays.copyOfRange(pole, 40, 43));
+        assertArrayEquals(new float[] { 0, 1, 0 }, Arrays.copyOfRange(pole, 50, 53));
+        IOException zero = assertThrows(IOException.class, () -> readObj("models/test_zero.obj"));
+        assertEquals("hfr:models/test_zero.obj:4: OBJ index zero", zero.getMessage());
+    }
+
+    /** The placeholder mill splits into body and rotor, the rotor kept about its shared pivot; hesco and tent are one body. */
+    @Test
+    void tmtModelsBecomeRetainedParts() {
+        Map<String, float[]> mill = GpuTmtModels.mill();
+        assertEquals(Arrays.asList("Body", "Rotor"), Arrays.asList(mill.keySet().toArray()));
+        float[] rotor = mill.get("Rotor");
+        assertEquals(4 * 6 * 2 * 3 * 10, rotor.length);
+        float top = 0;
+        for (int i = 0; i < rotor.length; i += 10) top = Math.max(top, Math.abs(rotor[i + 1]));
+        assertEquals(2.5F, top, 1e-5F);
+        assertEquals(37 * 6 * 2 * 3 * 10, mill.get("Body").length);
+        assertEquals(Arrays.asList("Body"), Arrays.asList(GpuTmtModels.hesco().keySet().toArray()));
+        assertEquals(2 * 6 * 2 * 3 * 10, GpuTmtModels.tent().get("Body").length);
+    }
+
+    /** Border segments: only straight ones up to 128 blocks are queued, at most 128 of them, and a tick spawns at most 96 sparks. */
+    @Test
+    void borderParticleQueueKeepsItsLimits(@TempDir Path dir) {
+        Minecraft mc = Minecraft.func_71410_x();
+        ClientWorld world = new ClientWorld(new ServerWorld(null, World.field_234918_g_, dir.toFile()));
+        mc.field_71441_e = world;
+        mc.field_71439_g = new EntityClientPlayerMP(world, new GameProfile(UUID.randomUUID(), "Alice"), null);
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) ClientBorderParticles.loaded(new Chunk(world, x, z));
+        mc.field_71452_i.spawned = 0;
+        ClientBorderParticles.beginTick();
+        ClientBorderParticles.enqueue(world, 0, 0, 5, 5, 0xFF0000);
+        ClientBorderParticles.enqueue(world, 0, 0, 0, 129, 0xFF0000);
+        for (int i = 0; i < 50; i++) ClientBorderParticles.enqueue(world, i % 16, 0, i % 16, 6, 0xFF0000);
+        ClientBorderParticles.endTick();
+        assertEquals(50, mc.field_71452_i.spawned);
+        mc.field_71452_i.spawned = 0;
+        ClientBorderParticles.beginTick();
+        for (int i = 0; i < 200; i++) ClientBorderParticles.enqueue(world, i % 16, 0, i % 16, 6, 0x00FF00);
+        ClientBorderParticles.endTick();
+        assertEquals(96, mc.field_71452_i.spawned);
+        ClientBorderParticles.beginTick();
+        ClientBorderParticles.endTick();
+        assertEquals(128, mc.field_71452_i.spawned);
     }
 }
