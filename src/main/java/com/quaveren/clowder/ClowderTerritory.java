@@ -1,5 +1,6 @@
 package com.quaveren.clowder;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,9 +9,11 @@ import com.quaveren.data.CityLevel;
 import com.quaveren.data.ClowderData;
 import com.quaveren.data.TerritoryKey;
 import com.quaveren.data.TerritoryRecord;
+import com.quaveren.server.FactionGameplay;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.World;
 
 /**
  * The territory as the 1.7.10 code sees it: every saved 16x16 plot with its zone, owner and city,
@@ -72,6 +75,26 @@ public class ClowderTerritory {
 		return getMetaFromCoords(new CoordPair(key.dimension, key.x, key.z));
 	}
 
+	/** Who holds the overworld plot of the block column, or null for unclaimed land. */
+	public static Ownership getOwnerFromInts(World world, int x, int z) {
+		ClowderData.getData(world);
+		TerritoryKey key = TerritoryKey.lookup(0, x, z);
+		TerritoryMeta meta = territories.get(new CoordPair(key.dimension, key.x, key.z));
+		return meta == null ? null : meta.owner;
+	}
+
+	/** Who holds the overworld plot of the block column; unclaimed land is wilderness with no owner. */
+	public static Ownership getOwnerFromInts(int x, int z) {
+		TerritoryMeta meta = getMetaFromIntCoords(x, z);
+		return meta != null && meta.owner != null ? meta.owner : new Ownership(Zone.WILDERNESS, null);
+	}
+
+	/** Makes the plot the zone, as the 1.16 zone commands do (a city whose centre plot it was is destroyed). */
+	public static void setZoneForCoord(World world, CoordPair pair, Zone zone) {
+		FactionGameplay.get(world.func_73046_m()).setZones(pair.dimensionId, zone.ordinal(),
+			Collections.singleton(new TerritoryKey(pair.dimensionId, pair.x, pair.z)));
+	}
+
 	/** Brings the plots up to date with the running server's saved factions. */
 	private static void sync() {
 		MinecraftServer server = MinecraftServer.func_71276_C();
@@ -89,5 +112,14 @@ public class ClowderTerritory {
 			read.put(new CoordPair(k.dimension, k.x, k.z), new TerritoryMeta(new Ownership(Zone.values()[r.zone], byId.get(r.faction)), r));
 		}
 		return read;
+	}
+
+	/** One plot of each of the faction's cities. */
+	public static Iterable<TerritoryMeta> getCityClaims(Clowder faction) {
+		sync();
+		Map<String, TerritoryMeta> cities = new LinkedHashMap<>();
+		for (TerritoryMeta meta : territories.values())
+			if (meta.owner != null && meta.owner.owner == faction && meta.cityId != null && !meta.cityId.isEmpty()) cities.putIfAbsent(meta.cityId, meta);
+		return cities.values();
 	}
 }

@@ -10,6 +10,13 @@ import com.quaveren.render.block.RenderPalisade;
 import com.quaveren.render.block.RenderSandbags;
 import com.quaveren.render.block.RenderWall;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
+import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import net.minecraft.client.Minecraft;
 
 import cpw.mods.fml.client.registry.ClientRegistry;
 import cpw.mods.fml.client.registry.RenderingRegistry;
@@ -31,6 +38,9 @@ public class ClientProxy extends ServerProxy {
 		GpuModelManager.register();
 	}
 
+	/** The client players whose first tick in a world has passed. */
+	private final Set<Object> entered = Collections.newSetFromMap(new WeakHashMap<>());
+
 	@SubscribeEvent
 	public void clientTick(TickEvent.ClientTickEvent event) {
 		if (event.phase == TickEvent.Phase.START) {
@@ -39,6 +49,13 @@ public class ClientProxy extends ServerProxy {
 			PlayerActivityInput.tick();
 			ClientPresentation.tick();
 			ClientBorderParticles.endTick();
+			Minecraft mc = Minecraft.func_71410_x();
+			if (mc.field_71439_g != null && mc.field_71441_e != null && entered.add(mc.field_71439_g)) worldReady(mc);
 		}
+	}
+
+	/** The player's world is ready: the tutorial shows until it has been finished or refused (its flag file). */
+	private void worldReady(Minecraft mc) {
+		if (mc.field_71462_r == null && !GUIXenofactionsTutorial.getFlagFile().exists()) mc.func_147108_a(new GUIXenofactionsTutorial());
 	}
 }
