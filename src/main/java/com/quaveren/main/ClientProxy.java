@@ -9,7 +9,10 @@ import com.quaveren.render.block.RenderBerliner;
 import com.quaveren.render.block.RenderPalisade;
 import com.quaveren.render.block.RenderSandbags;
 import com.quaveren.render.block.RenderWall;
+import com.quaveren.render.tileentity.RenderProp;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
+import com.quaveren.tileentity.prop.TileEntityProp;
+import com.quaveren.tileentity.prop.TileEntityStatue;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
 
 import java.util.Collections;
@@ -31,6 +34,9 @@ public class ClientProxy extends ServerProxy {
 	public void registerHandlers() {
 		FMLCommonHandler.instance().bus().register(this);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionLeaderboard.class, new RenderFactionLeaderboard());
+		RenderProp props = new RenderProp();
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityProp.class, props);
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityStatue.class, props);
 		RenderingRegistry.registerBlockHandler(new RenderPalisade());
 		RenderingRegistry.registerBlockHandler(new RenderWall());
 		RenderingRegistry.registerBlockHandler(new RenderBerliner());
