@@ -8,7 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import com.quaveren.client.journeymap.ClientBorderParticles;
 import com.quaveren.client.render.GpuModelManager;
+import com.quaveren.blocks.ModBlocks;
 import com.quaveren.client.render.GpuTmtModels;
+import com.quaveren.client.render.ModelBounds;
+import com.quaveren.tileentity.clowder.TileEntityCap;
+import com.quaveren.tileentity.clowder.TileEntityConquerer;
+import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
+import com.quaveren.tileentity.clowder.TileEntityFlag;
+import com.quaveren.tileentity.machine.TileEntityMachineGrainmill;
+import com.quaveren.tileentity.prop.TileEntityProp;
+import com.quaveren.tileentity.prop.TileEntityStatue;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +29,12 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.block.Block;
+import net.minecraft.block.material.Material;
 import net.minecraft.client.world.ClientWorld;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.AxisAlignedBB;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.Chunk;
@@ -34,7 +48,7 @@ class RenderTest {
     @Test
     void clientProxyRegistersTheRenderers(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Alice", "tick 3");
-        assertTrue(out.contains("1.7.10 tile renderers: TileEntityFactionLeaderboard -> RenderFactionLeaderboard, TileEntityProp -> RenderProp, TileEntityStatue -> RenderProp"), out);
+        assertTrue(out.contains("1.7.10 tile renderers: TileEntityFactionLeaderboard -> RenderFactionLeaderboard, TileEntityFactionDecoration -> RenderFactionDecoration, TileEntityProp -> RenderProp, TileEntityStatue -> RenderProp"), out);
         assertTrue(out.contains("1.7.10 block renderers: 10002 -> RenderPalisade, 10003 -> RenderWall, 10004 -> RenderBerliner, 10006 -> RenderSandbags"), out);
         assertTrue(out.contains("Alice joined the game."), out);
     }
@@ -100,5 +114,35 @@ class RenderTest {
         ClientBorderParticles.beginTick();
         ClientBorderParticles.endTick();
         assertEquals(128, mc.field_71452_i.spawned);
+    }
+
+    private static double[] bounds(World world, TileEntity tile, Block block, int meta) {
+        world.func_147465_d(0, 64, 0, block, meta, 3);
+        tile.func_226984_a_(world, new BlockPos(0, 64, 0));
+        AxisAlignedBB box = ModelBounds.forTile(tile);
+        return new double[] { box.field_72340_a, box.field_72338_b, box.field_72339_c, box.field_72336_d, box.field_72337_e, box.field_72334_f };
+    }
+
+    /**
+     * Each tile kind's render bounds: its model's box (here the box a model keeps when no GL context
+     * takes its geometry) turned and moved as its renderer draws it, flags reaching over their column.
+     */
+    @Test
+    void modelBoundsFollowEachTileKind(@TempDir Path dir) {
+        World world = new ServerWorld(null, World.field_234918_g_, dir.toFile());
+        Block plain = new Block(Material.field_151576_e) {};
+        ModBlocks.hesco_block = new Block(Material.field_151576_e) {};
+        ModBlocks.statue = new Block(Material.field_151576_e) {};
+        double e = 0.002;
+        assertArrayEquals(new double[] { -e, 64 - e, -e, 1 + e, 65 + e, 1 + e }, bounds(world, new TileEntityProp(), ModBlocks.hesco_block, 13), 1e-9);
+        assertArrayEquals(new double[] { 0, 64, 0, 1, 65, 1 }, bounds(world, new TileEntityProp(), plain, 12), 1e-9);
+        // The statue turns 90 more than its facing (here 90) and sits 3/16 toward its back.
+        assertArrayEquals(new double[] { -e, 64 - e, -0.1875 - e, 1 + e, 65 + e, 0.8125 + e }, bounds(world, new TileEntityStatue(), ModBlocks.statue, 12), 1e-9);
+        assertArrayEquals(new double[] { -e, 64 - e, -e, 1 + e, 65 + e, 1 + e }, bounds(world, new TileEntityCap(), plain, 0), 1e-9);
+        // The mill holds its rotor's circle about y 5.21875, 1.625 in front of the block.
+        assertArrayEquals(new double[] { 0.5 - e, 64 - e, -1.125 - e, 0.5 + e, 69.21875 + e, 0.5 + e }, bounds(world, new TileEntityMachineGrainmill(), plain, 12), 1e-9);
+        assertArrayEquals(new double[] { -e, 0, -e, 1 + e, 256, 1 + e }, bounds(world, new TileEntityFlag(null) {}, plain, 0), 1e-9);
+        assertArrayEquals(new double[] { -2, 60 - e, -2, 3, 325, 3 }, bounds(world, new TileEntityConquerer(null) {}, plain, 0), 1e-9);
+        assertArrayEquals(new double[] { 0, 64, 0, 1, 65, 1 }, bounds(world, new TileEntityFactionDecoration(), plain, 2), 1e-9);
     }
 }

@@ -2,19 +2,22 @@ package com.quaveren.main;
 
 import com.quaveren.client.PlayerActivityInput;
 import com.quaveren.client.journeymap.ClientBorderParticles;
+import com.quaveren.client.flag.FactionFlagTextureManager;
 import com.quaveren.client.render.ClientPresentation;
 import com.quaveren.client.render.GpuModelManager;
+import com.quaveren.client.render.ModelBounds;
 import com.quaveren.render.RenderFactionLeaderboard;
 import com.quaveren.render.block.RenderBerliner;
 import com.quaveren.render.block.RenderPalisade;
 import com.quaveren.render.block.RenderSandbags;
 import com.quaveren.render.block.RenderWall;
+import com.quaveren.render.tileentity.RenderFactionDecoration;
 import com.quaveren.render.tileentity.RenderProp;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
+import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 import com.quaveren.tileentity.prop.TileEntityProp;
 import com.quaveren.tileentity.prop.TileEntityStatue;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
-import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 
 import java.util.Collections;
 import java.util.Set;
@@ -22,6 +25,8 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.AxisAlignedBB;
 
 import cpw.mods.fml.client.registry.ClientRegistry;
 import cpw.mods.fml.client.registry.RenderingRegistry;
@@ -36,6 +41,7 @@ public class ClientProxy extends ServerProxy {
 	public void registerHandlers() {
 		FMLCommonHandler.instance().bus().register(this);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionLeaderboard.class, new RenderFactionLeaderboard());
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionDecoration.class, new RenderFactionDecoration());
 		RenderProp props = new RenderProp();
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityProp.class, props);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityStatue.class, props);
@@ -44,6 +50,17 @@ public class ClientProxy extends ServerProxy {
 		RenderingRegistry.registerBlockHandler(new RenderBerliner());
 		RenderingRegistry.registerBlockHandler(new RenderSandbags());
 		GpuModelManager.register();
+	}
+
+	@Override
+	public AxisAlignedBB modelBounds(TileEntity tile) {
+		return ModelBounds.forTile(tile);
+	}
+
+	/** The client learns a faction's custom flag from its decorations as from the banners players wear. */
+	@Override
+	public void updateDecorationTexture(TileEntityFactionDecoration tile) {
+		FactionFlagTextureManager.handleMetadata(tile.getFactionName(), tile.getCustomFlagHash());
 	}
 
 	/** The client players whose first tick in a world has passed. */
