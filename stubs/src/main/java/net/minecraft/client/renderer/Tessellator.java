@@ -21,11 +21,9 @@ public class Tessellator {
     public void func_78375_b(float x, float y, float z) {}
     /** addVertexWithUV */
     public void func_78374_a(double x, double y, double z, double u, double v) {}
-    /** addVertex, setColorOpaque_I, setColorRGBA_I, startDrawingQuads */
-    public void func_78377_a(double x, double y, double z) {}
+    /** setColorOpaque_I, setColorRGBA_I */
     public void func_78378_d(int color) {}
     public void func_78384_a(int color, int alpha) {}
-    public void func_78382_b() {}
     /** draw: the number of vertices drawn, none here. */
     public int func_78381_a() { return 0; }
 }
