@@ -138,6 +138,12 @@ public final class ForgeMods {
     }
 
     public List<String> ids() { return new ArrayList<>(buses.keySet()); }
+    /** The ids of the 1.7.10 mods loaded. */
+    public static List<String> legacyIds() {
+        List<String> ids = new ArrayList<>();
+        for (Object mod : legacy) ids.add(mod.getClass().getAnnotation(cpw.mods.fml.common.Mod.class).modid());
+        return ids;
+    }
 
     /** Server start: commands are registered, then the server has started. */
     public static void serverStarted(MinecraftServer server) throws Exception {

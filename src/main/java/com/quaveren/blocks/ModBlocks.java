@@ -30,6 +30,7 @@ import net.minecraft.block.material.Material;
 public class ModBlocks {
 
 	public static Block factionLeaderboard;
+	public static Block rice;
 	public static Block asphalt, uni_foundation, clowder_flag, clowder_conquerer, officer_chest, tp_tent;
 	public static Block clowder_cap, clowder_flag_big, faction_banner, large_faction_flag;
 	public static Block machine_net, machine_uni, machine_grainmill, machine_factory, machine_temple;

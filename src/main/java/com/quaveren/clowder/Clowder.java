@@ -28,6 +28,7 @@ public class Clowder {
 	public final String uuid;
 	public final String name;
 	public final String leader;
+	public final int color;
 	public final Map<UUID, FactionMemberRecord> memberRecords = new LinkedHashMap<>();
 	private final float prestige;
 
@@ -36,6 +37,7 @@ public class Clowder {
 		uuid = root.func_74779_i(prefix + "uuid");
 		name = root.func_74779_i(prefix + "name");
 		leader = root.func_74779_i(prefix + "leader");
+		color = root.func_74762_e(prefix + "color");
 		prestige = root.func_74760_g(prefix + "prestige");
 		ListNBT members = root.func_150295_c(prefix + "identityMembers", 10);
 		for (int i = 0; i < members.size(); i++) {

@@ -81,6 +81,12 @@ public class ClowderTerritory {
 		return meta == null ? null : meta.owner;
 	}
 
+	/** The record of the plot of the world's dimension that protection finds for the block column, or null. */
+	public static TerritoryMeta getMetaFromIntCoords(net.minecraft.world.World world, int x, int z) {
+		TerritoryKey key = TerritoryKey.lookup(world.field_73011_w.field_76574_g, x, z);
+		return getMetaFromCoords(new CoordPair(key.dimension, key.x, key.z));
+	}
+
 	/** Brings the plots up to date with the running server's saved factions. */
 	private static void sync() {
 		MinecraftServer server = MinecraftServer.func_71276_C();

@@ -17,7 +17,7 @@ public class CommandClowderAdmin extends CommandBase {
 	/** The war switch: conquest flags (/xflags) are handed out only while it is on. */
 	public static boolean WARENABLED = false;
 
-	private static final String[] SUBCOMMANDS = {"chatreward", "enderchest", "leaderboard", "presence", "warenable", "wardisable"};
+	private static final String[] SUBCOMMANDS = {"chatreward", "earth", "enderchest", "leaderboard", "presence", "warenable", "wardisable"};
 
 	@Override
 	public String func_71517_b() {
@@ -46,6 +46,9 @@ public class CommandClowderAdmin extends CommandBase {
 		switch (args[0].toLowerCase()) {
 		case "chatreward":
 			ChatRewardCommandHandler.execute(sender, rest);
+			return;
+		case "earth":
+			EarthCommandHandler.execute(sender, rest);
 			return;
 		case "enderchest":
 			EnderChestCommandHandler.execute(sender, rest);

@@ -1,5 +1,6 @@
 package com.quaveren.data;
 
+import com.quaveren.clowder.ClaimNodeSystem;
 import com.quaveren.clowder.Clowder;
 import com.quaveren.clowder.ClowderTerritory;
 
@@ -14,6 +15,10 @@ public final class ClowderData {
 
 	private static FactionSavedData source;
 	private static long revision = -1;
+	/** The claim nodes of the running server's world, saved in data/hfr_claim_nodes.dat (root tag ClaimNodes). */
+	private static ClaimNodeSystem.Store claimNodes;
+	private static java.io.File claimNodeFile;
+	private static final ClowderData INSTANCE = new ClowderData();
 
 	private ClowderData() {
 	}
@@ -27,6 +32,33 @@ public final class ClowderData {
 			source = data;
 			revision = data.revision();
 		}
-		return new ClowderData();
+		// The nodes belong to the server thread, which binds them.
+		if (world.field_72995_K || world.func_73046_m() == null || !world.func_73046_m().func_213162_bc()) return INSTANCE;
+		java.io.File file = new java.io.File(world.func_73046_m().func_71218_a(0).func_72860_G().func_75765_b(), "data/hfr_claim_nodes.dat");
+		if (!file.equals(claimNodeFile)) {
+			claimNodes = new ClaimNodeSystem.Store();
+			claimNodeFile = file;
+			try { claimNodes.read(file.isFile() ? net.minecraft.nbt.CompressedStreamTools.func_74796_a(new java.io.FileInputStream(file)) : new net.minecraft.nbt.NBTTagCompound()); }
+			catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+		}
+		claimNodes.bind(INSTANCE, world);
+		return INSTANCE;
+	}
+
+	public ClaimNodeSystem.Store claimNodes() { return claimNodes; }
+
+	/** Whether the store is the running world's (a store of a world that ended takes no more classifications). */
+	public static boolean isActiveClaimNodeStore(ClaimNodeSystem.Store store) { return store != null && store == claimNodes; }
+
+	/** Drops the claim nodes of a world that stopped. */
+	public static void release() { claimNodes = null; claimNodeFile = null; }
+
+	/** markDirty: the claim nodes are written at once. */
+	public void func_76185_a() {
+		net.minecraft.nbt.NBTTagCompound root = new net.minecraft.nbt.NBTTagCompound();
+		claimNodes.write(root);
+		claimNodeFile.getParentFile().mkdirs();
+		try (java.io.OutputStream out = new java.io.FileOutputStream(claimNodeFile)) { net.minecraft.nbt.CompressedStreamTools.func_74799_a(root, out); }
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 	}
 }

@@ -1,11 +1,13 @@
 package com.quaveren.main;
 
 import com.quaveren.blocks.ModBlocks;
+import com.quaveren.clowder.ClaimTerrainService;
 import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.config.XFConfig;
+import com.quaveren.data.ClowderData;
 import com.quaveren.data.PlayerMarketData;
 import com.quaveren.ender.EnderChestInteraction;
 import com.quaveren.ender.EnderChestRestrictions;
@@ -17,6 +19,14 @@ import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.rewards.ChatRewardConfig;
 import com.quaveren.rewards.ChatRewardService;
 import com.quaveren.tdm.TDMServerTaskQueue;
+import com.quaveren.world.earth.XFEarthProfile;
+import com.quaveren.world.earth.XFEarthProfileLoader;
+import com.quaveren.world.earth.XFEarthRegistry;
+import com.quaveren.world.earth.geo.XFEarthGeoImportJob;
+import com.quaveren.world.earth.roads.XFEarthRoadImport;
+import com.quaveren.world.earth.roads.XFEarthRoadMap;
+import com.quaveren.world.earth.roads.XFEarthRoadState;
+import com.quaveren.world.earth.roads.XFEarthWorkQueue;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Mod;
@@ -27,7 +37,12 @@ import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.event.FMLServerStoppingEvent;
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.NetworkRegistry;
+
+import net.minecraft.entity.player.EntityPlayerMP;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.config.Configuration;
@@ -50,6 +65,9 @@ public class MainRegistry {
 
 	public static Logger logger = LogManager.getLogger(RefStrings.NAME);
 
+	/** The Earth overworld's block edges (west, east, north, south; east and south exclusive), set at server start from its profile. */
+	public static double borderNegX, borderPosX, borderNegZ, borderPosZ;
+
 	private static Configuration config;
 
 	@EventHandler
@@ -61,6 +79,7 @@ public class MainRegistry {
 		ModBlocks.mainRegistry();
 		ModItems.mainRegistry();
 		PacketDispatcher.registerPackets();
+		XFEarthRegistry.register();
 	}
 
 	@EventHandler
@@ -72,6 +91,9 @@ public class MainRegistry {
 		FMLCommonHandler.instance().bus().register(chatRewards);
 		NetworkRegistry.INSTANCE.registerGuiHandler(instance, new GUIHandler());
 		MinecraftForge.EVENT_BUS.register(new EnderChestInteraction());
+		MinecraftForge.EVENT_BUS.register(new XFEarthRoadState());
+		MinecraftForge.EVENT_BUS.register(new ClaimTerrainService());
+		FMLCommonHandler.instance().bus().register(new EarthTicks());
 		proxy.registerHandlers();
 	}
 
@@ -88,6 +110,11 @@ public class MainRegistry {
 		event.registerServerCommand(new CommandClowderAdmin());
 		event.registerServerCommand(new CommandInvSee());
 		event.registerServerCommand(new CommandXRewards());
+		XFEarthProfile earth = XFEarthProfileLoader.forWorld(event.getServer().func_71218_a(0));
+		if (earth != null) {
+			borderNegX = earth.getBounds().minimumX; borderPosX = earth.getBounds().maximumX + 1;
+			borderNegZ = earth.getBounds().minimumZ; borderPosZ = earth.getBounds().maximumZ + 1;
+		}
 	}
 
 	@EventHandler
@@ -95,5 +122,27 @@ public class MainRegistry {
 		ChatRewardService.clear();
 		FactionLeaderboards.clear();
 		PlayerMarketData.release();
+		XFEarthGeoImportJob.shutdown();
+		XFEarthRoadImport.cancelAll();
+		XFEarthRoadMap.clear();
+		XFEarthWorkQueue.clear();
+		XFEarthRoadState.clear();
+		ClaimTerrainService.clear();
+		ClowderData.release();
+	}
+
+	/** The Earth work queue and the claim terrain checks run on the server tick; a player who leaves drops their map request. */
+	public static final class EarthTicks {
+		@SubscribeEvent
+		public void tick(TickEvent.ServerTickEvent event) {
+			if (event.phase != TickEvent.Phase.END) return;
+			XFEarthWorkQueue.tick();
+			ClaimTerrainService.tick();
+		}
+
+		@SubscribeEvent
+		public void logout(PlayerEvent.PlayerLoggedOutEvent event) {
+			if (event.player instanceof EntityPlayerMP) XFEarthRoadMap.logout((EntityPlayerMP) event.player);
+		}
 	}
 }

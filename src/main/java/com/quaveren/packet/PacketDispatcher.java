@@ -1,7 +1,11 @@
 package com.quaveren.packet;
 
 import com.quaveren.lib.RefStrings;
+import com.quaveren.packet.client.EarthMapRequestPacket;
+import com.quaveren.packet.client.EarthRoadRequestPacket;
 import com.quaveren.packet.client.PlayerActivityPacket;
+import com.quaveren.packet.effect.EarthMapSnapshotPacket;
+import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
@@ -15,5 +19,9 @@ public class PacketDispatcher {
 	public static void registerPackets() {
 		int id = 0;
 		wrapper.registerMessage(PlayerActivityPacket.Handler.class, PlayerActivityPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(EarthMapRequestPacket.Handler.class, EarthMapRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(EarthRoadRequestPacket.Handler.class, EarthRoadRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(EarthMapSnapshotPacket.Handler.class, EarthMapSnapshotPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(EarthRoadSnapshotPacket.Handler.class, EarthRoadSnapshotPacket.class, id++, Side.CLIENT);
 	}
 }

@@ -118,6 +118,35 @@ public class Block extends AbstractBlock implements IItemProvider {
     public boolean func_149721_r() { return solid && material.func_76220_a(); }
 
     public boolean hasTileEntity(BlockState state) { return false; }
+    /** hasTileEntity, Forge 1.7.10 */
+    public boolean hasTileEntity(int metadata) { return hasTileEntity(func_176223_P()); }
+    /** isReplaceable, Forge 1.7.10 */
+    public boolean isReplaceable(IBlockAccess world, int x, int y, int z) { return material.func_76222_j(); }
+    /** isLeaves, Forge 1.7.10 */
+    public boolean isLeaves(IBlockAccess world, int x, int y, int z) { return material == Material.field_151584_j; }
+    /** isFoliage, Forge 1.7.10 */
+    public boolean isFoliage(IBlockAccess world, int x, int y, int z) { return false; }
+    /** addCollisionBoxesToList, 1.7.10: a solid block's full cube where it meets the mask. */
+    public void func_149743_a(World world, int x, int y, int z, net.minecraft.util.AxisAlignedBB mask, java.util.List<net.minecraft.util.AxisAlignedBB> list, Entity entity) {
+        net.minecraft.util.AxisAlignedBB box = net.minecraft.util.AxisAlignedBB.func_72330_a(x, y, z, x + 1, y + 1, z + 1);
+        if (material.func_76230_c() && box.func_72326_a(mask)) list.add(box);
+    }
+    /** getMaterial, 1.7.10 */
+    public Material func_149688_o() { return material; }
+    /** getUnlocalizedName, 1.7.10: tile.<name>, the registry name where none was set. */
+    public String func_149739_a() { return field_149770_b != null ? field_149770_b : "tile." + (getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a()); }
+    /** getIdFromBlock, 1.7.10: the block's place in the block registry (air is 0). */
+    public static int func_149682_b(Block block) {
+        int id = 0;
+        for (Block b : net.minecraftforge.registries.ForgeRegistries.BLOCKS.getValues()) { if (b == block) return id; id++; }
+        return -1;
+    }
+    /** getBlockById, 1.7.10: air for an id no block has. */
+    public static Block func_149729_e(int id) {
+        int i = 0;
+        for (Block b : net.minecraftforge.registries.ForgeRegistries.BLOCKS.getValues()) if (i++ == id) return b;
+        return Blocks.field_150350_a;
+    }
     public TileEntity createTileEntity(BlockState state, IBlockReader world) { return null; }
 
     /** asItem */

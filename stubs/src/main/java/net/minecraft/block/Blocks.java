@@ -26,6 +26,25 @@ public class Blocks {
         @Override public net.minecraft.tileentity.TileEntity createTileEntity(BlockState state, net.minecraft.world.IBlockReader world) { return new net.minecraft.tileentity.TileEntityEnderChest(); }
     });
     public static final Block field_150355_j = register("water", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151586_h).func_226896_b_()));
+    // The blocks the 1.7.10 Earth planners and claim checks name.
+    public static final Block field_150359_w = register("glass", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151592_s).func_200948_a(0.3F, 0.3F).func_226896_b_()));
+    public static final Block field_150351_n = register("gravel", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151578_c).func_200948_a(0.6F, 0.6F)));
+    public static final Block field_150344_f = register("oak_planks", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(2.0F, 2.0F)));
+    public static final Block field_150432_aD = register("ice", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151588_w).func_200948_a(0.5F, 0.5F)));
+    public static final Block field_150464_aj = register("wheat", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
+    public static final Block field_150469_bN = register("potatoes", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
+    public static final Block field_150459_bM = register("carrots", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
+    public static final Block field_150458_ak = register("farmland", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151578_c).func_200948_a(0.6F, 0.6F)));
+    public static final Block field_150433_aE = register("snow_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151596_z).func_200948_a(0.2F, 0.2F)));
+    public static final Block field_150431_aC = register("snow", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151597_y).func_200948_a(0.1F, 0.1F).func_226896_b_()));
+    public static final Block field_150417_aV = register("stone_bricks", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(1.5F, 1.5F)));
+    public static final Block field_150405_ch = register("terracotta", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(1.25F, 1.25F)));
+    public static final Block field_150354_m = register("sand", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151595_p).func_200948_a(0.5F, 0.5F)));
+    public static final Block field_150336_V = register("bricks", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(2.0F, 2.0F)));
+    public static final Block field_150330_I = register("dead_bush", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151582_l).func_200948_a(0F, 0F).func_226896_b_()));
+    public static final Block field_150329_H = register("grass", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151582_l).func_200948_a(0F, 0F).func_226896_b_()));
+    public static final Block field_150328_O = register("poppy", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
+    public static final Block field_150327_N = register("dandelion", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
 
     private static Block register(String name, Block block) {
         ForgeRegistries.BLOCKS.register(block.setRegistryName("minecraft", name));

@@ -87,6 +87,9 @@ public class CompoundNBT implements INBT {
         func_218657_a(key, new ByteNBT((byte) (value ? 1 : 0)));
     }
 
+    /** setByteArray */
+    public void func_74773_a(String key, byte[] value) { func_218657_a(key, new ByteArrayNBT(value)); }
+
     public void func_74774_a(String key, byte value) {
         func_218657_a(key, new ByteNBT(value));
     }

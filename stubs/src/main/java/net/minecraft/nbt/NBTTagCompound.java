@@ -13,6 +13,11 @@ public class NBTTagCompound extends CompoundNBT {
     @Override public NBTTagCompound func_74775_l(String key) { return of(super.func_74775_l(key)); }
     /** getTagList */
     @Override public NBTTagList func_150295_c(String key, int type) { return NBTTagList.of(super.func_150295_c(key, type)); }
+    /** getTag: nested lists and compounds as their 1.7.10 views. */
+    @Override public INBT func_74781_a(String key) {
+        INBT tag = super.func_74781_a(key);
+        return tag instanceof ListNBT ? NBTTagList.of((ListNBT) tag) : tag instanceof CompoundNBT ? of((CompoundNBT) tag) : tag;
+    }
     /** hasNoTags */
     public boolean func_82582_d() { return isEmpty(); }
     /** setTag */

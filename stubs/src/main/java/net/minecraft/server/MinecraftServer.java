@@ -71,6 +71,12 @@ public class MinecraftServer implements Executor {
     public static long func_130071_aq() { return System.currentTimeMillis(); }
 
     public File worldFolder() { return worldFolder; }
+    /** getActiveAnvilConverter, 1.7.10: the saves folder is the world folder's parent. */
+    public net.minecraft.world.storage.SaveFormatOld func_71254_M() { return new net.minecraft.world.storage.SaveFormatOld(worldFolder.getAbsoluteFile().getParentFile()); }
+    /** getFolderName, 1.7.10 */
+    public String func_71270_I() { return worldFolder.getName(); }
+    /** isServerRunning, 1.7.10 */
+    public boolean func_71278_l() { return instance == this; }
     /** isOnExecutionThread */
     public boolean func_213162_bc() { return Thread.currentThread() == thread; }
     /** isServerInOnlineMode */

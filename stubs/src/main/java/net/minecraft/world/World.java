@@ -50,6 +50,15 @@ public abstract class World implements IWorld, IBlockAccess {
     private final RegistryKey<World> dimension;
     private final WorldBorder border = new WorldBorder();
     protected long gameTime;
+    /** Counts block and metadata changes, so a 1.7.10 chunk knows when to read its sections again. */
+    private long changes;
+    /** The 1.7.10 chunks handed out so far, one object a position; every chunk of the flat world counts as loaded. */
+    protected final Map<Long, Chunk> chunks = new java.util.LinkedHashMap<>();
+    private net.minecraft.world.storage.WorldInfo info;
+    /** perWorldStorage, Forge 1.7.10: saved with the world. */
+    public final net.minecraft.world.storage.MapStorage perWorldStorage = new net.minecraft.world.storage.MapStorage(() -> func_72860_G().func_75765_b());
+    /** playerEntities, 1.7.10 */
+    public final List<PlayerEntity> field_73010_i = new ArrayList<>();
 
     /** provider, 1.7.10: the world's dimension id */
     public final WorldProvider field_73011_w;
@@ -61,6 +70,32 @@ public abstract class World implements IWorld, IBlockAccess {
     protected World(RegistryKey<World> dimension, boolean remote) { this(dimension, remote, new HashMap<>(), new HashMap<>(), new HashMap<>()); }
 
     public RegistryKey<World> func_234923_W_() { return dimension; }
+    public long changes() { return changes; }
+    /** getChunkProvider, 1.7.10 */
+    public net.minecraft.world.chunk.IChunkProvider func_72863_F() {
+        return new net.minecraft.world.chunk.IChunkProvider() {
+            @Override public boolean func_73149_a(int x, int z) { return true; }
+            @Override public Chunk func_73154_d(int x, int z) { return func_72964_e(x, z); }
+        };
+    }
+    /** getChunkFromChunkCoords, 1.7.10: the same object for a position until the world goes. */
+    public Chunk func_72964_e(int x, int z) {
+        long key = (long) x << 32 | (z & 0xffffffffL);
+        Chunk chunk = chunks.get(key);
+        if (chunk == null) { chunks.put(key, chunk = new Chunk(this, x, z)); loadChunk(chunk); }
+        chunk.func_76587_i();
+        return chunk;
+    }
+    protected void loadChunk(Chunk chunk) {}
+    /** getWorldInfo, 1.7.10: read from the save's level.dat when there is one. */
+    public net.minecraft.world.storage.WorldInfo func_72912_H() { return info != null ? info : (info = net.minecraft.world.storage.WorldInfo.read(func_72860_G().func_75765_b())); }
+    /** getHeight, 1.7.10 */
+    public int func_72800_K() { return 256; }
+    /** getPlayerEntityByUUID, 1.7.10 */
+    public net.minecraft.entity.player.EntityPlayer func_152378_a(java.util.UUID id) {
+        for (PlayerEntity p : field_73010_i) if (p.func_110124_au().equals(id)) return p;
+        return null;
+    }
     @Override public boolean func_201670_d() { return field_72995_K; }
     /** getServer */
     public MinecraftServer func_73046_m() { return null; }
@@ -109,6 +144,7 @@ public abstract class World implements IWorld, IBlockAccess {
         if (captureBlockSnapshots && !field_72995_K) capturedBlockSnapshots.add(BlockSnapshot.create(dimension, this, pos, flags));
         // breakBlock, 1.7.10: the old block is still in place, with its tile entity and metadata.
         if (old.func_177230_c() != state.func_177230_c()) old.func_177230_c().func_149749_a(this, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), old.func_177230_c(), metadata(pos));
+        changes++;
         blocks.put(pos.func_185334_h(), state);
         if (meta == 0) metadata.remove(pos); else metadata.put(pos.func_185334_h(), meta);
         old.func_177230_c().func_196243_a(old, this, pos, state, (flags & 64) != 0);
@@ -134,6 +170,7 @@ public abstract class World implements IWorld, IBlockAccess {
         meta &= 15;
         if (!func_175667_e(pos) || metadata(pos) == meta) return false;
         if (meta == 0) metadata.remove(pos); else metadata.put(pos, meta);
+        changes++;
         if ((flags & 2) != 0) func_147471_g(x, y, z);
         return true;
     }

@@ -223,12 +223,13 @@ public final class XFEarthRoadImport implements Runnable {
                         || "APPLYING".equals(active.state))) {
                     throw new IOException("A road job is running");
                 }
-                active = new XFEarthRoadImport(player, x0, z0, x1, z1,
+                XFEarthRoadImport job = new XFEarthRoadImport(player, x0, z0, x1, z1,
                         "features".equalsIgnoreCase(args[0]));
-                if (!active.profile.getBounds().containsChunk(x0, z0)
-                        || !active.profile.getBounds().containsChunk(x1, z1)) {
+                if (!job.profile.getBounds().containsChunk(x0, z0)
+                        || !job.profile.getBounds().containsChunk(x1, z1)) {
                     throw new IOException("Preview is outside the active Earth bounds");
                 }
+                active = job;
                 active.worker = new Thread(active, "XF road preview");
                 active.worker.setDaemon(true);
                 active.worker.start();

@@ -9,6 +9,17 @@ public class Material {
     public static final Material field_151573_f = new Material(true, false);  // iron
     public static final Material field_151580_n = new Material(false, false); // cloth
     public static final Material field_151586_h = new Material(false, true);  // water
+    public static final Material field_151578_c = new Material(true, false);  // ground
+    public static final Material field_151595_p = new Material(true, false);  // sand
+    public static final Material field_151592_s = new Material(true, false);  // glass
+    public static final Material field_151588_w = new Material(true, false);  // ice
+    public static final Material field_151584_j = new Material(true, false);  // leaves
+    public static final Material field_151585_k = new Material(false, false); // plants
+    public static final Material field_151582_l = new Material(false, true);  // vine (tall grass)
+    public static final Material field_151597_y = new Material(false, true);  // snow layer
+    public static final Material field_151596_z = new Material(true, false);  // snow block
+    public static final Material field_151572_C = new Material(true, false);  // gourd
+    public static final Material field_151570_A = new Material(true, false);  // cactus
 
     private final boolean solid;
     private final boolean replaceable;
@@ -16,6 +27,10 @@ public class Material {
     public Material(boolean solid, boolean replaceable) { this.solid = solid; this.replaceable = replaceable; }
 
     public boolean func_76220_a() { return solid; }
+    /** isLiquid */
+    public boolean func_76224_d() { return this == field_151586_h; }
+    /** blocksMovement */
+    public boolean func_76230_c() { return solid; }
     /** isReplaceable */
     public boolean func_76222_j() { return replaceable; }
 }

@@ -28,14 +28,14 @@ import net.minecraft.world.World;
 import net.minecraft.world.storage.DimensionSavedDataManager;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public class ServerWorld extends World {
+public class ServerWorld extends net.minecraft.world.WorldServer {
     private final MinecraftServer server;
     private final File folder;
     private final DimensionSavedDataManager savedData;
     private final List<ServerPlayerEntity> players = new ArrayList<>();
 
     public ServerWorld(MinecraftServer server, RegistryKey<World> dimension, File folder) {
-        super(dimension, false);
+        super(dimension);
         this.server = server;
         this.folder = folder;
         savedData = new DimensionSavedDataManager(new File(folder, "data"));
@@ -46,8 +46,8 @@ public class ServerWorld extends World {
     /** getSpawnPoint: on the surface at 0,0. */
     public BlockPos func_241135_u_() { return new BlockPos(0, SURFACE, 0); }
 
-    public void addPlayer(ServerPlayerEntity player) { players.add(player); func_217376_c(player); }
-    public void removePlayer(ServerPlayerEntity player) { players.remove(player); entities.remove(player); }
+    public void addPlayer(ServerPlayerEntity player) { players.add(player); field_73010_i.add(player); func_217376_c(player); }
+    public void removePlayer(ServerPlayerEntity player) { players.remove(player); field_73010_i.remove(player); entities.remove(player); }
 
     /** markBlockForUpdate: the tile entity's description packet goes to the players in this world. */
     @Override public void func_147471_g(int x, int y, int z) {
@@ -78,6 +78,7 @@ public class ServerWorld extends World {
         try {
             folder.mkdirs();
             CompressedStreamTools.func_244264_a(root, new File(folder, "blocks.dat"));
+            saveChunkTags(folder);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -87,6 +88,7 @@ public class ServerWorld extends World {
     /** Reads blocks.dat back, when there is one. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void load() throws IOException {
+        loadChunkTags(folder);
         File file = new File(folder, "blocks.dat");
         if (!file.exists()) return;
         CompoundNBT root = CompressedStreamTools.func_244263_a(file);

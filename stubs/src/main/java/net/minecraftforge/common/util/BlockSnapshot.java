@@ -15,9 +15,12 @@ public class BlockSnapshot {
     private final BlockState replaced;
     private final CompoundNBT tile;
     private final int flags;
+    /** x, y, z, 1.7.10 */
+    public final int x, y, z;
 
     private BlockSnapshot(World world, BlockPos pos, int flags) {
         this.world = world; this.pos = pos.func_185334_h(); this.flags = flags;
+        x = pos.func_177958_n(); y = pos.func_177956_o(); z = pos.func_177952_p();
         replaced = world.func_180495_p(pos);
         TileEntity t = world.func_175625_s(pos);
         tile = t == null ? null : t.func_189515_b(new CompoundNBT());

@@ -14,11 +14,13 @@ import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class BlockEvent extends Event {
-    private final IWorld world;
+    /** world, x, y, z, 1.7.10 */
+    public final World world;
+    public final int x, y, z;
     private final BlockPos pos;
     private final BlockState state;
 
-    public BlockEvent(IWorld world, BlockPos pos, BlockState state) { this.world = world; this.pos = pos; this.state = state; }
+    public BlockEvent(IWorld world, BlockPos pos, BlockState state) { this.world = (World) world; this.pos = pos; this.state = state; x = pos.func_177958_n(); y = pos.func_177956_o(); z = pos.func_177952_p(); }
 
     public IWorld getWorld() { return world; }
     public BlockPos getPos() { return pos; }
@@ -33,24 +35,39 @@ public class BlockEvent extends Event {
         public PlayerEntity getPlayer() { return player; }
     }
 
+    /** PlaceEvent, 1.7.10: the same event as 1.16's EntityPlaceEvent. */
     @Cancelable
-    public static class EntityPlaceEvent extends BlockEvent {
+    public static class PlaceEvent extends BlockEvent {
+        /** blockSnapshot, 1.7.10 */
+        public final BlockSnapshot blockSnapshot;
+
+        public PlaceEvent(BlockSnapshot snapshot) { super(snapshot.getWorld(), snapshot.getPos(), snapshot.getCurrentBlock()); blockSnapshot = snapshot; }
+    }
+
+    @Cancelable
+    public static class EntityPlaceEvent extends PlaceEvent {
         private final Entity entity;
 
         public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
-            super(snapshot.getWorld(), snapshot.getPos(), snapshot.getCurrentBlock());
+            super(snapshot);
             this.entity = entity;
         }
 
         public Entity getEntity() { return entity; }
     }
 
+    /** MultiPlaceEvent, 1.7.10: the same event as 1.16's EntityMultiPlaceEvent. */
     @Cancelable
-    public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
+    public static class MultiPlaceEvent extends EntityPlaceEvent {
         private final List<BlockSnapshot> snapshots;
 
-        public EntityMultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) { super(snapshots.get(0), placedAgainst, entity); this.snapshots = snapshots; }
+        public MultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) { super(snapshots.get(0), placedAgainst, entity); this.snapshots = snapshots; }
 
         public List<BlockSnapshot> getReplacedBlockSnapshots() { return snapshots; }
+    }
+
+    @Cancelable
+    public static class EntityMultiPlaceEvent extends MultiPlaceEvent {
+        public EntityMultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) { super(snapshots, placedAgainst, entity); }
     }
 }

@@ -5,9 +5,10 @@ import net.minecraft.world.IWorld;
 import net.minecraftforge.eventbus.api.Event;
 
 public class WorldEvent extends Event {
-    private final IWorld world;
+    /** world, 1.7.10 */
+    public final net.minecraft.world.World world;
 
-    public WorldEvent(IWorld world) { this.world = world; }
+    public WorldEvent(IWorld world) { this.world = (net.minecraft.world.World) world; }
 
     public IWorld getWorld() { return world; }
 

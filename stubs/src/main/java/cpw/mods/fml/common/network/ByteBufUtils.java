@@ -24,6 +24,27 @@ public class ByteBufUtils {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    /** A string as its UTF-8 length (a varint) and bytes. */
+    public static void writeUTF8String(ByteBuf to, String string) {
+        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(to, bytes.length);
+        to.writeBytes(bytes);
+    }
+    public static String readUTF8String(ByteBuf from) {
+        byte[] bytes = new byte[readVarInt(from)];
+        from.readBytes(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+    public static void writeVarInt(ByteBuf to, int value) {
+        while ((value & ~0x7F) != 0) { to.writeByte(value & 0x7F | 0x80); value >>>= 7; }
+        to.writeByte(value);
+    }
+    public static int readVarInt(ByteBuf from) {
+        int value = 0, shift = 0, b;
+        do { b = from.readByte(); value |= (b & 0x7F) << shift; shift += 7; if (shift > 35) throw new IllegalArgumentException("VarInt too long"); } while ((b & 0x80) != 0);
+        return value;
+    }
+
     /** A compound uncompressed, or a lone 0 for null. */
     public static void writeTag(ByteBuf to, NBTTagCompound tag) {
         if (tag == null) { to.writeByte(0); return; }

@@ -1,0 +1,49 @@
+package com.quaveren.world.earth;
+
+import com.quaveren.world.earth.geo.XFEarthGeoDataset;
+import com.quaveren.world.earth.roads.XFEarthRoadState;
+
+import java.security.MessageDigest;
+
+import net.minecraft.world.World;
+import net.minecraft.world.WorldType;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.chunk.IChunkProvider;
+
+/**
+ * The Earth world type ("earthmap", the generator name an installed map pack writes into
+ * level.dat). A save whose overworld has this type and a valid profile is an adopted Earth world.
+ * Its generator records every chunk it makes inside the profile as a native pristine baseline
+ * (the fingerprint of its sections and biomes), which road and feature imports require.
+ */
+public final class XFEarthRegistry {
+    public static final String NAME = "earthmap";
+    private static WorldType type;
+
+    private XFEarthRegistry() {}
+
+    /** Registers the type once, at start. */
+    public static synchronized void register() {
+        if (type == null) type = new WorldType(NAME) {
+            @Override public IChunkProvider getChunkGenerator(final World world, String options) {
+                return new IChunkProvider() {
+                    @Override public boolean func_73149_a(int x, int z) { return world.func_72863_F().func_73149_a(x, z); }
+                    @Override public Chunk func_73154_d(int x, int z) {
+                        Chunk chunk = world.func_72964_e(x, z);
+                        XFEarthProfile profile = XFEarthProfileLoader.forWorld(world);
+                        if (profile == null || !profile.getBounds().containsChunk(x, z) || XFEarthRoadState.get(chunk) != null) return chunk;
+                        MessageDigest digest = XFEarthRoadState.digest();
+                        for (int i = 0; i < 16; i++) XFEarthRoadState.section(digest, chunk.func_76587_i()[i]);
+                        digest.update(chunk.func_76605_m());
+                        XFEarthRoadState.prepared(chunk, XFEarthRoadState.finish(digest), XFEarthGeoDataset.profileIdentity(profile), "");
+                        chunk.func_76630_e();
+                        return chunk;
+                    }
+                };
+            }
+        };
+    }
+
+    public static boolean isRegistered() { return type != null; }
+    public static WorldType get() { return type; }
+}

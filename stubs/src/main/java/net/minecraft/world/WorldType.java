@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.7.10's WorldType: the named terrain types a world can be made with.
+package net.minecraft.world;
+
+public class WorldType {
+    /** worldTypes */
+    public static final WorldType[] field_77139_a = new WorldType[16];
+    /** DEFAULT */
+    public static final WorldType field_77137_b = new WorldType("default");
+    /** FLAT */
+    public static final WorldType field_77138_c = new WorldType("flat");
+
+    private final String name;
+
+    /** Forge's constructor: the type takes the first free id. */
+    public WorldType(String name) {
+        this.name = name;
+        for (int i = 0; i < field_77139_a.length; i++) if (field_77139_a[i] == null) { field_77139_a[i] = this; return; }
+        throw new IllegalArgumentException("No free world type id for " + name);
+    }
+
+    /** getChunkGenerator, Forge 1.7.10: what makes a new chunk of a world of this type; null leaves the host's flat terrain as it is. */
+    public net.minecraft.world.chunk.IChunkProvider getChunkGenerator(World world, String options) { return null; }
+
+    /** getWorldTypeName */
+    public String func_77127_a() { return name; }
+
+    /** parseWorldType */
+    public static WorldType func_77130_a(String name) {
+        for (WorldType type : field_77139_a) if (type != null && type.name.equalsIgnoreCase(name)) return type;
+        return null;
+    }
+}

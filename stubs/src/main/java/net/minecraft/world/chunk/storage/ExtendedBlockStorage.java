@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.7.10's ExtendedBlockStorage: one 16-high section of a chunk as block ids (low byte and high nibble) and metadata.
+package net.minecraft.world.chunk.storage;
+
+import net.minecraft.block.Block;
+import net.minecraft.world.chunk.NibbleArray;
+
+public class ExtendedBlockStorage {
+    private final int yBase;
+    private final byte[] lsb = new byte[4096];
+    private NibbleArray msb;
+    private final NibbleArray meta = new NibbleArray(4096, 4);
+
+    public ExtendedBlockStorage(int yBase, boolean sky) { this.yBase = yBase; }
+
+    public int func_76662_d() { return yBase; }
+    /** getBlockLSBArray */
+    public byte[] func_76658_g() { return lsb; }
+    /** getBlockMSBArray: null while no id needs more than 8 bits. */
+    public NibbleArray func_76660_i() { return msb; }
+    /** getMetadataArray */
+    public NibbleArray func_76669_j() { return meta; }
+    public Block func_150819_a(int x, int y, int z) {
+        int id = lsb[y << 8 | z << 4 | x] & 255;
+        if (msb != null) id |= msb.func_76582_a(x, y, z) << 8;
+        return Block.func_149729_e(id);
+    }
+    public void func_150818_a(int x, int y, int z, Block block) {
+        int id = Block.func_149682_b(block);
+        lsb[y << 8 | z << 4 | x] = (byte) id;
+        if (id > 255 && msb == null) msb = new NibbleArray(4096, 4);
+        if (msb != null) msb.func_76581_a(x, y, z, id >> 8);
+    }
+    public int func_76665_b(int x, int y, int z) { return meta.func_76582_a(x, y, z); }
+    public void func_76654_b(int x, int y, int z, int value) { meta.func_76581_a(x, y, z, value); }
+}
