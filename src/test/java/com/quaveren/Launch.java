@@ -8,10 +8,15 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the launcher in its own process on a world folder, feeding it lines, and returns what it
- * printed. A line "sleep <ms>" is not sent: the feeding pauses, for the mod's wall-clock timers.
+ * printed. A line "sleep <ms>" is not sent: the feeding pauses, for the mod's wall-clock timers. A
+ * line "await <regex>" is not sent either: the feeding waits until the output matches, and "$1" in
+ * later lines stands for the match's first group (such as a job token the game printed). The
+ * launcher runs in the world's parent folder.
  */
 final class Launch {
     private Launch() {}
@@ -19,7 +24,7 @@ final class Launch {
     static String run(Path dir, String... lines) throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "host.Launcher", dir.resolve("world").toString())
-            .redirectErrorStream(true).start();
+            .directory(dir.toFile()).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             try (InputStream printed = process.getInputStream()) {
@@ -33,8 +38,19 @@ final class Launch {
         // Lines go in once the game has started, so pauses count from when the game reads them.
         long deadline = System.currentTimeMillis() + 60_000;
         while (!printed(out).contains("Server started") && reader.isAlive() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        String group = "";
         try (OutputStream in = process.getOutputStream()) {
             for (String line : lines) {
+                if (line.startsWith("await ")) {
+                    in.flush();
+                    Matcher m = Pattern.compile(line.substring(6)).matcher("");
+                    long until = System.currentTimeMillis() + 60_000;
+                    while (!m.reset(printed(out)).find() && reader.isAlive() && System.currentTimeMillis() < until) Thread.sleep(20);
+                    m.reset(printed(out));
+                    if (m.find() && m.groupCount() > 0) group = m.group(1);
+                    continue;
+                }
+                line = line.replace("$1", group);
                 if (line.startsWith("sleep ")) { in.flush(); Thread.sleep(Long.parseLong(line.substring(6))); }
                 else in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             }

@@ -18,6 +18,8 @@ public final class ClowderData {
 	/** The claim nodes of the running server's world, saved in data/hfr_claim_nodes.dat (root tag ClaimNodes). */
 	private static ClaimNodeSystem.Store claimNodes;
 	private static java.io.File claimNodeFile;
+	private static FactionSavedData nodesSource;
+	private static long nodesRevision = -1;
 	private static final ClowderData INSTANCE = new ClowderData();
 
 	private ClowderData() {
@@ -38,10 +40,17 @@ public final class ClowderData {
 		if (!file.equals(claimNodeFile)) {
 			claimNodes = new ClaimNodeSystem.Store();
 			claimNodeFile = file;
-			try { claimNodes.read(file.isFile() ? net.minecraft.nbt.CompressedStreamTools.func_74796_a(new java.io.FileInputStream(file)) : new net.minecraft.nbt.NBTTagCompound()); }
+			if (!file.isFile()) claimNodes.read(new net.minecraft.nbt.NBTTagCompound());
+			else try (java.io.InputStream in = new java.io.FileInputStream(file)) { claimNodes.read(net.minecraft.nbt.CompressedStreamTools.func_74796_a(in)); }
 			catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 		}
 		claimNodes.bind(INSTANCE, world);
+		// Saving picks up new territory as tracked claim nodes.
+		if (source != nodesSource || revision != nodesRevision) {
+			nodesSource = source;
+			nodesRevision = revision;
+			INSTANCE.func_76185_a();
+		}
 		return INSTANCE;
 	}
 
@@ -51,7 +60,7 @@ public final class ClowderData {
 	public static boolean isActiveClaimNodeStore(ClaimNodeSystem.Store store) { return store != null && store == claimNodes; }
 
 	/** Drops the claim nodes of a world that stopped. */
-	public static void release() { claimNodes = null; claimNodeFile = null; }
+	public static void release() { claimNodes = null; claimNodeFile = null; nodesSource = null; }
 
 	/** markDirty: the claim nodes are written at once. */
 	public void func_76185_a() {
