@@ -1,5 +1,6 @@
 package com.quaveren.clowder;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,6 +9,7 @@ import com.quaveren.data.CityLevel;
 import com.quaveren.data.ClowderData;
 import com.quaveren.data.TerritoryKey;
 import com.quaveren.data.TerritoryRecord;
+import com.quaveren.server.FactionGameplay;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.server.MinecraftServer;
@@ -87,6 +89,18 @@ public class ClowderTerritory {
 		return getMetaFromCoords(new CoordPair(key.dimension, key.x, key.z));
 	}
 
+	/** Who holds the overworld plot of the block column; unclaimed land is wilderness with no owner. */
+	public static Ownership getOwnerFromInts(int x, int z) {
+		TerritoryMeta meta = getMetaFromIntCoords(x, z);
+		return meta != null && meta.owner != null ? meta.owner : new Ownership(Zone.WILDERNESS, null);
+	}
+
+	/** Makes the plot the zone, as the 1.16 zone commands do (a city whose centre plot it was is destroyed). */
+	public static void setZoneForCoord(World world, CoordPair pair, Zone zone) {
+		FactionGameplay.get(world.func_73046_m()).setZones(pair.dimensionId, zone.ordinal(),
+			Collections.singleton(new TerritoryKey(pair.dimensionId, pair.x, pair.z)));
+	}
+
 	/** Brings the plots up to date with the running server's saved factions. */
 	private static void sync() {
 		MinecraftServer server = MinecraftServer.func_71276_C();
@@ -104,5 +118,14 @@ public class ClowderTerritory {
 			read.put(new CoordPair(k.dimension, k.x, k.z), new TerritoryMeta(new Ownership(Zone.values()[r.zone], byId.get(r.faction)), r));
 		}
 		return read;
+	}
+
+	/** One plot of each of the faction's cities. */
+	public static Iterable<TerritoryMeta> getCityClaims(Clowder faction) {
+		sync();
+		Map<String, TerritoryMeta> cities = new LinkedHashMap<>();
+		for (TerritoryMeta meta : territories.values())
+			if (meta.owner != null && meta.owner.owner == faction && meta.cityId != null && !meta.cityId.isEmpty()) cities.putIfAbsent(meta.cityId, meta);
+		return cities.values();
 	}
 }

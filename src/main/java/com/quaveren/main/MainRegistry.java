@@ -4,6 +4,7 @@ import com.quaveren.blocks.ModBlocks;
 import com.quaveren.clowder.ClaimTerrainService;
 import com.quaveren.command.CommandClowderAdmin;
 import com.quaveren.command.CommandInvSee;
+import com.quaveren.command.CommandXFlags;
 import com.quaveren.command.CommandXRewards;
 import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.config.XFConfig;
@@ -110,6 +111,7 @@ public class MainRegistry {
 		event.registerServerCommand(new CommandClowderAdmin());
 		event.registerServerCommand(new CommandInvSee());
 		event.registerServerCommand(new CommandXRewards());
+		event.registerServerCommand(new CommandXFlags());
 		XFEarthProfile earth = XFEarthProfileLoader.forWorld(event.getServer().func_71218_a(0));
 		if (earth != null) {
 			borderNegX = earth.getBounds().minimumX; borderPosX = earth.getBounds().maximumX + 1;

@@ -6,6 +6,8 @@ import com.quaveren.packet.client.EarthRoadRequestPacket;
 import com.quaveren.packet.client.PlayerActivityPacket;
 import com.quaveren.packet.effect.EarthMapSnapshotPacket;
 import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
+import com.quaveren.packet.client.XFMenuDataRequestPacket;
+import com.quaveren.packet.effect.XFMenuDataPacket;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
@@ -23,5 +25,7 @@ public class PacketDispatcher {
 		wrapper.registerMessage(EarthRoadRequestPacket.Handler.class, EarthRoadRequestPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(EarthMapSnapshotPacket.Handler.class, EarthMapSnapshotPacket.class, id++, Side.CLIENT);
 		wrapper.registerMessage(EarthRoadSnapshotPacket.Handler.class, EarthRoadSnapshotPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(XFMenuDataRequestPacket.Handler.class, XFMenuDataRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(XFMenuDataPacket.Handler.class, XFMenuDataPacket.class, id++, Side.CLIENT);
 	}
 }
