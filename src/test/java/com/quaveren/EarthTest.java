@@ -90,6 +90,15 @@ class EarthTest {
     }
 
     @Test
+    void anOrdinaryWorldIsNotAdopted(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Op op", "/xc earth status", "/xc earth geo import town",
+            "/xc earth roads preview 0 0 0 0");
+        assertTrue(out.contains("[Op] Current overworld terrain type: flat") && out.contains("[Op] Correctly adopted: false"), out);
+        assertTrue(out.contains("[Op] Geographic setup error: Geographic imports require an adopted Earth overworld and its validated profile"), out);
+        assertTrue(out.contains("[Op] Road import: An adopted Earth overworld is required"), out);
+    }
+
+    @Test
     void mapPacksAreListedAndVerified(@TempDir Path dir) throws Exception {
         earthWorld(dir);
         byte[] profile = profile("testearth", 3600, 1800).getBytes(StandardCharsets.UTF_8);
@@ -136,7 +145,7 @@ class EarthTest {
             + "{\"path\":\"xenoearth-profile.json\",\"size\":" + profile.length + ",\"sha256\":\"" + sha256(profile) + "\"},"
             + "{\"path\":\"elevation.i16\",\"size\":16,\"sha256\":\"" + sha256(raster.array()) + "\"}]}");
         String out = Launch.run(dir, "join Op op", "/xc earth source status", "/xc earth source verify earth2000", "/xc earth pregen pause",
-            "/xc earth pregen start earth2000", "sleep 2000", "/xc earth pregen status", "/xc earth pregen start earth2000");
+            "/xc earth pregen start earth2000", "await \\[XF PREGEN\\] COMPLETE", "/xc earth pregen status", "/xc earth pregen start earth2000");
         assertTrue(out.contains("[Op] Manifest present: true"), out);
         assertTrue(out.contains("[Op] Verified earth2000 external source: 4x2, SHA-256 manifest " + sha256(Files.readAllBytes(source.resolve("xenoearth-source.json")))), out);
         assertTrue(out.contains("[Op] No active Earth pregeneration"), out);

@@ -189,6 +189,7 @@ public final class XFEarthPregenerator implements Runnable {
         try (OutputStream out = new FileOutputStream(new File(work, "level.dat"))) { CompressedStreamTools.func_74799_a(level, out); }
         synchronized (this) { state.completionState = "COMPLETE"; save(); }
         if (!work.renameTo(target)) throw new IOException("Could not move " + work + " to " + target);
+        if (MainRegistry.logger != null) MainRegistry.logger.info("[XF PREGEN] COMPLETE; " + state.completedChunks + " chunks in " + target);
         synchronized (XFEarthPregenerator.class) { if (current == this) current = null; }
     }
 
