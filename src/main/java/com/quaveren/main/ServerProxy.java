@@ -1,5 +1,6 @@
 package com.quaveren.main;
 
+import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
 import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 
 import net.minecraft.nbt.NBTTagCompound;
@@ -22,5 +23,13 @@ public class ServerProxy {
 	}
 
 	public void receiveDecoration(TileEntityFactionDecoration tile, NBTTagCompound data) {
+	}
+
+	/** An Earth map profile reply reached the client; the dedicated server has none. */
+	public void receiveEarthMap(int request, int dimension, String profile, String identity, String error) {
+	}
+
+	/** Earth map layers reached the client; the dedicated server has none. */
+	public void receiveEarthLayers(EarthRoadSnapshotPacket packet) {
 	}
 }

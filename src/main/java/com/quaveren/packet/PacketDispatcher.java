@@ -2,12 +2,16 @@ package com.quaveren.packet;
 
 import com.quaveren.lib.RefStrings;
 import com.quaveren.packet.client.CityRenamePacket;
+import com.quaveren.packet.client.EarthMapRequestPacket;
+import com.quaveren.packet.client.EarthRoadRequestPacket;
 import com.quaveren.packet.client.PlayerActivityPacket;
 import com.quaveren.packet.client.TDMMapVoteSelectPacket;
 import com.quaveren.packet.client.XFMenuDataRequestPacket;
 import com.quaveren.packet.daily.DailyActionPacket;
 import com.quaveren.packet.daily.DailySnapshotPacket;
 import com.quaveren.packet.effect.AdminSelectionSyncPacket;
+import com.quaveren.packet.effect.EarthMapSnapshotPacket;
+import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
 import com.quaveren.packet.effect.XFMenuDataPacket;
 import com.quaveren.packet.shop.PlayerTraderActionPacket;
 import com.quaveren.packet.shop.PlayerTraderSnapshotPacket;
@@ -25,6 +29,10 @@ public class PacketDispatcher {
 	public static void registerPackets() {
 		int id = 0;
 		wrapper.registerMessage(PlayerActivityPacket.Handler.class, PlayerActivityPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(EarthMapRequestPacket.Handler.class, EarthMapRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(EarthRoadRequestPacket.Handler.class, EarthRoadRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(EarthMapSnapshotPacket.Handler.class, EarthMapSnapshotPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(EarthRoadSnapshotPacket.Handler.class, EarthRoadSnapshotPacket.class, id++, Side.CLIENT);
 		wrapper.registerMessage(XFMenuDataRequestPacket.Handler.class, XFMenuDataRequestPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(XFMenuDataPacket.Handler.class, XFMenuDataPacket.class, id++, Side.CLIENT);
 		wrapper.registerMessage(DailyActionPacket.Handler.class, DailyActionPacket.class, id++, Side.SERVER);

@@ -90,20 +90,12 @@ public class Block extends AbstractBlock implements IItemProvider {
         if (world.field_72995_K || item == null || item == Items.field_190931_a) return;
         world.func_217376_c(new net.minecraft.entity.item.ItemEntity(world, x + 0.5, y + 0.5, z + 0.5, new ItemStack(item, 1, func_149692_a(meta))));
     }
-    /** Forge 1.7.10: whether the block has a tile entity at this metadata. */
-    public boolean hasTileEntity(int metadata) { return this instanceof ITileEntityProvider; }
     /** collisionRayTrace, 1.7.10: where the segment hits the block's bounds, or null. */
     public net.minecraft.util.MovingObjectPosition func_149731_a(World world, int x, int y, int z, net.minecraft.util.Vec3 from, net.minecraft.util.Vec3 to) {
         func_149719_a(world, x, y, z);
         net.minecraft.util.MovingObjectPosition hit = net.minecraft.util.AxisAlignedBB.func_72330_a(x + field_149759_B, y + field_149760_C, z + field_149754_D,
             x + field_149755_E, y + field_149756_F, z + field_149757_G).func_72327_a(from, to);
         return hit == null ? null : new net.minecraft.util.MovingObjectPosition(x, y, z, hit.field_72310_e, hit.field_72307_f);
-    }
-    /** addCollisionBoxesToList, 1.7.10: the block's collision box, where it meets the query. */
-    @SuppressWarnings({ "rawtypes", "unchecked" })
-    public void func_149743_a(World world, int x, int y, int z, net.minecraft.util.AxisAlignedBB query, java.util.List boxes, Entity entity) {
-        net.minecraft.util.AxisAlignedBB box = func_149668_a(world, x, y, z);
-        if (box != null && query.func_72326_a(box)) boxes.add(box);
     }
     /** canPlaceBlockOnSide, 1.7.10 */
     public boolean func_149707_d(World world, int x, int y, int z, int side) { return true; }
@@ -149,6 +141,35 @@ public class Block extends AbstractBlock implements IItemProvider {
     public boolean func_149721_r() { return solid && material.func_76220_a(); }
 
     public boolean hasTileEntity(BlockState state) { return false; }
+    /** hasTileEntity, Forge 1.7.10 */
+    public boolean hasTileEntity(int metadata) { return hasTileEntity(func_176223_P()); }
+    /** isReplaceable, Forge 1.7.10 */
+    public boolean isReplaceable(IBlockAccess world, int x, int y, int z) { return material.func_76222_j(); }
+    /** isLeaves, Forge 1.7.10 */
+    public boolean isLeaves(IBlockAccess world, int x, int y, int z) { return material == Material.field_151584_j; }
+    /** isFoliage, Forge 1.7.10 */
+    public boolean isFoliage(IBlockAccess world, int x, int y, int z) { return false; }
+    /** addCollisionBoxesToList, 1.7.10: a solid block's collision box (its bounds) where it meets the mask. */
+    public void func_149743_a(World world, int x, int y, int z, net.minecraft.util.AxisAlignedBB mask, java.util.List<net.minecraft.util.AxisAlignedBB> list, Entity entity) {
+        net.minecraft.util.AxisAlignedBB box = func_149668_a(world, x, y, z);
+        if (material.func_76230_c() && box != null && box.func_72326_a(mask)) list.add(box);
+    }
+    /** getMaterial, 1.7.10 */
+    public Material func_149688_o() { return material; }
+    /** getUnlocalizedName, 1.7.10: tile.<name>, the registry name where none was set. */
+    public String func_149739_a() { return field_149770_b != null ? field_149770_b : "tile." + (getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a()); }
+    /** getIdFromBlock, 1.7.10: the block's place in the block registry (air is 0). */
+    public static int func_149682_b(Block block) {
+        int id = 0;
+        for (Block b : net.minecraftforge.registries.ForgeRegistries.BLOCKS.getValues()) { if (b == block) return id; id++; }
+        return -1;
+    }
+    /** getBlockById, 1.7.10: air for an id no block has. */
+    public static Block func_149729_e(int id) {
+        int i = 0;
+        for (Block b : net.minecraftforge.registries.ForgeRegistries.BLOCKS.getValues()) if (i++ == id) return b;
+        return Blocks.field_150350_a;
+    }
     public TileEntity createTileEntity(BlockState state, IBlockReader world) { return null; }
 
     /** getBlockFromItem, 1.7.10: the block an item places, or air. */

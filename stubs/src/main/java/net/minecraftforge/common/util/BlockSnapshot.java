@@ -15,7 +15,7 @@ public class BlockSnapshot {
     private final BlockState replaced;
     private final CompoundNBT tile;
     private final int flags;
-    /** 1.7.10: the position. */
+    /** x, y, z, 1.7.10 */
     public final int x, y, z;
 
     private BlockSnapshot(World world, BlockPos pos, int flags) {

@@ -54,16 +54,6 @@ public class BlockEvent extends Event {
         }
     }
 
-    /** 1.7.10: one placement that replaced several blocks (1.16 posts EntityMultiPlaceEvent). */
-    @Cancelable
-    public static class MultiPlaceEvent extends PlaceEvent {
-        private final List<BlockSnapshot> snapshots;
-
-        public MultiPlaceEvent(List<BlockSnapshot> snapshots, Entity entity) { super(snapshots.get(0), entity); this.snapshots = snapshots; }
-
-        public List<BlockSnapshot> getReplacedBlockSnapshots() { return snapshots; }
-    }
-
     @Cancelable
     public static class EntityPlaceEvent extends PlaceEvent {
         private final Entity entity;
@@ -76,12 +66,18 @@ public class BlockEvent extends Event {
         public Entity getEntity() { return entity; }
     }
 
+    /** MultiPlaceEvent, 1.7.10: the same event as 1.16's EntityMultiPlaceEvent. */
     @Cancelable
-    public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
+    public static class MultiPlaceEvent extends EntityPlaceEvent {
         private final List<BlockSnapshot> snapshots;
 
-        public EntityMultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) { super(snapshots.get(0), placedAgainst, entity); this.snapshots = snapshots; }
+        public MultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) { super(snapshots.get(0), placedAgainst, entity); this.snapshots = snapshots; }
 
         public List<BlockSnapshot> getReplacedBlockSnapshots() { return snapshots; }
+    }
+
+    @Cancelable
+    public static class EntityMultiPlaceEvent extends MultiPlaceEvent {
+        public EntityMultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) { super(snapshots, placedAgainst, entity); }
     }
 }
