@@ -2,12 +2,14 @@ package com.quaveren;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O12: the 1.7.10 machines, big flag, debug item, faction banner and large flag. */
+/** O12: the 1.7.10 machines, big flag, debug item and block, faction banner and large flag, rice; the survival recipes. */
 class BlocksTest {
     @Test
     void machineIsBuiltWholeOpensItsScreenAndFallsWhole(@TempDir Path dir) throws Exception {
@@ -47,5 +49,31 @@ class BlocksTest {
         assertTrue(out.contains("[Alice] There is no room here for the flag."), out);
         assertTrue(out.contains("Block at 5 74 5: hfr:tile.large_faction_flag meta 13"), out);
         assertTrue(out.contains("Block at 5 64 5: minecraft:air") && out.contains("Block at 5 74 5: minecraft:air"), out);
+    }
+
+    @Test
+    void debugBlockCyclesItsColumnsZone(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice op", "close", "give hfr:tile.block_debug", "use 2 63 2", "use 2 64 2", "use 2 64 2",
+            "use 2 64 2");
+        assertTrue(out.contains("[Alice] NOW SAFE ZONE") && out.contains("[Alice] (action bar) Safezone"), out);
+        assertTrue(out.indexOf("[Alice] NOW WAR ZONE") < out.indexOf("[Alice] NOW WILDERNESS"), out);
+        assertTrue(out.contains("[Alice] (action bar) Warzone"), out);
+    }
+
+    @Test
+    void riceIsPlantedOnFarmlandOnly(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "close", "give hfr:item.rice 3", "give minecraft:farmland", "hold 1", "use 2 63 2",
+            "hold 0", "use 3 63 3", "use 2 64 2", "block 2 65 2", "inv");
+        assertTrue(out.contains("Used 3 63 3: PASS.") && out.contains("Block at 2 65 2: hfr:tile.rice meta 0"), out);
+        assertTrue(out.contains("slot 0: 2 hfr:item.rice"), out);
+    }
+
+    @Test
+    void survivalRecipesFollowTheirSetting(@TempDir Path dir) throws Exception {
+        String on = Launch.run(dir);
+        assertTrue(on.contains("1.7.10 recipes: 4 hfr:tile.barricade, 2 hfr:tile.hesco_block, ") && on.contains(", 1 hfr:tile.statue\n"), on);
+        Files.write(dir.resolve("config/xenofactions-gameplay.toml"), "[cities]\nenableSurvivalRecipes = false\n".getBytes(StandardCharsets.UTF_8));
+        String off = Launch.run(dir);
+        assertTrue(off.contains("1.7.10 recipes: \n"), off);
     }
 }

@@ -27,6 +27,8 @@ final class Registrations {
             line(mod, "sounds", ForgeRegistries.SOUND_EVENTS);
         }
         Console.info("1.7.10 tile entities: " + String.join(", ", net.minecraft.tileentity.TileEntity.legacyIds()));
+        Console.info("1.7.10 recipes: " + cpw.mods.fml.common.registry.GameRegistry.recipes.stream().map(r -> r.func_77571_b().func_190916_E() + " "
+            + r.func_77571_b().func_77973_b().getRegistryName()).collect(Collectors.joining(", ")));
         Console.info("Network channels: " + net.minecraftforge.fml.network.NetworkRegistry.names());
         Console.info("Recipe conditions: " + net.minecraftforge.common.crafting.CraftingHelper.names());
         Console.info("Key bindings: " + ClientRegistry.KEYS.stream().map(k -> k.func_151464_g()).collect(Collectors.joining(", ")));

@@ -9,6 +9,7 @@ import com.quaveren.blocks.machine.MachineStructure;
 import com.quaveren.blocks.machine.MachineTemple;
 import com.quaveren.items.ItemBlockFactionDecoration;
 import com.quaveren.main.Xenofactions;
+import com.quaveren.tileentity.TileEntityDebug;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
 import com.quaveren.tileentity.TileEntityWallImage;
 import com.quaveren.tileentity.clowder.TileEntityCap;
@@ -34,7 +35,7 @@ import net.minecraft.block.material.Material;
  */
 public class ModBlocks {
 
-	public static Block factionLeaderboard;
+	public static Block factionLeaderboard, block_debug;
 	public static Block rice;
 	public static Block asphalt, uni_foundation, clowder_flag, clowder_conquerer, officer_chest, tp_tent;
 	public static Block clowder_cap, clowder_flag_big, faction_banner, large_faction_flag;
@@ -48,6 +49,7 @@ public class ModBlocks {
 		GameRegistry.registerBlock(factionLeaderboard, "tile.faction_leaderboard");
 		GameRegistry.registerTileEntity(TileEntityFactionLeaderboard.class, "hfr_faction_leaderboard");
 
+		rice = GameRegistry.registerBlock(new BlockRice().func_149663_c("rice"), null, "tile.rice");
 		asphalt = Xenofactions.ASPHALT.get();
 		uni_foundation = Xenofactions.FOUNDATION.get();
 		clowder_flag = Xenofactions.CITY.get();
@@ -55,6 +57,7 @@ public class ModBlocks {
 		officer_chest = Xenofactions.OFFICER_CHEST.get();
 		tp_tent = Xenofactions.TENT.get();
 
+		block_debug = register(new BlockDebug(Material.field_151573_f), "block_debug");
 		clowder_cap = register(new Cap(Material.field_151573_f), "clowder_cap");
 		clowder_flag_big = register(new FlagBig(Material.field_151573_f), "clowder_flag_big");
 
@@ -83,6 +86,7 @@ public class ModBlocks {
 		berlin_wall = register(wall(Material.field_151576_e), "berlin_wall");
 		palisade = register(wall(Material.field_151575_d), "palisade");
 
+		GameRegistry.registerTileEntity(TileEntityDebug.class, "hfr_debug");
 		GameRegistry.registerTileEntity(TileEntityCap.class, "hfr_clowder_cap");
 		GameRegistry.registerTileEntity(TileEntityFlagBig.class, "hfr_clowder_flag_big");
 		GameRegistry.registerTileEntity(TileEntityFactionDecoration.class, "hfr_faction_decoration");

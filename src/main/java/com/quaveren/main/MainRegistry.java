@@ -84,6 +84,7 @@ public class MainRegistry {
 		DailyRewardConfig.configure(event.getModConfigurationDirectory());
 		ModBlocks.mainRegistry();
 		ModItems.mainRegistry();
+		XenoRecipes.registerSurvivalRecipes();
 		PacketDispatcher.registerPackets();
 		XFEarthRegistry.register();
 	}

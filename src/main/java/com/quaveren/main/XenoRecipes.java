@@ -1,7 +1,7 @@
 package com.quaveren.main;
 
 import com.quaveren.blocks.ModBlocks;
-import com.quaveren.config.XFConfig;
+import com.quaveren.config.GameplayConfig;
 import com.quaveren.items.ModItems;
 
 import cpw.mods.fml.common.registry.GameRegistry;
@@ -26,7 +26,7 @@ public final class XenoRecipes {
      * flag is off, no recipe in this class is registered.
      */
     public static void registerSurvivalRecipes() {
-        if (!XFConfig.enableSurvivalRecipes) {
+        if (!GameplayConfig.b("enableSurvivalRecipes")) {
             return;
         }
 

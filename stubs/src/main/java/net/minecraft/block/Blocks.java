@@ -46,6 +46,21 @@ public class Blocks {
     public static final Block field_150328_O = register("poppy", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
     public static final Block field_150327_N = register("dandelion", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151585_k).func_200948_a(0F, 0F).func_226896_b_()));
 
+    // The blocks the 1.7.10 survival recipes name.
+    public static final Block field_196556_aL = register("white_wool", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151580_n).func_200948_a(0.8F, 0.8F)));
+    public static final Block field_150411_aY = register("iron_bars", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151573_f).func_200948_a(5F, 6F)));
+    public static final Block field_180407_aO = register("oak_fence", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(2F, 3F)));
+    public static final Block field_150339_S = register("iron_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151573_f).func_200948_a(5F, 6F)));
+    public static final Block field_150340_R = register("gold_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151573_f).func_200948_a(3F, 6F)));
+    public static final Block field_150468_ap = register("ladder", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(0.4F, 0.4F)));
+    public static final Block field_150484_ah = register("diamond_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151573_f).func_200948_a(5F, 6F)));
+    public static final Block field_150461_bJ = register("beacon", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151592_s).func_200948_a(3F, 3F)));
+    public static final Block field_150462_ai = register("crafting_table", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(2.5F, 2.5F)));
+    public static final Block field_150331_J = register("piston", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(1.5F, 1.5F)));
+    public static final Block field_150342_X = register("bookshelf", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151575_d).func_200948_a(1.5F, 1.5F)));
+    public static final Block field_150451_bX = register("redstone_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151573_f).func_200948_a(5F, 6F)));
+    public static final Block field_150371_ca = register("quartz_block", new Block(AbstractBlock.Properties.func_200945_a(Material.field_151576_e).func_200948_a(0.8F, 0.8F)));
+
     private static Block register(String name, Block block) {
         ForgeRegistries.BLOCKS.register(block.setRegistryName("minecraft", name));
         return block;

@@ -32,4 +32,19 @@ public class Blocks {
     public static final Block field_150327_N = net.minecraft.block.Blocks.field_150327_N; // dandelion
     /** hopper */
     public static final Block field_150438_bZ = net.minecraft.block.Blocks.field_150438_bZ;
+    public static final Block field_150325_L = net.minecraft.block.Blocks.field_196556_aL; // wool
+    public static final Block field_150411_aY = net.minecraft.block.Blocks.field_150411_aY; // iron_bars
+    public static final Block field_150422_aJ = net.minecraft.block.Blocks.field_180407_aO; // fence
+    public static final Block field_150339_S = net.minecraft.block.Blocks.field_150339_S; // iron_block
+    public static final Block field_150340_R = net.minecraft.block.Blocks.field_150340_R; // gold_block
+    public static final Block field_150468_ap = net.minecraft.block.Blocks.field_150468_ap; // ladder
+    public static final Block field_150484_ah = net.minecraft.block.Blocks.field_150484_ah; // diamond_block
+    public static final Block field_150461_bJ = net.minecraft.block.Blocks.field_150461_bJ; // beacon
+    public static final Block field_150462_ai = net.minecraft.block.Blocks.field_150462_ai; // crafting_table
+    public static final Block field_150331_J = net.minecraft.block.Blocks.field_150331_J; // piston
+    public static final Block field_150342_X = net.minecraft.block.Blocks.field_150342_X; // bookshelf
+    public static final Block field_150451_bX = net.minecraft.block.Blocks.field_150451_bX; // redstone_block
+    public static final Block field_150371_ca = net.minecraft.block.Blocks.field_150371_ca; // quartz_block
+    public static final Block field_150486_ae = net.minecraft.block.Blocks.field_150486_ae; // chest
+    public static final Block field_150447_bR = net.minecraft.block.Blocks.field_150447_bR; // trapped_chest
 }

@@ -7,4 +7,7 @@ public class Items {
     /** iron_pickaxe, iron_sword, diamond_sword, map */
     public static final Item field_151035_b = net.minecraft.item.Items.field_151035_b, field_151040_l = net.minecraft.item.Items.field_151040_l,
         field_151048_u = net.minecraft.item.Items.field_151048_u, field_151148_bJ = net.minecraft.item.Items.field_151148_bJ;
+    /** stick, iron_ingot, redstone, emerald */
+    public static final Item field_151055_y = net.minecraft.item.Items.field_151055_y, field_151042_j = net.minecraft.item.Items.field_151042_j,
+        field_151137_ax = net.minecraft.item.Items.field_151137_ax, field_151166_bC = net.minecraft.item.Items.field_151166_bC;
 }

@@ -17,9 +17,11 @@ public class Items {
     public static final Item field_151040_l = register("iron_sword", new Item(new Item.Properties().func_200917_a(1)));
     public static final Item field_151048_u = register("diamond_sword", new Item(new Item.Properties().func_200917_a(1)));
     public static final Item field_151148_bJ = register("map", new Item(new Item.Properties()));
+    public static final Item field_151137_ax = register("redstone", new Item(new Item.Properties()));
+    public static final Item field_151166_bC = register("emerald", new Item(new Item.Properties()));
 
     static {
-        for (Block block : new Block[]{Blocks.field_150348_b, Blocks.field_150346_d, Blocks.field_196658_i, Blocks.field_150352_o, Blocks.field_150366_p, Blocks.field_150367_z, Blocks.field_150409_cd, Blocks.field_150438_bZ, Blocks.field_150486_ae, Blocks.field_150447_bR, Blocks.field_150466_ao, Blocks.field_150442_at, Blocks.ENDER_CHEST}) {
+        for (Block block : new Block[]{Blocks.field_150348_b, Blocks.field_150346_d, Blocks.field_196658_i, Blocks.field_150352_o, Blocks.field_150366_p, Blocks.field_150367_z, Blocks.field_150409_cd, Blocks.field_150438_bZ, Blocks.field_150486_ae, Blocks.field_150447_bR, Blocks.field_150466_ao, Blocks.field_150442_at, Blocks.field_150458_ak, Blocks.ENDER_CHEST}) {
             register(block.getRegistryName().func_110623_a(), new BlockItem(block, new Item.Properties()));
         }
     }
