@@ -1,5 +1,6 @@
 package com.quaveren.server;
 
+import com.quaveren.api.PublicChat;
 import com.quaveren.config.FoundationConfig;
 import com.quaveren.config.GameplayConfig;
 import com.quaveren.data.TerritoryRecord;
@@ -25,6 +26,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.entity.ai.attributes.ModifiableAttributeInstance;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.entity.projectile.AbstractArrowEntity;
 import net.minecraft.entity.projectile.FireballEntity;
@@ -519,6 +521,7 @@ public final class FactionEvents {
 						TextFormatting.WHITE + p.func_146103_bH().getName() + ": " + e.getMessage()), ChatType.CHAT,
 						p.func_110124_au());
 			}
+		PublicChat.publish((EntityPlayerMP) p, TextFormatting.WHITE + p.func_146103_bH().getName() + ": " + e.getMessage());
 	}
 
 	public static String chatMode(ServerPlayerEntity p, String action) {
