@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N2: faction membership through /c, kept in the world across a restart. */
+/** N2: faction membership through /c, kept in the world across a restart; O12: the invitation policy. */
 class MembershipTest {
     @Test
     void membershipCommandsAndRestart(@TempDir Path dir) throws Exception {
@@ -65,5 +65,17 @@ class MembershipTest {
         String out = Launch.run(dir, "join Alice", "/c list");
         assertTrue(out.contains("Cannot load hfr_factions.dat; preserve and repair the existing file before using Xenofactions."), out);
         assertEquals("garbage", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void invitationsLetAPlayerJoin(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "join Bob", "join Carol", "as Bob", "/c create Reds", "as Carol", "/c join Reds",
+            "as Bob", "/c invite Alice", "/c invite Alice", "/c invite Carol", "/c uninvite Carol", "as Alice", "/c join Reds",
+            "/c invite Carol", "as Carol", "/c join Reds", "as Bob", "/c comrades");
+        assertTrue(out.contains("[Carol] You need an invitation from this faction. Use /c apply to request membership."), out);
+        assertTrue(out.contains("[Alice] Reds invited you. Use /c join Reds to join.") && out.contains("[Bob] That player already has an invitation from this faction."), out);
+        assertTrue(out.contains("[Bob] Invitation for Carol withdrawn.") && out.contains("[Alice] You joined Reds."), out);
+        assertTrue(out.contains("[Alice] Only officers and the leader may manage invitations."), out);
+        assertTrue(out.indexOf("[Carol] You need an invitation") != out.lastIndexOf("[Carol] You need an invitation") && out.contains("[Bob] Bob, Alice"), out);
     }
 }

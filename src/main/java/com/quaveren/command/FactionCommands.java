@@ -31,7 +31,7 @@ public final class FactionCommands {
 	public static void register(CommandDispatcher<CommandSource> dispatcher) {
 		dispatcher.register(Commands.func_197057_a("c")
 			.executes(context -> run(context, FactionService::membership))
-			.then(Commands.func_197057_a("help").executes(context -> reply(context, "/c list, info [faction], create <name>, apply <faction>, comrades, leave; officers: applicants, accept/deny/kick <player>, rename <name>, motd <text>; leader: promote/demote/owner <player>, disband <faction name>. /c help lists faction gameplay.")))
+			.then(Commands.func_197057_a("help").executes(context -> reply(context, "/c list, info [faction], create <name>, apply <faction>, join <faction>, comrades, leave; officers: applicants, accept/deny/kick/invite/uninvite <player>, rename <name>, motd <text>; leader: promote/demote/owner <player>, disband <faction name>. /c help lists faction gameplay.")))
 			.then(Commands.func_197057_a("list").executes(context -> reply(context, String.join(", ", FactionSavedData.get(context.getSource().func_197028_i()).names()))))
 			.then(Commands.func_197057_a("info").executes(context -> run(context, (factions, player) -> factions.membership(player))).then(faction().executes(context -> {
 				// The faction argument is greedy, so a name containing spaces reaches describe
@@ -48,7 +48,10 @@ public final class FactionCommands {
 			.then(Commands.func_197057_a("leave").executes(context -> run(context, (factions, player) -> factions.remove(player, "", true))))
 			.then(Commands.func_197057_a("accept").then(player(true).executes(context -> run(context, (factions, player) -> factions.application(player, StringArgumentType.getString(context, "player"), true)))))
 			.then(Commands.func_197057_a("deny").then(player(true).executes(context -> run(context, (factions, player) -> factions.application(player, StringArgumentType.getString(context, "player"), false)))))
-			.then(Commands.func_197057_a("kick").then(player(false).executes(context -> run(context, (factions, player) -> factions.remove(player, StringArgumentType.getString(context, "player"), false))))));
+			.then(Commands.func_197057_a("kick").then(player(false).executes(context -> run(context, (factions, player) -> factions.remove(player, StringArgumentType.getString(context, "player"), false)))))
+			.then(Commands.func_197057_a("invite").then(Commands.func_197056_a("player", StringArgumentType.word()).executes(context -> run(context, (factions, player) -> factions.invite(player, StringArgumentType.getString(context, "player"))))))
+			.then(Commands.func_197057_a("uninvite").then(Commands.func_197056_a("player", StringArgumentType.word()).executes(context -> run(context, (factions, player) -> factions.uninvite(player, StringArgumentType.getString(context, "player"))))))
+			.then(Commands.func_197057_a("join").then(faction().executes(context -> run(context, (factions, player) -> factions.join(player, StringArgumentType.getString(context, "faction")))))));
 		// Registering "c" again merges these children into the existing node.
 		for (String action : new String[] {"promote", "demote", "owner"})
 			dispatcher.register(Commands.func_197057_a("c").then(Commands.func_197057_a(action).then(player(false).executes(context -> run(context, (factions, player) -> factions.rank(player, StringArgumentType.getString(context, "player"), action))))));

@@ -1,5 +1,6 @@
 package com.quaveren.server;
 
+import com.quaveren.clowder.FactionInvitations;
 import com.quaveren.clowder.FactionMemberRecord;
 import com.quaveren.clowder.FactionRole;
 import com.quaveren.config.FoundationConfig;
@@ -16,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraft.nbt.NBTTagList;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Util;
 import net.minecraft.util.text.StringTextComponent;
@@ -120,6 +122,7 @@ public final class FactionService
             }
             // Any faction with identity members must have exactly one OWNER.
             if (!identity.isEmpty() && owners != 1) throw new IllegalArgumentException("Faction must have exactly one leader");
+            FactionInvitations.validate(NBTTagList.of(list(f, "identityInvitations")), id);
             Set<UUID> apps = new HashSet<>(); ListNBT applications = list(f, "identityApplications");
             for (int a = 0; a < applications.size(); a++) {
                 if (!apps.add(UUID.fromString(applications.func_150305_b(a).func_74779_i("uuid"))) || applications.func_150305_b(a).func_74779_i("lastKnownName").isEmpty()) throw new IllegalArgumentException("Invalid/duplicate application");
@@ -233,6 +236,39 @@ public final class FactionService
      */
     private boolean applicationMatches(CompoundNBT a, ServerPlayerEntity p) { return UUID.fromString(a.func_74779_i("uuid")).equals(p.func_110124_au()) || usesNames(server) && a.func_74779_i("lastKnownName").equalsIgnoreCase(p.func_146103_bH().getName()); }
     public String apply(ServerPlayerEntity player, String faction) { if (factionIndex(player) >= 0) throw new IllegalArgumentException("You are already in a faction."); int index = index(faction); CompoundNBT r = record(state,index); ListNBT applications = list(r, "identityApplications"); for (int i=0;i<applications.size();i++) if (applicationMatches(applications.func_150305_b(i), player)) throw new IllegalArgumentException("You already applied to this faction."); CompoundNBT app = new CompoundNBT(); app.func_74778_a("uuid", player.func_110124_au().toString()); app.func_74778_a("lastKnownName", player.func_146103_bH().getName()); applications.add(app); r.func_218657_a("identityApplications", applications); update(index,r); notifyFaction(index, player.func_146103_bH().getName()+" applied. Use /c accept or /c deny."); return "Application sent."; }
+
+    /** An officer invites a player who is online; the invitation is kept with the faction. */
+    public String invite(ServerPlayerEntity actor, String target) {
+        int index = require(actor, 1); CompoundNBT r = record(state, index); FactionInvitations.requireOfficer(rank(r, actor));
+        ServerPlayerEntity online = server.func_184103_al().func_152612_a(target);
+        if (online == null) throw new IllegalArgumentException("That player must be online to be invited.");
+        NBTTagList invitations = NBTTagList.of(list(r, "identityInvitations"));
+        FactionInvitations.add(invitations, r.func_74779_i("uuid"), online.func_110124_au(), online.func_146103_bH().getName(), usesNames(server), rank(r, actor), factionIndex(online) >= 0);
+        r.func_218657_a("identityInvitations", invitations); update(index, r);
+        online.func_145747_a(new StringTextComponent(r.func_74779_i("name") + " invited you. Use /c join " + r.func_74779_i("name") + " to join."), Util.field_240973_b_);
+        return "Invited " + online.func_146103_bH().getName() + ".";
+    }
+
+    public String uninvite(ServerPlayerEntity actor, String target) {
+        int index = require(actor, 1); CompoundNBT r = record(state, index); ServerPlayerEntity online = server.func_184103_al().func_152612_a(target);
+        NBTTagList invitations = NBTTagList.of(list(r, "identityInvitations"));
+        FactionInvitations.revoke(invitations, r.func_74779_i("uuid"), online == null ? null : online.func_110124_au(), target, usesNames(server), rank(r, actor));
+        r.func_218657_a("identityInvitations", invitations); update(index, r);
+        return "Invitation for " + target + " withdrawn.";
+    }
+
+    /** An invited player joins; the invitation is used up. */
+    public String join(ServerPlayerEntity player, String faction) {
+        int index = index(faction); CompoundNBT r = record(state, index); NBTTagList invitations = NBTTagList.of(list(r, "identityInvitations"));
+        FactionInvitations.requireJoin(invitations, r.func_74779_i("uuid"), player.func_110124_au(), player.func_146103_bH().getName(), usesNames(server), factionIndex(player) >= 0);
+        FactionInvitations.remove(invitations, player.func_110124_au(), player.func_146103_bH().getName(), usesNames(server));
+        ListNBT members = list(r, "identityMembers"); members.add(newMember(player, FactionRole.MEMBER)); r.func_218657_a("identityMembers", members);
+        r.func_218657_a("identityInvitations", invitations); update(index, r); clearApplications(player);
+        notifyFaction(index, player.func_146103_bH().getName() + " joined the faction.");
+        return "You joined " + r.func_74779_i("name") + ".";
+    }
+
+    private int rank(CompoundNBT r, ServerPlayerEntity player) { return member(list(r, "identityMembers").func_150305_b(memberIndex(r, player))).role.getPermissionLevel(); }
 
     public String application(ServerPlayerEntity player, String applicant, boolean accept) {
         int index = require(player, 2); CompoundNBT r = record(state,index); ListNBT applications = list(r, "identityApplications"); int a = namedIndex(applications, applicant);
