@@ -160,7 +160,7 @@ class EarthTest {
     void geographicImportSelectAndInfo(@TempDir Path dir) throws Exception {
         earthWorld(dir);
         townSource(dir);
-        String out = Launch.run(dir, "join Op op", "/xc earth geo import Bad/Id", "/xc earth geo import town", "await published",
+        String out = Launch.run(dir, "join Op op", "/xc earth geo import Bad/Id", "/xc earth geo import town", "await \\[Op\\] COMPLETE; published",
             "/xc earth geo info town", "await Coverage is unverified", "/xc earth geo select town", "await selected town;", "/xc earth geo status", "await Import output root");
         assertTrue(out.contains("[Op] Geographic setup error: Invalid geographic dataset ID"), out);
         assertTrue(out.contains("[Op] Started local geographic import: town."), out);
@@ -171,7 +171,7 @@ class EarthTest {
         assertEquals("{\"sourceRecord\":5,\"kind\":\"malformed\",\"reason\":\"OSM tag value is not a string\"}\n", issues);
     }
 
-    private static final String[] SELECT = {"join Op op", "/xc earth geo import town", "await published", "/xc earth geo select town", "await selected town;"};
+    private static final String[] SELECT = {"join Op op", "/xc earth geo import town", "await \\[Op\\] COMPLETE; published", "/xc earth geo select town", "await selected town;"};
 
     private static String[] with(String... lines) {
         List<String> all = new ArrayList<>();
