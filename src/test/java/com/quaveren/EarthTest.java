@@ -192,7 +192,7 @@ class EarthTest {
         assertTrue(out.contains("[Op] Road import: Preview is outside the active Earth bounds\n[Op] Road import idle"), out);
         assertTrue(out.contains("[Op] Road import: Inspect the current preview before acknowledging backup"), out);
         assertTrue(out.contains("[Op] Road import: Preview token is stale, expired or not ready; create a new preview"), out);
-        assertTrue(out.contains("[Op] Planned 0,63,6: tile.grass_block -> tile.tile.asphalt"), out);
+        assertTrue(out.contains("[Op] Planned 0,63,6: tile.grass_block -> tile.asphalt"), out);
         assertTrue(out.contains("changes=218 placed=218"), out);
         assertTrue(out.contains("Block at 10 63 8: hfr:tile.asphalt") && out.contains("Block at 10 64 8: minecraft:air"), out);
         assertTrue(out.contains("Block at 8 63 20: minecraft:gravel"), out);

@@ -156,8 +156,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     }
     /** getMaterial, 1.7.10 */
     public Material func_149688_o() { return material; }
-    /** getUnlocalizedName, 1.7.10: tile.<name>, the registry name where none was set. */
-    public String func_149739_a() { return field_149770_b != null ? field_149770_b : "tile." + (getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a()); }
+    /** getUnlocalizedName, 1.7.10: tile.<name>, from the registry name where none was set (the project's 1.16 names start with tile. already). */
+    public String func_149739_a() { String path = getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a(); return field_149770_b != null ? field_149770_b : path.startsWith("tile.") ? path : "tile." + path; }
     /** getIdFromBlock, 1.7.10: the block's place in the block registry (air is 0). */
     public static int func_149682_b(Block block) {
         int id = 0;
