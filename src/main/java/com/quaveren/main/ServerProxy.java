@@ -9,6 +9,10 @@ import net.minecraft.util.AxisAlignedBB;
 /** The dedicated server's side of the proxy: it has no client to hook, draw or texture. */
 public class ServerProxy {
 
+	/** A chunk of a wall image reached the client: the dedicated server has no client to hand it to. */
+	public void acceptWallArtChunk(String hash, long token, int dimension, int index, int total, int fullLength, byte[] bytes) {
+	}
+
 	public void registerHandlers() {
 	}
 

@@ -12,6 +12,8 @@ import com.quaveren.packet.effect.XFMenuDataPacket;
 import com.quaveren.packet.shop.PlayerTraderActionPacket;
 import com.quaveren.packet.shop.PlayerTraderSnapshotPacket;
 import com.quaveren.packet.shop.XShopActionPacket;
+import com.quaveren.packet.wallart.WallArtImageChunkPacket;
+import com.quaveren.packet.wallart.WallArtImageRequestPacket;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
@@ -35,5 +37,7 @@ public class PacketDispatcher {
 		wrapper.registerMessage(CityRenamePacket.Handler.class, CityRenamePacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(TDMMapVoteSelectPacket.Handler.class, TDMMapVoteSelectPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(AdminSelectionSyncPacket.Handler.class, AdminSelectionSyncPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(WallArtImageRequestPacket.Handler.class, WallArtImageRequestPacket.class, id++, Side.SERVER);
+		wrapper.registerMessage(WallArtImageChunkPacket.Handler.class, WallArtImageChunkPacket.class, id++, Side.CLIENT);
 	}
 }
