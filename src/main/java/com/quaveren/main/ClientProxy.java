@@ -1,10 +1,25 @@
 package com.quaveren.main;
 
 import com.quaveren.client.PlayerActivityInput;
+import com.quaveren.client.flag.FactionFlagTextureManager;
+import com.quaveren.client.journeymap.ClientBorderParticles;
+import com.quaveren.client.render.ClientPresentation;
+import com.quaveren.client.render.GpuModelManager;
+import com.quaveren.client.render.ModelBounds;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.packet.daily.DailyActionPacket;
+import com.quaveren.render.RenderFactionLeaderboard;
+import com.quaveren.render.block.RenderBerliner;
+import com.quaveren.render.block.RenderPalisade;
+import com.quaveren.render.block.RenderSandbags;
+import com.quaveren.render.block.RenderWall;
+import com.quaveren.render.tileentity.RenderFactionDecoration;
+import com.quaveren.render.tileentity.RenderProp;
+import com.quaveren.tileentity.TileEntityFactionLeaderboard;
 import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
+import com.quaveren.tileentity.prop.TileEntityProp;
+import com.quaveren.tileentity.prop.TileEntityStatue;
 
 import java.util.Collections;
 import java.util.Set;
@@ -12,17 +27,42 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.AxisAlignedBB;
 
+import cpw.mods.fml.client.registry.ClientRegistry;
+import cpw.mods.fml.client.registry.RenderingRegistry;
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 
-/** The client's side of the proxy: hands the client's ticks to the client classes that use them. */
+/** The client's side of the proxy: registers the renderers and hands the client's ticks to the client classes that use them. */
 public class ClientProxy extends ServerProxy {
 
 	@Override
 	public void registerHandlers() {
 		FMLCommonHandler.instance().bus().register(this);
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionLeaderboard.class, new RenderFactionLeaderboard());
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionDecoration.class, new RenderFactionDecoration());
+		RenderProp props = new RenderProp();
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityProp.class, props);
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityStatue.class, props);
+		RenderingRegistry.registerBlockHandler(new RenderPalisade());
+		RenderingRegistry.registerBlockHandler(new RenderWall());
+		RenderingRegistry.registerBlockHandler(new RenderBerliner());
+		RenderingRegistry.registerBlockHandler(new RenderSandbags());
+		GpuModelManager.register();
+	}
+
+	@Override
+	public AxisAlignedBB modelBounds(TileEntity tile) {
+		return ModelBounds.forTile(tile);
+	}
+
+	/** The client learns a faction's custom flag from its decorations as from the banners players wear. */
+	@Override
+	public void updateDecorationTexture(TileEntityFactionDecoration tile) {
+		FactionFlagTextureManager.handleMetadata(tile.getFactionName(), tile.getCustomFlagHash());
 	}
 
 	/** The client players whose first tick in a world has passed. */
@@ -30,8 +70,12 @@ public class ClientProxy extends ServerProxy {
 
 	@SubscribeEvent
 	public void clientTick(TickEvent.ClientTickEvent event) {
-		if (event.phase == TickEvent.Phase.END) {
+		if (event.phase == TickEvent.Phase.START) {
+			ClientBorderParticles.beginTick();
+		} else {
 			PlayerActivityInput.tick();
+			ClientPresentation.tick();
+			ClientBorderParticles.endTick();
 			Minecraft mc = Minecraft.func_71410_x();
 			if (mc.field_71439_g != null && mc.field_71441_e != null && entered.add(mc.field_71439_g)) worldReady(mc);
 		}
