@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10's GuiButton: a 1.16 button whose press is a mouse click at its middle on the open 1.7.10 screen.
+// Stand-in for Minecraft 1.7.10's GuiButton: a 1.16 button whose press is a click on it alone on the open 1.7.10 screen.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -27,7 +27,7 @@ public class GuiButton extends Button {
     @Override public net.minecraft.util.text.ITextComponent func_230458_i_() { return new StringTextComponent(field_146126_j); }
 
     private void pressed() {
-        if (Minecraft.func_71410_x().field_71462_r instanceof GuiScreen) ((GuiScreen) Minecraft.func_71410_x().field_71462_r).clickAt(field_146128_h + field_146120_f / 2, field_146129_i + field_146121_g / 2);
+        if (Minecraft.func_71410_x().field_71462_r instanceof GuiScreen) ((GuiScreen) Minecraft.func_71410_x().field_71462_r).press(this);
     }
 
     /** mousePressed: enabled, visible and under the point. */

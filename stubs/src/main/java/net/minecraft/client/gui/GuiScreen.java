@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.7.10's GuiScreen, the screen both generations show in one place: 1.16's Screen extends it, so the
 // client's open screen (one field, typed GuiScreen in 1.7.10) holds either. It carries the title, size and buttons the launcher
-// reads. A 1.7.10 screen's buttons are the launcher's buttons; a click on one is a mouse click at its middle, so the screen's
-// own mouseClicked runs.
+// reads. A 1.7.10 screen's buttons are the launcher's buttons; a click on one presses that button (even where others overlap it), and its
+// actionPerformed runs for it, as when the mouse presses it.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -70,6 +70,8 @@ public class GuiScreen extends AbstractGui {
     /** Escape: keyTyped with the escape key. */
     public void func_231175_as__() { func_73869_a('\0', 1); }
 
+    /** The launcher clicks one button: it acts while enabled and visible. */
+    public void press(GuiButton button) { if (button.field_146124_l && button.field_146125_m) func_146284_a(button); }
     /** A mouse click at a point of the screen (the launcher's click). */
     public void clickAt(int x, int y) { func_73864_a(x, y, 0); }
     /** Keys typed on the screen, one character each (the launcher's type); \\b is Backspace and \\n is Enter. */
@@ -93,12 +95,12 @@ public class GuiScreen extends AbstractGui {
     public boolean func_73868_f() { return true; }
     /** keyTyped: escape closes. */
     protected void func_73869_a(char typed, int keyCode) { if (keyCode == 1) field_146297_k.func_147108_a(null); }
-    /** mouseClicked: a left click presses the enabled, visible button under it. */
+    /** mouseClicked: a left click presses every enabled, visible button under it. */
     protected void func_73864_a(int x, int y, int button) {
         if (button != 0) return;
         for (Object o : new ArrayList<Object>(field_146292_n)) {
             GuiButton b = (GuiButton) o;
-            if (b.func_146116_c(field_146297_k, x, y)) { func_146284_a(b); return; }
+            if (b.func_146116_c(field_146297_k, x, y)) func_146284_a(b);
         }
     }
     /** actionPerformed */
