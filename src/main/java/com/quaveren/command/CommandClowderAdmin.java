@@ -16,7 +16,7 @@ public class CommandClowderAdmin extends CommandBase {
 	/** The war switch as the 1.7.10 code reads it; /xc warenable and wardisable (FactionRuntime.admin) set it. */
 	public static boolean WARENABLED = false;
 
-	private static final String[] SUBCOMMANDS = {"chatreward", "daily", "enderchest", "leaderboard", "presence"};
+	private static final String[] SUBCOMMANDS = {"chatreward", "daily", "earth", "enderchest", "leaderboard", "presence"};
 
 	@Override
 	public String func_71517_b() {
@@ -48,6 +48,9 @@ public class CommandClowderAdmin extends CommandBase {
 			return;
 		case "daily":
 			DailyRewardCommandHandler.execute(sender, rest);
+			return;
+		case "earth":
+			EarthCommandHandler.execute(sender, rest);
 			return;
 		case "enderchest":
 			EnderChestCommandHandler.execute(sender, rest);
