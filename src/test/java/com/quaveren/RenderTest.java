@@ -48,7 +48,7 @@ class RenderTest {
     @Test
     void clientProxyRegistersTheRenderers(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Alice", "tick 3");
-        assertTrue(out.contains("1.7.10 tile renderers: TileEntityFactionLeaderboard -> RenderFactionLeaderboard, TileEntityFactionDecoration -> RenderFactionDecoration, TileEntityProp -> RenderProp, TileEntityStatue -> RenderProp"), out);
+        assertTrue(out.contains("1.7.10 tile renderers: TileEntityFactionLeaderboard -> RenderFactionLeaderboard, TileEntityFactionDecoration -> RenderFactionDecoration, TileEntityWallImage -> RenderWallImage, TileEntityProp -> RenderProp, TileEntityStatue -> RenderProp"), out);
         assertTrue(out.contains("1.7.10 block renderers: 10002 -> RenderPalisade, 10003 -> RenderWall, 10004 -> RenderBerliner, 10006 -> RenderSandbags"), out);
         assertTrue(out.contains("Alice joined the game."), out);
     }

@@ -6,10 +6,13 @@ import com.quaveren.client.journeymap.ClientBorderParticles;
 import com.quaveren.client.render.ClientPresentation;
 import com.quaveren.client.render.GpuModelManager;
 import com.quaveren.client.render.ModelBounds;
+import com.quaveren.client.render.RenderMetrics;
+import com.quaveren.client.wallart.WallArtTextureCache;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.packet.daily.DailyActionPacket;
 import com.quaveren.render.RenderFactionLeaderboard;
+import com.quaveren.render.RenderWallImage;
 import com.quaveren.render.block.RenderBerliner;
 import com.quaveren.render.block.RenderPalisade;
 import com.quaveren.render.block.RenderSandbags;
@@ -17,6 +20,7 @@ import com.quaveren.render.block.RenderWall;
 import com.quaveren.render.tileentity.RenderFactionDecoration;
 import com.quaveren.render.tileentity.RenderProp;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
+import com.quaveren.tileentity.TileEntityWallImage;
 import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 import com.quaveren.tileentity.prop.TileEntityProp;
 import com.quaveren.tileentity.prop.TileEntityStatue;
@@ -44,6 +48,7 @@ public class ClientProxy extends ServerProxy {
 		FMLCommonHandler.instance().bus().register(this);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionLeaderboard.class, new RenderFactionLeaderboard());
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionDecoration.class, new RenderFactionDecoration());
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityWallImage.class, new RenderWallImage());
 		RenderProp props = new RenderProp();
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityProp.class, props);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityStatue.class, props);
@@ -52,6 +57,12 @@ public class ClientProxy extends ServerProxy {
 		RenderingRegistry.registerBlockHandler(new RenderBerliner());
 		RenderingRegistry.registerBlockHandler(new RenderSandbags());
 		GpuModelManager.register();
+	}
+
+	/** Already on the client thread, for the session the request was made in. */
+	@Override
+	public void acceptWallArtChunk(String hash, long token, int dimension, int index, int total, int fullLength, byte[] bytes) {
+		WallArtTextureCache.accept(hash, token, dimension, index, total, fullLength, bytes);
 	}
 
 	@Override
@@ -74,8 +85,10 @@ public class ClientProxy extends ServerProxy {
 			ClientBorderParticles.beginTick();
 		} else {
 			PlayerActivityInput.tick();
+			WallArtTextureCache.tick();
 			ClientPresentation.tick();
 			ClientBorderParticles.endTick();
+			RenderMetrics.tick(FactionFlagTextureManager.size(), WallArtTextureCache.size(), WallArtTextureCache.pending());
 			Minecraft mc = Minecraft.func_71410_x();
 			if (mc.field_71439_g != null && mc.field_71441_e != null && entered.add(mc.field_71439_g)) worldReady(mc);
 		}
