@@ -16,7 +16,7 @@ class MenuTest {
         String out = Launch.firstStart(dir, "join Alice", "tick 1", "click 1", "click 1", "click 1", "click 1", "click 3", "tick 1",
             "click 160 55", "click 12", "screen", "click 215 120", "type Blue Team", "click 12", "join Bob", "tick 1", "screen");
         assertTrue(out.contains("[Alice] screen opened: GUIXenofactionsTutorial") && out.contains("[Alice] screen opened: GUIXenofactionsMenu"), out);
-        assertTrue(out.contains("xf.validation.required"), out);
+        assertTrue(out.contains("Fill in every required field."), out);
         assertTrue(out.contains("[Alice] Created faction Blue_Team."), out);
         assertFalse(out.contains("[Bob] screen opened: GUIXenofactionsTutorial"), out);
         assertTrue(Files.exists(dir.resolve("tutorialflag")));
