@@ -21,4 +21,11 @@ class MenuTest {
         assertFalse(out.contains("[Bob] screen opened: GUIXenofactionsTutorial"), out);
         assertTrue(Files.exists(dir.resolve("tutorialflag")));
     }
+
+    @Test
+    void dailyWheelLeavesTheTutorialShowing(@TempDir Path dir) throws Exception {
+        String out = Launch.start(dir, "join Alice", "tick 3", "screen");
+        assertTrue(out.contains("[Alice] Your daily reward wheel is ready: /xdaily") && out.contains("Screen GUIXenofactionsTutorial"), out);
+        assertFalse(out.contains("GUIDailyReward"), out);
+    }
 }

@@ -82,12 +82,12 @@ public class ClientProxy extends ServerProxy {
 	}
 
 	/**
-	 * The player's world is ready: the tutorial shows until it has been finished or refused (its flag file), and the server
-	 * hears that the daily wheel may open now.
+	 * The player's world is ready: the tutorial shows until it has been finished or refused (its flag file); otherwise the
+	 * server hears that the daily wheel may open now, so the wheel does not take the tutorial's place.
 	 */
 	private void worldReady(Minecraft mc) {
 		if (mc.field_71462_r == null && !GUIXenofactionsTutorial.getFlagFile().exists()) mc.func_147108_a(new GUIXenofactionsTutorial());
-		PacketDispatcher.wrapper.sendToServer(DailyActionPacket.loginReady());
+		else PacketDispatcher.wrapper.sendToServer(DailyActionPacket.loginReady());
 	}
 
 	/** A decoration's description packet: the client's copy takes the faction, flag and colour. */
