@@ -45,7 +45,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 final class Game {
     private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
         + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen | click <button> | click <x> <y>"
-        + " | click slot <n> [right|shift] | type <text> | close | inv | block <x> <y> <z> | tick [n] | quit";
+        + " | click slot <n> [right|shift] | type <text> | close | createworld | inv | block <x> <y> <z> | tick [n] | quit";
     private final MinecraftServer server;
     private final Minecraft client;
     private ServerPlayerEntity acting;
@@ -74,6 +74,7 @@ final class Game {
             else if (verb.equals("click")) click(words);
             else if (verb.equals("type")) type(line);
             else if (verb.equals("close")) close();
+            else if (verb.equals("createworld")) { player(); client.func_147108_a(new net.minecraft.client.gui.GuiCreateWorld(null)); }
             else if (verb.equals("inv")) inv();
             else if (verb.equals("block")) block(words);
             else if (verb.equals("tick")) tick(words.length > 1 ? number(words, 1) : 1);
@@ -220,6 +221,8 @@ final class Game {
     private void use(String[] words) {
         ServerPlayerEntity p = player();
         if (words.length == 1) {
+            // The client's copy of the click comes first, as in the game; a 1.7.10 item acts on each side through its world.
+            if (client.field_71439_g != null) p.func_184614_ca().func_77973_b().func_77659_a(p.func_184614_ca().func_77946_l(), client.field_71441_e, client.field_71439_g);
             ActionResultType result = p.func_184614_ca().func_77973_b().func_77659_a(p.field_70170_p, p, Hand.MAIN_HAND).func_188397_a();
             Console.info("Used " + p.func_184614_ca() + ": " + result + ".");
             return;

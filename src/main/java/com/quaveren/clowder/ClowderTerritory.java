@@ -63,6 +63,12 @@ public class ClowderTerritory {
 		return new CoordPair(key.dimension, key.x, key.z);
 	}
 
+	/** The plot of the dimension holding the block column, as the territory map draws it. */
+	public static CoordPair getCoordPair(int dimension, int x, int z) {
+		TerritoryKey key = TerritoryKey.generated(dimension, x, z);
+		return new CoordPair(key.dimension, key.x, key.z);
+	}
+
 	/** The plot's record, or null for unclaimed land. */
 	public static TerritoryMeta getMetaFromCoords(CoordPair pair) {
 		sync();

@@ -9,7 +9,7 @@ import net.minecraft.item.Item;
 /** The 1.7.10 half's items, made and registered at pre-init. */
 public class ModItems {
 
-	public static Item hatter, hatchet, debug, components_steel, components_mechanical, components_electronics, rice;
+	public static Item hatter, hatchet, debug, components_steel, components_mechanical, components_electronics, rice, earth_map;
 
 	public static void mainRegistry() {
 		hatter = new ItemHatter().func_77625_d(1);
@@ -20,6 +20,7 @@ public class ModItems {
 		components_mechanical = register(new Item(), "item.components_mechanical");
 		components_electronics = register(new Item(), "item.components_electronics");
 		rice = register(new ItemRice(), "item.rice");
+		earth_map = register(new ItemEarthMap().func_77625_d(1), "item.earth_map");
 	}
 
 	private static Item register(Item item, String name) {

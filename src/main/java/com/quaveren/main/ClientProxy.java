@@ -1,14 +1,20 @@
 package com.quaveren.main;
 
 import com.quaveren.client.PlayerActivityInput;
+import com.quaveren.client.earth.EarthMapLayerCache;
+import com.quaveren.client.earth.EarthMapTileCache;
+import com.quaveren.client.earth.XFEarthCreateWorldHandler;
+import com.quaveren.client.earth.GuiXFEarthMap;
 import com.quaveren.client.flag.FactionFlagTextureManager;
 import com.quaveren.client.journeymap.ClientBorderParticles;
+import com.quaveren.client.journeymap.JourneyMapClaimOverlay;
 import com.quaveren.client.render.ClientPresentation;
 import com.quaveren.client.render.GpuModelManager;
 import com.quaveren.client.render.ModelBounds;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.packet.daily.DailyActionPacket;
+import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
 import com.quaveren.render.RenderFactionLeaderboard;
 import com.quaveren.render.block.RenderBerliner;
 import com.quaveren.render.block.RenderPalisade;
@@ -35,6 +41,7 @@ import cpw.mods.fml.client.registry.RenderingRegistry;
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /** The client's side of the proxy: registers the renderers and hands the client's ticks to the client classes that use them. */
 public class ClientProxy extends ServerProxy {
@@ -52,6 +59,8 @@ public class ClientProxy extends ServerProxy {
 		RenderingRegistry.registerBlockHandler(new RenderBerliner());
 		RenderingRegistry.registerBlockHandler(new RenderSandbags());
 		GpuModelManager.register();
+		MinecraftForge.EVENT_BUS.register(new XFEarthCreateWorldHandler());
+		EarthMapTileCache.registerReloadListener();
 	}
 
 	@Override
@@ -76,6 +85,7 @@ public class ClientProxy extends ServerProxy {
 			PlayerActivityInput.tick();
 			ClientPresentation.tick();
 			ClientBorderParticles.endTick();
+			JourneyMapClaimOverlay.tick();
 			Minecraft mc = Minecraft.func_71410_x();
 			if (mc.field_71439_g != null && mc.field_71441_e != null && entered.add(mc.field_71439_g)) worldReady(mc);
 		}
@@ -88,6 +98,36 @@ public class ClientProxy extends ServerProxy {
 	private void worldReady(Minecraft mc) {
 		if (mc.field_71462_r == null && !GUIXenofactionsTutorial.getFlagFile().exists()) mc.func_147108_a(new GUIXenofactionsTutorial());
 		PacketDispatcher.wrapper.sendToServer(DailyActionPacket.loginReady());
+	}
+
+	/** The Earth map item opens the map screen. */
+	@Override
+	public void openEarthMap() {
+		Minecraft.func_71410_x().func_147108_a(new GuiXFEarthMap());
+	}
+
+	/** The map profile reply goes to the open map screen, on the client thread. */
+	@Override
+	public void receiveEarthMap(final int request, final int dimension, final String profile, final String identity, final String error) {
+		final Minecraft mc = Minecraft.func_71410_x();
+		mc.func_152344_a(() -> {
+			if (mc.field_71462_r instanceof GuiXFEarthMap) ((GuiXFEarthMap) mc.field_71462_r).receive(request, dimension, profile, identity, error);
+		});
+	}
+
+	/** Layer parts are assembled on the client thread (their frames hold GL lists); a finished frame or a changed selection reaches the open map screen. */
+	@Override
+	public void receiveEarthLayers(final EarthRoadSnapshotPacket packet) {
+		final Minecraft mc = Minecraft.func_71410_x();
+		mc.func_152344_a(() -> {
+			if (packet.token == 0 && EarthRoadSnapshotPacket.SELECTION_INVALIDATED.equals(packet.view)) {
+				EarthMapLayerCache.clear();
+				if (mc.field_71462_r instanceof GuiXFEarthMap) ((GuiXFEarthMap) mc.field_71462_r).invalidateLayers();
+				return;
+			}
+			EarthMapLayerCache.Frame frame = EarthMapLayerCache.receive(packet);
+			if (frame != null && mc.field_71462_r instanceof GuiXFEarthMap) ((GuiXFEarthMap) mc.field_71462_r).receiveLayers(frame);
+		});
 	}
 
 	/** A decoration's description packet: the client's copy takes the faction, flag and colour. */

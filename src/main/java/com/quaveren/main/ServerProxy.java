@@ -32,4 +32,8 @@ public class ServerProxy {
 	/** Earth map layers reached the client; the dedicated server has none. */
 	public void receiveEarthLayers(EarthRoadSnapshotPacket packet) {
 	}
+
+	/** The Earth map item was used on the client; the dedicated server shows no screen. */
+	public void openEarthMap() {
+	}
 }

@@ -31,6 +31,7 @@ public final class GuiXFEarthInstall extends GuiScreen implements XFEarthMapInst
     private volatile long bytes;
     private volatile long totalBytes;
     private volatile String error;
+    private Thread worker;
 
     public GuiXFEarthInstall(GuiCreateWorld parent, PendingEarthWorldCreation p) {
         this.parent = parent;
@@ -41,8 +42,9 @@ public final class GuiXFEarthInstall extends GuiScreen implements XFEarthMapInst
     public void func_73866_w_() {
         field_146292_n.add(new GuiButton(0, field_146294_l / 2 - 100, field_146295_m - 35, 200, 20, "Cancel"));
         // Installation runs off the client thread so this screen keeps rendering. The daemon
-        // thread does not block exit.
-        Thread worker = new Thread(new Runnable() {
+        // thread does not block exit. It starts once: a resize runs initGui again.
+        if (worker != null) return;
+        worker = new Thread(new Runnable() {
             public void run() {
                 install();
             }

@@ -48,6 +48,8 @@ public class Minecraft {
     /** mcDataDir: the game folder (the launcher sets it). */
     public java.io.File field_71412_D = new java.io.File(".");
     public final ParticleManager field_71452_i = new ParticleManager();
+    /** displayWidth, displayHeight: the headless display, at GUI scale 1. */
+    public int field_71443_c = 427, field_71440_d = 240;
     private final TextureManager textures = new TextureManager();
     private final MainWindow window = new MainWindow();
     private final Map<ServerPlayerEntity, Session> sessions = new LinkedHashMap<>();
@@ -169,6 +171,11 @@ public class Minecraft {
     /** The server closed the player's menu. */
     public void closeScreenFor(ServerPlayerEntity player) {
         deliver(player, () -> { field_71439_g.field_71070_bA = field_71439_g.field_71069_bz; if (field_71462_r != null) func_147108_a(null); });
+    }
+
+    /** launchIntegratedServer: this host runs its one world, so a save made for another is only announced. */
+    public void func_71371_a(String folder, String name, Object settings) {
+        Console.player(field_71439_g == null ? "client" : field_71439_g.func_146103_bH().getName(), "(launch world) " + folder + " \"" + name + "\"");
     }
 
     /** displayGuiScreen */

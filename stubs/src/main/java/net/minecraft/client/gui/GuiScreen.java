@@ -98,9 +98,16 @@ public class GuiScreen extends AbstractGui {
         if (button != 0) return;
         for (Object o : new ArrayList<Object>(field_146292_n)) {
             GuiButton b = (GuiButton) o;
-            if (b.func_146116_c(field_146297_k, x, y)) { func_146284_a(b); return; }
+            if (b.func_146116_c(field_146297_k, x, y)) {
+                if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n))) func_146284_a(b);
+                return;
+            }
         }
     }
+    /** mouseClickMove */
+    protected void func_146273_a(int x, int y, int button, long time) {}
+    /** mouseMovedOrUp */
+    protected void func_146286_b(int x, int y, int button) {}
     /** actionPerformed */
     protected void func_146284_a(GuiButton button) {}
     /** handleMouseInput: no mouse here. */

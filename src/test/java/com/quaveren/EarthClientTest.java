@@ -1,0 +1,100 @@
+package com.quaveren;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.nbt.CompressedStreamTools;
+import net.minecraft.nbt.NBTTagCompound;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** O17 the Earth map screen, O18 Earth world creation from a map pack, O20 the JourneyMap claim bridge. */
+class EarthClientTest {
+    /** A 1024 x 512 block profile: two 512-block regions, so the map's full view may ask for its layers. */
+    private static final byte[] PROFILE = ("{\"formatVersion\":1,\"profile\":\"smallearth\",\"targetMinecraftVersion\":\"1.7.10\",\"sourceScale\":10,\"resize\":100,"
+        + "\"effectiveScale\":1,\"width\":1024,\"height\":512,\"minimumX\":-512,\"maximumX\":511,\"minimumZ\":-256,\"maximumZ\":255,\"minimumSurfaceY\":40,"
+        + "\"maximumSurfaceY\":120,\"seaLevel\":62,\"projection\":\"equirectangular\",\"populationMode\":\"natural\",\"caves\":false,\"ores\":false,"
+        + "\"lava\":false,\"structures\":false,\"vegetation\":false,\"minimumY\":0,\"maximumY\":255,\"heightImplementation\":\"vanilla-anvil\","
+        + "\"heightImplementationVersion\":\"1.7.10\",\"verticalElevationScale\":1.0}").getBytes(StandardCharsets.UTF_8);
+
+    private static byte[] level(String key, String generator) throws Exception {
+        NBTTagCompound data = new NBTTagCompound(), level = new NBTTagCompound();
+        if (generator != null) data.func_74778_a(key, generator); else data.func_74757_a(key, false);
+        level.func_74782_a("Data", data);
+        Path file = Files.createTempFile("level", ".dat");
+        CompressedStreamTools.func_244264_a(level, file.toFile());
+        return Files.readAllBytes(file);
+    }
+
+    private static String sha256(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b & 255));
+        return hex.toString();
+    }
+
+    @Test
+    void mapScreenTakesTheProfileAndLayers(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("world"));
+        Files.write(dir.resolve("world/xenoearth-profile.json"), PROFILE);
+        Files.write(dir.resolve("world/level.dat"), level("generatorName", "earthmap"));
+        String out = Launch.run(dir, "join Op op", "give hfr:item.earth_map", "use", "tick 60", "screen",
+            "sleep 1500", "tick 5", "click 12", "screen");
+        assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap"), out);
+        assertTrue(out.contains("text: smallearth  1:1"), out);
+        // The layer reply (from the server's overview worker), assembled by the layer cache, shows on the Info page.
+        assertTrue(out.contains("No geographic dataset selected"), out);
+    }
+
+    @Test
+    void mapScreenOfAnOrdinaryWorldHasNoProfile(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Op op", "give hfr:item.earth_map", "use", "tick 5", "screen");
+        assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap") && out.contains("text: gui.hfr.earthmap.unavailable"), out);
+    }
+
+    @Test
+    void earthWorldIsCreatedFromItsMapPack(@TempDir Path dir) throws Exception {
+        byte[] template = level("isCubicWorld", null);
+        String id = "xf-earth-16k-clean";
+        String manifest = "{\"formatVersion\":1,\"id\":\"" + id + "\",\"version\":\"1.0\",\"profile\":\"smallearth\",\"populationMode\":\"natural\","
+            + "\"installedSize\":" + (PROFILE.length + template.length) + ",\"requiredMods\":[\"hfr\"],\"files\":["
+            + "{\"path\":\"xenoearth-profile.json\",\"size\":" + PROFILE.length + ",\"sha256\":\"" + sha256(PROFILE) + "\"},"
+            + "{\"path\":\"template-level.dat\",\"size\":" + template.length + ",\"sha256\":\"" + sha256(template) + "\"}]}";
+        Path archive = dir.resolve("xenofactions/earthmaps/packs/" + id + ".xfmap");
+        Files.createDirectories(archive.getParent());
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+            for (Object[] e : new Object[][] {{"earth-map-pack.json", manifest.getBytes(StandardCharsets.UTF_8)}, {"xenoearth-profile.json", PROFILE}, {"template-level.dat", template}}) {
+                zip.putNextEntry(new ZipEntry((String) e[0]));
+                zip.write((byte[]) e[1]);
+            }
+        }
+        Files.write(dir.resolve(archive + ".sha256"), (sha256(Files.readAllBytes(archive)) + "  " + id + ".xfmap\n").getBytes(StandardCharsets.UTF_8));
+        String out = Launch.run(dir, "join Op op", "createworld", "click 3", "click 3", "screen", "type \\b\\b\\b\\b\\b\\b\\b\\b\\bMy Earth", "click 0",
+            "await \\(launch world\\)", "screen");
+        assertTrue(out.contains("button 3: World Type: earthmap"), out);
+        assertTrue(out.contains("[Op] screen opened: GuiXFEarthInstall") && out.contains("[Op] (launch world) My Earth \"My Earth\""), out);
+        NBTTagCompound data = CompressedStreamTools.func_74796_a(Files.newInputStream(dir.resolve("saves/My Earth/level.dat"))).func_74775_l("Data");
+        assertEquals("earthmap", data.func_74779_i("generatorName"));
+        assertEquals("My Earth", data.func_74779_i("LevelName"));
+        assertTrue(Files.readAllLines(dir.resolve("saves/My Earth/xfearth-install.json")).toString().contains(id));
+    }
+
+    @Test
+    void claimsAreHandedToJourneyMap(@TempDir Path dir) throws Exception {
+        String out = Launch.run(dir, "join Alice", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 5");
+        assertTrue(out.contains("JourneyMap: 4 claims painted into 4 regions of world"), out);
+        BufferedImage region = ImageIO.read(dir.resolve("journeymap/data/sp/world/DIM0/day/0,0.png").toFile());
+        assertEquals(0xA0, region.getRGB(0, 0) >>> 24);
+        assertEquals(0, region.getRGB(100, 100) >>> 24);
+    }
+}
