@@ -19,7 +19,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O17 the Earth map screen, O18 Earth world creation from a map pack, O20 the JourneyMap claim bridge. */
+/** O17 the Earth map screen, O18 Earth world creation from a map pack, O19 the extended-height handshake, O20 the JourneyMap claim bridge. */
 class EarthClientTest {
     /** A 1024 x 512 block profile: two 512-block regions, so the map's full view may ask for its layers. */
     private static final byte[] PROFILE = ("{\"formatVersion\":1,\"profile\":\"smallearth\",\"targetMinecraftVersion\":\"1.7.10\",\"sourceScale\":10,\"resize\":100,"
@@ -87,6 +87,48 @@ class EarthClientTest {
         assertEquals("earthmap", data.func_74779_i("generatorName"));
         assertEquals("My Earth", data.func_74779_i("LevelName"));
         assertTrue(Files.readAllLines(dir.resolve("saves/My Earth/xfearth-install.json")).toString().contains(id));
+    }
+
+    private static void nbt(Path file, String root, String[] keys, Object... values) throws Exception {
+        NBTTagCompound data = new NBTTagCompound(), top = new NBTTagCompound();
+        for (int i = 0; i < keys.length; i++) {
+            if (values[i] instanceof Integer) data.func_74768_a(keys[i], (Integer) values[i]);
+            else if (values[i] instanceof Boolean) data.func_74757_a(keys[i], (Boolean) values[i]);
+            else data.func_74778_a(keys[i], (String) values[i]);
+        }
+        top.func_74782_a(root, data);
+        Files.createDirectories(file.getParent());
+        CompressedStreamTools.func_244264_a(top, file.toFile());
+    }
+
+    /** A cubic Earth save of 0..511, its cube storage and identity; the native height metadata says maxHeight. */
+    private static void tallWorld(Path dir, int maxHeight) throws Exception {
+        Path world = dir.resolve("world");
+        Files.createDirectories(world.resolve("region2d"));
+        Files.createDirectories(world.resolve("region3d"));
+        Files.write(world.resolve("xenoearth-profile.json"), new String(PROFILE, StandardCharsets.UTF_8).replace("\"maximumY\":255", "\"maximumY\":511")
+            .replace("\"vanilla-anvil\"", "\"cubicchunks1710\"").replace("\"heightImplementationVersion\":\"1.7.10\"", "\"heightImplementationVersion\":\"v0.1.23-alpha-pre\"").getBytes(StandardCharsets.UTF_8));
+        nbt(world.resolve("level.dat"), "Data", new String[] {"generatorName", "isCubicWorld"}, "earthmap", true);
+        nbt(world.resolve("data/cubicChunksData.dat"), "data", new String[] {"minHeight", "maxHeight"}, 0, maxHeight);
+        nbt(world.resolve("data/xenoearth_storage.dat"), "data", new String[] {"formatVersion", "dimension", "implementation", "implementationVersion", "minimumY", "maximumY"},
+            1, 0, "cubicchunks1710", "v0.1.23-alpha-pre", 0, 511);
+    }
+
+    @Test
+    void extendedHeightWorldHoldsCubesUntilTheClientAcknowledges(@TempDir Path dir) throws Exception {
+        tallWorld(dir, 512);
+        String out = Launch.run(dir, "join Op op", "tick 5");
+        // HELLO reaches the client, which reloads its renderers and acknowledges; only then do the column and cubes come, through the codec.
+        int hello = out.indexOf("[Op] (renderers reloaded)");
+        assertTrue(hello > 0 && out.indexOf("[Op] (column) 0 0") > hello && out.indexOf("[Op] (cube) 0 3 0, 4096 blocks") > hello, out);
+    }
+
+    @Test
+    void extendedHeightWorldWhoseBoundsDisagreeIsNotBound(@TempDir Path dir) throws Exception {
+        tallWorld(dir, 256);
+        String out = Launch.run(dir, "join Op op", "tick 5");
+        assertTrue(out.contains("Extended-height Earth networking refused: Native cubic height metadata disagrees with Earth storage identity"), out);
+        assertTrue(out.contains("[Op] (column) 0 0") && !out.contains("(renderers reloaded)"), out);
     }
 
     @Test

@@ -49,10 +49,11 @@ public final class Bootstrap implements ITweaker, IMixinConfigPlugin {
         }
         MixinBootstrap.init();
         try {
-            for (String name : coremods()) {
+            List<String> loaded = coremods();
+            for (String name : loaded) {
                 Class<?> type = Class.forName(name, true, loader);
                 IFMLLoadingPlugin coremod = (IFMLLoadingPlugin) type.getConstructor().newInstance();
-                List<String> mixins = coremod instanceof IEarlyMixinLoader ? addConfig(loader, (IEarlyMixinLoader) coremod) : Collections.emptyList();
+                List<String> mixins = coremod instanceof IEarlyMixinLoader ? addConfig(loader, (IEarlyMixinLoader) coremod, loaded) : Collections.emptyList();
                 IFMLLoadingPlugin.Name title = type.getAnnotation(IFMLLoadingPlugin.Name.class);
                 Console.info("Coremod: " + (title == null ? name : title.value()) + "; mixins: " + (mixins.isEmpty() ? "none" : String.join(", ", mixins)));
             }
@@ -61,8 +62,8 @@ public final class Bootstrap implements ITweaker, IMixinConfigPlugin {
         }
     }
 
-    /** Adds the coremod's Mixin config with the mixins it names for no other coremods; those not on the class path are left out. */
-    private static List<String> addConfig(LaunchClassLoader loader, IEarlyMixinLoader coremod) throws java.io.IOException {
+    /** Adds the coremod's Mixin config with the mixins it names for the coremods loaded; those not on the class path are left out. */
+    private static List<String> addConfig(LaunchClassLoader loader, IEarlyMixinLoader coremod, List<String> loaded) throws java.io.IOException {
         // The project's config, with this class as its plugin, as the early-mixin library hands the names over.
         JsonObject json;
         try (Reader in = new InputStreamReader(loader.getResourceAsStream(coremod.getMixinConfig()), StandardCharsets.UTF_8)) { json = JsonParser.parseReader(in).getAsJsonObject(); }
@@ -72,7 +73,7 @@ public final class Bootstrap implements ITweaker, IMixinConfigPlugin {
         Mixins.addConfiguration(hosted);
         String pkg = json.get("package").getAsString();
         List<String> found = new ArrayList<>();
-        for (String mixin : coremod.getMixins(Collections.emptySet())) {
+        for (String mixin : coremod.getMixins(new java.util.HashSet<>(loaded))) {
             if (loader.findResource((pkg + "." + mixin).replace('.', '/') + ".class") != null) found.add(mixin);
             else Console.info("Mixin " + pkg + "." + mixin + " is not on the class path; left out.");
         }

@@ -138,6 +138,13 @@ public final class ForgeMods {
     }
 
     public List<String> ids() { return new ArrayList<>(buses.keySet()); }
+    /** The @Mod of each 1.7.10 mod loaded. */
+    public static List<cpw.mods.fml.common.Mod> legacyMods() {
+        List<cpw.mods.fml.common.Mod> mods = new ArrayList<>();
+        for (Object mod : legacy) mods.add(mod.getClass().getAnnotation(cpw.mods.fml.common.Mod.class));
+        return mods;
+    }
+
     /** The ids of the 1.7.10 mods loaded. */
     public static List<String> legacyIds() {
         List<String> ids = new ArrayList<>();

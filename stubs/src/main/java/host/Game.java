@@ -156,6 +156,8 @@ final class Game {
         server.setOpLevel(PlayerList.uuidFor(name), words.length > 2 && words[2].equals("op") ? 4 : 0);
         ServerPlayerEntity player = server.func_184103_al().login(name);
         client.connect(player);
+        // The world's player manager starts sending it the chunks (Cubic Chunks' cubes in a cubic world).
+        ((net.minecraft.world.WorldServer) player.field_70170_p).func_73040_p().func_72683_a((net.minecraft.entity.player.EntityPlayerMP) player);
         acting = player;
         client.select(player);
         Console.info(name + " joined the game" + (words.length > 2 && words[2].equals("op") ? " as an operator" : "") + ".");
@@ -177,6 +179,7 @@ final class Game {
     }
 
     private void logout(ServerPlayerEntity player) {
+        ((net.minecraft.world.WorldServer) player.field_70170_p).func_73040_p().func_72695_c((net.minecraft.entity.player.EntityPlayerMP) player);
         server.func_184103_al().logout(player);
         settle();
         client.disconnect(player);

@@ -4,6 +4,7 @@ import com.quaveren.client.PlayerActivityInput;
 import com.quaveren.client.earth.EarthMapLayerCache;
 import com.quaveren.client.earth.EarthMapTileCache;
 import com.quaveren.client.earth.XFEarthCreateWorldHandler;
+import com.quaveren.client.earth.XFEarthHeightClient;
 import com.quaveren.client.earth.GuiXFEarthMap;
 import com.quaveren.client.flag.FactionFlagTextureManager;
 import com.quaveren.client.journeymap.ClientBorderParticles;
@@ -26,6 +27,7 @@ import com.quaveren.tileentity.TileEntityFactionLeaderboard;
 import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 import com.quaveren.tileentity.prop.TileEntityProp;
 import com.quaveren.tileentity.prop.TileEntityStatue;
+import com.quaveren.world.earth.network.XFEarthHeightPacket;
 
 import java.util.Collections;
 import java.util.Set;
@@ -33,6 +35,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.network.INetHandler;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.AxisAlignedBB;
 
@@ -61,6 +64,7 @@ public class ClientProxy extends ServerProxy {
 		GpuModelManager.register();
 		MinecraftForge.EVENT_BUS.register(new XFEarthCreateWorldHandler());
 		EarthMapTileCache.registerReloadListener();
+		XFEarthHeightClient.register();
 	}
 
 	@Override
@@ -104,6 +108,12 @@ public class ClientProxy extends ServerProxy {
 	@Override
 	public void openEarthMap() {
 		Minecraft.func_71410_x().func_147108_a(new GuiXFEarthMap());
+	}
+
+	/** Earth height packets are queued as they arrive; the client tick handles them. */
+	@Override
+	public void receiveEarthHeight(XFEarthHeightPacket packet, INetHandler handler) {
+		XFEarthHeightClient.receive(packet, handler);
 	}
 
 	/** The map profile reply goes to the open map screen, on the client thread. */

@@ -27,6 +27,7 @@ import com.quaveren.world.earth.XFEarthProfile;
 import com.quaveren.world.earth.XFEarthProfileLoader;
 import com.quaveren.world.earth.XFEarthRegistry;
 import com.quaveren.world.earth.geo.XFEarthGeoImportJob;
+import com.quaveren.world.earth.network.XFEarthHeightSync;
 import com.quaveren.world.earth.roads.XFEarthRoadImport;
 import com.quaveren.world.earth.roads.XFEarthRoadMap;
 import com.quaveren.world.earth.roads.XFEarthRoadState;
@@ -106,6 +107,7 @@ public class MainRegistry {
 		MinecraftForge.EVENT_BUS.register(new XFEarthRoadState());
 		MinecraftForge.EVENT_BUS.register(new ClaimTerrainService());
 		FMLCommonHandler.instance().bus().register(new EarthTicks());
+		FMLCommonHandler.instance().bus().register(XFEarthHeightSync.events());
 		proxy.registerHandlers();
 	}
 
@@ -130,6 +132,11 @@ public class MainRegistry {
 		if (earth != null) {
 			borderNegX = earth.getBounds().minimumX; borderPosX = earth.getBounds().maximumX + 1;
 			borderNegZ = earth.getBounds().minimumZ; borderPosZ = earth.getBounds().maximumZ + 1;
+			try {
+				XFEarthHeightSync.bind(event.getServer().func_71218_a(0), earth);
+			} catch (Exception refused) {
+				logger.warn("Extended-height Earth networking refused: " + refused.getMessage());
+			}
 		}
 	}
 
@@ -144,6 +151,7 @@ public class MainRegistry {
 		XFEarthRoadMap.clear();
 		XFEarthWorkQueue.clear();
 		XFEarthRoadState.clear();
+		XFEarthHeightSync.clear();
 		ClaimTerrainService.clear();
 		ClowderData.release();
 	}

@@ -1,6 +1,9 @@
 package com.quaveren.main;
 
 import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
+import com.quaveren.world.earth.network.XFEarthHeightPacket;
+
+import net.minecraft.network.INetHandler;
 import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 
 import net.minecraft.nbt.NBTTagCompound;
@@ -31,6 +34,10 @@ public class ServerProxy {
 
 	/** Earth map layers reached the client; the dedicated server has none. */
 	public void receiveEarthLayers(EarthRoadSnapshotPacket packet) {
+	}
+
+	/** An Earth height packet reached the client; the dedicated server has none. */
+	public void receiveEarthHeight(XFEarthHeightPacket packet, INetHandler handler) {
 	}
 
 	/** The Earth map item was used on the client; the dedicated server shows no screen. */

@@ -12,6 +12,8 @@ import com.quaveren.packet.daily.DailySnapshotPacket;
 import com.quaveren.packet.effect.AdminSelectionSyncPacket;
 import com.quaveren.packet.effect.EarthMapSnapshotPacket;
 import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
+import com.quaveren.world.earth.network.XFEarthHeightAck;
+import com.quaveren.world.earth.network.XFEarthHeightPacket;
 import com.quaveren.packet.effect.XFMenuDataPacket;
 import com.quaveren.packet.shop.PlayerTraderActionPacket;
 import com.quaveren.packet.shop.PlayerTraderSnapshotPacket;
@@ -33,6 +35,8 @@ public class PacketDispatcher {
 		wrapper.registerMessage(EarthRoadRequestPacket.Handler.class, EarthRoadRequestPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(EarthMapSnapshotPacket.Handler.class, EarthMapSnapshotPacket.class, id++, Side.CLIENT);
 		wrapper.registerMessage(EarthRoadSnapshotPacket.Handler.class, EarthRoadSnapshotPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(XFEarthHeightPacket.Handler.class, XFEarthHeightPacket.class, id++, Side.CLIENT);
+		wrapper.registerMessage(XFEarthHeightAck.Handler.class, XFEarthHeightAck.class, id++, Side.SERVER);
 		wrapper.registerMessage(XFMenuDataRequestPacket.Handler.class, XFMenuDataRequestPacket.class, id++, Side.SERVER);
 		wrapper.registerMessage(XFMenuDataPacket.Handler.class, XFMenuDataPacket.class, id++, Side.CLIENT);
 		wrapper.registerMessage(DailyActionPacket.Handler.class, DailyActionPacket.class, id++, Side.SERVER);

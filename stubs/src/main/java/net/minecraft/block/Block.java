@@ -156,6 +156,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     }
     /** getMaterial, 1.7.10 */
     public Material func_149688_o() { return material; }
+    /** getLightOpacity: air lets all light through, every other block none. */
+    public int func_149717_k() { return this == Blocks.field_150350_a ? 0 : 255; }
     /** getUnlocalizedName, 1.7.10: tile.<name>, the registry name where none was set. */
     public String func_149739_a() { return field_149770_b != null ? field_149770_b : "tile." + (getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a()); }
     /** getIdFromBlock, 1.7.10: the block's place in the block registry (air is 0). */

@@ -48,6 +48,8 @@ public class Minecraft {
     /** mcDataDir: the game folder (the launcher sets it). */
     public java.io.File field_71412_D = new java.io.File(".");
     public final ParticleManager field_71452_i = new ParticleManager();
+    /** renderGlobal */
+    public final net.minecraft.client.renderer.RenderGlobal field_71438_f = new net.minecraft.client.renderer.RenderGlobal();
     /** displayWidth, displayHeight: the headless display, at GUI scale 1. */
     public int field_71443_c = 427, field_71440_d = 240;
     private final TextureManager textures = new TextureManager();

@@ -8,6 +8,9 @@ import java.util.Arrays;
 public final class ByteArrayNBT implements INBT {
     private final byte[] values;
 
+    /** getByteArray */
+    public byte[] func_150292_c() { return values; }
+
     ByteArrayNBT(byte[] values) {
         this.values = values;
     }

@@ -87,6 +87,9 @@ public class CompoundNBT implements INBT {
         func_218657_a(key, new ByteNBT((byte) (value ? 1 : 0)));
     }
 
+    /** getByteArray: empty when absent. */
+    public byte[] func_74770_j(String key) { INBT tag = tags.get(key); return tag instanceof ByteArrayNBT ? ((ByteArrayNBT) tag).func_150292_c() : new byte[0]; }
+
     /** setByteArray */
     public void func_74773_a(String key, byte[] value) { func_218657_a(key, new ByteArrayNBT(value)); }
 

@@ -21,6 +21,16 @@ public class NetHandlerPlayServer implements INetHandler {
         Minecraft.func_71410_x().deliver(field_147369_b, () -> received.func_148833_a(Minecraft.func_71410_x().func_147114_u()));
     }
 
+    /** sendPacket, under the name the mixins target. */
+    public void sendPacket(Packet packet) { func_147359_a(packet); }
+
+    /** kickPlayerFromServer: the player is told why and leaves. */
+    public void func_147360_c(String reason) {
+        host.Console.player(field_147369_b.func_146103_bH().getName(), "(disconnected) " + reason);
+        field_147369_b.func_184102_h().func_184103_al().logout(field_147369_b);
+        Minecraft.func_71410_x().disconnect(field_147369_b);
+    }
+
     /** A chat line or command: the player counts as active, then the server handles the line. */
     public void processChatMessage(C01PacketChatMessage packet) {
         field_147369_b.func_143004_u();

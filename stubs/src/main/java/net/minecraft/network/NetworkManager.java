@@ -17,6 +17,12 @@ public class NetworkManager {
 
     /** isChannelOpen */
     public boolean func_150724_d() { return open; }
+    /** closeChannel: the connection closes with the reason, which its player's client shows. */
+    public void func_150718_a(net.minecraft.util.IChatComponent reason) {
+        close();
+        host.Console.info("Connection closed: " + reason.func_150260_c());
+    }
+
     /** The player left: the connection closes. */
     public void close() { open = false; channel.close(); }
 }

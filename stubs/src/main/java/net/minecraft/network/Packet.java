@@ -13,6 +13,13 @@ public abstract class Packet {
     /** processPacket: the receiving side's handler takes it. */
     public abstract void func_148833_a(INetHandler handler);
 
+    /** generatePacket: a new packet of the id's class, or null for an unknown id. */
+    public static Packet func_148839_a(com.google.common.collect.BiMap<Integer, Class<? extends Packet>> ids, int id) {
+        Class<? extends Packet> type = ids.get(id);
+        try { return type == null ? null : type.getDeclaredConstructor().newInstance(); }
+        catch (ReflectiveOperationException e) { throw new IllegalStateException("Cannot make packet " + id, e); }
+    }
+
     /** The packet as the other side gets it: written to bytes, read back into a new packet of its class. */
     public Packet sent() {
         try {

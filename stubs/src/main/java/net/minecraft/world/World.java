@@ -30,7 +30,15 @@ import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.gen.Heightmap;
 import net.minecraftforge.common.util.BlockSnapshot;
 
-public abstract class World implements IWorld, IBlockAccess {
+public abstract class World implements com.cardinalstar.cubicchunks.mixin.api.ICubicWorldInternal, com.cardinalstar.cubicchunks.world.api.IMinMaxHeight, IWorld, IBlockAccess {
+    // Cubic Chunks' members, which it mixes into World: the height bounds (maximum exclusive), vanilla's until set.
+    private int minHeight = 0, maxHeight = 256;
+    @Override public void setHeightBounds(int min, int max) { minHeight = min; maxHeight = max; }
+    @Override public int getMinHeight() { return minHeight; }
+    @Override public int getMaxHeight() { return maxHeight; }
+    /** markBlockRangeForRenderUpdate, 1.7.10: nothing is drawn here. */
+    public void func_147458_c(int x0, int y0, int z0, int x1, int y1, int z1) {}
+
     public static final RegistryKey<World> field_234918_g_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("overworld"));
     public static final RegistryKey<World> field_234919_h_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_nether"));
     public static final RegistryKey<World> field_234920_i_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("the_end"));

@@ -26,6 +26,23 @@ public abstract class WorldServer extends World {
 
     protected WorldServer(RegistryKey<World> dimension) { super(dimension, false); }
 
+    private Boolean cubic;
+    private net.minecraft.world.chunk.IChunkProvider cubes;
+    private net.minecraft.server.management.PlayerManager players;
+
+    /** Whether Cubic Chunks runs this world (its level.dat says so). */
+    public boolean cubic() { return cubic != null ? cubic : (cubic = com.cardinalstar.cubicchunks.CubicChunks.isCubic(this)); }
+    /** getChunkProvider: Cubic Chunks' provider in a cubic world. */
+    @Override public net.minecraft.world.chunk.IChunkProvider func_72863_F() {
+        if (!cubic()) return super.func_72863_F();
+        return cubes != null ? cubes : (cubes = new com.cardinalstar.cubicchunks.server.CubeProviderServer(this));
+    }
+    /** getPlayerManager: Cubic Chunks' in a cubic world. */
+    public net.minecraft.server.management.PlayerManager func_73040_p() {
+        if (players == null) players = cubic() ? new com.cardinalstar.cubicchunks.server.CubicPlayerManager(this) : new net.minecraft.server.management.PlayerManager(this);
+        return players;
+    }
+
     public class ChunkProviderServer {
         /** The loaded chunks. */
         public List<Chunk> func_152380_a() { return new ArrayList<>(chunks.values()); }

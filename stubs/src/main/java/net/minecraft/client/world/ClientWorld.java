@@ -21,6 +21,13 @@ public class ClientWorld extends World {
 
     public ClientWorld(ServerWorld server) { super(server.func_234923_W_(), true, server.blocks(), server.metadata(), server.tiles()); this.server = server; }
 
+    private net.minecraft.world.chunk.IChunkProvider cubes;
+    /** getChunkProvider: Cubic Chunks' client provider when the server's world is cubic. */
+    @Override public net.minecraft.world.chunk.IChunkProvider func_72863_F() {
+        if (!server.cubic()) return super.func_72863_F();
+        return cubes != null ? cubes : (cubes = new com.cardinalstar.cubicchunks.client.CubeProviderClient(this));
+    }
+
     /** The players the client sees: those of the server's world. */
     @Override public java.util.List<net.minecraft.entity.player.EntityPlayer> players() { return server.players(); }
 

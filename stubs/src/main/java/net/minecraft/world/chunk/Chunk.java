@@ -57,6 +57,14 @@ public class Chunk {
     }
     /** setStorageArrays */
     public void func_76602_a(ExtendedBlockStorage[] sections) { this.sections = sections; }
+    /** setBiomeArray */
+    public void func_76616_a(byte[] biomes) { System.arraycopy(biomes, 0, this.biomes, 0, Math.min(256, biomes.length)); }
+    /** isTerrainPopulated, isModified, isLightPopulated */
+    public boolean field_76646_k, field_76643_l, field_150814_l;
+    /** generateSkylightMap: the height map of the sections; no light is kept here. */
+    public void func_76603_b() {
+        for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) field_76638_b[x | z << 4] = func_76611_b(x, z);
+    }
     /** getBiomeArray */
     public byte[] func_76605_m() { return biomes; }
     /** getHeightValue: the first air above the highest block of the column. */

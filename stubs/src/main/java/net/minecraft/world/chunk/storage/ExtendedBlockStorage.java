@@ -6,9 +6,10 @@ import net.minecraft.world.chunk.NibbleArray;
 
 public class ExtendedBlockStorage {
     private final int yBase;
-    private final byte[] lsb = new byte[4096];
+    private byte[] lsb = new byte[4096];
     private NibbleArray msb;
-    private final NibbleArray meta = new NibbleArray(4096, 4);
+    private NibbleArray meta = new NibbleArray(4096, 4);
+    private NibbleArray blockLight = new NibbleArray(4096, 4), skyLight = new NibbleArray(4096, 4);
 
     public ExtendedBlockStorage(int yBase, boolean sky) { this.yBase = yBase; }
 
@@ -32,4 +33,27 @@ public class ExtendedBlockStorage {
     }
     public int func_76665_b(int x, int y, int z) { return meta.func_76582_a(x, y, z); }
     public void func_76654_b(int x, int y, int z, int value) { meta.func_76581_a(x, y, z, value); }
+    /** getExtSkylightValue, setExtSkylightValue, getExtBlocklightValue, setExtBlocklightValue */
+    public int func_76670_c(int x, int y, int z) { return skyLight.func_76582_a(x, y, z); }
+    public void func_76657_c(int x, int y, int z, int value) { skyLight.func_76581_a(x, y, z, value); }
+    public int func_76674_d(int x, int y, int z) { return blockLight.func_76582_a(x, y, z); }
+    public void func_76677_d(int x, int y, int z, int value) { blockLight.func_76581_a(x, y, z, value); }
+    /** getBlocklightArray, getSkylightArray */
+    public NibbleArray func_76661_k() { return blockLight; }
+    public NibbleArray func_76671_l() { return skyLight; }
+    /** setBlockLSBArray */
+    public void func_76664_a(byte[] array) { lsb = array; }
+    /** setBlockMSBArray, setBlockMetadataArray, setBlocklightArray, setSkylightArray */
+    public void func_76673_a(NibbleArray array) { msb = array; }
+    public void func_76668_b(NibbleArray array) { meta = array; }
+    public void func_76659_c(NibbleArray array) { blockLight = array; }
+    public void func_76666_d(NibbleArray array) { skyLight = array; }
+    /** removeInvalidBlocks: ids no block is registered under become air. */
+    public void func_76672_e() {
+        for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
+            int id = lsb[y << 8 | z << 4 | x] & 255;
+            if (msb != null) id |= msb.func_76582_a(x, y, z) << 8;
+            if (id != 0 && Block.func_149729_e(id) == null) { lsb[y << 8 | z << 4 | x] = 0; if (msb != null) msb.func_76581_a(x, y, z, 0); }
+        }
+    }
 }
