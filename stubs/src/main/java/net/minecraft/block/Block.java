@@ -158,8 +158,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     public Material func_149688_o() { return material; }
     /** getLightOpacity: air lets all light through, every other block none. */
     public int func_149717_k() { return this == Blocks.field_150350_a ? 0 : 255; }
-    /** getUnlocalizedName, 1.7.10: tile.<name>, the registry name where none was set. */
-    public String func_149739_a() { return field_149770_b != null ? field_149770_b : "tile." + (getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a()); }
+    /** getUnlocalizedName, 1.7.10: tile.<name>, from the registry name where none was set (the project's 1.16 names start with tile. already). */
+    public String func_149739_a() { String path = getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a(); return field_149770_b != null ? field_149770_b : path.startsWith("tile.") ? path : "tile." + path; }
     /** getIdFromBlock, 1.7.10: the block's place in the block registry (air is 0). */
     public static int func_149682_b(Block block) {
         int id = 0;
