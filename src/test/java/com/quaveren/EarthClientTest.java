@@ -59,7 +59,7 @@ class EarthClientTest {
     @Test
     void mapScreenOfAnOrdinaryWorldHasNoProfile(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Op op", "give hfr:item.earth_map", "use", "tick 5", "screen");
-        assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap") && out.contains("text: gui.hfr.earthmap.unavailable"), out);
+        assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap") && out.contains("text: This world has no Earth map."), out);
     }
 
     @Test

@@ -71,7 +71,9 @@ public class GuiScreen extends AbstractGui {
     public void func_231175_as__() { func_73869_a('\0', 1); }
 
     /** The launcher clicks one button: it acts while enabled and visible. */
-    public void press(GuiButton button) { if (button.field_146124_l && button.field_146125_m) func_146284_a(button); }
+    public void press(GuiButton button) { if (button.field_146124_l && button.field_146125_m && !pressEvent(button)) func_146284_a(button); }
+    /** Forge's ActionPerformedEvent.Pre, before the screen handles a button; true when cancelled. */
+    private boolean pressEvent(GuiButton b) { return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n)); }
     /** A mouse click at a point of the screen (the launcher's click). */
     public void clickAt(int x, int y) { func_73864_a(x, y, 0); }
     /** Keys typed on the screen, one character each (the launcher's type); \\b is Backspace and \\n is Enter. */
@@ -100,11 +102,7 @@ public class GuiScreen extends AbstractGui {
         if (button != 0) return;
         for (Object o : new ArrayList<Object>(field_146292_n)) {
             GuiButton b = (GuiButton) o;
-            if (b.func_146116_c(field_146297_k, x, y)) {
-                // Forge: a cancelled press ends the click.
-                if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n))) return;
-                func_146284_a(b);
-            }
+            if (b.func_146116_c(field_146297_k, x, y) && !pressEvent(b)) func_146284_a(b);
         }
     }
     /** mouseClickMove */
