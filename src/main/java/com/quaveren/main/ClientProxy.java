@@ -12,11 +12,14 @@ import com.quaveren.client.journeymap.JourneyMapClaimOverlay;
 import com.quaveren.client.render.ClientPresentation;
 import com.quaveren.client.render.GpuModelManager;
 import com.quaveren.client.render.ModelBounds;
+import com.quaveren.client.render.RenderMetrics;
+import com.quaveren.client.wallart.WallArtTextureCache;
 import com.quaveren.inventory.gui.GUIXenofactionsTutorial;
 import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.packet.daily.DailyActionPacket;
 import com.quaveren.packet.effect.EarthRoadSnapshotPacket;
 import com.quaveren.render.RenderFactionLeaderboard;
+import com.quaveren.render.RenderWallImage;
 import com.quaveren.render.block.RenderBerliner;
 import com.quaveren.render.block.RenderPalisade;
 import com.quaveren.render.block.RenderSandbags;
@@ -24,6 +27,7 @@ import com.quaveren.render.block.RenderWall;
 import com.quaveren.render.tileentity.RenderFactionDecoration;
 import com.quaveren.render.tileentity.RenderProp;
 import com.quaveren.tileentity.TileEntityFactionLeaderboard;
+import com.quaveren.tileentity.TileEntityWallImage;
 import com.quaveren.tileentity.clowder.TileEntityFactionDecoration;
 import com.quaveren.tileentity.prop.TileEntityProp;
 import com.quaveren.tileentity.prop.TileEntityStatue;
@@ -54,6 +58,7 @@ public class ClientProxy extends ServerProxy {
 		FMLCommonHandler.instance().bus().register(this);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionLeaderboard.class, new RenderFactionLeaderboard());
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityFactionDecoration.class, new RenderFactionDecoration());
+		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityWallImage.class, new RenderWallImage());
 		RenderProp props = new RenderProp();
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityProp.class, props);
 		ClientRegistry.bindTileEntitySpecialRenderer(TileEntityStatue.class, props);
@@ -65,6 +70,12 @@ public class ClientProxy extends ServerProxy {
 		MinecraftForge.EVENT_BUS.register(new XFEarthCreateWorldHandler());
 		EarthMapTileCache.registerReloadListener();
 		XFEarthHeightClient.register();
+	}
+
+	/** Already on the client thread, for the session the request was made in. */
+	@Override
+	public void acceptWallArtChunk(String hash, long token, int dimension, int index, int total, int fullLength, byte[] bytes) {
+		WallArtTextureCache.accept(hash, token, dimension, index, total, fullLength, bytes);
 	}
 
 	@Override
@@ -87,8 +98,10 @@ public class ClientProxy extends ServerProxy {
 			ClientBorderParticles.beginTick();
 		} else {
 			PlayerActivityInput.tick();
+			WallArtTextureCache.tick();
 			ClientPresentation.tick();
 			ClientBorderParticles.endTick();
+			RenderMetrics.tick(FactionFlagTextureManager.size(), WallArtTextureCache.size(), WallArtTextureCache.pending());
 			JourneyMapClaimOverlay.tick();
 			Minecraft mc = Minecraft.func_71410_x();
 			if (mc.field_71439_g != null && mc.field_71441_e != null && entered.add(mc.field_71439_g)) worldReady(mc);

@@ -102,7 +102,11 @@ public class GuiScreen extends AbstractGui {
         if (button != 0) return;
         for (Object o : new ArrayList<Object>(field_146292_n)) {
             GuiButton b = (GuiButton) o;
-            if (b.func_146116_c(field_146297_k, x, y) && !pressEvent(b)) func_146284_a(b);
+            if (b.func_146116_c(field_146297_k, x, y)) {
+                // Forge: a cancelled press ends the click.
+                if (pressEvent(b)) return;
+                func_146284_a(b);
+            }
         }
     }
     /** mouseClickMove */
