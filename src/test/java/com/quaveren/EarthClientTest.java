@@ -49,7 +49,7 @@ class EarthClientTest {
         Files.write(dir.resolve("world/xenoearth-profile.json"), PROFILE);
         Files.write(dir.resolve("world/level.dat"), level("generatorName", "earthmap"));
         String out = Launch.run(dir, "join Op op", "give hfr:item.earth_map", "use", "tick 60", "screen",
-            "sleep 1500", "tick 5", "click 12", "screen");
+            "click 12", "screen until No geographic dataset selected");
         assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap"), out);
         assertTrue(out.contains("text: smallearth  1:1"), out);
         // The layer reply (from the server's overview worker), assembled by the layer cache, shows on the Info page.

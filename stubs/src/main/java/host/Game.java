@@ -44,7 +44,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 final class Game {
     private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
-        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen | click <button> | click <x> <y>"
+        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen [until <text>] | click <button> | click <x> <y>"
         + " | click slot <n> [right|shift] | type <text> | close | createworld | inv | block <x> <y> <z> | tick [n] | quit";
     private final MinecraftServer server;
     private final Minecraft client;
@@ -70,7 +70,7 @@ final class Game {
             else if (verb.equals("attack")) attack(words);
             else if (verb.equals("key")) key(words);
             else if (verb.equals("sneak")) sneak(word(words, 1).equals("on"));
-            else if (verb.equals("screen")) screen();
+            else if (verb.equals("screen")) screen(words.length > 2 && word(words, 1).equals("until") ? rest(line, 2) : null);
             else if (verb.equals("click")) click(words);
             else if (verb.equals("type")) type(line);
             else if (verb.equals("close")) close();
@@ -311,11 +311,16 @@ final class Game {
         return client.field_71462_r;
     }
 
-    private void screen() {
+    /** The open screen; with a text, the game first runs (up to a minute) until the screen shows it, as work done off the game's threads lands. */
+    private void screen(String until) {
         GuiScreen screen = current();
+        for (int waited = 0; until != null && waited < 1200 && !drawn(screen).contains(until); waited++) {
+            try { Thread.sleep(50); } catch (InterruptedException stop) { Thread.currentThread().interrupt(); break; }
+            tick(1);
+            screen = current();
+        }
         Console.info("Screen " + screen.getClass().getSimpleName() + " \"" + screen.func_231171_q_().getString() + "\"");
-        client.field_71466_p.drawn.clear();
-        screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
+        drawn(screen);
         for (String text : client.field_71466_p.drawn) Console.info("  text: " + text);
         for (int i = 0; i < screen.launcherButtons().size(); i++) Console.info("  button " + i + ": " + screen.launcherButtons().get(i).func_230458_i_().getString());
         if (screen instanceof GuiContainer) {
@@ -327,6 +332,13 @@ final class Game {
             java.util.List<Slot> slots = ((ContainerScreen<?>) screen).func_212873_a_().field_75151_b;
             for (int i = 0; i < slots.size(); i++) if (!slots.get(i).func_75211_c().func_190926_b()) Console.info("  slot " + i + ": " + slots.get(i).func_75211_c());
         }
+    }
+
+    /** Draws the screen and returns the text it drew, joined by lines. */
+    private String drawn(GuiScreen screen) {
+        client.field_71466_p.drawn.clear();
+        screen.func_230430_a_(new com.mojang.blaze3d.matrix.MatrixStack(), 0, 0, 0);
+        return String.join("\n", client.field_71466_p.drawn);
     }
 
     private void click(String[] words) {
