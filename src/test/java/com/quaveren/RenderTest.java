@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.quaveren.client.journeymap.ClientBorderParticles;
+import com.quaveren.client.journeymap.ClientClaimOverlayCache;
+import com.quaveren.client.journeymap.PreparedClaims;
 import com.quaveren.client.render.GpuModelManager;
 import com.quaveren.blocks.ModBlocks;
+import com.quaveren.clowder.ClaimOverlayData;
 import com.quaveren.client.render.GpuTmtModels;
 import com.quaveren.client.render.ModelBounds;
 import com.quaveren.tileentity.clowder.TileEntityCap;
@@ -23,7 +26,10 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -144,5 +150,41 @@ class RenderTest {
         assertArrayEquals(new double[] { -e, 0, -e, 1 + e, 256, 1 + e }, bounds(world, new TileEntityFlag(null) {}, plain, 0), 1e-9);
         assertArrayEquals(new double[] { -2, 60 - e, -2, 3, 325, 3 }, bounds(world, new TileEntityConquerer(null) {}, plain, 0), 1e-9);
         assertArrayEquals(new double[] { 0, 64, 0, 1, 65, 1 }, bounds(world, new TileEntityFactionDecoration(), plain, 2), 1e-9);
+    }
+
+    private static ClientClaimOverlayCache.TerritoryGroup group(int x0, int z0, int x1, int z1) {
+        ClientClaimOverlayCache.TerritoryGroup g = new ClientClaimOverlayCache.TerritoryGroup();
+        g.minChunkX = x0; g.minChunkZ = z0; g.maxChunkX = x1; g.maxChunkZ = z1;
+        return g;
+    }
+
+    /** A map view selects the claim cells and group labels its box touches; each cell knows which of its sides border another group. */
+    @Test
+    void preparedClaimsSelectWhatAViewTouches() {
+        List<ClaimOverlayData.Claim> claims = new ArrayList<>();
+        Map<Long, ClaimOverlayData.Claim> lookup = new HashMap<>();
+        for (int x = 0; x <= 6; x++) for (int z = 0; z < 6; z++) {
+            if (x == 6 && z > 0) continue;
+            ClaimOverlayData.Claim claim = new ClaimOverlayData.Claim(x, z, 0xFF0000, x < 6 ? "Red" : "Blue", x < 6 ? "red" : "blue");
+            claims.add(claim);
+            lookup.put(ClaimOverlayData.chunkKey(x, z), claim);
+        }
+        ClientClaimOverlayCache.TerritoryGroup red = group(0, 0, 5, 5), blue = group(6, 0, 6, 0);
+        PreparedClaims prepared = new PreparedClaims(claims, lookup, Arrays.asList(red, blue));
+        assertEquals(PreparedClaims.NORTH | PreparedClaims.EAST, prepared.cells.get(5 * 6).edges);
+        assertEquals(0, prepared.cells.get(2 * 6 + 2).edges);
+
+        // Territory coordinate 2 spans blocks 31 to 46, so a view at block 31 also touches the cells of coordinate 1, which end there.
+        List<PreparedClaims.Cell> visible = new ArrayList<>();
+        List<PreparedClaims.Group> labels = new ArrayList<>();
+        prepared.select(31, 31, 31, 31, visible, labels);
+        List<String> cells = new ArrayList<>();
+        for (PreparedClaims.Cell cell : visible) cells.add(cell.claim.chunkX + "," + cell.claim.chunkZ);
+        cells.sort(null);
+        assertEquals(Arrays.asList("1,1", "1,2", "2,1", "2,2"), cells);
+        assertEquals(1, labels.size());
+        assertTrue(labels.get(0).group == red);
+        prepared.select(200, 200, 300, 300, visible, null);
+        assertTrue(visible.isEmpty());
     }
 }
