@@ -48,7 +48,7 @@ class AdminTest {
     @Test
     void idlePlayersGoAfkAndComeBack(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Op op", "/xc presence set afkTimeoutSeconds 0", "/xc presence set afkTimeoutSeconds 1",
-            "/xc presence show", "sleep 2500", "chat back", "tick 2", "sleep 2500", "sneak on", "tick 2");
+            "/xc presence show", "await \\[Op\\] Op is now afk", "chat back", "tick 2", "await (?s)Op: back.*Op is now afk", "sneak on", "tick 2");
         assertTrue(out.contains("[Op] Usage: /xc presence [show | set <setting> <value>]"), out);
         assertTrue(out.contains("[Op] Presence afkTimeoutSeconds = 1"), out);
         int afk = out.indexOf("[Op] Op is now afk"), chat = out.indexOf("[Op] Op: back");

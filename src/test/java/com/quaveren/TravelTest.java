@@ -16,7 +16,7 @@ class TravelTest {
     void homeTrip(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Alice", "/c create Blue", "/c sethome", "/c claim Rome", "use 0 63 0", "tick 2",
             "tp 3 64 3", "/c sethome", "/c sethome", "tp 100 64 100", "/c home", "tp 101 64 100", "tick 2",
-            "/c home", "sleep 13000", "tick 2", "inv");
+            "/c home", "await \\[Alice\\] Alice warped home", "inv");
         assertTrue(out.contains("[Alice] Set home inside your designated capital."), out);
         assertTrue(out.contains("[Alice] Home set."), out);
         assertTrue(out.contains("[Alice] Wait before changing home or ally warp again."), out);
