@@ -66,25 +66,32 @@ public class ModBlocks {
 		large_faction_flag = GameRegistry.registerBlock(new LargeFactionFlag().func_149663_c("large_faction_flag").func_149711_c(1.0F),
 			ItemBlockFactionDecoration.class, "tile.large_faction_flag");
 
-		machine_net = register(new MachineStructure(Material.field_151573_f, new int[] { 0, 0, 0, 0, 0, 0 }, TileEntityMachineNet::new, 10), "machine_net");
-		machine_uni = register(new MachineStructure(Material.field_151573_f, new int[] { 3, 0, 2, 2, 2, 2 }, TileEntityMachineUni::new, 15), "machine_uni");
-		machine_grainmill = register(new MachineStructure(Material.field_151575_d, new int[] { 5, 0, 1, 1, 1, 1 }, TileEntityMachineGrainmill::new, 20), "machine_grainmill");
+		machine_net = register(new MachineStructure(Material.field_151573_f, new int[] { 0, 0, 0, 0, 0, 0 }, TileEntityMachineNet::new, 10, -1), "machine_net");
+		machine_uni = register(new MachineStructure(Material.field_151573_f, new int[] { 3, 0, 2, 2, 2, 2 }, TileEntityMachineUni::new, 15, -1), "machine_uni");
+		machine_grainmill = register(new MachineStructure(Material.field_151575_d, new int[] { 5, 0, 1, 1, 1, 1 }, TileEntityMachineGrainmill::new, 20, -1), "machine_grainmill");
 		machine_temple = register(new MachineTemple(Material.field_151576_e), "machine_temple");
-		machine_factory = register(new MachineStructure(Material.field_151573_f, new int[] { 2, 0, 2, 2, 2, 2 }, TileEntityMachineFactory::new, 25), "machine_factory");
+		machine_factory = register(new MachineStructure(Material.field_151573_f, new int[] { 2, 0, 2, 2, 2, 2 }, TileEntityMachineFactory::new, 25, -1), "machine_factory");
 
 		machine_market = register(new BlockGeneric(Material.field_151575_d), "machine_market");
 		faction_market = register(new BlockGeneric(Material.field_151575_d), "faction_market");
-		barricade = register(new BlockGeneric(Material.field_151580_n), "barricade");
+		// The barricade is drawn as sandbags (block renderer 10006).
+		barricade = register(new BlockGeneric(Material.field_151580_n) {
+			@Override
+			public int func_149645_b() {
+				return 10006;
+			}
+		}, "barricade");
 		player_trader = register(new PlayerTrader(), "player_trader");
 		GameRegistry.registerTileEntity(PlayerTrader.Tile.class, "hfr_player_trader");
 
-		statue = register(new MachineStructure(Material.field_151576_e, new int[] { 2, 0, 0, 0, 0, 0 }, TileEntityStatue::new, -1), "statue");
-		hesco_block = register(new MachineStructure(Material.field_151576_e, new int[] { 1, 0, 0, 0, 0, 0 }, TileEntityProp::new, -1), "hesco_block");
-		stone_wall = register(wall(Material.field_151576_e), "stone_wall");
-		brick_wall = register(wall(Material.field_151576_e), "brick_wall");
-		great_wall = register(wall(Material.field_151576_e), "great_wall");
-		berlin_wall = register(wall(Material.field_151576_e), "berlin_wall");
-		palisade = register(wall(Material.field_151575_d), "palisade");
+		statue = register(new MachineStructure(Material.field_151576_e, new int[] { 2, 0, 0, 0, 0, 0 }, TileEntityStatue::new, -1, -1), "statue");
+		hesco_block = register(new MachineStructure(Material.field_151576_e, new int[] { 1, 0, 0, 0, 0, 0 }, TileEntityProp::new, -1, -1), "hesco_block");
+		// The walls are drawn by their block renderers: palisade 10002, walls 10003, Berlin wall 10004.
+		stone_wall = register(wall(Material.field_151576_e, 10003), "stone_wall");
+		brick_wall = register(wall(Material.field_151576_e, 10003), "brick_wall");
+		great_wall = register(wall(Material.field_151576_e, 10003), "great_wall");
+		berlin_wall = register(wall(Material.field_151576_e, 10004), "berlin_wall");
+		palisade = register(wall(Material.field_151575_d, 10002), "palisade");
 
 		GameRegistry.registerTileEntity(TileEntityDebug.class, "hfr_debug");
 		GameRegistry.registerTileEntity(TileEntityCap.class, "hfr_clowder_cap");
@@ -100,8 +107,8 @@ public class ModBlocks {
 		GameRegistry.registerTileEntity(TileEntityWallImage.class, "hfr_wall_image");
 	}
 
-	private static Block wall(Material material) {
-		return new MachineStructure(material, new int[] { 2, 0, 0, 0, 1, 1 }, TileEntityProp::new, -1);
+	private static Block wall(Material material, int renderType) {
+		return new MachineStructure(material, new int[] { 2, 0, 0, 0, 1, 1 }, TileEntityProp::new, -1, renderType);
 	}
 
 	private static Block register(Block block, String name) {

@@ -14,19 +14,36 @@ import net.minecraft.world.World;
 
 /**
  * The machines and props that have no block class of their own: a building of the given extents
- * whose core holds the given tile entity, opening the given GUI when clicked (none when it is -1).
+ * whose core holds the given tile entity, opening the given GUI when clicked (none when it is -1),
+ * drawn by its tile's renderer (render type -1) or by the block renderer of the given render type.
  */
 public class MachineStructure extends BlockDummyable {
 
 	private final int[] dim;
 	private final Supplier<TileEntity> tile;
-	private final int gui;
+	private final int gui, renderType;
 
-	public MachineStructure(Material mat, int[] dim, Supplier<TileEntity> tile, int gui) {
+	public MachineStructure(Material mat, int[] dim, Supplier<TileEntity> tile, int gui, int renderType) {
 		super(mat);
 		this.dim = dim;
 		this.tile = tile;
 		this.gui = gui;
+		this.renderType = renderType;
+	}
+
+	@Override
+	public int func_149645_b() {
+		return renderType;
+	}
+
+	@Override
+	public boolean func_149662_c() {
+		return false;
+	}
+
+	@Override
+	public boolean func_149686_d() {
+		return false;
 	}
 
 	@Override
