@@ -41,7 +41,9 @@ final class Launch {
     /** The game as its folder holds it (a new folder: the mod's default settings). */
     static String start(Path dir, String... lines) throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "host.Launcher", dir.resolve("world").toString())
+        // The game finds LWJGL's native library where the build unpacked it for the tests.
+        Process process = new ProcessBuilder(java, "-Dorg.lwjgl.librarypath=" + System.getProperty("org.lwjgl.librarypath", ""), "-cp",
+            System.getProperty("java.class.path"), "host.Launcher", dir.resolve("world").toString())
             .directory(dir.toFile()).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
