@@ -53,8 +53,8 @@ class BlocksTest {
 
     @Test
     void debugBlockCyclesItsColumnsZone(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "join Alice op", "close", "give hfr:tile.block_debug", "use 2 63 2", "use 2 64 2", "use 2 64 2",
-            "use 2 64 2");
+        String out = Launch.run(dir, "join Alice op", "close", "give hfr:tile.block_debug", "use 2 63 2", "use 2 64 2", "tick 1",
+            "use 2 64 2", "tick 1", "use 2 64 2");
         assertTrue(out.contains("[Alice] NOW SAFE ZONE") && out.contains("[Alice] (action bar) Safezone"), out);
         assertTrue(out.indexOf("[Alice] NOW WAR ZONE") < out.indexOf("[Alice] NOW WILDERNESS"), out);
         assertTrue(out.contains("[Alice] (action bar) Warzone"), out);
