@@ -2,6 +2,9 @@ package com.quaveren.blocks;
 
 import com.quaveren.handler.MultiblockHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockContainer;
 import net.minecraft.block.material.Material;
@@ -35,6 +38,20 @@ public abstract class BlockDummyable extends BlockContainer {
 		return MultiblockHandler.rotate(getDimensions(), ForgeDirection.getOrientation(meta - 10));
 	}
 
+	/** Every position of the building whose core, with this metadata, is at x, y, z. */
+	private List<int[]> cells(int x, int y, int z, int meta) {
+		int[] d = box(meta);
+		List<int[]> cells = new ArrayList<>();
+		for (int a = x - d[4]; a <= x + d[5]; a++)
+			for (int b = y - d[1]; b <= y + d[0]; b++)
+				for (int c = z - d[2]; c <= z + d[3]; c++) cells.add(new int[] { a, b, c });
+		return cells;
+	}
+
+	private static boolean at(int[] cell, int x, int y, int z) {
+		return cell[0] == x && cell[1] == y && cell[2] == z;
+	}
+
 	/** The core {x, y, z} of the building this part belongs to, or null when there is none. */
 	public int[] findCore(World world, int x, int y, int z) {
 		int reach = 0;
@@ -57,26 +74,16 @@ public abstract class BlockDummyable extends BlockContainer {
 		if (world.field_72995_K) return;
 		int rot = MathHelper.func_76128_c((double) (placer.field_70177_z * 4.0F / 360.0F) + 0.5D) & 3;
 		int facing = rot == 0 ? 3 : rot == 1 ? 4 : rot == 2 ? 2 : 5;
-		int[] d = box(10 + facing);
-		for (int a = x - d[4]; a <= x + d[5]; a++) {
-			for (int b = y - d[1]; b <= y + d[0]; b++) {
-				for (int c = z - d[2]; c <= z + d[3]; c++) {
-					if ((a != x || b != y || c != z) && !world.func_147437_c(a, b, c)) {
-						// No room: the block goes back to the placer.
-						world.func_147468_f(x, y, z);
-						if (placer instanceof EntityPlayer) ((EntityPlayer) placer).field_71071_by.func_70441_a(new ItemStack(this));
-						return;
-					}
-				}
+		List<int[]> cells = cells(x, y, z, 10 + facing);
+		for (int[] c : cells) {
+			if (!at(c, x, y, z) && !world.func_147437_c(c[0], c[1], c[2])) {
+				// No room: the block goes back to the placer.
+				world.func_147468_f(x, y, z);
+				if (placer instanceof EntityPlayer) ((EntityPlayer) placer).field_71071_by.func_70441_a(new ItemStack(this));
+				return;
 			}
 		}
-		for (int a = x - d[4]; a <= x + d[5]; a++) {
-			for (int b = y - d[1]; b <= y + d[0]; b++) {
-				for (int c = z - d[2]; c <= z + d[3]; c++) {
-					if (a != x || b != y || c != z) world.func_147465_d(a, b, c, this, facing, 3);
-				}
-			}
-		}
+		for (int[] c : cells) if (!at(c, x, y, z)) world.func_147465_d(c[0], c[1], c[2], this, facing, 3);
 		world.func_147465_d(x, y, z, this, 10 + facing, 3);
 	}
 
@@ -87,14 +94,8 @@ public abstract class BlockDummyable extends BlockContainer {
 		if (core != null) {
 			removing = true;
 			try {
-				int[] d = box(meta >= 12 ? meta : world.func_72805_g(core[0], core[1], core[2]));
-				for (int a = core[0] - d[4]; a <= core[0] + d[5]; a++) {
-					for (int b = core[1] - d[1]; b <= core[1] + d[0]; b++) {
-						for (int c = core[2] - d[2]; c <= core[2] + d[3]; c++) {
-							if ((a != x || b != y || c != z) && world.func_147439_a(a, b, c) == this) world.func_147468_f(a, b, c);
-						}
-					}
-				}
+				for (int[] c : cells(core[0], core[1], core[2], meta >= 12 ? meta : world.func_72805_g(core[0], core[1], core[2])))
+					if (!at(c, x, y, z) && world.func_147439_a(c[0], c[1], c[2]) == this) world.func_147468_f(c[0], c[1], c[2]);
 			} finally {
 				removing = false;
 			}

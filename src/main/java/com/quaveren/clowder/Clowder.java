@@ -16,7 +16,6 @@ import com.quaveren.server.FactionService;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.World;
 
 /**
@@ -105,8 +104,7 @@ public class Clowder {
 
 	/** The faction with this uuid in the running server's saved factions, or null. */
 	public static Clowder getClowderFromUuid(String uuid) {
-		MinecraftServer server = MinecraftServer.func_71276_C();
-		if (server != null) ClowderData.getData(server.func_71218_a(0));
+		ClowderTerritory.sync();
 		for (Clowder clowder : clowders)
 			if (clowder.uuid.equals(uuid)) return clowder;
 		return null;

@@ -83,9 +83,7 @@ public class ClowderTerritory {
 
 	/** Who holds the overworld plot of the block column, or null for unclaimed land. */
 	public static Ownership getOwnerFromInts(World world, int x, int z) {
-		ClowderData.getData(world);
-		TerritoryKey key = TerritoryKey.lookup(0, x, z);
-		TerritoryMeta meta = territories.get(new CoordPair(key.dimension, key.x, key.z));
+		TerritoryMeta meta = getMetaFromIntCoords(x, z);
 		return meta == null ? null : meta.owner;
 	}
 
@@ -107,8 +105,8 @@ public class ClowderTerritory {
 			Collections.singleton(new TerritoryKey(pair.dimensionId, pair.x, pair.z)));
 	}
 
-	/** Brings the plots up to date with the running server's saved factions. */
-	private static void sync() {
+	/** Brings the factions and plots up to date with the running server's saved factions. */
+	static void sync() {
 		MinecraftServer server = MinecraftServer.func_71276_C();
 		if (server != null) ClowderData.getData(server.func_71218_a(0));
 	}

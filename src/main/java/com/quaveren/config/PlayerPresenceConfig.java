@@ -2,14 +2,7 @@ package com.quaveren.config;
 
 import com.quaveren.main.PlayerActivityTracker;
 
-import java.io.BufferedWriter;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import net.minecraftforge.common.config.Configuration;
 import net.minecraftforge.common.config.Property;
@@ -92,44 +85,16 @@ public final class PlayerPresenceConfig {
 
         Property property = configuration.getCategory(CATEGORY).get(name);
         String previous = property.getString();
-        Path temporary = null;
         boolean saved = false;
         try {
             property.set(value);
-            // Write to a temporary file and atomically replace the config; the old value is restored on failure.
-            Path target = configuration.getConfigFile().toPath().toAbsolutePath();
-            // Created beside the target so the atomic move stays on one filesystem.
-            temporary = Files.createTempFile(target.getParent(), "hfr-presence-", ".cfg");
-            try (FileOutputStream stream = new FileOutputStream(temporary.toFile());
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(stream, StandardCharsets.UTF_8))) {
-                writer.write("# Configuration file\n\n");
-                for (String category : configuration.getCategoryNames()) {
-                    // Child categories are written inside their parents, so writing them again
-                    // here would duplicate them in the file.
-                    if (!configuration.getCategory(category).isChild()) {
-                        configuration.getCategory(category).write(writer, 0);
-                    }
-                }
-                writer.flush();
-                // Syncs to disk before the rename, so the replaced file never points at unwritten
-                // data.
-                stream.getFD().sync();
-            }
-            Files.move(temporary, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+            // Written atomically; the old value is restored on failure.
+            XFConfig.save(configuration, "hfr-presence-");
             saved = true;
         } finally {
             // Any failure before the move keeps the in-memory property equal to what is still on
             // disk.
             if (!saved) property.set(previous);
-            if (temporary != null) {
-                try {
-                    // Removes a leftover temporary file after a failure. After a successful move
-                    // nothing remains.
-                    Files.deleteIfExists(temporary);
-                } catch (IOException ignored) {
-                }
-            }
         }
         // Re-reads every field, so the static values always match the saved file.
         load(configuration);

@@ -1,5 +1,14 @@
 package com.quaveren.config;
 
+import java.io.BufferedWriter;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
 import net.minecraftforge.common.config.Configuration;
 
 /**
@@ -45,9 +54,8 @@ public final class XFConfig {
 
     public static void load(Configuration config) {
         String g = CATEGORY_GENERAL;
-        enableTDM = config.get(g, "enableTDM", enableTDM).getBoolean(enableTDM);
-        enableCustomFactionFlags = config.get(g, "enableCustomFactionFlags", enableCustomFactionFlags)
-                .getBoolean(enableCustomFactionFlags);
+        enableTDM = flag(config, g, "enableTDM", enableTDM);
+        enableCustomFactionFlags = flag(config, g, "enableCustomFactionFlags", enableCustomFactionFlags);
         claimTerrainMaxAgeTicks = number(config, g, "claimTerrainMaxAgeTicks", claimTerrainMaxAgeTicks, 1, Integer.MAX_VALUE);
         claimTerrainRefreshNodes = number(config, g, "claimTerrainRefreshNodes", claimTerrainRefreshNodes, 1, 16);
 
@@ -57,12 +65,9 @@ public final class XFConfig {
         earthRoadDatasetDirectory = text(config, e, "earthRoadDatasetDirectory", earthRoadDatasetDirectory);
         earthGeographicSourceDirectory = text(config, e, "earthGeographicSourceDirectory", earthGeographicSourceDirectory);
         earthGeographicDataDirectory = text(config, e, "earthGeographicDataDirectory", earthGeographicDataDirectory);
-        earthGenerateGeographicFeatures = config.get(e, "earthGenerateGeographicFeatures", earthGenerateGeographicFeatures)
-                .getBoolean(earthGenerateGeographicFeatures);
-        earthRoadExistingImports = config.get(e, "earthRoadExistingImports", earthRoadExistingImports)
-                .getBoolean(earthRoadExistingImports);
-        earthFeatureExistingImports = config.get(e, "earthFeatureExistingImports", earthFeatureExistingImports)
-                .getBoolean(earthFeatureExistingImports);
+        earthGenerateGeographicFeatures = flag(config, e, "earthGenerateGeographicFeatures", earthGenerateGeographicFeatures);
+        earthRoadExistingImports = flag(config, e, "earthRoadExistingImports", earthRoadExistingImports);
+        earthFeatureExistingImports = flag(config, e, "earthFeatureExistingImports", earthFeatureExistingImports);
         earthFeatureBuildingMaxScale = number(config, e, "earthFeatureBuildingMaxScale", earthFeatureBuildingMaxScale, 1, 64);
         earthFeatureMaxHeight = number(config, e, "earthFeatureMaxHeight", earthFeatureMaxHeight, 1, 255);
         earthFeatureMaxSpan = number(config, e, "earthFeatureMaxSpan", earthFeatureMaxSpan, 1, 1024);
@@ -78,6 +83,51 @@ public final class XFConfig {
         earthRoadMaxImportChunks = number(config, e, "earthRoadMaxImportChunks", earthRoadMaxImportChunks, 1, 4096);
         earthRoadTickMillis = number(config, e, "earthRoadTickMillis", earthRoadTickMillis, 1, 50);
         earthRoadStepsPerTick = number(config, e, "earthRoadStepsPerTick", earthRoadStepsPerTick, 1, 1024);
+    }
+
+    /**
+     * Writes every category of hfr.cfg to a temporary file beside it (named with the prefix) and
+     * atomically moves it into place; a failure leaves the file as it was.
+     */
+    public static void save(Configuration configuration, String prefix) throws IOException {
+        Path target = configuration.getConfigFile().toPath().toAbsolutePath();
+        Path temporary = null;
+        try {
+            Files.createDirectories(target.getParent());
+            // Created beside the target so the atomic move stays on one filesystem.
+            temporary = Files.createTempFile(target.getParent(), prefix, ".cfg");
+            try (FileOutputStream stream = new FileOutputStream(temporary.toFile());
+                    BufferedWriter writer = new BufferedWriter(
+                            new OutputStreamWriter(stream, StandardCharsets.UTF_8))) {
+                writer.write("# Configuration file\n\n");
+                for (String category : configuration.getCategoryNames()) {
+                    // Child categories are written inside their parents, so writing them again
+                    // here would duplicate them in the file.
+                    if (!configuration.getCategory(category).isChild()) {
+                        configuration.getCategory(category).write(writer, 0);
+                    }
+                }
+                writer.flush();
+                // Syncs to disk before the rename, so the replaced file never points at unwritten
+                // data.
+                stream.getFD().sync();
+            }
+            Files.move(temporary, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+            temporary = null;
+        } finally {
+            // Removes a leftover temporary file after a failure. After a successful move nothing
+            // remains.
+            if (temporary != null) {
+                try {
+                    Files.deleteIfExists(temporary);
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static boolean flag(Configuration config, String category, String key, boolean value) {
+        return config.get(category, key, value).getBoolean(value);
     }
 
     private static int number(Configuration config, String category, String key, int value, int min, int max) {

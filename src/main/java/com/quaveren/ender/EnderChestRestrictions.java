@@ -1,13 +1,8 @@
 package com.quaveren.ender;
 
-import java.io.BufferedWriter;
-import java.io.FileOutputStream;
+import com.quaveren.config.XFConfig;
+
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -309,32 +304,12 @@ public final class EnderChestRestrictions {
 		return entries.length == 0 ? "[]" : String.join(", ", entries);
 	}
 
-	/** Writes every category to a temporary file beside hfr.cfg and moves it into place. */
+	/** Writes hfr.cfg atomically. */
 	private static void save() {
-		Path target = configuration.getConfigFile().toPath().toAbsolutePath();
-		Path temporary = null;
 		try {
-			Files.createDirectories(target.getParent());
-			temporary = Files.createTempFile(target.getParent(), "hfr-enderchest-", ".cfg");
-			try(FileOutputStream stream = new FileOutputStream(temporary.toFile());
-					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8))) {
-				writer.write("# Configuration file\n\n");
-				for(String category : configuration.getCategoryNames())
-					if(!configuration.getCategory(category).isChild()) configuration.getCategory(category).write(writer, 0);
-				writer.flush();
-				stream.getFD().sync();
-			}
-			Files.move(temporary, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
-			temporary = null;
+			XFConfig.save(configuration, "hfr-enderchest-");
 		} catch(IOException | SecurityException e) {
-			throw new IllegalStateException("Could not save " + target + ": " + e, e);
-		} finally {
-			if(temporary != null) {
-				try {
-					Files.deleteIfExists(temporary);
-				} catch(IOException ignored) {
-				}
-			}
+			throw new IllegalStateException("Could not save " + configuration.getConfigFile().toPath().toAbsolutePath() + ": " + e, e);
 		}
 	}
 }
