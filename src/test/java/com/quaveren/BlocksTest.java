@@ -15,14 +15,27 @@ class BlocksTest {
     void machineIsBuiltWholeOpensItsScreenAndFallsWhole(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "join Alice", "give minecraft:dirt", "use 9 63 9", "give hfr:tile.machine_uni", "hold 0",
             "use 8 63 8", "block 8 64 8", "inv", "hold 1", "use 0 63 5", "block 0 64 5", "block 2 67 7", "use 2 64 7", "screen", "close",
-            "hit 1 64 5", "block 0 64 5", "block 2 66 7", "give hfr:tile.machine_temple", "tp 0 64 -10", "use 0 64 -3", "use 0 64 -9");
+            "hit 1 64 5", "block 0 64 5", "block 2 66 7", "give hfr:tile.machine_temple", "tp 0 64 -10", "use 0 64 -3", "block 0 64 3", "use 0 65 -3");
         // No room beside the dirt: the block goes back to the player.
         assertTrue(out.contains("Block at 8 64 8: minecraft:air") && out.contains("slot 1: 1 hfr:tile.machine_uni"), out);
         assertTrue(out.contains("Block at 0 64 5: hfr:tile.machine_uni meta 13 {id:\"hfr_machine_uni\""), out);
         assertTrue(out.contains("Block at 2 67 7: hfr:tile.machine_uni meta 3"), out);
         assertTrue(out.contains("[Alice] screen opened: GUIMachineUni"), out);
         assertTrue(out.contains("Block at 0 64 5: minecraft:air") && out.contains("Block at 2 66 7: minecraft:air"), out);
-        assertTrue(out.contains("[Alice] screen opened: GUITemple"), out);
+        // The temple's core stands its offset (6) away from the placer, so the building starts at the placed block.
+        assertTrue(out.contains("Block at 0 64 3: hfr:tile.machine_temple meta 13") && out.contains("[Alice] screen opened: GUITemple"), out);
+    }
+
+    @Test
+    void templeInFactionLandAddsItsRateUntilBroken(@TempDir Path dir) throws Exception {
+        String placed = Launch.run(dir, "join Alice op", "close", "/c create Reds", "/c claim Town", "use 2 63 2", "tick 3",
+            "give hfr:tile.machine_temple 2", "hold 0", "tp 20.5 64 -5.5", "use 20 63 -4", "/c balance", "tp 200.5 64 200.5", "use 200 63 202", "block 200 64 208");
+        assertTrue(placed.contains("generation 35.0/h"), placed);
+        // In the wilderness a temple has no owner.
+        assertTrue(placed.contains("Block at 200 64 208: hfr:tile.machine_temple meta 13 {id:\"hfr_machine_temple\",x:200,y:64,z:208}\n"), placed);
+        // The owner is kept with the temple, so breaking it after a restart takes the rate back.
+        String broken = Launch.run(dir, "join Alice op", "tp 20.5 64 -5.5", "hit 20 64 -3", "/c balance");
+        assertTrue(broken.contains("Broke hfr:tile.machine_temple") && broken.contains("generation 25.0/h"), broken);
     }
 
     @Test
@@ -53,8 +66,9 @@ class BlocksTest {
 
     @Test
     void debugBlockCyclesItsColumnsZone(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "join Alice op", "close", "give hfr:tile.block_debug", "use 2 63 2", "use 2 64 2", "tick 1",
-            "use 2 64 2", "tick 1", "use 2 64 2");
+        // x 15 is in the plot of x 0 where the game looks a column up.
+        String out = Launch.run(dir, "join Alice op", "close", "tp 10.5 64 2.5", "give hfr:tile.block_debug", "use 15 63 2", "use 15 64 2",
+            "tick 1", "use 15 64 2", "tick 1", "use 15 64 2");
         assertTrue(out.contains("[Alice] NOW SAFE ZONE") && out.contains("[Alice] (action bar) Safezone"), out);
         assertTrue(out.indexOf("[Alice] NOW WAR ZONE") < out.indexOf("[Alice] NOW WILDERNESS"), out);
         assertTrue(out.contains("[Alice] (action bar) Warzone"), out);

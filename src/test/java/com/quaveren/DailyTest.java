@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,5 +30,23 @@ class DailyTest {
         assertTrue(out.contains("[Op] Invalid daily reward change: that id is taken"), out);
         assertTrue(out.contains("[Op] Op has just earned the achievement [Safekeeping]") && out.contains("Clicked Achievement spins: 1."), out);
         assertTrue(out.contains("[Op] Your daily rewards were delivered.") && out.contains("  slot 0: 3 minecraft:diamond"), out);
+    }
+
+    @Test
+    void foundingKillingPickingUpAndMiningEarnTheirAchievements(@TempDir Path dir) throws Exception {
+        List<String> lines = new ArrayList<>(Arrays.asList("join Bob", "join Alice", "/c create Red", "/c claim Town", "use 2 63 2",
+            "give hfr:tile.machine_grainmill", "tp 20.5 64 18.5", "use 20 63 20", "hit 20 64 20", "tp 20.5 64 20.5", "tick 15", "tp 0.5 64 0.5"));
+        for (int i = 0; i < 20; i++) lines.add("attack Bob");
+        // 500 blocks mined, by hand: grass and dirt.
+        for (int x = 30; x < 55; x++) for (int z = 0; z < 5; z++) {
+            lines.add("tp " + x + ".5 64 " + z + ".5");
+            for (int y = 60; y < 64; y++) lines.add("hit " + x + " " + y + " " + z);
+        }
+        lines.add("tick 100");
+        String out = Launch.run(dir, lines.toArray(new String[0]));
+        assertTrue(out.contains("[Alice] Alice has just earned the achievement [Founder]"), out);
+        assertTrue(out.contains("[Alice] (picked up) 1 hfr:tile.machine_grainmill\n[Alice] Alice has just earned the achievement [Miller]"), out);
+        assertTrue(out.contains("Bob was killed by Alice") && out.contains("[Alice] Alice has just earned the achievement [First Blood]"), out);
+        assertTrue(out.contains("[Alice] Alice has just earned the achievement [Miner]"), out);
     }
 }

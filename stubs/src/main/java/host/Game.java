@@ -23,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.management.PlayerList;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ActionResultType;
+import net.minecraft.stats.StatList;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
@@ -36,6 +37,7 @@ import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.client.registry.ClientRegistry;
@@ -278,6 +280,8 @@ final class Game {
             }
             if (harvest) state.func_177230_c().func_149697_b(world, x, y, z, meta, 0);
         } else world.func_175655_b(pos, harvest);
+        // A harvested block counts as mined, as the game counts it.
+        if (harvest) p.func_71029_a(StatList.field_75934_C[0]);
         Console.info("Broke " + state + ".");
     }
 
@@ -294,6 +298,11 @@ final class Game {
         }
         target.func_70606_j(target.func_110143_aJ() - 1);
         Console.info(p.func_146103_bH().getName() + " hit " + words[1] + ", whose health is now " + target.func_110143_aJ() + ".");
+        // At no health the target dies (the death event; the attacker counts a player kill) and comes back with full health.
+        if (target.func_110143_aJ() > 0 || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(target, source))) return;
+        p.func_71029_a(StatList.field_75932_A);
+        target.func_70606_j(20);
+        Console.info(words[1] + " was killed by " + p.func_146103_bH().getName() + " and respawns.");
     }
 
     /** Presses a key binding once on the acting player's client; the next client tick takes it. */

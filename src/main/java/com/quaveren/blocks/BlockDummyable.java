@@ -16,9 +16,10 @@ import net.minecraft.world.World;
 import net.minecraftforge.common.util.ForgeDirection;
 
 /**
- * A multiblock: the placed block is the core, with metadata 10 + its facing (12 to 15) and the
- * tile entity; the rest of the box given by {@link #getDimensions()} is filled with dummy parts of
- * the same block, whose metadata is the facing. Breaking any part removes the whole building.
+ * A multiblock: the core, {@link #getOffset()} blocks from the placed block away from the placer,
+ * has metadata 10 + its facing (12 to 15) and the tile entity; the rest of the box given by
+ * {@link #getDimensions()} is filled with dummy parts of the same block, whose metadata is the
+ * facing. Breaking any part removes the whole building.
  */
 public abstract class BlockDummyable extends BlockContainer {
 
@@ -74,7 +75,10 @@ public abstract class BlockDummyable extends BlockContainer {
 		if (world.field_72995_K) return;
 		int rot = MathHelper.func_76128_c((double) (placer.field_70177_z * 4.0F / 360.0F) + 0.5D) & 3;
 		int facing = rot == 0 ? 3 : rot == 1 ? 4 : rot == 2 ? 2 : 5;
-		List<int[]> cells = cells(x, y, z, 10 + facing);
+		// The core stands getOffset() blocks away from the placer, so the building starts at the placed block.
+		ForgeDirection away = ForgeDirection.getOrientation(facing);
+		int cx = x + away.offsetX * getOffset(), cz = z + away.offsetZ * getOffset();
+		List<int[]> cells = cells(cx, y, cz, 10 + facing);
 		for (int[] c : cells) {
 			if (!at(c, x, y, z) && !world.func_147437_c(c[0], c[1], c[2])) {
 				// No room: the block goes back to the placer.
@@ -83,8 +87,8 @@ public abstract class BlockDummyable extends BlockContainer {
 				return;
 			}
 		}
-		for (int[] c : cells) if (!at(c, x, y, z)) world.func_147465_d(c[0], c[1], c[2], this, facing, 3);
-		world.func_147465_d(x, y, z, this, 10 + facing, 3);
+		for (int[] c : cells) if (!at(c, cx, y, cz)) world.func_147465_d(c[0], c[1], c[2], this, facing, 3);
+		world.func_147465_d(cx, y, cz, this, 10 + facing, 3);
 	}
 
 	@Override

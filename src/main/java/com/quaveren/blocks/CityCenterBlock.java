@@ -58,6 +58,7 @@ public final class CityCenterBlock extends Block {
 		// the placer.
 		city.factionId = FactionGameplay.get(((ServerPlayerEntity) placer).func_184102_h()).require(((ServerPlayerEntity) placer), 1).func_74779_i("uuid");
 		city.founding = true;
+		city.founder = (ServerPlayerEntity) placer;
 		city.func_70296_d();
 	}
 

@@ -57,9 +57,9 @@ public class ClowderTerritory {
 	/** The saved plots, replaced whole by ClowderData when the saved data changes. */
 	public static Map<CoordPair, TerritoryMeta> territories = new LinkedHashMap<>();
 
-	/** The overworld plot holding the block column, as the territory map draws it. */
+	/** The overworld plot holding the block column, as the game finds it (FactionGameplay.at). */
 	public static CoordPair getCoordPair(int x, int z) {
-		TerritoryKey key = TerritoryKey.generated(0, x, z);
+		TerritoryKey key = TerritoryKey.lookup(0, x, z);
 		return new CoordPair(key.dimension, key.x, key.z);
 	}
 

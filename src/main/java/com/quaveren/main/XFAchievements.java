@@ -504,6 +504,16 @@ public final class XFAchievements {
     }
 
     @SubscribeEvent
+    public void crafted(PlayerEvent.ItemCraftedEvent event) {
+        onAcquired(event.player, event.crafting);
+    }
+
+    @SubscribeEvent
+    public void pickedUp(PlayerEvent.ItemPickupEvent event) {
+        onAcquired(event.player, event.pickedUp.func_92059_d());
+    }
+
+    @SubscribeEvent
     public void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.player instanceof EntityPlayerMP) update((EntityPlayerMP) event.player);
     }

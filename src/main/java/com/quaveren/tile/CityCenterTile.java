@@ -1,5 +1,6 @@
 package com.quaveren.tile;
 
+import com.quaveren.main.XFAchievements;
 import com.quaveren.main.Xenofactions;
 import com.quaveren.server.FactionGameplay;
 import com.quaveren.server.FactionRuntime;
@@ -22,6 +23,8 @@ import net.minecraft.world.server.ServerWorld;
  * falling back to white and pattern 1 when it has none.
  */
 public final class CityCenterTile extends TileEntityFlag implements ITickableTileEntity, FlagPresentation { public String cityId = ""; public String factionId = ""; public String cityName = ""; public int cityLevel; @Override public float flagHeight() { return height; } @Override public int flagColor() { return color; } @Override public int flagPattern() { return pattern; } private int color = 0xFFFFFF; private int pattern = 1; public float height = 1; public boolean registered; public boolean founding; public boolean claimed = true;
+	/** The player whose placement is founding the city, while it is. */
+	public ServerPlayerEntity founder;
 	/**
 	 * The last tag read, merged under the written fields when saving so that keys this class does
 	 * not set are kept.
@@ -40,7 +43,7 @@ public final class CityCenterTile extends TileEntityFlag implements ITickableTil
 	public void func_73660_a() { if (field_145850_b == null || field_145850_b.field_72995_K) return; ServerWorld world = (ServerWorld) field_145850_b; if (!FactionRuntime.ready(world.func_73046_m())) return;
 		// founding is cleared before the attempt so a refused founding is not retried. A refusal
 		// removes the block.
-		if (founding) { founding = false; try { FactionGameplay.get(world.func_73046_m()).found(this); } catch (IllegalArgumentException | IllegalStateException invalid) { Xenofactions.LOGGER.warn("City founding at {} refused: {}", field_174879_c, invalid.getMessage()); world.func_175655_b(field_174879_c, false); } return; }
+		if (founding) { founding = false; try { FactionGameplay.get(world.func_73046_m()).found(this); if (founder != null) XFAchievements.cityFounded(founder); } catch (IllegalArgumentException | IllegalStateException invalid) { Xenofactions.LOGGER.warn("City founding at {} refused: {}", field_174879_c, invalid.getMessage()); world.func_175655_b(field_174879_c, false); } return; }
 		FactionGameplay view = FactionRuntime.view(world.func_73046_m());
 		// Every 20 ticks, re-reads colour and pattern from the owner and sends a block update so
 		// clients receive the new tag.

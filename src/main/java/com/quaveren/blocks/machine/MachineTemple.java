@@ -10,7 +10,9 @@ import cpw.mods.fml.common.network.internal.FMLNetworkHandler;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.material.Material;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.ItemStack;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.world.World;
 
@@ -42,6 +44,21 @@ public class MachineTemple extends BlockDummyable {
 		return 6;
 	}	
 	
+	@Override
+	public void func_149689_a(World world, int x, int y, int z, EntityLivingBase placer, ItemStack stack) {
+		super.func_149689_a(world, x, y, z, placer, stack);
+		// A temple built on faction land belongs to that faction and adds its rate to the faction's prestige gain.
+		int[] core = world.field_72995_K ? null : findCore(world, x, y, z);
+		if(core == null) return;
+		ClowderTerritory.Ownership own = ClowderTerritory.getOwnerFromInts(world, core[0], core[2]);
+		TileEntity tile = world.func_147438_o(core[0], core[1], core[2]);
+		if(own!=null && own.zone == ClowderTerritory.Zone.FACTION && own.owner!=null && tile instanceof TileEntityMachineTemple) {
+			((TileEntityMachineTemple)tile).owner = own.owner;
+			own.owner.addPrestigeGen(Clowder.TempleRate(), world);
+			tile.func_70296_d();
+		}
+	}
+
 	@Override
 	public void func_149749_a(World world, int x, int y, int z, Block block, int meta) {
 		// Runs before super so the tile is still readable; removes this temple's rate from the

@@ -14,7 +14,8 @@ public abstract class TileEntityFlag extends TileEntity {
 
 	/** Whether a plot beside the flag's own (north, south, east or west) is no faction's land. */
 	public boolean bordersWilderness() {
-		ClowderTerritory.CoordPair own = ClowderTerritory.getCoordPair(field_145851_c, field_145849_e);
+		// The plot the city was founded on (FactionGameplay.shape keys a city's plots from its centre).
+		ClowderTerritory.CoordPair own = ClowderTerritory.getCoordPair(0, field_145851_c, field_145849_e);
 		int[][] sides = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
 		for (int[] side : sides) {
 			ClowderTerritory.TerritoryMeta meta = ClowderTerritory.getMetaFromCoords(

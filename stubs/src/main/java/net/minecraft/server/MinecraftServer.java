@@ -55,8 +55,9 @@ public class MinecraftServer implements Executor {
         worlds.put(World.field_234918_g_, new ServerWorld(this, World.field_234918_g_, worldFolder));
         worlds.put(World.field_234919_h_, new ServerWorld(this, World.field_234919_h_, new File(worldFolder, "DIM-1")));
         worlds.put(World.field_234920_i_, new ServerWorld(this, World.field_234920_i_, new File(worldFolder, "DIM1")));
-        for (ServerWorld world : worlds.values()) world.load();
+        // As in the game, the server is known before any chunk (and the tile entities in it) loads.
         instance = this;
+        for (ServerWorld world : worlds.values()) world.load();
     }
 
     /** getServer */

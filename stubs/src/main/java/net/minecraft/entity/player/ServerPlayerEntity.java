@@ -63,9 +63,14 @@ public class ServerPlayerEntity extends PlayerEntity {
             if (item.field_145804_b > 0) continue;
             ItemStack stack = item.func_92059_d();
             int before = stack.func_190916_E();
+            ItemStack taken = stack.func_77946_l();
             String name = stack.func_77973_b().getRegistryName().toString();
             if (field_71071_by.func_70441_a(stack)) item.func_70106_y();
-            if (stack.func_190916_E() < before) Console.player(func_146103_bH().getName(), "(picked up) " + (before - stack.func_190916_E()) + " " + name);
+            if (stack.func_190916_E() >= before) continue;
+            Console.player(func_146103_bH().getName(), "(picked up) " + (before - stack.func_190916_E()) + " " + name);
+            taken.func_190920_e(before - stack.func_190916_E());
+            cpw.mods.fml.common.FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.PlayerEvent.ItemPickupEvent(
+                this, new net.minecraft.entity.item.EntityItem(field_70170_p, item.func_226277_ct_(), item.func_226278_cu_(), item.func_226281_cx_(), taken)));
         }
         Vector3d motion = func_213322_ci();
         if (motion.field_72450_a == 0 && motion.field_72449_c == 0) return;
