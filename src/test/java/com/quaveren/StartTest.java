@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N1 and O1: both mods load; the 1.16 one registers its content, network, condition and client parts, and writes its configs. */
+/** N1 and O1: both mods load; the 1.16 one registers its content, network, condition and client parts, and both write their configs. */
 class StartTest {
     @Test
     void startRegistersTheMod(@TempDir Path dir) throws Exception {
@@ -28,5 +28,18 @@ class StartTest {
         assertTrue(out.contains("1.7.10 tile entities: hfr_clowder_cap, hfr_clowder_flag_big, ") && out.contains(" hfr_faction_leaderboard, "), out);
         assertTrue(Files.readAllLines(dir.resolve("config/xenofactions-foundation.toml")).contains("startingPrestige = 250.0"));
         assertTrue(Files.exists(dir.resolve("config/xenofactions-gameplay.toml")));
+    }
+
+    @Test
+    void firstStartWritesHfrCfgWithEverySetting(@TempDir Path dir) throws Exception {
+        Launch.start(dir);
+        Path cfg = dir.resolve("config/hfr.cfg");
+        java.util.List<String> lines = Files.readAllLines(cfg);
+        assertTrue(lines.contains("    # Add a red [Admin] before operators' chat names using the server operator check. Cosmetic only; grants no permissions.")
+            && lines.contains("    B:enableAdminPrefix=true") && lines.contains("    I:maxTotalItems=-1") && lines.contains("        7|diamond"), lines.toString());
+        // The file is the one to edit: the next start reads it back.
+        Files.write(cfg, new String(Files.readAllBytes(cfg), "UTF-8").replace("B:enableAdminPrefix=true", "B:enableAdminPrefix=false").getBytes("UTF-8"));
+        String out = Launch.run(dir, "join Op op", "/xc presence show");
+        assertTrue(out.contains("[Op] Presence enableAdminPrefix = false"), out);
     }
 }

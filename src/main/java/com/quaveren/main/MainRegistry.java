@@ -116,6 +116,8 @@ public class MainRegistry {
 		// Item ids in the ender chest rules and the chat rewards are checked against the registry, so every mod's items
 		// must be registered first.
 		EnderChestRestrictions.load(config);
+		// Every setting is defined now, so hfr.cfg holds each one with its comment from the first start.
+		config.save();
 		ChatRewardConfig.load();
 		DailyRewardConfig.load();
 	}

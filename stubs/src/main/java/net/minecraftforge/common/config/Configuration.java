@@ -2,6 +2,7 @@
 package net.minecraftforge.common.config;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -52,6 +53,19 @@ public class Configuration {
             throw new UncheckedIOException("Could not read " + file, e);
         }
         categories = read;
+    }
+
+    /** Writes every category, each property under its comment, in the format load reads; a failure is printed and the game goes on. */
+    public void save() {
+        try {
+            if (file.getAbsoluteFile().getParentFile() != null) Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+            try (BufferedWriter out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+                out.write("# Configuration file\n\n");
+                for (ConfigCategory category : categories.values()) if (!category.isChild()) category.write(out, 0);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void parse(BufferedReader in, Map<String, ConfigCategory> read) throws IOException {
