@@ -51,7 +51,7 @@ class AdminTest {
             "/xc presence show", "await \\[Op\\] Op is now afk", "chat back", "tick 2", "await (?s)Op: back.*Op is now afk", "sneak on", "tick 2");
         assertTrue(out.contains("[Op] Usage: /xc presence [show | set <setting> <value>]"), out);
         assertTrue(out.contains("[Op] Presence afkTimeoutSeconds = 1"), out);
-        int afk = out.indexOf("[Op] Op is now afk"), chat = out.indexOf("[Op] Op: back");
+        int afk = out.indexOf("[Op] Op is now afk"), chat = out.indexOf("[Op] [Admin] Op: back");
         assertTrue(afk > 0 && chat > afk && out.indexOf("[Op] Op is no longer afk") > chat, out);
         int again = out.indexOf("[Op] Op is now afk", chat);
         assertTrue(again > 0 && out.indexOf("[Op] Op is no longer afk", again) > again, out);

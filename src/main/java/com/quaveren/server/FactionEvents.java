@@ -3,6 +3,7 @@ package com.quaveren.server;
 import com.quaveren.api.PublicChat;
 import com.quaveren.config.FoundationConfig;
 import com.quaveren.config.GameplayConfig;
+import com.quaveren.config.PlayerPresenceConfig;
 import com.quaveren.data.TerritoryRecord;
 import com.quaveren.inventory.CityCenterContainer;
 import com.quaveren.main.Xenofactions;
@@ -509,6 +510,9 @@ public final class FactionEvents {
 			// A player without a faction falls back to public chat mode.
 			p.getPersistentData().func_74768_a("clowderChat", 0);
 		}
+		// Operators' names get a red [Admin] before them when the presence setting enableAdminPrefix is on.
+		String line = (PlayerPresenceConfig.enableAdminPrefix && p.func_184102_h().func_184103_al().func_152596_g(p.func_146103_bH())
+				? TextFormatting.RED + "[Admin] " : "") + TextFormatting.WHITE + p.func_146103_bH().getName() + ": " + e.getMessage();
 		for (ServerPlayerEntity recipient : p.func_184102_h().func_184103_al().func_181057_v())
 			if (!recipient.getPersistentData().func_74767_n("clowderMute")
 					&& !ChatModeration.ignoring(recipient.func_110124_au(), p.func_110124_au())) {
@@ -517,11 +521,9 @@ public final class FactionEvents {
 							(rank == 3 ? TextFormatting.GOLD : rank == 2 ? TextFormatting.BLUE : TextFormatting.DARK_GREEN)
 									+ "[ " + FactionGameplay.decorated(faction) + " " + role + " ]"),
 							ChatType.CHAT, p.func_110124_au());
-				recipient.func_241151_a_(new StringTextComponent(
-						TextFormatting.WHITE + p.func_146103_bH().getName() + ": " + e.getMessage()), ChatType.CHAT,
-						p.func_110124_au());
+				recipient.func_241151_a_(new StringTextComponent(line), ChatType.CHAT, p.func_110124_au());
 			}
-		PublicChat.publish((EntityPlayerMP) p, TextFormatting.WHITE + p.func_146103_bH().getName() + ": " + e.getMessage());
+		PublicChat.publish((EntityPlayerMP) p, line);
 	}
 
 	public static String chatMode(ServerPlayerEntity p, String action) {

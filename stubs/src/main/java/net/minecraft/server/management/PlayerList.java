@@ -45,6 +45,8 @@ public class PlayerList {
         for (ServerPlayerEntity p : players) if (p.func_110124_au().equals(id)) return p;
         return null;
     }
+    /** The server's operator check: a player on the operator list (here, one who joined as op). */
+    public boolean func_152596_g(GameProfile profile) { return server.func_211833_a(profile) > 0; }
     /** broadcastMessage: to every player and the console. */
     public void func_232641_a_(ITextComponent text, ChatType type, UUID sender) {
         Console.info("[Server] " + text.getString());
