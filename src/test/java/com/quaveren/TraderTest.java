@@ -13,7 +13,7 @@ import net.minecraft.nbt.NBTTagList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O14: the player trader's global market (offer, buy, collect, cancel, return) and a legacy trader's inventory moving into it. */
+/** O14: the player trader's global market (offer, buy, collect, cancel, return, the bought items' slots) and a legacy trader's inventory moving into it. */
 class TraderTest {
     private static final String[] OFFER = { "join Alice", "give minecraft:diamond 5", "give hfr:tile.player_trader", "give minecraft:iron_ingot",
         "hold 1", "use 2 63 2", "use 2 64 2", "tick 2", "click 4", "tick 2", "click 110 130", "type \\b2", "click 0", "tick 2",
@@ -33,6 +33,22 @@ class TraderTest {
         assertTrue(out.contains("  text: Listed; lots in stock: 1; payments: 1  @53,90"), out);
         assertTrue(out.contains("[Alice] Collected 3 minecraft:iron_ingot.") && out.contains("[Alice] Returned 2 minecraft:diamond."), out);
         assertTrue(out.contains("  slot 0: 3 minecraft:diamond") && out.contains("  slot 2: 4 minecraft:iron_ingot"), out);
+    }
+
+    @Test
+    void boughtItemsTopUpStacksAndAStaleCollectOrReturnFindsNothing(@TempDir Path dir) throws Exception {
+        // Bob pays with his whole slot 0; the lot joins his diamond in slot 1. Carol, an administrator, collects the payment and
+        // then returns the stock, each while Alice's screen still shows it.
+        String[] rest = { "join Bob", "give minecraft:iron_ingot 3", "give minecraft:diamond", "tp 2 64 4", "use 2 64 2", "tick 2", "click 2", "tick 2",
+            "inv", "close", "as Alice", "use 2 64 2", "tick 2", "click 1", "tick 2", "join Carol op", "tp 2 64 4", "use 2 64 2", "tick 2", "click 2",
+            "tick 2", "click 5", "tick 2", "as Alice", "click 4", "tick 2", "as Carol", "click 4", "tick 2", "as Alice", "click 3", "tick 2" };
+        String[] lines = new String[OFFER.length + rest.length];
+        System.arraycopy(OFFER, 0, lines, 0, OFFER.length);
+        System.arraycopy(rest, 0, lines, OFFER.length, rest.length);
+        String out = Launch.run(dir, lines);
+        assertTrue(out.contains("holds slot 0.\n  slot 1: 3 minecraft:diamond\n[Bob] screen closed"), out);
+        assertTrue(out.contains("[Carol] Collected 3 minecraft:iron_ingot.") && out.contains("[Carol] Returned 2 minecraft:diamond."), out);
+        assertTrue(out.contains("[Alice] There is nothing to collect.") && out.contains("[Alice] There is nothing to return."), out);
     }
 
     @Test

@@ -198,6 +198,7 @@ public final class PlayerTraderService {
 				boolean stock = "stock".equals(action);
 				ItemStack item = stock ? sale : payment;
 				long have = total(offer, stock ? "Stock" : "Payments");
+				if (have == 0) { say(player, "There is nothing to " + (stock ? "return." : "collect.")); return; }
 				long moved = 0;
 				while (moved < have) {
 					int part = (int) Math.min(item.func_77976_d(), have - moved);
@@ -321,8 +322,9 @@ public final class PlayerTraderService {
 		int room = 0;
 		for (ItemStack s : slots) room += s == null ? item.func_77976_d() : same(s, item) ? s.func_77976_d() - s.field_77994_a : 0;
 		if (room < amount) return false;
-		for (int i = 0; i < slots.length && amount > 0; i++) {
-			if (slots[i] == null) { slots[i] = item.func_77946_l(); slots[i].field_77994_a = 0; }
+		// Matching stacks are topped up first (pass 0), then empty slots are filled (pass 1), as the game's inventory does.
+		for (int pass = 0; pass < 2; pass++) for (int i = 0; i < slots.length && amount > 0; i++) {
+			if (slots[i] == null) { if (pass == 0) continue; slots[i] = item.func_77946_l(); slots[i].field_77994_a = 0; }
 			else if (!same(slots[i], item)) continue;
 			int part = Math.min(amount, slots[i].func_77976_d() - slots[i].field_77994_a);
 			slots[i].field_77994_a += part;
