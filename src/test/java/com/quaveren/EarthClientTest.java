@@ -19,7 +19,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O17 the Earth map screen, O18 Earth world creation from a map pack, O19 the extended-height handshake, O20 the JourneyMap claim bridge. */
+/** O17 the Earth map screen, O18 Earth world creation from a map pack (its variant chosen by Customize), O19 the extended-height handshake, O20 the JourneyMap claim bridge. */
 class EarthClientTest {
     /** A 1024 x 512 block profile: two 512-block regions, so the map's full view may ask for its layers. */
     private static final byte[] PROFILE = ("{\"formatVersion\":1,\"profile\":\"smallearth\",\"targetMinecraftVersion\":\"1.7.10\",\"sourceScale\":10,\"resize\":100,"
@@ -62,10 +62,9 @@ class EarthClientTest {
         assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap") && out.contains("text: This world has no Earth map."), out);
     }
 
-    @Test
-    void earthWorldIsCreatedFromItsMapPack(@TempDir Path dir) throws Exception {
+    /** A valid map pack of that id under the game folder's xenofactions/earthmaps/packs. */
+    private static void pack(Path dir, String id) throws Exception {
         byte[] template = level("isCubicWorld", null);
-        String id = "xf-earth-16k-clean";
         String manifest = "{\"formatVersion\":1,\"id\":\"" + id + "\",\"version\":\"1.0\",\"profile\":\"smallearth\",\"populationMode\":\"natural\","
             + "\"installedSize\":" + (PROFILE.length + template.length) + ",\"requiredMods\":[\"hfr\"],\"files\":["
             + "{\"path\":\"xenoearth-profile.json\",\"size\":" + PROFILE.length + ",\"sha256\":\"" + sha256(PROFILE) + "\"},"
@@ -79,6 +78,12 @@ class EarthClientTest {
             }
         }
         Files.write(dir.resolve(archive + ".sha256"), (sha256(Files.readAllBytes(archive)) + "  " + id + ".xfmap\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void earthWorldIsCreatedFromItsMapPack(@TempDir Path dir) throws Exception {
+        String id = "xf-earth-16k-clean";
+        pack(dir, id);
         String out = Launch.run(dir, "join Op op", "createworld", "click 3", "click 3", "screen", "type \\b\\b\\b\\b\\b\\b\\b\\b\\bMy Earth", "click 0",
             "await \\(launch world\\)", "screen");
         assertTrue(out.contains("button 3: World Type: earthmap"), out);
@@ -87,6 +92,17 @@ class EarthClientTest {
         assertEquals("earthmap", data.func_74779_i("generatorName"));
         assertEquals("My Earth", data.func_74779_i("LevelName"));
         assertTrue(Files.readAllLines(dir.resolve("saves/My Earth/xfearth-install.json")).toString().contains(id));
+    }
+
+    @Test
+    void customizeChoosesTheEarthVariantToInstall(@TempDir Path dir) throws Exception {
+        pack(dir, "xf-earth-16k-populated");
+        // The create-world screen's Customize (hidden for the default type), the second variant, Select, Create.
+        String out = Launch.run(dir, "join Op op", "createworld", "click 4", "click 3", "click 3", "click 4", "click 3", "click 0", "click 0",
+            "await \\(launch world\\)");
+        assertTrue(out.contains("Button 4 cannot be pressed.") && out.contains("[Op] screen opened: GuiXFEarthCustomize"), out);
+        assertTrue(out.contains("[Op] (launch world) New World \"New World\""), out);
+        assertTrue(Files.readAllLines(dir.resolve("saves/New World/xfearth-install.json")).toString().contains("xf-earth-16k-populated"), out);
     }
 
     private static void nbt(Path file, String root, String[] keys, Object... values) throws Exception {

@@ -46,6 +46,8 @@ public final class GuiXFEarthCustomize extends GuiScreen {
     protected void func_146284_a(GuiButton b) {
         if (b.field_146127_k >= 0 && b.field_146127_k < 3) {
             selected = b.field_146127_k;
+            // The titles mark the selected variant, so the buttons are made again.
+            func_73866_w_();
             return;
         }
         if (b.field_146127_k == 10) {

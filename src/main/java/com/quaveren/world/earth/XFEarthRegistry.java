@@ -41,6 +41,12 @@ public final class XFEarthRegistry {
                     }
                 };
             }
+            /** The create-world screen's Customize opens the variant chooser, which writes the pack into the generator options. */
+            @Override public boolean isCustomizable() { return true; }
+            @cpw.mods.fml.relauncher.SideOnly(cpw.mods.fml.relauncher.Side.CLIENT)
+            @Override public void onCustomizeButton(net.minecraft.client.Minecraft mc, net.minecraft.client.gui.GuiCreateWorld gui) {
+                mc.func_147108_a(new com.quaveren.client.earth.GuiXFEarthCustomize(gui));
+            }
         };
     }
 

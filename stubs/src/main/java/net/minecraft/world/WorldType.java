@@ -21,6 +21,13 @@ public class WorldType {
     /** getChunkGenerator, Forge 1.7.10: what makes a new chunk of a world of this type; null leaves the host's flat terrain as it is. */
     public net.minecraft.world.chunk.IChunkProvider getChunkGenerator(World world, String options) { return null; }
 
+    /** isCustomizable, Forge 1.7.10: whether the create-world screen shows its Customize button for this type. */
+    public boolean isCustomizable() { return false; }
+
+    /** onCustomizeButton, Forge 1.7.10: the create-world screen's Customize button was pressed with this type selected. */
+    @cpw.mods.fml.relauncher.SideOnly(cpw.mods.fml.relauncher.Side.CLIENT)
+    public void onCustomizeButton(net.minecraft.client.Minecraft mc, net.minecraft.client.gui.GuiCreateWorld gui) {}
+
     /** getWorldTypeName */
     public String func_77127_a() { return name; }
 

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.7.10's GuiCreateWorld, the title screen's "Create New World": the world name and seed fields, the game
-// mode, the world type (cycled through the registered types) and Create, which launches the new save; the private fields keep their
-// names, as mods read them by reflection.
+// mode, the world type (cycled through the registered types), Customize (shown for a customizable type, which handles it) and
+// Create, which launches the new save; the private fields keep their names, as mods read them by reflection.
 package net.minecraft.client.gui;
 
 import java.io.File;
@@ -26,6 +26,9 @@ public class GuiCreateWorld extends GuiScreen {
         field_146292_n.add(new GuiButton(1, field_146294_l / 2 + 5, field_146295_m - 28, 150, 20, "Cancel"));
         field_146292_n.add(new GuiButton(2, field_146294_l / 2 - 75, 115, 150, 20, "Game Mode: " + field_146342_r));
         field_146292_n.add(new GuiButton(5, field_146294_l / 2 + 5, 151, 150, 20, "World Type: " + WorldType.field_77139_a[field_146331_K].func_77127_a()));
+        GuiButton customize = new GuiButton(8, field_146294_l / 2 + 5, 175, 150, 20, "Customize");
+        customize.field_146125_m = WorldType.field_77139_a[field_146331_K].isCustomizable();
+        field_146292_n.add(customize);
         if (field_146333_g == null) {
             field_146333_g = new GuiTextField(field_146289_q, field_146294_l / 2 - 100, 60, 200, 20);
             field_146333_g.func_146180_a("New World");
@@ -53,6 +56,8 @@ public class GuiCreateWorld extends GuiScreen {
         } else if (b.field_146127_k == 5) {
             do field_146331_K = (field_146331_K + 1) % WorldType.field_77139_a.length; while (WorldType.field_77139_a[field_146331_K] == null);
             func_231158_b_(field_146297_k, field_146294_l, field_146295_m);
+        } else if (b.field_146127_k == 8) {
+            WorldType.field_77139_a[field_146331_K].onCustomizeButton(field_146297_k, this);
         } else if (b.field_146127_k == 0) {
             field_146297_k.func_147108_a(null);
             field_146297_k.func_71371_a(field_146336_i, field_146333_g.func_146179_b().trim(), null);
