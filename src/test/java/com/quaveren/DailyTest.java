@@ -13,9 +13,11 @@ class DailyTest {
     @Test
     void wheelOpensAtLoginAndDeliversTheSpin(@TempDir Path dir) throws Exception {
         Files.createFile(dir.resolve("tutorialflag"));
-        String out = Launch.start(dir, "join Alice", "tick 3", "click 0", "tick 2", "close", "await \\[Alice\\] Your daily rewards were delivered", "/xdaily now", "inv");
+        String out = Launch.start(dir, "join Alice", "tick 3", "give minecraft:dirt", "use 2 63 2", "click 0", "tick 2", "close",
+            "await \\[Alice\\] Your daily rewards were delivered", "/xdaily now", "inv");
         assertTrue(out.contains("[Alice] screen opened: GUIDailyReward"), out);
         assertTrue(out.indexOf("[Alice] Your daily rewards were delivered.") > out.indexOf("[Alice] screen closed: GUIDailyReward"), out);
+        // The slot the placed dirt left empty takes the rewards.
         assertTrue(out.contains("[Alice] Usage: /xdaily") && out.contains("  slot 0: "), out);
     }
 

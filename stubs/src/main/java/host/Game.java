@@ -228,6 +228,7 @@ final class Game {
             if (client.field_71439_g != null) p.func_184614_ca().func_77973_b().func_77659_a(p.func_184614_ca().func_77946_l(), client.field_71441_e, client.field_71439_g);
             ActionResultType result = p.func_184614_ca().func_77973_b().func_77659_a(p.field_70170_p, p, Hand.MAIN_HAND).func_188397_a();
             Console.info("Used " + p.func_184614_ca() + ": " + result + ".");
+            usedUp(p);
             return;
         }
         BlockPos pos = reach(p, words);
@@ -243,6 +244,12 @@ final class Game {
             if (!result.func_226246_a_() && !p.func_184614_ca().func_190926_b()) result = p.func_184614_ca().func_196084_a(new ItemUseContext(p, Hand.MAIN_HAND, hit));
         }
         Console.info("Used " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + ": " + result + ".");
+        usedUp(p);
+    }
+
+    /** As the 1.7.10 server does after a use, a held stack used up leaves its slot empty (null in the 1.7.10 array). */
+    private static void usedUp(ServerPlayerEntity p) {
+        if (p.func_184614_ca().func_190926_b()) p.field_71071_by.field_70462_a.set(p.field_71071_by.field_70461_c, ItemStack.field_190927_a);
     }
 
     /** Breaks a block: the left-click event; a block the player cannot dig at all (no break progress) stays; then Forge's break event, then the block goes (with its tile entity) and drops its item. */
