@@ -48,12 +48,14 @@ class EarthClientTest {
         Files.createDirectories(dir.resolve("world"));
         Files.write(dir.resolve("world/xenoearth-profile.json"), PROFILE);
         Files.write(dir.resolve("world/level.dat"), level("generatorName", "earthmap"));
-        String out = Launch.run(dir, "join Op op", "give hfr:item.earth_map", "use", "tick 60", "screen",
-            "click 12", "screen until No geographic dataset selected");
+        String out = Launch.run(dir, "join Op op", "/c create Blue", "/c claim Rome", "use 0 63 0", "give hfr:item.earth_map", "use", "tick 60", "screen",
+            "click 213 122", "click 12", "screen until No geographic dataset selected", "click 2", "screen");
         assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap"), out);
-        assertTrue(out.contains("text: smallearth  1:1"), out);
+        assertTrue(out.contains("text: smallearth  1:1") && out.contains("button 4: Done"), out);
         // The layer reply (from the server's overview worker), assembled by the layer cache, shows on the Info page.
         assertTrue(out.contains("No geographic dataset selected"), out);
+        // The click at the map's middle (a press, then the release, which selects) picked the claim there.
+        assertTrue(out.contains("Selected: Blue / Claim"), out);
     }
 
     @Test
@@ -133,10 +135,14 @@ class EarthClientTest {
 
     @Test
     void claimsAreHandedToJourneyMap(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "join Alice", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 5");
+        String out = Launch.run(dir, "join Alice op", "/c create Blue", "/c claim Rome", "use 0 63 0", "tick 5",
+            "tp 1000 64 1000", "/c claim Milan", "use 1000 63 1000", "tick 5");
         assertTrue(out.contains("JourneyMap: 4 claims painted into 4 regions of world"), out);
         BufferedImage region = ImageIO.read(dir.resolve("journeymap/data/sp/world/DIM0/day/0,0.png").toFile());
         assertEquals(0xA0, region.getRGB(0, 0) >>> 24);
         assertEquals(0, region.getRGB(100, 100) >>> 24);
+        // The city founded after the first paint reaches its region too.
+        assertTrue(out.contains("JourneyMap: 13 claims painted into 5 regions of world") && !out.contains("JourneyMap claim overlay stopped"), out);
+        assertEquals(0xA0, ImageIO.read(dir.resolve("journeymap/data/sp/world/DIM0/day/1,1.png").toFile()).getRGB(488, 488) >>> 24);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for JourneyMap's ImageHolder (another mod): a region's 512x512 map image, read from its PNG (blank when absent or
-// unreadable) and written back when dirty.
+// unreadable) and written back when dirty; clear lets the image go until it is asked for again.
 package journeymap.client.model.region;
 
 import java.awt.image.BufferedImage;
@@ -20,13 +20,21 @@ public class ImageHolder {
 
     ImageHolder(Path imagePath) {
         this.imagePath = imagePath;
+        read();
+    }
+
+    private void read() {
         BufferedImage image = null;
         try { if (Files.isRegularFile(imagePath)) image = ImageIO.read(imagePath.toFile()); } catch (IOException unreadable) { image = null; }
         blank = image == null;
         texture.image = blank ? new BufferedImage(512, 512, BufferedImage.TYPE_INT_ARGB) : image;
     }
 
-    public BufferedImage getImage() { return texture.image; }
+    /** The image; a holder cleared since is read again from its PNG. */
+    public BufferedImage getImage() {
+        if (texture.image == null) read();
+        return texture.image;
+    }
     public RegionTexture getTexture() { return texture; }
     void setImage(BufferedImage image) { texture.image = image; }
 

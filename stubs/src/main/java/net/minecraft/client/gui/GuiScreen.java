@@ -74,8 +74,12 @@ public class GuiScreen extends AbstractGui {
     public void press(GuiButton button) { if (button.field_146124_l && button.field_146125_m && !pressEvent(button)) func_146284_a(button); }
     /** Forge's ActionPerformedEvent.Pre, before the screen handles a button; true when cancelled. */
     private boolean pressEvent(GuiButton b) { return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n)); }
-    /** A mouse click at a point of the screen (the launcher's click). */
-    public void clickAt(int x, int y) { func_73864_a(x, y, 0); }
+    /** A mouse click at a point of the screen (the launcher's click): the left button pressed, then released on the screen open by then. */
+    public void clickAt(int x, int y) {
+        func_73864_a(x, y, 0);
+        GuiScreen open = Minecraft.func_71410_x().field_71462_r;
+        if (open != null) open.func_146286_b(x, y, 0);
+    }
     /** Keys typed on the screen, one character each (the launcher's type); \\b is Backspace and \\n is Enter. */
     public void typeText(String text) {
         for (int i = 0; i < text.length(); i++) {
