@@ -3,6 +3,8 @@ package com.quaveren;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -12,6 +14,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -154,6 +157,19 @@ class EarthTest {
         assertTrue(out.contains("[Op] Cannot start Earth pregeneration: Target world already exists: " + dir.resolve("earth2000")), out);
         assertTrue(Files.size(dir.resolve("earth2000/region/r.-1.-1.mca")) > 8192 && Files.isRegularFile(dir.resolve("earth2000/level.dat")), out);
         assertTrue(new String(Files.readAllBytes(dir.resolve("earth2000/xfearth-pregen.json")), StandardCharsets.UTF_8).contains("\"completedChunks\": 8"), out);
+        // A chunk holds what the 1.7.10 chunk loader reads: its height map and each section's block and sky light.
+        ByteBuffer region = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("earth2000/region/r.-1.-1.mca")));
+        int at = 0;
+        while (region.getInt(at) == 0) at += 4;
+        region.position((region.getInt(at) >>> 8) * 4096 + 5);
+        NBTTagCompound level = NBTTagCompound.of(CompressedStreamTools.func_74794_a(new DataInputStream(new InflaterInputStream(
+            new ByteArrayInputStream(region.array(), region.position(), region.remaining()))))).func_74775_l("Level");
+        NBTTagList sections = level.func_150295_c("Sections", 10);
+        assertTrue(level.func_150297_b("HeightMap", 11) && sections.func_74745_c() > 0, level.toString());
+        for (int i = 0; i < sections.func_74745_c(); i++) {
+            assertEquals(2048, sections.func_150305_b(i).func_74770_j("BlockLight").length);
+            assertEquals(2048, sections.func_150305_b(i).func_74770_j("SkyLight").length);
+        }
     }
 
     @Test

@@ -26,10 +26,11 @@ public final class XFEarthRegistry {
     public static synchronized void register() {
         if (type == null) type = new WorldType(NAME) {
             @Override public IChunkProvider getChunkGenerator(final World world, String options) {
+                final IChunkProvider terrain = super.getChunkGenerator(world, options);
                 return new IChunkProvider() {
                     @Override public boolean func_73149_a(int x, int z) { return world.func_72863_F().func_73149_a(x, z); }
                     @Override public Chunk func_73154_d(int x, int z) {
-                        Chunk chunk = world.func_72964_e(x, z);
+                        Chunk chunk = terrain.func_73154_d(x, z);
                         XFEarthProfile profile = XFEarthProfileLoader.forWorld(world);
                         if (profile == null || !profile.getBounds().containsChunk(x, z) || XFEarthRoadState.get(chunk) != null) return chunk;
                         MessageDigest digest = XFEarthRoadState.digest();

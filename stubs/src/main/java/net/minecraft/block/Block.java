@@ -156,8 +156,8 @@ public class Block extends AbstractBlock implements IItemProvider {
     }
     /** getMaterial, 1.7.10 */
     public Material func_149688_o() { return material; }
-    /** getLightOpacity: air lets all light through, every other block none. */
-    public int func_149717_k() { return this == Blocks.field_150350_a ? 0 : 255; }
+    /** getLightOpacity: air lets all light through, water takes 3 from it, every other block all of it. */
+    public int func_149717_k() { return this == Blocks.field_150350_a ? 0 : material.func_76224_d() ? 3 : 255; }
     /** getUnlocalizedName, 1.7.10: tile.<name>, from the registry name where none was set (the project's 1.16 names start with tile. already). */
     public String func_149739_a() { String path = getRegistryName() == null ? "unnamed" : getRegistryName().func_110623_a(); return field_149770_b != null ? field_149770_b : path.startsWith("tile.") ? path : "tile." + path; }
     /** getIdFromBlock, 1.7.10: the block's place in the block registry (air is 0). */

@@ -92,6 +92,8 @@ public class CompoundNBT implements INBT {
 
     /** setByteArray */
     public void func_74773_a(String key, byte[] value) { func_218657_a(key, new ByteArrayNBT(value)); }
+    /** setIntArray */
+    public void func_74783_a(String key, int[] value) { func_218657_a(key, new IntArrayNBT(value)); }
 
     public void func_74774_a(String key, byte value) {
         func_218657_a(key, new ByteNBT(value));

@@ -93,11 +93,12 @@ public abstract class World implements com.cardinalstar.cubicchunks.mixin.api.IC
     public Chunk func_72964_e(int x, int z) {
         long key = (long) x << 32 | (z & 0xffffffffL);
         Chunk chunk = chunks.get(key);
-        if (chunk == null) { chunks.put(key, chunk = new Chunk(this, x, z)); loadChunk(chunk); }
+        if (chunk == null) chunks.put(key, chunk = loadChunk(x, z));
         chunk.func_76587_i();
         return chunk;
     }
-    protected void loadChunk(Chunk chunk) {}
+    /** A chunk not handed out before: the flat terrain's, whose sections the world's blocks give. */
+    protected Chunk loadChunk(int x, int z) { return new Chunk(this, x, z); }
     /** getWorldInfo, 1.7.10: read from the save's level.dat when there is one. */
     public net.minecraft.world.storage.WorldInfo func_72912_H() { return info != null ? info : (info = net.minecraft.world.storage.WorldInfo.read(func_72860_G().func_75765_b())); }
     /** getHeight, 1.7.10 */

@@ -48,12 +48,13 @@ public abstract class WorldServer extends World {
         public List<Chunk> func_152380_a() { return new ArrayList<>(chunks.values()); }
     }
 
-    /** A chunk saved before is loaded with its tag; a new one is made by the world type's generator, when it has one. */
-    @Override protected void loadChunk(Chunk chunk) {
-        NBTTagCompound tag = saved.remove((long) chunk.field_76635_g << 32 | (chunk.field_76647_h & 0xffffffffL));
-        if (tag != null) { MinecraftForge.EVENT_BUS.post(new ChunkDataEvent.Load(chunk, tag)); return; }
-        net.minecraft.world.chunk.IChunkProvider generator = func_72912_H().func_76067_t().getChunkGenerator(this, "");
-        if (generator != null) generator.func_73154_d(chunk.field_76635_g, chunk.field_76647_h);
+    /** A chunk saved before is loaded with its tag; a new one is the chunk the world type's generator makes. */
+    @Override protected Chunk loadChunk(int x, int z) {
+        NBTTagCompound tag = saved.remove((long) x << 32 | (z & 0xffffffffL));
+        if (tag == null) return func_72912_H().func_76067_t().getChunkGenerator(this, "").func_73154_d(x, z);
+        Chunk chunk = super.loadChunk(x, z);
+        MinecraftForge.EVENT_BUS.post(new ChunkDataEvent.Load(chunk, tag));
+        return chunk;
     }
 
     protected void loadChunkTags(File folder) throws IOException {

@@ -18,8 +18,13 @@ public class WorldType {
         throw new IllegalArgumentException("No free world type id for " + name);
     }
 
-    /** getChunkGenerator, Forge 1.7.10: what makes a new chunk of a world of this type; null leaves the host's flat terrain as it is. */
-    public net.minecraft.world.chunk.IChunkProvider getChunkGenerator(World world, String options) { return null; }
+    /** getChunkGenerator, Forge 1.7.10: what makes a new chunk of a world of this type; here, a new chunk of the host's flat terrain. */
+    public net.minecraft.world.chunk.IChunkProvider getChunkGenerator(final World world, String options) {
+        return new net.minecraft.world.chunk.IChunkProvider() {
+            @Override public boolean func_73149_a(int x, int z) { return true; }
+            @Override public net.minecraft.world.chunk.Chunk func_73154_d(int x, int z) { return new net.minecraft.world.chunk.Chunk(world, x, z); }
+        };
+    }
 
     /** getWorldTypeName */
     public String func_77127_a() { return name; }

@@ -205,15 +205,26 @@ public final class XFEarthPregenerator implements Runnable {
     /** One chunk: bedrock, stone, three of dirt and grass (sand under water), water up to sea level. */
     private void write(RandomAccessFile out, int cx, int cz) throws IOException {
         ExtendedBlockStorage[] sections = new ExtendedBlockStorage[16];
+        int[] heights = new int[256];
         for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
             int bx = cx * 16 + x, bz = cz * 16 + z;
             if (!profile.containsMapPosition(bx + 0.5, bz + 0.5)) continue;
             int top = surface(bx, bz), sea = profile.getSeaLevel();
+            heights[z << 4 | x] = Math.max(top, sea) + 1;
             for (int y = profile.getMinimumY(); y <= Math.max(top, sea); y++) {
                 Block block = y == profile.getMinimumY() ? Blocks.field_150357_h : y < top - 3 ? Blocks.field_150348_b : y < top ? Blocks.field_150346_d
                     : y == top ? (top < sea ? Blocks.field_150354_m : Blocks.field_150349_c) : Blocks.field_150355_j;
                 if (sections[y >> 4] == null) sections[y >> 4] = new ExtendedBlockStorage(y & ~15, true);
                 sections[y >> 4].func_150818_a(x, y & 15, z, block);
+            }
+        }
+        // Sky light comes down each column, each block taking its opacity from it; no block gives light.
+        for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
+            int light = 15;
+            for (int y = 255; y >= 0; y--) {
+                if (sections[y >> 4] == null) continue;
+                light = Math.max(0, light - sections[y >> 4].func_150819_a(x, y & 15, z).func_149717_k());
+                sections[y >> 4].func_76657_c(x, y & 15, z, light);
             }
         }
         byte[] biomes = new byte[256];
@@ -226,6 +237,8 @@ public final class XFEarthPregenerator implements Runnable {
             section.func_74774_a("Y", (byte) i);
             section.func_74773_a("Blocks", sections[i].func_76658_g());
             section.func_74773_a("Data", sections[i].func_76669_j().field_76585_a);
+            section.func_74773_a("BlockLight", sections[i].func_76661_k().field_76585_a);
+            section.func_74773_a("SkyLight", sections[i].func_76671_l().field_76585_a);
             list.func_74742_a(section);
         }
         digest.update(biomes);
@@ -233,6 +246,7 @@ public final class XFEarthPregenerator implements Runnable {
         level.func_74768_a("xPos", cx);
         level.func_74768_a("zPos", cz);
         level.func_74757_a("TerrainPopulated", true);
+        level.func_74783_a("HeightMap", heights);
         level.func_74782_a("Sections", list);
         level.func_74773_a("Biomes", biomes);
         stamp.func_74768_a("version", 1);
