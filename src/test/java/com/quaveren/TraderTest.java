@@ -32,8 +32,8 @@ class TraderTest {
         assertTrue(out.contains("[Bob] Bought 2 minecraft:diamond.") && out.contains("  slot 1: 2 minecraft:diamond"), out);
         assertTrue(out.contains("  text: Listed; lots in stock: 1; payments: 1  @53,90"), out);
         assertTrue(out.contains("[Alice] Collected 3 minecraft:iron_ingot.") && out.contains("[Alice] Returned 2 minecraft:diamond."), out);
-        // The slot the placed trader left empty comes first for the collected iron.
-        assertTrue(out.contains("  slot 0: 3 minecraft:diamond") && out.contains("  slot 1: 3 minecraft:iron_ingot"), out);
+        // The collected iron tops up the iron left in slot 2 before filling the slot the placed trader emptied.
+        assertTrue(out.contains("  slot 0: 3 minecraft:diamond") && out.contains("  slot 2: 4 minecraft:iron_ingot"), out);
     }
 
     @Test
