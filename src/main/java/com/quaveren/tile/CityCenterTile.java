@@ -43,7 +43,7 @@ public final class CityCenterTile extends TileEntityFlag implements ITickableTil
 	public void func_73660_a() { if (field_145850_b == null || field_145850_b.field_72995_K) return; ServerWorld world = (ServerWorld) field_145850_b; if (!FactionRuntime.ready(world.func_73046_m())) return;
 		// founding is cleared before the attempt so a refused founding is not retried. A refusal
 		// removes the block.
-		if (founding) { founding = false; try { FactionGameplay.get(world.func_73046_m()).found(this); if (founder != null) XFAchievements.cityFounded(founder); } catch (IllegalArgumentException | IllegalStateException invalid) { Xenofactions.LOGGER.warn("City founding at {} refused: {}", field_174879_c, invalid.getMessage()); world.func_175655_b(field_174879_c, false); } return; }
+		if (founding) { founding = false; try { FactionGameplay.get(world.func_73046_m()).found(this); if (founder != null) XFAchievements.cityFounded(founder); founder = null; } catch (IllegalArgumentException | IllegalStateException invalid) { Xenofactions.LOGGER.warn("City founding at {} refused: {}", field_174879_c, invalid.getMessage()); world.func_175655_b(field_174879_c, false); } return; }
 		FactionGameplay view = FactionRuntime.view(world.func_73046_m());
 		// Every 20 ticks, re-reads colour and pattern from the owner and sends a block update so
 		// clients receive the new tag.

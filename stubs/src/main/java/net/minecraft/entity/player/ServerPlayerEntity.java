@@ -66,9 +66,10 @@ public class ServerPlayerEntity extends PlayerEntity {
             ItemStack taken = stack.func_77946_l();
             String name = stack.func_77973_b().getRegistryName().toString();
             if (field_71071_by.func_70441_a(stack)) item.func_70106_y();
-            if (stack.func_190916_E() >= before) continue;
-            Console.player(func_146103_bH().getName(), "(picked up) " + (before - stack.func_190916_E()) + " " + name);
-            taken.func_190920_e(before - stack.func_190916_E());
+            int picked = before - stack.func_190916_E();
+            if (picked <= 0) continue;
+            Console.player(func_146103_bH().getName(), "(picked up) " + picked + " " + name);
+            taken.func_190920_e(picked);
             cpw.mods.fml.common.FMLCommonHandler.instance().bus().post(new cpw.mods.fml.common.gameevent.PlayerEvent.ItemPickupEvent(
                 this, new net.minecraft.entity.item.EntityItem(field_70170_p, item.func_226277_ct_(), item.func_226278_cu_(), item.func_226281_cx_(), taken)));
         }
