@@ -37,7 +37,10 @@ class DailyTest {
     @Test
     void foundingKillingPickingUpAndMiningEarnTheirAchievements(@TempDir Path dir) throws Exception {
         List<String> lines = new ArrayList<>(Arrays.asList("join Bob", "join Alice", "/c create Red", "/c claim Town", "use 2 63 2",
-            "give hfr:tile.machine_grainmill", "tp 20.5 64 18.5", "use 20 63 20", "hit 20 64 20", "tp 20.5 64 20.5", "tick 15", "tp 0.5 64 0.5"));
+            "give hfr:tile.machine_grainmill", "tp 20.5 64 18.5", "use 20 63 20", "hit 20 64 20", "tp 20.5 64 20.5", "tick 15",
+            // A fishing net (metal) broken by hand drops nothing; broken with the iron pickaxe, it drops and is picked up.
+            "give minecraft:iron_pickaxe", "give hfr:tile.machine_net", "hold 2", "use 24 63 20", "hit 24 64 20", "give hfr:tile.machine_net",
+            "use 26 63 20", "hold 1", "hit 26 64 20", "tp 24.5 64 20.5", "tick 15", "tp 26.5 64 20.5", "tick 15", "tp 0.5 64 0.5"));
         for (int i = 0; i < 20; i++) lines.add("attack Bob");
         // 500 blocks mined, by hand: grass and dirt.
         for (int x = 30; x < 55; x++) for (int z = 0; z < 5; z++) {
@@ -50,5 +53,10 @@ class DailyTest {
         assertTrue(out.contains("[Alice] (picked up) 1 hfr:tile.machine_grainmill\n[Alice] Alice has just earned the achievement [Miller]"), out);
         assertTrue(out.contains("Bob was killed by Alice") && out.contains("[Alice] Alice has just earned the achievement [First Blood]"), out);
         assertTrue(out.contains("[Alice] Alice has just earned the achievement [Miner]"), out);
+        String net = "[Alice] (picked up) 1 hfr:tile.machine_net";
+        assertTrue(out.indexOf(net) == out.lastIndexOf(net) && out.contains(net + "\n[Alice] Alice has just earned the achievement [Fisher]"), out);
+        // The statistics are kept with the world: after a restart, nothing earned is announced again.
+        String again = Launch.run(dir, "join Alice", "tick 110");
+        assertTrue(again.contains("Alice joined the game.") && !again.contains("has just earned"), again);
     }
 }

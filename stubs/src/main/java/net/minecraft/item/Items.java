@@ -2,7 +2,9 @@
 package net.minecraft.item;
 
 import net.minecraft.block.Block;
+import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
+import net.minecraft.block.material.Material;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
@@ -13,7 +15,10 @@ public class Items {
     public static final Item field_151025_P = register("bread", new Item(new Item.Properties()));
     public static final Item field_151042_j = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item field_151043_k = register("gold_ingot", new Item(new Item.Properties()));
-    public static final Item field_151035_b = register("iron_pickaxe", new Item(new Item.Properties().func_200917_a(1)));
+    public static final Item field_151035_b = register("iron_pickaxe", new Item(new Item.Properties().func_200917_a(1)) {
+        /** A pickaxe harvests rock and metal. */
+        @Override public boolean func_150897_b(BlockState state) { return state.func_185904_a() == Material.field_151576_e || state.func_185904_a() == Material.field_151573_f; }
+    });
     public static final Item field_151040_l = register("iron_sword", new Item(new Item.Properties().func_200917_a(1)));
     public static final Item field_151048_u = register("diamond_sword", new Item(new Item.Properties().func_200917_a(1)));
     public static final Item field_151148_bJ = register("map", new Item(new Item.Properties()));

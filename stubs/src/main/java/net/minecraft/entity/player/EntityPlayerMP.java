@@ -23,7 +23,14 @@ public class EntityPlayerMP extends ServerPlayerEntity {
     private long lastActive = MinecraftServer.func_130071_aq();
     private int windowCounter;
 
-    public EntityPlayerMP(MinecraftServer server, ServerWorld world, GameProfile profile) { super(server, world, profile); }
+    /** The player's statistics, read from the world's stats folder when the player joins. */
+    private final net.minecraft.stats.StatisticsFile stats;
+
+    public EntityPlayerMP(MinecraftServer server, ServerWorld world, GameProfile profile) {
+        super(server, world, profile);
+        stats = new net.minecraft.stats.StatisticsFile(server, new java.io.File(server.worldFolder(), "stats/" + profile.getId() + ".json"));
+        stats.func_150882_a();
+    }
 
     @Override public void func_145747_a(IChatComponent message) { Console.player(func_146103_bH().getName(), message.func_150260_c()); }
     /** canCommandSenderUseCommand: operators up to their level; other players only tell, help and me. */
@@ -33,7 +40,6 @@ public class EntityPlayerMP extends ServerPlayerEntity {
         return op > 0 && op >= level;
     }
 
-    private final net.minecraft.stats.StatisticsFile stats = new net.minecraft.stats.StatisticsFile();
     /** func_147099_x: the player's statistics. */
     public net.minecraft.stats.StatisticsFile func_147099_x() { return stats; }
     /** triggerAchievement: one more; a newly unlocked achievement is announced to the player. */

@@ -90,7 +90,9 @@ public class PlayerList {
         ((EntityPlayerMP) player).field_71135_a.field_147371_a.close();
     }
 
+    /** writePlayerData: the player's data, then the player's statistics. */
     public void save(ServerPlayerEntity player) {
+        ((EntityPlayerMP) player).func_147099_x().func_150883_b();
         NBTTagCompound nbt = new NBTTagCompound();
         player.func_70109_d(nbt);
         File file = file(player.func_110124_au());
