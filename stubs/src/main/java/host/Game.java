@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import net.minecraft.block.BlockState;
-import net.minecraft.block.material.Material;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.gui.inventory.GuiContainer;
@@ -275,9 +274,7 @@ final class Game {
             Console.info("Breaking " + state + " was stopped.");
             return;
         }
-        // Rock and metal drop only for a tool that can harvest them.
-        boolean needsTool = state.func_185904_a() == Material.field_151576_e || state.func_185904_a() == Material.field_151573_f;
-        boolean harvest = !p.func_184812_l_() && (!needsTool || held.func_77973_b().func_150897_b(state));
+        boolean harvest = !p.func_184812_l_() && (state.func_185904_a().func_76229_l() || held.func_77973_b().func_150897_b(state));
         if (state.func_177230_c().legacy()) {
             // A 1.7.10 block goes as Forge 1.7.10 takes it: the block may refuse, then it drops what it drops.
             int x = pos.func_177958_n(), y = pos.func_177956_o(), z = pos.func_177952_p(), meta = world.func_72805_g(x, y, z);

@@ -4,7 +4,6 @@ package net.minecraft.item;
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
-import net.minecraft.block.material.Material;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
@@ -16,8 +15,8 @@ public class Items {
     public static final Item field_151042_j = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item field_151043_k = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item field_151035_b = register("iron_pickaxe", new Item(new Item.Properties().func_200917_a(1)) {
-        /** A pickaxe harvests rock and metal. */
-        @Override public boolean func_150897_b(BlockState state) { return state.func_185904_a() == Material.field_151576_e || state.func_185904_a() == Material.field_151573_f; }
+        /** A pickaxe harvests rock and metal, the blocks that need a tool. */
+        @Override public boolean func_150897_b(BlockState state) { return !state.func_185904_a().func_76229_l(); }
     });
     public static final Item field_151040_l = register("iron_sword", new Item(new Item.Properties().func_200917_a(1)));
     public static final Item field_151048_u = register("diamond_sword", new Item(new Item.Properties().func_200917_a(1)));

@@ -12,13 +12,11 @@ import java.util.Map;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.minecraft.server.MinecraftServer;
-
 public class StatisticsFile {
     private final Map<StatBase, Integer> values = new HashMap<>();
     private final File file;
 
-    public StatisticsFile(MinecraftServer server, File file) { this.file = file; }
+    public StatisticsFile(File file) { this.file = file; }
 
     /** writeStat */
     public void func_150873_a(StatBase stat, int value) { values.put(stat, value); }

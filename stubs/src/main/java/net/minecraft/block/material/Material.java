@@ -33,4 +33,6 @@ public class Material {
     public boolean func_76230_c() { return solid; }
     /** isReplaceable */
     public boolean func_76222_j() { return replaceable; }
+    /** isToolNotRequired: rock and metal drop only for a tool that can harvest them. */
+    public boolean func_76229_l() { return this != field_151576_e && this != field_151573_f; }
 }

@@ -28,7 +28,7 @@ public class EntityPlayerMP extends ServerPlayerEntity {
 
     public EntityPlayerMP(MinecraftServer server, ServerWorld world, GameProfile profile) {
         super(server, world, profile);
-        stats = new net.minecraft.stats.StatisticsFile(server, new java.io.File(server.worldFolder(), "stats/" + profile.getId() + ".json"));
+        stats = new net.minecraft.stats.StatisticsFile(new java.io.File(server.worldFolder(), "stats/" + profile.getId() + ".json"));
         stats.func_150882_a();
     }
 
