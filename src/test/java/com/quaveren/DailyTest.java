@@ -47,7 +47,8 @@ class DailyTest {
             lines.add("tp " + x + ".5 64 " + z + ".5");
             for (int y = 60; y < 64; y++) lines.add("hit " + x + " " + y + " " + z);
         }
-        lines.add("tick 100");
+        // Walked blocks count toward the map inspector's 10000, a teleport's none.
+        lines.addAll(Arrays.asList("walk 6054.5 4.5", "tp 20000.5 64 0.5", "tick 100"));
         String out = Launch.run(dir, lines.toArray(new String[0]));
         assertTrue(out.contains("[Alice] Alice has just earned the achievement [Founder]"), out);
         assertTrue(out.contains("[Alice] (picked up) 1 hfr:tile.machine_grainmill\n[Alice] Alice has just earned the achievement [Miller]"), out);
@@ -55,8 +56,9 @@ class DailyTest {
         assertTrue(out.contains("[Alice] Alice has just earned the achievement [Miner]"), out);
         String net = "[Alice] (picked up) 1 hfr:tile.machine_net";
         assertTrue(out.indexOf(net) == out.lastIndexOf(net) && out.contains(net + "\n[Alice] Alice has just earned the achievement [Fisher]"), out);
-        // The statistics are kept with the world: after a restart, nothing earned is announced again.
-        String again = Launch.run(dir, "join Alice", "tick 110");
-        assertTrue(again.contains("Alice joined the game.") && !again.contains("has just earned"), again);
+        // The statistics are kept with the world: after a restart, only Explorer, met by 4010 more blocks walked, is announced.
+        String again = Launch.run(dir, "join Alice", "walk 15990.5 0.5", "tick 110");
+        assertTrue(!out.contains("[Explorer]") && again.contains("[Alice] Alice has just earned the achievement [Explorer]")
+            && again.indexOf("has just earned") == again.lastIndexOf("has just earned"), out + again);
     }
 }

@@ -45,7 +45,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 final class Game {
     private static final String HELP = "join <name> [op] | as <name> | leave | /<command> | chat <text> | give <item> [count] | hold <slot>"
-        + " | tp <x> <y> <z> [dim] | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen [until <text>] | click <button> | click <x> <y>"
+        + " | tp <x> <y> <z> [dim] | walk <x> <z> | use [<x> <y> <z> [side]] | hit <x> <y> <z> | attack <player> | key <binding> | sneak on|off | screen [until <text>] | click <button> | click <x> <y>"
         + " | click slot <n> [right|shift] | type <text> | close | createworld | inv | block <x> <y> <z> | tick [n] | quit";
     private final MinecraftServer server;
     private final Minecraft client;
@@ -66,6 +66,7 @@ final class Game {
             else if (verb.equals("give")) give(words);
             else if (verb.equals("hold")) hold(words);
             else if (verb.equals("tp")) tp(words);
+            else if (verb.equals("walk")) walk(words);
             else if (verb.equals("use")) use(words);
             else if (verb.equals("hit")) hit(words);
             else if (verb.equals("attack")) attack(words);
@@ -219,6 +220,16 @@ final class Game {
         }
         player().func_200619_a(world, decimal(words, 1), decimal(words, 2), decimal(words, 3), player().field_70177_z, player().field_70125_A);
         Console.info("Teleported to " + words[1] + " " + words[2] + " " + words[3] + " in " + world.func_234923_W_().func_240901_a_() + ".");
+    }
+
+    /** Walks on the ground in a straight line to x z at the same height; the distance counts as walked (in centimetres), as the game counts it. */
+    private void walk(String[] words) {
+        ServerPlayerEntity p = player();
+        double x = decimal(words, 1), z = decimal(words, 2), dx = x - p.func_226277_ct_(), dz = z - p.func_226281_cx_();
+        p.func_70107_b(x, p.func_226278_cu_(), z);
+        int walked = (int) Math.round(Math.sqrt(dx * dx + dz * dz) * 100);
+        if (walked > 0) ((net.minecraft.entity.player.EntityPlayerMP) p).func_71064_a(StatList.field_75945_l, walked);
+        Console.info(String.format(Locale.ROOT, "Walked %.2f blocks to %s %s.", walked / 100.0, words[1], words[2]));
     }
 
     /** A right-click: on a block, the event, then the block, then the held item; in the air, the held item. */

@@ -42,10 +42,12 @@ public class EntityPlayerMP extends ServerPlayerEntity {
 
     /** func_147099_x: the player's statistics. */
     public net.minecraft.stats.StatisticsFile func_147099_x() { return stats; }
-    /** triggerAchievement: one more; a newly unlocked achievement is announced to the player. */
-    @Override public void func_71029_a(net.minecraft.stats.StatBase stat) {
+    /** triggerAchievement: one more. */
+    @Override public void func_71029_a(net.minecraft.stats.StatBase stat) { func_71064_a(stat, 1); }
+    /** addStat: adds the amount; a newly unlocked achievement is announced to the player. */
+    public void func_71064_a(net.minecraft.stats.StatBase stat, int amount) {
         boolean unlocked = stat instanceof net.minecraft.stats.Achievement && stats.func_77443_a((net.minecraft.stats.Achievement) stat);
-        stats.func_150873_a(stat, stats.func_77444_a(stat) + 1);
+        stats.func_150873_a(stat, stats.func_77444_a(stat) + amount);
         if (stat instanceof net.minecraft.stats.Achievement && !unlocked) func_145747_a(new net.minecraft.util.ChatComponentTranslation("chat.type.achievement", func_70005_c_(), stat.func_150951_e()));
     }
 
