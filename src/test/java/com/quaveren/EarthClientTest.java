@@ -7,9 +7,6 @@ import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -28,26 +25,11 @@ class EarthClientTest {
         + "\"lava\":false,\"structures\":false,\"vegetation\":false,\"minimumY\":0,\"maximumY\":255,\"heightImplementation\":\"vanilla-anvil\","
         + "\"heightImplementationVersion\":\"1.7.10\",\"verticalElevationScale\":1.0}").getBytes(StandardCharsets.UTF_8);
 
-    private static byte[] level(String key, String generator) throws Exception {
-        NBTTagCompound data = new NBTTagCompound(), level = new NBTTagCompound();
-        if (generator != null) data.func_74778_a(key, generator); else data.func_74757_a(key, false);
-        level.func_74782_a("Data", data);
-        Path file = Files.createTempFile("level", ".dat");
-        CompressedStreamTools.func_244264_a(level, file.toFile());
-        return Files.readAllBytes(file);
-    }
-
-    private static String sha256(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b & 255));
-        return hex.toString();
-    }
-
     @Test
     void mapScreenTakesTheProfileAndLayers(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("world"));
         Files.write(dir.resolve("world/xenoearth-profile.json"), PROFILE);
-        Files.write(dir.resolve("world/level.dat"), level("generatorName", "earthmap"));
+        Files.write(dir.resolve("world/level.dat"), EarthTest.level("generatorName", "earthmap"));
         String out = Launch.run(dir, "join Op op", "/c create Blue", "/c claim Rome", "use 0 63 0", "give hfr:item.earth_map", "use", "tick 60", "screen",
             "click 213 122", "click 12", "screen until No geographic dataset selected", "click 2", "screen");
         assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap"), out);
@@ -64,22 +46,10 @@ class EarthClientTest {
         assertTrue(out.contains("[Op] screen opened: GuiXFEarthMap") && out.contains("text: This world has no Earth map."), out);
     }
 
-    /** A valid map pack of that id under the game folder's xenofactions/earthmaps/packs. */
+    /** A valid map pack of that id under the game folder's xenofactions/earthmaps/packs, with its SHA-256 beside it. */
     private static void pack(Path dir, String id) throws Exception {
-        byte[] template = level("isCubicWorld", null);
-        String manifest = "{\"formatVersion\":1,\"id\":\"" + id + "\",\"version\":\"1.0\",\"profile\":\"smallearth\",\"populationMode\":\"natural\","
-            + "\"installedSize\":" + (PROFILE.length + template.length) + ",\"requiredMods\":[\"hfr\"],\"files\":["
-            + "{\"path\":\"xenoearth-profile.json\",\"size\":" + PROFILE.length + ",\"sha256\":\"" + sha256(PROFILE) + "\"},"
-            + "{\"path\":\"template-level.dat\",\"size\":" + template.length + ",\"sha256\":\"" + sha256(template) + "\"}]}";
-        Path archive = dir.resolve("xenofactions/earthmaps/packs/" + id + ".xfmap");
-        Files.createDirectories(archive.getParent());
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
-            for (Object[] e : new Object[][] {{"earth-map-pack.json", manifest.getBytes(StandardCharsets.UTF_8)}, {"xenoearth-profile.json", PROFILE}, {"template-level.dat", template}}) {
-                zip.putNextEntry(new ZipEntry((String) e[0]));
-                zip.write((byte[]) e[1]);
-            }
-        }
-        Files.write(dir.resolve(archive + ".sha256"), (sha256(Files.readAllBytes(archive)) + "  " + id + ".xfmap\n").getBytes(StandardCharsets.UTF_8));
+        Path archive = EarthTest.pack(dir, id, "smallearth", PROFILE, EarthTest.level("isCubicWorld", null), "hfr");
+        Files.write(dir.resolve(archive + ".sha256"), (EarthTest.sha256(Files.readAllBytes(archive)) + "  " + id + ".xfmap\n").getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

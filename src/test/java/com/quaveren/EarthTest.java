@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -49,19 +48,43 @@ class EarthTest {
         Files.write(file, bytes);
     }
 
-    private static String sha256(byte[] bytes) throws Exception {
+    static String sha256(byte[] bytes) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b & 255));
         return hex.toString();
     }
 
-    /** An adopted Earth world (level.dat names the earthmap generator, with its profile) and fast road work. */
-    private static void earthWorld(Path dir) throws IOException {
-        write(dir.resolve("world/xenoearth-profile.json"), profile("testearth", 3600, 1800));
+    /** A level.dat whose Data holds the key: the text given, or false when none is. */
+    static byte[] level(String key, String text) throws Exception {
         NBTTagCompound data = new NBTTagCompound(), level = new NBTTagCompound();
-        data.func_74778_a("generatorName", "earthmap");
+        if (text != null) data.func_74778_a(key, text); else data.func_74757_a(key, false);
         level.func_74782_a("Data", data);
-        CompressedStreamTools.func_244264_a(level, dir.resolve("world/level.dat").toFile());
+        Path file = Files.createTempFile("level", ".dat");
+        CompressedStreamTools.func_244264_a(level, file.toFile());
+        return Files.readAllBytes(file);
+    }
+
+    /** A map pack archive of that id under the game folder's xenofactions/earthmaps/packs: its manifest, the profile and the template level.dat. */
+    static Path pack(Path dir, String id, String profileName, byte[] profile, byte[] template, String requiredMod) throws Exception {
+        String manifest = "{\"formatVersion\":1,\"id\":\"" + id + "\",\"version\":\"1.0\",\"profile\":\"" + profileName + "\",\"populationMode\":\"natural\","
+            + "\"installedSize\":" + (profile.length + template.length) + ",\"requiredMods\":[\"" + requiredMod + "\"],\"files\":["
+            + "{\"path\":\"xenoearth-profile.json\",\"size\":" + profile.length + ",\"sha256\":\"" + sha256(profile) + "\"},"
+            + "{\"path\":\"template-level.dat\",\"size\":" + template.length + ",\"sha256\":\"" + sha256(template) + "\"}]}";
+        Path archive = dir.resolve("xenofactions/earthmaps/packs/" + id + ".xfmap");
+        Files.createDirectories(archive.getParent());
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+            for (Object[] e : new Object[][] {{"earth-map-pack.json", manifest.getBytes(StandardCharsets.UTF_8)}, {"xenoearth-profile.json", profile}, {"template-level.dat", template}}) {
+                zip.putNextEntry(new ZipEntry((String) e[0]));
+                zip.write((byte[]) e[1]);
+            }
+        }
+        return archive;
+    }
+
+    /** An adopted Earth world (level.dat names the earthmap generator, with its profile) and fast road work. */
+    private static void earthWorld(Path dir) throws Exception {
+        write(dir.resolve("world/xenoearth-profile.json"), profile("testearth", 3600, 1800));
+        write(dir.resolve("world/level.dat"), level("generatorName", "earthmap"));
         write(dir.resolve("config/hfr.cfg"), "XENOFACTIONS_30_EARTH {\n    B:earthRoadExistingImports=true\n    B:earthFeatureExistingImports=true\n"
             + "    I:earthRoadStepsPerTick=1024\n    I:earthRoadTickMillis=50\n}\n");
     }
@@ -105,25 +128,9 @@ class EarthTest {
     void mapPacksAreListedAndVerified(@TempDir Path dir) throws Exception {
         earthWorld(dir);
         byte[] profile = profile("testearth", 3600, 1800).getBytes(StandardCharsets.UTF_8);
-        NBTTagCompound data = new NBTTagCompound(), level = new NBTTagCompound();
-        data.func_74757_a("isCubicWorld", false);
-        level.func_74782_a("Data", data);
-        File template = dir.resolve("template-level.dat").toFile();
-        CompressedStreamTools.func_244264_a(level, template);
-        byte[] templateBytes = Files.readAllBytes(template.toPath());
+        byte[] template = level("isCubicWorld", null);
         for (String id : new String[] {"testpack", "otherpack"}) {
-            String manifest = "{\"formatVersion\":1,\"id\":\"" + id + "\",\"version\":\"1.0\",\"profile\":\"testearth\",\"populationMode\":\"natural\","
-                + "\"installedSize\":" + (profile.length + templateBytes.length) + ",\"requiredMods\":[\"" + (id.equals("testpack") ? "hfr" : "othermod") + "\"],\"files\":["
-                + "{\"path\":\"xenoearth-profile.json\",\"size\":" + profile.length + ",\"sha256\":\"" + sha256(profile) + "\"},"
-                + "{\"path\":\"template-level.dat\",\"size\":" + templateBytes.length + ",\"sha256\":\"" + sha256(templateBytes) + "\"}]}";
-            Path archive = dir.resolve("xenofactions/earthmaps/packs/" + id + ".xfmap");
-            Files.createDirectories(archive.getParent());
-            try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
-                for (Object[] e : new Object[][] {{"earth-map-pack.json", manifest.getBytes(StandardCharsets.UTF_8)}, {"xenoearth-profile.json", profile}, {"template-level.dat", templateBytes}}) {
-                    zip.putNextEntry(new ZipEntry((String) e[0]));
-                    zip.write((byte[]) e[1]);
-                }
-            }
+            Path archive = pack(dir, id, "testearth", profile, template, id.equals("testpack") ? "hfr" : "othermod");
             // The other pack declares a hash its archive does not have.
             write(dir.resolve(archive + ".sha256"), (id.equals("testpack") ? sha256(Files.readAllBytes(archive)) : sha256(new byte[0])) + "  " + id + ".xfmap\n");
         }
