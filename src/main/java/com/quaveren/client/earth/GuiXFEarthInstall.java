@@ -79,7 +79,7 @@ public final class GuiXFEarthInstall extends GuiScreen implements XFEarthMapInst
                 }
             });
         } catch (Exception exception) {
-            error = exception.getMessage();
+            error = exception.getMessage() != null ? exception.getMessage() : exception.toString();
         }
     }
 
