@@ -653,7 +653,7 @@ public final class GuiXFEarthMap extends GuiScreen {
                     I18n.func_135052_a(EarthMapTileCache.hasFailure()
                         ? "gui.hfr.earthmap.images_missing"
                         : "gui.hfr.earthmap.loading"),
-                    left() + 4, top() + 4, 0xFFFFFF);
+                    left() + 4, top() + 37, 0xFFFFFF);
             } else {
                 func_73731_b(field_146289_q, I18n.func_135052_a("gui.hfr.earthmap.images_missing"), left() + 4, top() + 37, 0xFFCC66);
             }
