@@ -58,7 +58,10 @@ public final class JourneyMapClaimOverlay {
                 JourneyMapEarthBridge.Tile tile = bridge.load(directory, dimension, Integer.parseInt(at[0]), Integer.parseInt(at[1]), false);
                 BufferedImage ownership = new BufferedImage(512, 512, BufferedImage.TYPE_INT_ARGB);
                 // A region JourneyMap is writing is tried again on a later tick.
-                if (!bridge.apply(tile, e.getValue(), owned.get(e.getKey()), null, ownership, true)) return;
+                if (!bridge.apply(tile, e.getValue(), owned.get(e.getKey()), null, ownership, true)) {
+                    bridge.release(tile);
+                    return;
+                }
                 bridge.persist(tile);
                 bridge.release(tile);
                 owned.put(e.getKey(), ownership);
