@@ -117,9 +117,9 @@ public final class ClaimNodeSystem
 		}
 		if (!Double.isFinite(x) || !Double.isFinite(z))
 			throw new IllegalArgumentException("Invalid wrapped claim position");
-		// The cast truncates toward zero, so x = -0.5 becomes block 0.
+		// Floored before the cast, so x = -0.5 becomes block -1.
 		return nodes.snapshot(protectionCoordinate(
-				world.field_73011_w.field_76574_g, (int)x, (int)z));
+				world.field_73011_w.field_76574_g, (int)Math.floor(x), (int)Math.floor(z)));
 	}
 
 	/** Immutable classification record with its evidence hash. */
