@@ -41,6 +41,9 @@ public class CommandXFlags extends CommandBase {
                 // Each use gives one stack of 64 conquest flag blocks.
                 ItemStack stack = new ItemStack(ModBlocks.clowder_conquerer, 64);
                 player.field_71071_by.func_70441_a(stack);
+                if (stack.field_77994_a > 0) {
+                    player.func_71019_a(stack, false);
+                }
 
                 // Notify player
                 player.func_145747_a(new ChatComponentText("Conquest Flags Given! (usable only against active war enemies)"));
