@@ -11,4 +11,8 @@ public class GUIFactory extends GuiContainer {
 	public GUIFactory(InventoryPlayer player, TileEntityMachineFactory tile) {
 		super(new ContainerFactory(player, tile));
 	}
+
+	@Override
+	protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+	}
 }

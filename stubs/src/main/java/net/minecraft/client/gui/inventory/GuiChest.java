@@ -15,4 +15,7 @@ public class GuiChest extends GuiContainer {
     @Override public ITextComponent func_231171_q_() {
         return chest.func_145818_k_() ? new StringTextComponent(chest.func_145825_b()) : new TranslationTextComponent(chest.func_145825_b());
     }
+
+    /** The chest's background; this host draws no screens. */
+    @Override protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {}
 }

@@ -10,5 +10,8 @@ public abstract class GuiContainer extends GuiScreen {
 
     public GuiContainer(Container container) { field_147002_h = container; }
 
+    /** drawGuiContainerBackgroundLayer */
+    protected abstract void func_146976_a(float partialTicks, int mouseX, int mouseY);
+
     @Override public void func_231175_as__() { field_230706_i_.field_71439_g.func_71053_j(); }
 }
