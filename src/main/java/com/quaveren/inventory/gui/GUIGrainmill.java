@@ -11,4 +11,8 @@ public class GUIGrainmill extends GuiContainer {
 	public GUIGrainmill(InventoryPlayer player, TileEntityMachineGrainmill tile) {
 		super(new ContainerGrainMill(player, tile));
 	}
+
+	@Override
+	protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+	}
 }
