@@ -11,4 +11,8 @@ public class GUIMachineNet extends GuiContainer {
 	public GUIMachineNet(InventoryPlayer player, TileEntityMachineNet tile) {
 		super(new ContainerMachineNet(player, tile));
 	}
+
+	@Override
+	protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+	}
 }
