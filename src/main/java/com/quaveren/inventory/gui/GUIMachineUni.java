@@ -11,4 +11,8 @@ public class GUIMachineUni extends GuiContainer {
 	public GUIMachineUni(InventoryPlayer player, TileEntityMachineUni tile) {
 		super(new ContainerMachineUni(player, tile));
 	}
+
+	@Override
+	protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+	}
 }
