@@ -4,6 +4,7 @@ import com.quaveren.packet.PacketDispatcher;
 import com.quaveren.packet.shop.PlayerTraderActionPacket;
 
 import java.util.Arrays;
+import java.util.List;
 
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
@@ -27,6 +28,7 @@ public final class GUIPlayerTrader extends GuiScreen {
     private int panelWidth;
     private boolean pending;
     private ItemStack hover;
+    private List<String> sellerLines;
     private ItemStack[] salePreviews;
     private ItemStack[] paymentPreviews;
     private ItemStack draftSale;
@@ -265,6 +267,7 @@ public final class GUIPlayerTrader extends GuiScreen {
         func_73734_a(left, top, left + panelWidth, top + 226, 0xE0202020);
         // Cleared every frame, so a tooltip shows only while the mouse is over an icon.
         hover = null;
+        sellerLines = null;
         func_73732_a(
             field_146289_q,
             I18n.func_135052_a(creating() ? "gui.hfr.playertrader.create" : "gui.hfr.playertrader.title", new Object[0]),
@@ -385,12 +388,7 @@ public final class GUIPlayerTrader extends GuiScreen {
                     && mouseX < left + 30 + itemWidth
                     && mouseY >= top + y + 23
                     && mouseY < top + y + 33) {
-                    drawHoveringText(
-                        Arrays.asList(offer.func_74779_i("seller"), offer.func_74779_i("owner")),
-                        mouseX,
-                        mouseY,
-                        field_146289_q
-                    );
+                    sellerLines = Arrays.asList(offer.func_74779_i("seller"), offer.func_74779_i("owner"));
                 }
             }
 
@@ -401,7 +399,8 @@ public final class GUIPlayerTrader extends GuiScreen {
         }
 
         super.func_73863_a(mouseX, mouseY, partialTicks);
-        // Drawn after the buttons so the tooltip sits on top of them.
+        // Drawn after the buttons so the tooltips sit on top of them.
+        if (sellerLines != null) drawHoveringText(sellerLines, mouseX, mouseY, field_146289_q);
         if (hover != null) func_146285_a(hover, mouseX, mouseY);
     }
 
