@@ -11,4 +11,8 @@ public class GUITemple extends GuiContainer {
 	public GUITemple(InventoryPlayer player, TileEntityMachineTemple tile) {
 		super(new ContainerTemple(player, tile));
 	}
+
+	@Override
+	protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+	}
 }
