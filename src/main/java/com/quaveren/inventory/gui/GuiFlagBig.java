@@ -11,4 +11,8 @@ public class GuiFlagBig extends GuiContainer {
 	public GuiFlagBig(InventoryPlayer player, TileEntityFlagBig tile) {
 		super(new ContainerFlagBig(player, tile));
 	}
+
+	@Override
+	protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+	}
 }
