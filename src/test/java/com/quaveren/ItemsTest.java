@@ -50,10 +50,11 @@ class ItemsTest {
 
     @Test
     void hatterWearsTheFirstSlotsBlock(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "join Alice", "give hfr:item.hatter", "use", "inv", "join Bob", "give minecraft:dirt", "give hfr:item.hatter",
-            "hold 1", "use", "inv");
+        String out = Launch.run(dir, "join Alice", "give hfr:item.hatter", "use", "inv", "join Bob", "give minecraft:dirt 2", "give hfr:item.hatter",
+            "hold 1", "use", "use", "inv");
         int bob = out.indexOf("Bob joined");
         assertTrue(out.indexOf("(sound) hfr:item.techBleep") > bob && out.indexOf("  armor 3: 1 minecraft:dirt") > bob, out);
+        // One block is worn, and a second use while it is worn takes nothing more.
         assertTrue(out.indexOf("  armor 3") > bob && out.contains("  slot 0: 1 minecraft:dirt"), out);
     }
 

@@ -13,9 +13,9 @@ public class ItemHatter extends Item {
         // Only a block item in hotbar slot 0 is used.
         ItemStack slot = player.field_71071_by.func_70301_a(0);
 
-        if(slot != null && slot.func_77973_b() instanceof ItemBlock) {
-        	// A copy goes into armor slot 3, so slot 0 keeps its own stack.
-        	player.field_71071_by.field_70460_b[3] = slot.func_77946_l();
+        if(slot != null && slot.func_77973_b() instanceof ItemBlock && player.field_71071_by.field_70460_b[3] == null) {
+        	// One item is taken from slot 0 and goes into armor slot 3.
+        	player.field_71071_by.field_70460_b[3] = player.field_71071_by.func_70298_a(0, 1);
         	
         	world.func_72956_a(player, "hfr:item.techBleep", 1.0F, 1.0F);
     	}
