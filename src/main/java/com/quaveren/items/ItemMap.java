@@ -32,7 +32,7 @@ public class ItemMap extends Item {
 				{
 					// The cell offset steps 16 blocks, one chunk per cell, measured from the
 					// player's block position.
-					ClowderTerritory.CoordPair pair = ClowderTerritory.getCoordPair((int) player.field_70165_t + (x * 16), (int) player.field_70161_v + (z * 16));
+					ClowderTerritory.CoordPair pair = ClowderTerritory.getCoordPair((int) Math.floor(player.field_70165_t) + (x * 16), (int) Math.floor(player.field_70161_v) + (z * 16));
 					ClowderTerritory.TerritoryMeta meta = ClowderTerritory.getMetaFromCoords(pair);
 					
 					String s = "#";
@@ -42,7 +42,7 @@ public class ItemMap extends Item {
 						s = "\u263A";
 					}
 					
-					if(meta != null) {
+					if(meta != null && meta.owner != null) {
 						if(meta.owner.zone == ClowderTerritory.Zone.SAFEZONE) {
 							part += EnumChatFormatting.GREEN + s;
 						} else if(meta.owner.zone == ClowderTerritory.Zone.WARZONE) {
@@ -79,7 +79,7 @@ public class ItemMap extends Item {
 			
 			// The city line appears only when standing in faction land. An owner missing from the
 			// claim shows as "Unknown".
-			ClowderTerritory.TerritoryMeta here = ClowderTerritory.getMetaFromIntCoords((int)player.field_70165_t, (int)player.field_70161_v);
+			ClowderTerritory.TerritoryMeta here = ClowderTerritory.getMetaFromIntCoords((int) Math.floor(player.field_70165_t), (int) Math.floor(player.field_70161_v));
 			
 			if(here != null && here.owner != null && here.owner.zone == ClowderTerritory.Zone.FACTION) {
 				player.func_146105_b(new ChatComponentText(EnumChatFormatting.YELLOW + "City: " + here.cityName + " (" + here.getCityLevel().displayName + ") - " + (here.owner.owner == null ? "Unknown" : here.owner.owner.name)));
