@@ -38,6 +38,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiDownloadTerrain;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.INetHandler;
 import net.minecraft.tileentity.TileEntity;
@@ -89,7 +90,7 @@ public class ClientProxy extends ServerProxy {
 		FactionFlagTextureManager.handleMetadata(tile.getFactionName(), tile.getCustomFlagHash());
 	}
 
-	/** The client players whose first tick in a world has passed. */
+	/** The client players whose first tick in a loaded world has passed. */
 	private final Set<Object> entered = Collections.newSetFromMap(new WeakHashMap<>());
 
 	@SubscribeEvent
@@ -104,7 +105,7 @@ public class ClientProxy extends ServerProxy {
 			RenderMetrics.tick(FactionFlagTextureManager.size(), WallArtTextureCache.size(), WallArtTextureCache.pending());
 			JourneyMapClaimOverlay.tick();
 			Minecraft mc = Minecraft.func_71410_x();
-			if (mc.field_71439_g != null && mc.field_71441_e != null && entered.add(mc.field_71439_g)) worldReady(mc);
+			if (mc.field_71439_g != null && mc.field_71441_e != null && !(mc.field_71462_r instanceof GuiDownloadTerrain) && entered.add(mc.field_71439_g)) worldReady(mc);
 		}
 	}
 
