@@ -193,7 +193,7 @@ final class BorderFeedback {
 		// neighbour's color alone.
 		int firstColor = gameplay.zone(first) == 2 ? color(gameplay, second) : color(gameplay, first);
 		int secondColor = gameplay.zone(second) == 2 ? firstColor : color(gameplay, second);
-		return (firstColor + secondColor) / 2;
+		return (((firstColor ^ secondColor) & 0xFEFEFE) >> 1) + (firstColor & secondColor);
 	}
 
 	// Each segment takes five ints: x1, z1, x2, z2, color.
