@@ -339,7 +339,7 @@ public final class FactionEvents {
 			return;
 		FactionGameplay g = FactionRuntime.view(((ServerWorld) e.getWorld()).func_73046_m());
 		Vector3d origin = e.getExplosion().getPosition();
-		BlockPos pos = new BlockPos((int) origin.field_72450_a, (int) origin.field_72448_b, (int) origin.field_72449_c);
+		BlockPos pos = new BlockPos((int) Math.floor(origin.field_72450_a), (int) Math.floor(origin.field_72448_b), (int) Math.floor(origin.field_72449_c));
 		TerritoryRecord r = g.at(e.getWorld(), pos);
 		int zone = g.zone(r);
 		// Blocks stay intact in safezones, in warzones, and in territory that is not raidable or
