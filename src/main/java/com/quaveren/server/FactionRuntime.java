@@ -7,6 +7,7 @@ import com.quaveren.data.TerritoryRecord;
 import com.quaveren.tile.CityCenterTile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -94,7 +95,7 @@ public final class FactionRuntime {
         // Drops offers where the faction is on either side of the colon-delimited key.
         merges.keySet().removeIf(k -> k.startsWith(faction+":") || k.endsWith(":"+faction));
         homeCooldowns.remove(faction);
-        confirmations.keySet().removeIf(k -> k.contains(faction));
+        confirmations.keySet().removeIf(k -> Arrays.asList(k.split(":")).contains(faction));
         travel.entrySet().removeIf(e -> e.getValue().faction.equals(faction) || e.getValue().target.equals(faction));
     }
 
