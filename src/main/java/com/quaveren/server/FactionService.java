@@ -375,7 +375,7 @@ public final class FactionService
             rewrite(r, new String[]{"pendingEnemyRemovalTimes", "pendingEnemyUuid", "pendingEnemyTime"}, id, "");
             if (r.func_74779_i("surrenderTributeTo").equals(id)) { r.func_74778_a("surrenderTributeTo", ""); r.func_74772_a("surrenderTributeUntil", 0); }
         }
-        if (r.func_74779_i("surrenderTributeTo").equals(old) || r.func_74779_i("surrenderTributeTo").equals(id)) {
+        if (r.func_74779_i("surrenderTributeTo").equals(old) || next.isEmpty() && r.func_74779_i("surrenderTributeTo").equals(id)) {
             r.func_74778_a("surrenderTributeTo", next); if (next.isEmpty()) r.func_74772_a("surrenderTributeUntil", 0);
         }
         // On removal, enemy and suzerain fields naming the removed faction are set to a fixed
