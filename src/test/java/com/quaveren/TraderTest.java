@@ -67,11 +67,16 @@ class TraderTest {
         diamonds.func_74778_a("id", "minecraft:diamond");
         diamonds.func_74774_a("Count", (byte) 7);
         items.func_74742_a(diamonds);
+        NBTTagCompound iron = new NBTTagCompound();
+        iron.func_74778_a("id", "minecraft:iron_ingot");
+        iron.func_74774_a("Count", (byte) 3);
+        items.func_74742_a(iron);
         tile.func_74782_a("Items", items);
         try (FileOutputStream out = new FileOutputStream(blocks)) { CompressedStreamTools.func_74799_a(root, out); }
         String out = Launch.run(dir, "join Alice", "tick 2", "use 2 64 2", "tick 2", "click 1", "tick 2", "screen", "click 3", "tick 2", "inv", "block 2 64 2");
-        assertTrue(out.contains("  text: Cancelled; lots in stock: 7"), out);
-        assertTrue(out.contains("[Alice] Returned 7 minecraft:diamond.") && out.contains("  slot 0: 7 minecraft:diamond"), out);
+        assertTrue(out.contains("  text: Cancelled; lots in stock: 10"), out);
+        // Each saved stack comes back as it was, not as more of the first item.
+        assertTrue(out.contains("  slot 0: 7 minecraft:diamond\n  slot 1: 3 minecraft:iron_ingot"), out);
         assertTrue(out.contains("MarketMigrated:1b"), out);
     }
 }

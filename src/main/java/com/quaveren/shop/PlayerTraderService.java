@@ -115,7 +115,11 @@ public final class PlayerTraderService {
 		if (session == null || !session.token.equals(token)) return;
 		if ("close".equals(action)) { SESSIONS.remove(player); return; }
 		if (!session.tile.valid() || player.func_70092_e(session.tile.field_145851_c + 0.5, session.tile.field_145848_d + 0.5, session.tile.field_145849_e + 0.5) > 64) {
-			broken(session.tile);
+			SESSIONS.remove(player);
+			NBTTagCompound closed = new NBTTagCompound();
+			closed.func_74757_a("closed", true);
+			closed.func_74778_a("token", session.token);
+			PacketDispatcher.wrapper.sendTo(new PlayerTraderSnapshotPacket(closed), player);
 			return;
 		}
 		// An action built on an older view only brings the screen up to date.
@@ -200,13 +204,21 @@ public final class PlayerTraderService {
 				long have = total(offer, stock ? "Stock" : "Payments");
 				if (have == 0) { say(player, "There is nothing to " + (stock ? "return." : "collect.")); return; }
 				long moved = 0;
-				while (moved < have) {
+				NBTTagList left = new NBTTagList();
+				if (stock) {
+					NBTTagList list = offer.func_150295_c("Stock", 10);
+					for (int i = 0; i < list.func_74745_c(); i++) {
+						ItemStack part = ItemStack.func_77949_a(list.func_150305_b(i));
+						if (part != null && give(player, part, part.field_77994_a)) moved += part.field_77994_a;
+						else left.func_74742_a(list.func_150305_b(i));
+					}
+				} else while (moved < have) {
 					int part = (int) Math.min(item.func_77976_d(), have - moved);
 					if (!give(player, item, part)) break;
 					moved += part;
 				}
 				if (moved == 0) { restore(player, before); say(player, "Your inventory has no room."); return; }
-				offer.func_74782_a(stock ? "Stock" : "Payments", stacks(item, have - moved));
+				offer.func_74782_a(stock ? "Stock" : "Payments", stock ? left : stacks(item, have - moved));
 				say(player, (stock ? "Returned " : "Collected ") + moved + " " + item.func_82833_r() + ".");
 			}
 		}
@@ -278,7 +290,7 @@ public final class PlayerTraderService {
 				NBTTagList list = tag.func_150295_c((String) key, 10);
 				for (int i = 0; i < list.func_74745_c(); i++) {
 					ItemStack stack = ItemStack.func_77949_a(list.func_150305_b(i));
-					if (stack != null && !stack.func_190926_b()) out.func_74742_a(stack.func_77955_b(new NBTTagCompound()));
+					if (stack != null && stack.field_77994_a > 0) out.func_74742_a(stack.func_77955_b(new NBTTagCompound()));
 				}
 			}
 		}
