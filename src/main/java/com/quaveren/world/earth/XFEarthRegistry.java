@@ -4,6 +4,11 @@ import com.quaveren.world.earth.geo.XFEarthGeoDataset;
 import com.quaveren.world.earth.roads.XFEarthRoadState;
 
 import java.security.MessageDigest;
+import java.util.List;
+
+import net.minecraft.entity.EnumCreatureType;
+import net.minecraft.util.IProgressUpdate;
+import net.minecraft.world.ChunkPosition;
 
 import net.minecraft.world.World;
 import net.minecraft.world.WorldType;
@@ -40,6 +45,17 @@ public final class XFEarthRegistry {
                         chunk.func_76630_e();
                         return chunk;
                     }
+                    @Override public Chunk func_73158_c(int x, int z) { return func_73154_d(x, z); }
+                    @Override public void func_73153_a(IChunkProvider provider, int x, int z) { terrain.func_73153_a(provider, x, z); }
+                    @Override public boolean func_73151_a(boolean all, IProgressUpdate progress) { return terrain.func_73151_a(all, progress); }
+                    @Override public boolean func_73156_b() { return terrain.func_73156_b(); }
+                    @Override public boolean func_73157_c() { return terrain.func_73157_c(); }
+                    @Override public String func_73148_d() { return terrain.func_73148_d(); }
+                    @Override public List func_73155_a(EnumCreatureType kind, int x, int y, int z) { return terrain.func_73155_a(kind, x, y, z); }
+                    @Override public ChunkPosition func_147416_a(World w, String name, int x, int y, int z) { return terrain.func_147416_a(w, name, x, y, z); }
+                    @Override public int func_73152_e() { return terrain.func_73152_e(); }
+                    @Override public void func_82695_e(int x, int z) { terrain.func_82695_e(x, z); }
+                    @Override public void func_104112_b() { terrain.func_104112_b(); }
                 };
             }
             /** The create-world screen's Customize opens the variant chooser, which writes the pack into the generator options. */
