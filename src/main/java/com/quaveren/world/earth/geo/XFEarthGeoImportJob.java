@@ -234,9 +234,9 @@ public final class XFEarthGeoImportJob implements Runnable, XFEarthGeoImporter.C
 		sender = null;
 		TDMServerTaskQueue.schedule(new Runnable() {
 			@Override public void run() {
-				// This runs later on the server queue. It is skipped if the job was cancelled, the
-				// server is gone, or the lookup no longer returns this same world.
-				if (cancelled || MinecraftServer.func_71276_C() == null
+				// This runs later on the server queue. It is skipped if the job was cancelled before
+				// changing anything, the server is gone, or the lookup no longer returns this same world.
+				if ((cancelled && !changed) || MinecraftServer.func_71276_C() == null
 						|| MinecraftServer.func_71276_C().func_71218_a(0) != world) return;
 				// Only select sets changed; it drops road state built from the previous selection.
 				if (changed) {
