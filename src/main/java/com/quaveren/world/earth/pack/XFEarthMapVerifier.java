@@ -140,7 +140,11 @@ public final class XFEarthMapVerifier {
     public static String sha256(File f) throws IOException {
         InputStream in = new FileInputStream(f);
         MessageDigest md = digest();
-        count(in, md);
+        try {
+            byte[] b = new byte[65536];
+            int n;
+            while ((n = in.read(b)) != -1) md.update(b, 0, n);
+        } finally { in.close(); }
         return hex(md.digest());
     }
     private static MessageDigest digest() {
