@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.zip.DeflaterOutputStream;
 
@@ -120,11 +121,13 @@ public final class XFEarthPregenerator implements Runnable {
 
     /** A paused generator goes on from its state; a running one is left alone. */
     public synchronized void resume() {
+        pause = false;
         if (worker == null || !worker.isAlive()) begin();
     }
 
     public void cancel() {
         cancel = true;
+        synchronized (this) { if (worker != null && worker.isAlive()) return; }
         synchronized (XFEarthPregenerator.class) { if (current == this) current = null; }
     }
 
@@ -166,8 +169,12 @@ public final class XFEarthPregenerator implements Runnable {
 
     /** Between regions a pause or cancel takes effect; the state on disk then holds every finished region. */
     private boolean stopped() throws IOException {
-        if (!pause && !cancel) return false;
-        synchronized (this) { state.completionState = cancel ? "CANCELLED" : "PAUSED"; save(); }
+        synchronized (this) {
+            if (!pause && !cancel) return false;
+            worker = null;
+            state.completionState = cancel ? "CANCELLED" : "PAUSED"; save();
+        }
+        if (cancel) synchronized (XFEarthPregenerator.class) { if (current == this) current = null; }
         return true;
     }
 
@@ -177,7 +184,7 @@ public final class XFEarthPregenerator implements Runnable {
     }
 
     private void finish() throws IOException {
-        Files.copy(XFEarthProfileLoader.path(source).toPath(), XFEarthProfileLoader.path(work).toPath());
+        Files.copy(XFEarthProfileLoader.path(source).toPath(), XFEarthProfileLoader.path(work).toPath(), StandardCopyOption.REPLACE_EXISTING);
         NBTTagCompound data = new NBTTagCompound(), level = new NBTTagCompound();
         data.func_74778_a("LevelName", target.getName());
         data.func_74778_a("generatorName", XFEarthRegistry.NAME);
