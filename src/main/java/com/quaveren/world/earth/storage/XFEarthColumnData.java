@@ -318,7 +318,7 @@ public final class XFEarthColumnData
             for (int x = 0; x < 16; ++x)
             {
                 int count = 0;
-                int open = -1;
+                int open = Integer.MIN_VALUE;
 
                 // y runs one past the maximum, so a run reaching the top is still closed and
                 // written.
@@ -326,16 +326,16 @@ public final class XFEarthColumnData
                 {
                     boolean opaque = y <= profile.getMaximumY() && this.getBlock(x, y, z).func_149717_k() > 0;
 
-                    if (opaque && open < 0)
+                    if (opaque && open == Integer.MIN_VALUE)
                     {
                         open = y;
                     }
 
-                    if (!opaque && open >= 0)
+                    if (!opaque && open != Integer.MIN_VALUE)
                     {
                         intervals[count++] = open;
                         intervals[count++] = y - 1;
-                        open = -1;
+                        open = Integer.MIN_VALUE;
                     }
                 }
 
@@ -416,6 +416,8 @@ public final class XFEarthColumnData
             throw new IOException("Unrecognized native lighting identity; refusing light loss");
         }
 
+        ExtendedBlockStorage loaded = null;
+
         if (sections.func_74745_c() == 1)
         {
             NBTTagCompound section = sections.func_150305_b(0);
@@ -459,7 +461,7 @@ public final class XFEarthColumnData
 
             // This runs only after every array is in place.
             storage.func_76672_e();
-            this.sections[i] = storage;
+            loaded = storage;
         }
 
         NBTTagList tiles = level.func_150295_c("TileEntities", 10);
@@ -485,6 +487,11 @@ public final class XFEarthColumnData
             {
                 throw new IOException("Tile entity does not belong to its native cube");
             }
+        }
+
+        if (loaded != null)
+        {
+            this.sections[i] = loaded;
         }
 
         this.cubes[i] = (NBTTagCompound)tag.func_74737_b();
