@@ -1,6 +1,7 @@
 package com.quaveren.world.earth.storage;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quaveren.world.earth.XFEarthProfile;
 import com.quaveren.world.earth.XFEarthProfileLoader;
 
@@ -89,7 +90,7 @@ public final class XFEarthStorageIdentity extends WorldSavedData {
             if (profile == null) throw new IOException("Missing Earth profile");
             profile.validate("1.7.10");
             return profile;
-        } catch (IllegalArgumentException e) { throw new IOException("Invalid Earth storage profile", e); }
+        } catch (IllegalArgumentException | JsonParseException e) { throw new IOException("Invalid Earth storage profile", e); }
     }
 
     /** Checks the server's save directory for Earth storage before it is opened. */
