@@ -43,10 +43,10 @@ public final class ClaimMapItem extends Item {
                     StringBuilder row = new StringBuilder();
 
                     for (int x = -7; x <= 7; x++) {
-                        // Offsets are whole 16-block steps from the truncated player coordinates,
+                        // Offsets are whole 16-block steps from the player's block coordinates,
                         // so x = -7 samples 112 blocks below the player's x.
-                        TerritoryRecord r = g.territoryAt(TerritoryKey.generated(dim, (int) p.func_226277_ct_() + x * 16,
-                                                                                 (int) p.func_226281_cx_() + z * 16));
+                        TerritoryRecord r = g.territoryAt(TerritoryKey.generated(dim, (int) Math.floor(p.func_226277_ct_()) + x * 16,
+                                                                                 (int) Math.floor(p.func_226281_cx_()) + z * 16));
                         int zone = g.zone(r);
                         // Zone 0 is green, 1 dark red, 3 dark blue when owner returns the same
                         // object as the player's faction and gold otherwise; any other zone uses

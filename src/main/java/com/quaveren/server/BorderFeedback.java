@@ -71,8 +71,8 @@ final class BorderFeedback {
 		TerritoryRecord claim = legacyDimension == null ? null : gameplay.territoryAt(
 			TerritoryKey.lookup(
 				legacyDimension,
-				(int) player.func_226277_ct_(),
-				(int) player.func_226281_cx_() - 1
+				(int) Math.floor(player.func_226277_ct_()),
+				(int) Math.floor(player.func_226281_cx_()) - 1
 			)
 		);
 		int zone = gameplay.zone(claim);

@@ -1881,8 +1881,8 @@ public final class FactionGameplay {
         for(int x = -radius; x <= radius; x++) for(int z = -radius; z <= radius; z++)
             if(shape.equals("s") || x * x + z * z < radius * radius)
                 cells.add(TerritoryKey.generated(dimension,
-                        (int) player.func_226277_ct_() + x * 16,
-                        (int) player.func_226281_cx_() + z * 16));
+                        (int) Math.floor(player.func_226277_ct_()) + x * 16,
+                        (int) Math.floor(player.func_226281_cx_()) + z * 16));
         return setZones(dimension, zone, cells);
     }
 
@@ -2304,8 +2304,7 @@ public final class FactionGameplay {
             float cost = (float) GameplayConfig.n("warpCreationCost");
             if(f.func_74760_g("prestige") < cost)
                 throw new IllegalArgumentException("A warp costs " + cost + " prestige.");
-            BlockPos position = new BlockPos((int) player.func_226277_ct_(),
-                    (int) player.func_226278_cu_(), (int) player.func_226281_cx_());
+            BlockPos position = player.func_233580_cy_();
             WarpTentTile tile = nearbyTent(player.func_71121_q(), position, "");
             if(tile == null) throw new IllegalArgumentException(
                     "No nearby operational, unused Warp Tent.");
