@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O3 /invsee, O4 the ender chest policy and the restricted ender chest, O5 presence and AFK. */
+/** /invsee, the ender chest policy and the restricted ender chest, presence and AFK. */
 class AdminTest {
     @Test
     void invseeShowsAndEditsAnotherInventory(@TempDir Path dir) throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O12: the 1.7.10 machines, big flag, debug item and block, faction banner and large flag, rice; the survival recipes. */
+/** The 1.7.10 machines, big flag, debug item and block, faction banner and large flag, rice; the survival recipes. */
 class BlocksTest {
     @Test
     void machineIsBuiltWholeOpensItsScreenAndFallsWhole(@TempDir Path dir) throws Exception {

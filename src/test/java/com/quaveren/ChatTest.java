@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N15: chat modes, faction chat, ignoring, muting, the filtering of msg and say, and the operators' [Admin] prefix. */
+/** Chat modes, faction chat, ignoring, muting, the filtering of msg and say, and the operators' [Admin] prefix. */
 class ChatTest {
     @Test
     void chatModesIgnoresAndMutes(@TempDir Path dir) throws Exception {

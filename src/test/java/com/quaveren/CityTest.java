@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N5: founding a city with the City Center item, its upgrades, name, menu and relocation. */
+/** Founding a city with the City Center item, its upgrades, name, menu and relocation. */
 class CityTest {
     @Test
     void foundUpgradeAndMenu(@TempDir Path dir) throws Exception {

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N3 help and info, N4 item handouts, N9 the /xc administration. */
+/** Help and info, item handouts, the /xc administration. */
 class CommandsTest {
     @Test
     void helpAndInfo(@TempDir Path dir) throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O6-O8: the daily wheel (opened at login, spun, delivered), its administration, and an achievement's spin. */
+/** The daily wheel (opened at login, spun, delivered), its administration, and an achievement's spin. */
 class DailyTest {
     @Test
     void wheelOpensAtLoginAndDeliversTheSpin(@TempDir Path dir) throws Exception {

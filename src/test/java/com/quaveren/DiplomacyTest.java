@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N8: alliances, enemies, war with its confirmation and broadcast, surrender, merge offers. */
+/** Alliances, enemies, war with its confirmation and broadcast, surrender, merge offers. */
 class DiplomacyTest {
     @Test
     void allianceWarAndSurrender(@TempDir Path dir) throws Exception {

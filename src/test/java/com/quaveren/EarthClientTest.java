@@ -16,7 +16,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O17 the Earth map screen, O18 Earth world creation from a map pack (its variant chosen by Customize), O19 the extended-height handshake, O20 the JourneyMap claim bridge. */
+/** The Earth map screen, Earth world creation from a map pack (its variant chosen by Customize), the extended-height handshake, the JourneyMap claim bridge. */
 class EarthClientTest {
     /** A 1024 x 512 block profile: two 512-block regions, so the map's full view may ask for its layers. */
     private static final byte[] PROFILE = ("{\"formatVersion\":1,\"profile\":\"smallearth\",\"targetMinecraftVersion\":\"1.7.10\",\"sourceScale\":10,\"resize\":100,"

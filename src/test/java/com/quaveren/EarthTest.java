@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * O16 the /xc earth commands on a small Earth world: status and check, map packs, the raster source
+ * The /xc earth commands on a small Earth world: status and check, map packs, the raster source
  * and pregeneration, the geographic import, roads and features; the claim terrain check of claimed
  * land and open water.
  */

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N7: balance, deposits, territory permissions, colour and flag, build grace, and the economy tick. */
+/** Balance, deposits, territory permissions, colour and flag, build grace, and the economy tick. */
 class EconomyTest {
     @Test
     void economyAndSettings(@TempDir Path dir) throws Exception {

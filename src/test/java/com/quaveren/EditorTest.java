@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N10 the map-bounds editor screen and its wand; N11 zone selection with /xc editor. */
+/** The map-bounds editor screen and its wand; zone selection with /xc editor. */
 class EditorTest {
     @Test
     void mapBoundsEditor(@TempDir Path dir) throws Exception {

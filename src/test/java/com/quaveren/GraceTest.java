@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N19: new-player grace is granted on a first login while protection is on, refuses PvP, and can be ended; then a member attacking a member ends build grace. */
+/** New-player grace is granted on a first login while protection is on, refuses PvP, and can be ended; then a member attacking a member ends build grace. */
 class GraceTest {
     @Test
     void graceOnFirstLogin(@TempDir Path dir) throws Exception {

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N18: the officer chest, foundation push, the raiding mace, the claim map; O13: the hatter and the faction leaderboard. */
+/** The officer chest, foundation push, the raiding mace, the claim map; the hatter and the faction leaderboard. */
 class ItemsTest {
     @Test
     void officerChestNeedsAnOfficer(@TempDir Path dir) throws Exception {

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N2: faction membership through /c, kept in the world across a restart; O12: the invitation policy. */
+/** Faction membership through /c, kept in the world across a restart; the invitation policy. */
 class MembershipTest {
     @Test
     void membershipCommandsAndRestart(@TempDir Path dir) throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O11: the tutorial at the first join, its button to the command menu, and the menu running a command it built. */
+/** The tutorial at the first join, its button to the command menu, and the menu running a command it built. */
 class MenuTest {
     @Test
     void tutorialOpensTheMenuWhichRunsABuiltCommand(@TempDir Path dir) throws Exception {

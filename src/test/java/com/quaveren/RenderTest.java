@@ -49,7 +49,7 @@ import net.minecraft.world.server.ServerWorld;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O21: the client's renderers are registered, and what they draw from is prepared without a GL context. */
+/** The client's renderers are registered, and what they draw from is prepared without a GL context. */
 class RenderTest {
     @Test
     void clientProxyRegistersTheRenderers(@TempDir Path dir) throws Exception {

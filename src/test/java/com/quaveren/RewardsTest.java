@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O9: a chat reward phrase typed in chat (through the chat mixin), its administration and /xrewards collect. */
+/** A chat reward phrase typed in chat (through the chat mixin), its administration and /xrewards collect. */
 class RewardsTest {
     @Test
     void chatRewardIsAdministeredAndCollected(@TempDir Path dir) throws Exception {

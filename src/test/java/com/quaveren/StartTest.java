@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N1 and O1: both mods load; the 1.16 one registers its content, network, condition and client parts, and both write their configs. */
+/** Both mods load; the 1.16 one registers its content, network, condition and client parts, and both write their configs. */
 class StartTest {
     @Test
     void startRegistersTheMod(@TempDir Path dir) throws Exception {

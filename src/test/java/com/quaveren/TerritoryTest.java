@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N12 territory rules, N13 border feedback, N14 stone drops, N16 the conquest flag. */
+/** Territory rules, border feedback, stone drops, the conquest flag. */
 class TerritoryTest {
     @Test
     void outsidersCannotBuildOrBreak(@TempDir Path dir) throws Exception {

@@ -13,7 +13,7 @@ import net.minecraft.nbt.NBTTagList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O14: the player trader's global market (offer, buy, collect, cancel, return, the bought items' slots) and a legacy trader's inventory moving into it. */
+/** The player trader's global market (offer, buy, collect, cancel, return, the bought items' slots) and a legacy trader's inventory moving into it. */
 class TraderTest {
     private static final String[] OFFER = { "join Alice", "give minecraft:diamond 5", "give hfr:tile.player_trader", "give minecraft:iron_ingot",
         "hold 1", "use 2 63 2", "use 2 64 2", "tick 2", "click 4", "tick 2", "click 110 130", "type \\b2", "click 0", "tick 2",

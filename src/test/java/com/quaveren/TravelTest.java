@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** N6 homes and the ten-second trip home; N17 the warp tent and faction warps. */
+/** Homes and the ten-second trip home; the warp tent and faction warps. */
 class TravelTest {
     @Test
     void homeTrip(@TempDir Path dir) throws Exception {
