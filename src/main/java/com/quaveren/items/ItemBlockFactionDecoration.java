@@ -40,13 +40,13 @@ public final class ItemBlockFactionDecoration extends ItemBlock {
 				return false;
 			int rotation = LargeFactionFlag.rotation(player);
 			// The pole needs 11 blocks, y through y+10, that are empty and editable by the player.
-			for(int level = 0; level < 11; level++)
+			for(int level = 0; level < LargeFactionFlag.HEIGHT; level++)
 				if(!world.func_147437_c(x, y + level, z) || !player.func_82247_a(x, y + level, z, side, stack))
 					return reject(player, "factiondecoration.error.space");
 			// The cloth sits on levels 8 and 9, one and two blocks out in the rotation's
 			// direction, and each spot must be loaded and empty.
 			for(int level = 8; level <= 9; level++)
-				for(int distance = 1; distance <= 2; distance++) {
+				for(int distance = 1; distance <= LargeFactionFlag.CLOTH_REACH; distance++) {
 					int cx = x + LargeFactionFlag.clothX(rotation) * distance;
 					int cz = z + LargeFactionFlag.clothZ(rotation) * distance;
 					if(!world.func_72899_e(cx, y + level, cz) || !world.func_147437_c(cx, y + level, cz))
