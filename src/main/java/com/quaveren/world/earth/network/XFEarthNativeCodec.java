@@ -3,7 +3,6 @@ package com.quaveren.world.earth.network;
 import com.quaveren.world.earth.XFEarthProfile;
 
 import cpw.mods.fml.common.Loader;
-import cpw.mods.fml.common.ModContainer;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -73,27 +72,27 @@ public final class XFEarthNativeCodec {
     public static void requireComponents() {
         if (!Loader.isModLoaded("cubicchunks")
             || !"v0.1.23-alpha-pre".equals(
-                ((ModContainer) Loader.instance()
+                Loader.instance()
                     .getIndexedModList()
-                    .get("cubicchunks"))
+                    .get("cubicchunks")
                     .getVersion()))
             throw new IllegalStateException("Earth height requires CubicChunks1710 v0.1.23-alpha-pre on both peers");
         if (!Loader.isModLoaded("gtnhlib")
             || !"0.11.51".equals(
-                ((ModContainer) Loader.instance()
+                Loader.instance()
                     .getIndexedModList()
-                    .get("gtnhlib"))
+                    .get("gtnhlib")
                     .getVersion())
             || !Loader.isModLoaded("RegionLib")
             || (!"v0.1.0-GTNH".equals(
-                ((ModContainer) Loader.instance()
+                Loader.instance()
                     .getIndexedModList()
-                    .get("RegionLib"))
+                    .get("RegionLib")
                     .getVersion())
                 && !"0.1.0-GTNH".equals(
-                    ((ModContainer) Loader.instance()
+                    Loader.instance()
                         .getIndexedModList()
-                        .get("RegionLib"))
+                        .get("RegionLib")
                         .getVersion())))
             throw new IllegalStateException("Earth height requires GTNHLib 0.11.51 and RegionLib v0.1.0-GTNH");
         if (Loader.isModLoaded("chunkapi") || Loader.isModLoaded("endlessids"))

@@ -179,7 +179,7 @@ public final class XFEarthCubicStorage implements Closeable {
         final Method close;
 
         Driver() throws IOException {
-            ModContainer mod = (ModContainer) Loader.instance().getIndexedModList().get("RegionLib");
+            ModContainer mod = Loader.instance().getIndexedModList().get("RegionLib");
             // Only these two exact version strings are accepted, with or without the leading v.
             if (mod == null || (!"v0.1.0-GTNH".equals(mod.getVersion()) && !"0.1.0-GTNH".equals(mod.getVersion())))
                 throw new IOException("Extended Earth preparation requires optional RegionLib v0.1.0-GTNH");
