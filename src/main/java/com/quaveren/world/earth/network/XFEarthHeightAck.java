@@ -27,7 +27,7 @@ public final class XFEarthHeightAck implements IMessage {
         @Override public IMessage onMessage(XFEarthHeightAck packet, MessageContext context) {
             // The ack is only queued here. The server tick in XFEarthHeightSync checks it and
             // accepts the session.
-            XFEarthHeightSync.enqueueAck((NetHandlerPlayServer) (Object) context.netHandler, packet.session);
+            XFEarthHeightSync.enqueueAck((NetHandlerPlayServer) context.netHandler, packet.session);
             return null;
         }
     }
