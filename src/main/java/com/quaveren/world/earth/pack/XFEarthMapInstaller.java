@@ -87,7 +87,7 @@ public final class XFEarthMapInstaller {
                 if (e.isDirectory()) { out.mkdirs(); continue; }
                 out.getParentFile().mkdirs(); final InputStream in = z.getInputStream(e); final OutputStream os = new FileOutputStream(out);
                 try { final byte[] b = new byte[65536]; long entry = 0; int n; while ((n = in.read(b)) != -1) { check(c); entry += n; done += n;
-                    if (entry > 8L << 30 || done > 128L << 30) throw new IOException("Extraction size limit exceeded");
+                    if (entry > XFEarthMapVerifier.MAX_FILE || done > XFEarthMapVerifier.MAX_TOTAL) throw new IOException("Extraction size limit exceeded");
                     os.write(b, 0, n); } } finally { try { in.close(); } finally { os.close(); } }
                 // Only files are counted toward progress; directories are not.
                 files++; if (p != null) p.update("Extracting map data", path, files, m.files.size(), done, m.installedSize);
