@@ -546,8 +546,8 @@ public final class XFEarthGeoImporter {
                 open.put(name, out);
                 if (created) {
                     // Index header: magic, version, region coordinates, dataset identity.
-                    out.writeInt(1481000777);
-                    out.writeInt(1);
+                    out.writeInt(XFEarthGeoDataset.INDEX_MAGIC);
+                    out.writeInt(XFEarthGeoDataset.VERSION);
                     out.writeInt(rx);
                     out.writeInt(rz);
                     out.write(identity);
