@@ -245,7 +245,7 @@ public final class XFEarthGeoImporter {
                                 .getBytes(StandardCharsets.UTF_8);
                         // The size is checked before anything is written, so a rejected feature
                         // leaves features.dat untouched.
-                        if (data.length > 8 * 1024 * 1024) {
+                        if (data.length > XFEarthGeoDataset.MAX_RECORD) {
                             throw new XFEarthGeoGeometry.Unsupported("Derived record byte limit exceeded");
                         }
                         // The index offset points at the 4-byte length prefix, and the stored
