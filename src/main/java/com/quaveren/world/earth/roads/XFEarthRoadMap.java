@@ -404,8 +404,8 @@ public final class XFEarthRoadMap {
                     node.zone.name(),
                     "Terrain diagnostic",
                     "Eligibility: " + node.classification.eligibility + "; ownership is independent",
-                    6,
-                    2,
+                    XFEarthMapLayers.TERRAIN,
+                    XFEarthMapLayers.AREA,
                     0x888888,
                     state,
                     new double[][] {{minX, minZ, maxX, minZ, maxX, maxZ, minX, maxZ}}));
