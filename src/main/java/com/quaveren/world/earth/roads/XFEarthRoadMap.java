@@ -273,7 +273,7 @@ public final class XFEarthRoadMap {
                         // 1 = feature already generated, 2 = surface road crosses a stamped chunk
                         int state = completedFeatures.contains(
                                 result.featureIdentity + ":" + result.generationKeys.get(feature.key)) ? 1 : 0;
-                        if (feature.layer == 0 && feature.category.contains(" / surface")) {
+                        if (feature.layer == XFEarthMapLayers.ROADS && feature.category.contains(" / surface")) {
                             for (Stamp stamp : completedRoads) {
                                 if (stamp.road.equals(result.roadIdentity)
                                         && intersects(
