@@ -455,7 +455,7 @@ public final class XFEarthRoadMap {
         int total = 0;
         boolean truncated = false;
         for (XFEarthMapLayers.Feature feature : all) {
-            if (!current.isEmpty() && (current.size() >= 16 || total + feature.vertices() > 512)) {
+            if (!current.isEmpty() && (current.size() >= XFEarthMapLayers.PACKET_FEATURES || total + feature.vertices() > XFEarthMapLayers.PACKET_VERTICES)) {
                 groups.add(current);
                 current = new ArrayList<>();
                 total = 0;
