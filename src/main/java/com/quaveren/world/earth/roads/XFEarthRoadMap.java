@@ -575,7 +575,7 @@ public final class XFEarthRoadMap {
                 0,
                 1,
                 1,
-                127,
+                XFEarthMapLayers.ALL,
                 "",
                 XFEarthGeoDataset.profileIdentity(profile),
                 "",
