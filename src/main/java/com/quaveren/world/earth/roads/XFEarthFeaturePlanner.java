@@ -66,7 +66,7 @@ public final class XFEarthFeaturePlanner {
             // Roads are fetched over the footprint clipped to this chunk, widened by 4 blocks on
             // each side.
             List<XFEarthRoadSource.Segment> nearbyRoads = source.roads.query(Math.max(minX, cx * 16) - 4, Math.max(minZ, cz * 16) - 4, Math.min(maxX, cx * 16 + 15) + 4, Math.min(maxZ, cz * 16 + 15) + 4, 9);
-            int floor = -1, door = 0, doorZ = 0, count = 0;
+            int floor = -1, doorX = 0, doorZ = 0, count = 0;
             boolean ok = true, hasInterior = false;
             if (f.structure) {
                 // The whole footprint is scanned, not just this chunk's part, so every chunk a
@@ -77,7 +77,7 @@ public final class XFEarthFeaturePlanner {
                     for (int x = minX; x <= maxX; x++) {
                         if (!inside(f.area, x, z)) continue;
                         // The door goes at the first footprint cell in z-then-x order.
-                        if (count++ == 0) { door = x; doorZ = z; }
+                        if (count++ == 0) { doorX = x; doorZ = z; }
                         hasInterior |= inside(f.area, x - 1, z) && inside(f.area, x + 1, z) && inside(f.area, x, z - 1) && inside(f.area, x, z + 1);
                         int y = terrain.height(x, z);
                         if (y < source.roads.profile.getMinimumY() + 1 || terrain.wet(x, z) || !source.roads.profile.containsMapPosition(x + 0.5, z + 0.5)) { ok = false; break; }
@@ -123,7 +123,7 @@ public final class XFEarthFeaturePlanner {
                         // A window goes on perimeter cells where (x + z) is a multiple of 4, two
                         // blocks above the floor.
                         if (perimeter && yy == floor + 2 && ((x + z) & 3) == 0 && wallBlock != Blocks.field_150359_w) block = Blocks.field_150359_w;
-                        if (x == door && z == doorZ && (yy == floor + 1 || yy == floor + 2)) block = Blocks.field_150350_a;
+                        if (x == doorX && z == doorZ && (yy == floor + 1 || yy == floor + 2)) block = Blocks.field_150350_a;
                         add(plan, terrain, x, yy, z, block, 0);
                     }
                 } else {
