@@ -120,12 +120,12 @@ public final class XFEarthMapInstaller {
      * the JSON.
      */
     private static void writeInstall(File root, XFEarthMapPack p) throws IOException {
-        final Map<String, Object> x = new LinkedHashMap<String, Object>();
-        x.put("formatVersion", Integer.valueOf(1)); x.put("packId", p.manifest.id); x.put("packVersion", p.manifest.version);
-        x.put("archiveSha256", p.archiveSha256); x.put("installedAt", Long.valueOf(System.currentTimeMillis()));
-        x.put("populationMode", p.manifest.populationMode);
+        final Map<String, Object> record = new LinkedHashMap<String, Object>();
+        record.put("formatVersion", Integer.valueOf(1)); record.put("packId", p.manifest.id); record.put("packVersion", p.manifest.version);
+        record.put("archiveSha256", p.archiveSha256); record.put("installedAt", Long.valueOf(System.currentTimeMillis()));
+        record.put("populationMode", p.manifest.populationMode);
         final Writer w = new OutputStreamWriter(new FileOutputStream(new File(root, "xfearth-install.json")), "UTF-8");
-        try { new Gson().toJson(x, w); } finally { w.close(); }
+        try { new Gson().toJson(record, w); } finally { w.close(); }
     }
     /**
      * InterruptedIOException is an IOException, so a cancellation goes through install's cleanup
