@@ -70,8 +70,8 @@ public final class XFEarthFeatureSource {
         // every feature of the region, not per feature.
         final int[] vertices={0};
         roads.dataset.readRegion(rx,rz,new XFEarthGeoDataset.Visitor(){public void accept(XFEarthGeoDataset.Feature f)throws IOException{
-            check(); boolean b=f.categories.contains("building"),biz=f.categories.contains("business"); String lu=tag(f,"landuse"),bu=tag(f,"building"),bk=business(f); boolean field=Arrays.asList("farmland","meadow","farmyard").contains(lu);
-            if(!b&&!biz&&!f.categories.contains("landuse"))return;
+            check(); boolean building=f.categories.contains("building"),biz=f.categories.contains("business"); String lu=tag(f,"landuse"),bu=tag(f,"building"),businessKind=business(f); boolean field=Arrays.asList("farmland","meadow","farmyard").contains(lu);
+            if(!building&&!biz&&!f.categories.contains("landuse"))return;
             // Lifecycle tags, construction/ruins and a positive below-grade extent make the feature
             // not representable.
             boolean unavailable="yes".equals(tag(f,"disused"))||"yes".equals(tag(f,"abandoned"))||!tag(f,"construction").isEmpty()
@@ -107,11 +107,11 @@ public final class XFEarthFeatureSource {
                 }
                 // Lower priority sorts first: building 1, business 2, farmyard 3, farmland 4,
                 // other land use 5.
-                q.structure=b||biz; q.priority=b?1:biz?2:"farmyard".equals(lu)?3:"farmland".equals(lu)?4:5;
-                q.kind=b?"building":biz?"business":lu;
+                q.structure=building||biz; q.priority=building?1:biz?2:"farmyard".equals(lu)?3:"farmland".equals(lu)?4:5;
+                q.kind=building?"building":biz?"business":lu;
 
                 // Derive only a neutral appearance vocabulary from the tags.
-                q.appearance=q.structure?(!bk.isEmpty()?bk:Arrays.asList("barn","farm_auxiliary","farm","stable","cowshed","shed").contains(bu)?"farm":"generic"):"generic-field"; if("greenhouse".equals(bu))q.appearance="greenhouse";
+                q.appearance=q.structure?(!businessKind.isEmpty()?businessKind:Arrays.asList("barn","farm_auxiliary","farm","stable","cowshed","shed").contains(bu)?"farm":"generic"):"generic-field"; if("greenhouse".equals(bu))q.appearance="greenhouse";
                 // Default height is 4 for farm structures and 3 otherwise, never above the policy
                 // height.
                 q.height=Math.min(policy.height,"farm".equals(q.appearance)?4:3);
@@ -122,7 +122,7 @@ public final class XFEarthFeatureSource {
                 // Structures must fit the policy's size bounds; points additionally require the building scale.
                 q.representable=!unavailable&&(q.structure||field)&&(!q.structure||((!q.point||roads.profile.getEffectiveScale()<=policy.scale)&&bb.getWidth()>=3&&bb.getHeight()>=3&&bb.getWidth()<=policy.span&&bb.getHeight()<=policy.span&&!q.area.isEmpty()));
                 // Business parts without a recognised business type are not represented.
-                if(biz&&!b&&bk.isEmpty())q.representable=false;
+                if(biz&&!building&&businessKind.isEmpty())q.representable=false;
                 // Beyond the building scale limit, heights are capped at three blocks.
                 if(roads.profile.getEffectiveScale()>policy.scale)q.height=Math.min(q.height,3);
                 // Points also add to the vertex budget, so the limit is checked again for both
