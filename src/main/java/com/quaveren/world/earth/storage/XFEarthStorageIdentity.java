@@ -98,8 +98,7 @@ public final class XFEarthStorageIdentity extends WorldSavedData {
         // A save root can only be derived from SaveFormatOld, so other save formats cannot be
         // preflighted.
         if (!(server.func_71254_M() instanceof SaveFormatOld)) throw new IOException("Cannot locate the save root for Earth storage preflight");
-        File root = new File(((SaveFormatOld) server.func_71254_M()).field_75808_a, server.func_71270_I());
-        preflightRoot(root);
+        preflightRoot(new File(((SaveFormatOld) server.func_71254_M()).field_75808_a, server.func_71270_I()));
     }
 
     /** Checks a local save folder under the game directory's "saves". */
