@@ -159,7 +159,7 @@ public final class XFEarthGeoImporter {
         Files.createDirectory(regionsDirectory.toPath());
 
         JsonObject manifest = new JsonObject();
-        manifest.addProperty("formatVersion", 1);
+        manifest.addProperty("formatVersion", XFEarthGeoDataset.VERSION);
         manifest.addProperty("projectionVersion", 1);
         manifest.addProperty("classificationVersion", CLASSIFICATION_VERSION);
         manifest.addProperty("minecraftVersion", "1.7.10");
