@@ -359,7 +359,7 @@ public final class FactionEvents {
 			e.setCanceled(true);
 			return;
 		}
-		if (!(Boolean) FoundationConfig.PLAYER_PROTECTION.get() || !PlayerLifecycle.enabled()
+		if (!FoundationConfig.PLAYER_PROTECTION.get() || !PlayerLifecycle.enabled()
 				|| !(e.getSource().func_76346_g() instanceof ServerPlayerEntity))
 			return;
 		ServerPlayerEntity attacker = (ServerPlayerEntity) e.getSource().func_76346_g();
