@@ -39,7 +39,7 @@ public final class EditorSessions {
             this.expected = expected;
             this.dimension = p.field_70170_p.func_234923_W_().func_240901_a_().toString();
             // The initial lease is the same 6000 ticks as LEASE_TICKS.
-            this.expires = p.func_184102_h().func_71259_af() + 6000L;
+            this.expires = p.func_184102_h().func_71259_af() + LEASE_TICKS;
         }
     }
 
