@@ -345,7 +345,7 @@ public final class FactionService
         // stored data unchanged.
         for(int i=0;i<next.func_74762_e("clowderCount");i++){CompoundNBT x=record(next,i); references(x,name,id,""); put(next,i,x);} validate(next);
         data.prepareEdit();
-        PlayerTimers timers = PlayerLifecycle.timers(server); timers.disband(disbandMembers(actor, confirmation)); commit(next); FactionRuntime.forgetFaction(server, id);
+        PlayerLifecycle.timers(server).disband(disbandMembers(actor, confirmation)); commit(next); FactionRuntime.forgetFaction(server, id);
         server.func_241755_D_().func_217481_x().func_212775_b();
         return "Faction " + name + " disbanded. Creation cooldowns: leader 7 days, members 3 days.";
     }
