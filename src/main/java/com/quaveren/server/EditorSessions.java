@@ -126,7 +126,7 @@ public final class EditorSessions {
                     throw new IllegalArgumentException("Configure a legacy dimension mapping before editing here.");
                 s.selecting = true;
                 boolean has = p.field_71071_by.func_70445_o().func_77973_b() == Xenofactions.WAND.get();
-                for (ItemStack st : p.field_71071_by.field_70462_a) if (st.func_77973_b() == Xenofactions.WAND.get()) has = true;
+                for (ItemStack stack : p.field_71071_by.field_70462_a) if (stack.func_77973_b() == Xenofactions.WAND.get()) has = true;
                 // With no wand and a full inventory, only a message is sent, and selecting remains
                 // true.
                 if (!has && !p.field_71071_by.func_70441_a(new ItemStack(Xenofactions.WAND.get())))
