@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.RenderBlocks;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.util.IIcon;
 import net.minecraft.world.IBlockAccess;
-import net.minecraftforge.client.model.obj.WavefrontObject;
 
 public class RenderBerliner implements ISimpleBlockRenderingHandler {
 
@@ -71,7 +70,7 @@ public class RenderBerliner implements ISimpleBlockRenderingHandler {
 		// The translation is undone after drawing so it does not carry into later blocks in the
 		// same tessellator batch.
 		tessellator.func_78372_c(offsetX, offsetY, offsetZ);
-		ObjUtil.renderWithIcon((WavefrontObject) (Object) ResourceManager.berliner, iicon, tessellator, (float) (rot * Math.PI / 180D), true);
+		ObjUtil.renderWithIcon(ResourceManager.berliner, iicon, tessellator, (float) (rot * Math.PI / 180D), true);
 		tessellator.func_78372_c(-offsetX, -offsetY, -offsetZ);
 
 		return true;

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.RenderBlocks;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.util.IIcon;
 import net.minecraft.world.IBlockAccess;
-import net.minecraftforge.client.model.obj.WavefrontObject;
 
 public class RenderPalisade implements ISimpleBlockRenderingHandler {
 
@@ -68,7 +67,7 @@ public class RenderPalisade implements ISimpleBlockRenderingHandler {
 
 		// Undone after drawing so the offset does not leak into later blocks in the batch.
 		tessellator.func_78372_c(offsetX, offsetY, offsetZ);
-		ObjUtil.renderWithIcon((WavefrontObject) (Object) ResourceManager.palisade, iicon, tessellator, (float) (rot * Math.PI / 180D), true);
+		ObjUtil.renderWithIcon(ResourceManager.palisade, iicon, tessellator, (float) (rot * Math.PI / 180D), true);
 		tessellator.func_78372_c(-offsetX, -offsetY, -offsetZ);
 
 		return true;

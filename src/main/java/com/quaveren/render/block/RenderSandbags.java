@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.RenderBlocks;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.util.IIcon;
 import net.minecraft.world.IBlockAccess;
-import net.minecraftforge.client.model.obj.WavefrontObject;
 
 import org.lwjgl.opengl.GL11;
 
@@ -30,7 +29,7 @@ public class RenderSandbags implements ISimpleBlockRenderingHandler {
 		// Shifts the model down half a block. Shadow shading is off for this draw.
 		GL11.glTranslated(0.0, -0.5, 0.0);
 		tessellator.func_78382_b();
-      	ObjUtil.renderWithIcon((WavefrontObject) (Object) ResourceManager.sandbags, iicon, tessellator, 0, false);
+      	ObjUtil.renderWithIcon(ResourceManager.sandbags, iicon, tessellator, 0, false);
 		tessellator.func_78381_a();
 		GL11.glPopMatrix();
 	}
@@ -58,7 +57,7 @@ public class RenderSandbags implements ISimpleBlockRenderingHandler {
 		rotation += (float)(Math.PI / 2D);
 		// Unlike the other wall-style blocks, every metadata value is drawn, centred on the block.
 		tessellator.func_78372_c(x + 0.5f, y, z + 0.5f);
-		ObjUtil.renderWithIcon((WavefrontObject) (Object) ResourceManager.sandbags, iicon, tessellator, rotation, true);
+		ObjUtil.renderWithIcon(ResourceManager.sandbags, iicon, tessellator, rotation, true);
 		// Reversed after drawing so the offset does not carry into later blocks.
 		tessellator.func_78372_c(-x - 0.5f, -y, -z - 0.5f);
 

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.RenderBlocks;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.util.IIcon;
 import net.minecraft.world.IBlockAccess;
-import net.minecraftforge.client.model.obj.WavefrontObject;
 
 public class RenderWall implements ISimpleBlockRenderingHandler {
 
@@ -70,7 +69,7 @@ public class RenderWall implements ISimpleBlockRenderingHandler {
 
 		// Undone after drawing so the offset does not leak into later blocks in the same batch.
 		tessellator.func_78372_c(offsetX, offsetY, offsetZ);
-		ObjUtil.renderWithIcon((WavefrontObject) (Object) ResourceManager.wall, iicon, tessellator, (float) (rot * Math.PI / 180D), true);
+		ObjUtil.renderWithIcon(ResourceManager.wall, iicon, tessellator, (float) (rot * Math.PI / 180D), true);
 		tessellator.func_78372_c(-offsetX, -offsetY, -offsetZ);
 
 		return true;
