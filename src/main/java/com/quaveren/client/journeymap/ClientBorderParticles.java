@@ -124,7 +124,7 @@ public final class ClientBorderParticles {
             // Pick a jittered point along the segment; unfinished segments go back to the queue
             double along = (segment.next++ + world.field_73012_v.nextDouble()) / segment.samples;
             double x = segment.x1 + ((long)segment.x2 - segment.x1) * along;
-            double z = (double)segment.z1 + ((long)segment.z2 - (long)segment.z1) * along;
+            double z = segment.z1 + ((long)segment.z2 - segment.z1) * along;
             if (segment.next < segment.samples) {
                PENDING.addLast(segment);
             }
