@@ -156,7 +156,7 @@ public final class XFEarthHeightClient {
                               throw new IllegalStateException("Duplicate Earth height session");
                            }
 
-                           XFEarthProfile profile = (XFEarthProfile) (new Gson())
+                           XFEarthProfile profile = new Gson()
                               .fromJson(new String(packet.payload, "UTF-8"), XFEarthProfile.class);
                            if (profile == null) {
                               throw new IllegalStateException("Empty Earth height profile");
