@@ -41,9 +41,8 @@ public final class GpuModel
 	 */
 	public Part part(String name)
 	{
-		String key = name;
-		Part part = parts.get(key);
-		if (part == null) { part = new Part(); parts.put(key, part); }
+		Part part = parts.get(name);
+		if (part == null) { part = new Part(); parts.put(name, part); }
 		return part;
 	}
 
