@@ -65,7 +65,7 @@ final class GpuMesh
 		{
 			list = GL11.glGenLists(1);
 			if (list == 0) throw new IllegalStateException("No retained geometry allocation available");
-			GL11.glNewList(list, 0x1300);
+			GL11.glNewList(list, GL11.GL_COMPILE);
 			GL11.glBegin(GL11.GL_TRIANGLES);
 			// Steps one 10-float vertex at a time, in the same layout as the buffer.
 			for (int i = 0; i < vertices.length; i += 10)
