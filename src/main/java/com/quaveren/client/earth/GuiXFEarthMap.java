@@ -774,7 +774,7 @@ public final class GuiXFEarthMap extends GuiScreen {
             GL11.glEnable(GL11.GL_BLEND);
             // 770 and 771 are SRC_ALPHA and ONE_MINUS_SRC_ALPHA, giving standard alpha blending
             // for the translucent fill.
-            GL11.glBlendFunc(770, 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             GL11.glLineWidth(1);
             // First pass fills the cells, second pass outlines the flagged edges
             for (int pass = 0; pass < 2; pass++) {
@@ -835,7 +835,7 @@ public final class GuiXFEarthMap extends GuiScreen {
         GL11.glPushAttrib(GL11.GL_ENABLE_BIT | GL11.GL_COLOR_BUFFER_BIT);
         try {
             GL11.glEnable(GL11.GL_BLEND);
-            GL11.glBlendFunc(770, 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             for (int tileZ = 0; tileZ < (image.height + 255) / 256; tileZ++) {
                 for (int tileX = 0; tileX < (image.width + 255) / 256; tileX++) {
                     double x0 = originX + tileX * 256.0 / image.width * mapWidth;
