@@ -798,19 +798,19 @@ public final class GuiXFEarthMap extends GuiScreen {
                         } else {
                             // Edge bits: 1 is the z0 side, 2 is x1, 4 is z1 and 8 is x0. Only
                             // flagged sides are outlined.
-                            if ((cell.edges & 1) != 0) {
+                            if ((cell.edges & PreparedClaims.NORTH) != 0) {
                                 GL11.glVertex2d(x0, z0);
                                 GL11.glVertex2d(x1, z0);
                             }
-                            if ((cell.edges & 2) != 0) {
+                            if ((cell.edges & PreparedClaims.EAST) != 0) {
                                 GL11.glVertex2d(x1, z0);
                                 GL11.glVertex2d(x1, z1);
                             }
-                            if ((cell.edges & 4) != 0) {
+                            if ((cell.edges & PreparedClaims.SOUTH) != 0) {
                                 GL11.glVertex2d(x1, z1);
                                 GL11.glVertex2d(x0, z1);
                             }
-                            if ((cell.edges & 8) != 0) {
+                            if ((cell.edges & PreparedClaims.WEST) != 0) {
                                 GL11.glVertex2d(x0, z1);
                                 GL11.glVertex2d(x0, z0);
                             }
