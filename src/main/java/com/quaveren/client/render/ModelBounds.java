@@ -73,10 +73,10 @@ public final class ModelBounds {
             AxisAlignedBB rotor = ResourceManager.mill.partBounds("Rotor");
             double radius = ResourceManager.mill.partRadius("Rotor");
             AxisAlignedBB local = AxisAlignedBB.func_72330_a(Math.min(body.field_72340_a, -radius), Math.min(body.field_72338_b,
-                5.21875D - radius), Math.min(body.field_72339_c, -1.625D + rotor.field_72339_c), Math.max(
+                GpuTmtModels.ROTOR_Y - radius), Math.min(body.field_72339_c, GpuTmtModels.ROTOR_Z + rotor.field_72339_c), Math.max(
                     body.field_72336_d, radius),
-                Math.max(body.field_72337_e, 5.21875D + radius), Math.max(body.field_72334_f,
-                    -1.625D + rotor.field_72334_f));
+                Math.max(body.field_72337_e, GpuTmtModels.ROTOR_Y + radius), Math.max(body.field_72334_f,
+                    GpuTmtModels.ROTOR_Z + rotor.field_72334_f));
             // The mill turns 90 degrees less than the shared default and sits on the block centre
             // with no model offset.
             return transform(
