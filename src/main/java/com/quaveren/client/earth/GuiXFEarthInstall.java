@@ -33,9 +33,9 @@ public final class GuiXFEarthInstall extends GuiScreen implements XFEarthMapInst
     private volatile String error;
     private Thread worker;
 
-    public GuiXFEarthInstall(GuiCreateWorld parent, PendingEarthWorldCreation p) {
+    public GuiXFEarthInstall(GuiCreateWorld parent, PendingEarthWorldCreation pending) {
         this.parent = parent;
-        this.pending = p;
+        this.pending = pending;
     }
 
     @Override
@@ -97,13 +97,13 @@ public final class GuiXFEarthInstall extends GuiScreen implements XFEarthMapInst
     }
 
     @Override
-    public void update(String s, String f, long n, long t, long b, long tb) {
-        stage = s;
-        file = f;
-        files = n;
-        totalFiles = t;
-        bytes = b;
-        totalBytes = tb;
+    public void update(String stage, String path, long filesDone, long filesTotal, long bytesDone, long bytesTotal) {
+        this.stage = stage;
+        file = path;
+        files = filesDone;
+        totalFiles = filesTotal;
+        bytes = bytesDone;
+        totalBytes = bytesTotal;
     }
 
     @Override
