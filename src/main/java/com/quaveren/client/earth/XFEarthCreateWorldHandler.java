@@ -32,20 +32,20 @@ public final class XFEarthCreateWorldHandler {
         // Vanilla creation is cancelled; the install screen opens the world itself after the pack
         // is installed.
         e.setCanceled(true);
-        PendingEarthWorldCreation p = new PendingEarthWorldCreation();
-        p.displayName = text(get(g, GuiTextField.class, "textboxWorldName", "field_146333_g"));
-        p.seedText = text(get(g, GuiTextField.class, "textboxSeed", "field_146335_h"));
-        p.folderName = get(g, String.class, "folderName", "field_146336_i");
-        p.gameMode = get(g, String.class, "gameMode", "field_146342_r");
-        p.structures = get(g, Boolean.class, "generateStructures", "field_146341_s").booleanValue();
-        p.commands = get(g, Boolean.class, "commandsAllowed", "field_146340_t").booleanValue();
-        p.bonusChest = get(g, Boolean.class, "bonusChestEnabled", "field_146338_v").booleanValue();
-        p.hardcore = get(g, Boolean.class, "hardCoreMode", "field_146337_w").booleanValue();
-        p.generatorOptions = GuiXFEarthCustomize.readOptions(g);
+        PendingEarthWorldCreation pending = new PendingEarthWorldCreation();
+        pending.displayName = text(get(g, GuiTextField.class, "textboxWorldName", "field_146333_g"));
+        pending.seedText = text(get(g, GuiTextField.class, "textboxSeed", "field_146335_h"));
+        pending.folderName = get(g, String.class, "folderName", "field_146336_i");
+        pending.gameMode = get(g, String.class, "gameMode", "field_146342_r");
+        pending.structures = get(g, Boolean.class, "generateStructures", "field_146341_s").booleanValue();
+        pending.commands = get(g, Boolean.class, "commandsAllowed", "field_146340_t").booleanValue();
+        pending.bonusChest = get(g, Boolean.class, "bonusChestEnabled", "field_146338_v").booleanValue();
+        pending.hardcore = get(g, Boolean.class, "hardCoreMode", "field_146337_w").booleanValue();
+        pending.generatorOptions = GuiXFEarthCustomize.readOptions(g);
         // The pack to install is derived from the generator options chosen on the customize
         // screen.
-        p.packId = PendingEarthWorldCreation.packId(p.generatorOptions);
-        Minecraft.func_71410_x().func_147108_a(new GuiXFEarthInstall(g, p));
+        pending.packId = PendingEarthWorldCreation.packId(pending.generatorOptions);
+        Minecraft.func_71410_x().func_147108_a(new GuiXFEarthInstall(g, pending));
     }
 
     private static String text(GuiTextField f) {
