@@ -8,7 +8,6 @@ import com.quaveren.tile.CityCenterTile;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.container.Container;
-import net.minecraft.inventory.container.ContainerType;
 import net.minecraft.inventory.container.SimpleNamedContainerProvider;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompoundNBT;
@@ -25,7 +24,7 @@ public final class CityCenterContainer extends Container {
 	public final CompoundNBT snapshot; private final World world;
 
 	public CityCenterContainer(int window, CompoundNBT snapshot, World world) {
-		super((ContainerType<?>) Xenofactions.CITY_MENU.get(), window);
+		super(Xenofactions.CITY_MENU.get(), window);
 		this.snapshot = snapshot.func_74737_b(); this.world = world;
 	}
 

@@ -4,14 +4,13 @@ import com.quaveren.main.Xenofactions;
 
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.container.Container;
-import net.minecraft.inventory.container.ContainerType;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompoundNBT;
 
 public final class FoundationContainer extends Container {
 	private CompoundNBT snapshot;
 	public FoundationContainer(int id, CompoundNBT snapshot) {
-		super((ContainerType<?>) Xenofactions.EDITOR.get(), id);
+		super(Xenofactions.EDITOR.get(), id);
 		this.snapshot = snapshot == null ? new CompoundNBT() : snapshot.func_74737_b();
 	}
 	/**
