@@ -38,11 +38,11 @@ public final class CityCenterContainer extends Container {
 		tag.func_74778_a("cityId", tile.cityId); tag.func_74778_a("city", tile.cityName);
 		tag.func_74778_a("level", CityLevel.at(tile.cityLevel).display);
 		tag.func_74757_a("move", move);
-		CompoundNBT f = FactionGameplay.get(player.func_184102_h()).find(tile.factionId);
-		tag.func_74778_a("owner", f == null ? "Unclaimed" : f.func_74779_i("name"));
-		tag.func_74776_a("prestige", f == null ? 0F : f.func_74760_g("prestige"));
-		tag.func_74776_a("generation", f == null ? 0F : f.func_74760_g("prestigeGen"));
-		tag.func_74776_a("upkeep", f == null ? 0F : f.func_74760_g("prestigeReq"));
+		CompoundNBT faction = FactionGameplay.get(player.func_184102_h()).find(tile.factionId);
+		tag.func_74778_a("owner", faction == null ? "Unclaimed" : faction.func_74779_i("name"));
+		tag.func_74776_a("prestige", faction == null ? 0F : faction.func_74760_g("prestige"));
+		tag.func_74776_a("generation", faction == null ? 0F : faction.func_74760_g("prestigeGen"));
+		tag.func_74776_a("upkeep", faction == null ? 0F : faction.func_74760_g("prestigeReq"));
 		NetworkHooks.openGui(player, new SimpleNamedContainerProvider(
 			(id, inventory, p) -> new CityCenterContainer(id, tag, player.field_70170_p),
 			new StringTextComponent(move ? "Relocate City Center" : "City Center")), buffer -> buffer.func_150786_a(tag));
