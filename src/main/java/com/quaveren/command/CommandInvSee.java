@@ -39,8 +39,7 @@ public class CommandInvSee extends CommandBase {
         if (args.length >= 2 && "armorslots".equalsIgnoreCase(args[1])) {
             // The viewer's open container is closed before the target's inventory is shown.
             viewer.func_71128_l();
-            InvSeeArmorInventory armorInv = new InvSeeArmorInventory(target);
-            viewer.func_71007_a(armorInv);
+            viewer.func_71007_a(new InvSeeArmorInventory(target));
             return;
         }
 
