@@ -64,9 +64,9 @@ public final class GUIPlayerTrader extends GuiScreen {
     public void func_73866_w_() {
         // Typed values survive a rebuild after a resize or a server update. A field that does not
         // exist yet starts at "1".
-        String first = hotbar == null ? "1" : hotbar.func_146179_b();
-        String second = quantity == null ? "1" : quantity.func_146179_b();
-        String third = lots == null ? "1" : lots.func_146179_b();
+        String hotbarText = hotbar == null ? "1" : hotbar.func_146179_b();
+        String quantityText = quantity == null ? "1" : quantity.func_146179_b();
+        String lotsText = lots == null ? "1" : lots.func_146179_b();
         // Keeps at least 4 px on each side of a narrow screen. For example, a 300 px screen gives
         // a 292 px panel with left = 4. The panel height is always 226.
         panelWidth = Math.min(380, field_146294_l - 8);
@@ -75,9 +75,9 @@ public final class GUIPlayerTrader extends GuiScreen {
         field_146292_n.clear();
 
         if (creating()) {
-            hotbar = field(left + 12, top + 115, first);
-            quantity = field(left + 87, top + 115, second);
-            lots = field(left + 162, top + 115, third);
+            hotbar = field(left + 12, top + 115, hotbarText);
+            quantity = field(left + 87, top + 115, quantityText);
+            lots = field(left + 162, top + 115, lotsText);
             add(1, 12, 140, 140, I18n.func_135052_a("gui.hfr.playertrader.set_sale", new Object[0]));
             add(2, panelWidth - 152, 140, 140, I18n.func_135052_a("gui.hfr.playertrader.set_payment", new Object[0]));
             add(3, 12, 168, panelWidth - 24, I18n.func_135052_a("gui.hfr.playertrader.make_offer", new Object[0]));
