@@ -156,10 +156,10 @@ public final class GUIPlayerTrader extends GuiScreen {
     @Override
     protected void func_146284_a(GuiButton button) {
         if (button.field_146127_k >= 100) {
-            int offer = button.field_146127_k - 100;
+            int offset = button.field_146127_k - 100;
             // For example, id 106 gives offset 6: 6 % 4 = 2 is "stock", on row 6 / 4 = 1.
-            String operation = new String[] { "buy", "cancel", "stock", "collect" }[offer % 4];
-            send(operation, offer / 4, 0);
+            String operation = new String[] { "buy", "cancel", "stock", "collect" }[offset % 4];
+            send(operation, offset / 4, 0);
         } else if (button.field_146127_k == 1) {
             // The hotbar field is 1-based, and the selection sent is the 0-based slot. An
             // unparsable entry arrives as -2.
