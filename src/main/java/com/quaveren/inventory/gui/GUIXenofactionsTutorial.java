@@ -92,20 +92,20 @@ public class GUIXenofactionsTutorial extends GuiScreen {
 	}
 
 	public static void createFlag() {
-		File f = getFlagFile();
+		File flag = getFlagFile();
 		try {
 			// The exists check makes repeat calls harmless. A failure is only logged, so callers
 			// still close the screen.
-			if(!f.exists()) f.createNewFile();
+			if(!flag.exists()) flag.createNewFile();
 		} catch(IOException e) {
-			MainRegistry.logger.error("Could not create Xenofactions tutorial flag at " + f.getAbsolutePath(), e);
+			MainRegistry.logger.error("Could not create Xenofactions tutorial flag at " + flag.getAbsolutePath(), e);
 		}
 	}
 
 	public static void deleteFlag() {
-		File f = getFlagFile();
+		File flag = getFlagFile();
 		// If there is no flag this does nothing. A failed delete is only logged.
-		if(f.exists() && !f.delete())
-			MainRegistry.logger.error("Could not delete Xenofactions tutorial flag at " + f.getAbsolutePath());
+		if(flag.exists() && !flag.delete())
+			MainRegistry.logger.error("Could not delete Xenofactions tutorial flag at " + flag.getAbsolutePath());
 	}
 }
