@@ -14,6 +14,8 @@ import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.util.StatCollector;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Paged walkthrough for Xenofactions. Back is disabled on page 0; finishing or
  * choosing "never" creates a flag file in the game directory.
@@ -83,7 +85,7 @@ public class GUIXenofactionsTutorial extends GuiScreen {
 	@Override
 	protected void func_73869_a(char c, int keyCode) {
 		// Escape closes the screen without writing the flag.
-		if(keyCode == 1)
+		if(keyCode == Keyboard.KEY_ESCAPE)
 			this.field_146297_k.func_147108_a(null);
 	}
 
