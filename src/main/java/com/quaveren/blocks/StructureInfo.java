@@ -28,7 +28,7 @@ public final class StructureInfo
         else if (block instanceof LargeFactionFlag)
         {
             // The height of 11 matches LargeFactionFlag.HEIGHT.
-            return size(3, 11, 1);
+            return size(3, LargeFactionFlag.HEIGHT, 1);
         }
         else if (block == ModBlocks.machine_net || block == ModBlocks.clowder_flag
             || block == ModBlocks.clowder_conquerer || block == ModBlocks.clowder_cap
