@@ -22,9 +22,9 @@ public class BlockSpeedy extends Block {
 			EntityPlayer e = (EntityPlayer) entity;
 			// atan2(x, z) pairs sin with x and cos with z. A player at rest gets atan2(0, 0)=0, so
 			// the whole push goes along +z.
-			double tan = Math.atan2(e.field_70159_w, e.field_70179_y);
-			e.field_70159_w += Math.sin(tan) * speed;
-			e.field_70179_y += Math.cos(tan) * speed;
+			double angle = Math.atan2(e.field_70159_w, e.field_70179_y);
+			e.field_70159_w += Math.sin(angle) * speed;
+			e.field_70179_y += Math.cos(angle) * speed;
 		}
 	}
 }
