@@ -47,10 +47,10 @@ final class ClaimSurfaceCheck {
             // Row-major walk. With width 3, i=7 gives x offset 1 and z offset 2.
             byte column = column((int) geometry.minX + i % width, (int) geometry.minZ + i / width);
             // One eligible column settles the area, so the scan stops early.
-            if (column == 1) {
+            if (column == ClaimTerrainClassifier.ELIGIBLE) {
                 return new ClaimTerrainService.Decision(ClaimNodeSystem.Eligibility.ELIGIBLE,"A surface column is not open water at least three consecutive water blocks deep");
             }
-            if (column == 0) unavailable++;
+            if (column == ClaimTerrainClassifier.UNKNOWN) unavailable++;
         }
         // Any unreadable column blocks the all-water rejection, even if every other column was
         // water.

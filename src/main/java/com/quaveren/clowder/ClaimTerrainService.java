@@ -285,7 +285,7 @@ public final class ClaimTerrainService {
                 byte kind = surface.column(x, z);
                 terrain.kind[column++] = kind;
                 // A column of kind 1 ends sampling early.
-                if (kind == 1) column = terrain.kind.length;
+                if (kind == ClaimTerrainClassifier.ELIGIBLE) column = terrain.kind.length;
             } catch (RuntimeException unsupported) { return defer("Terrain/block collision query unavailable: " + unsupported.getClass().getSimpleName()); }
             return false;
         }
