@@ -240,10 +240,10 @@ public final class DailyRewardService {
                 // 3 and 1 and totalWeight 4, rolls 0-2 go below zero at index 0 and roll 3 ends at
                 // index 1. nextInt needs a positive totalWeight, and the empty-table check above
                 // runs first.
-                int rng = RANDOM.nextInt(table.totalWeight), selected = 0;
+                int roll = RANDOM.nextInt(table.totalWeight), selected = 0;
                 for (; selected < table.rewards.size() - 1; selected++) {
-                    rng -= table.rewards.get(selected).weight;
-                    if (rng < 0) break;
+                    roll -= table.rewards.get(selected).weight;
+                    if (roll < 0) break;
                 }
                 com.quaveren.daily.DailyRewardConfig.Reward reward = table.rewards.get(selected);
                 NBTTagList delivery = new NBTTagList(), wheel = new NBTTagList();
