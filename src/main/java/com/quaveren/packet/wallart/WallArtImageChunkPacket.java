@@ -60,8 +60,8 @@ public final class WallArtImageChunkPacket implements IMessage {
         if (WallArtConstants.validHash(this.hash)
                 && total >= 1 && total <= maxChunks
                 && index >= 0 && index < total
-                && fullLength >= 1 && fullLength <= 2 * 1024 * 1024
-                && n >= 1 && n <= 24576
+                && fullLength >= 1 && fullLength <= WallArtConstants.MAX_IMAGE_BYTES
+                && n >= 1 && n <= WallArtConstants.CHUNK_BYTES
                 && n <= b.readableBytes()) {
             this.bytes = new byte[n];
             b.readBytes(this.bytes);
