@@ -24,14 +24,14 @@ public final class WallArtImageChunkPacket implements IMessage {
 
     public WallArtImageChunkPacket() {}
 
-    public WallArtImageChunkPacket(String h, long token, int dimension, int i, int t, int f, byte[] b) {
-        this.hash = h;
+    public WallArtImageChunkPacket(String hash, long token, int dimension, int index, int total, int fullLength, byte[] bytes) {
+        this.hash = hash;
         this.token = token;
         this.dimension = dimension;
-        this.index = i;
-        this.total = t;
-        this.fullLength = f;
-        this.bytes = b;
+        this.index = index;
+        this.total = total;
+        this.fullLength = fullLength;
+        this.bytes = bytes;
         this.valid = true;
     }
 
