@@ -2,6 +2,7 @@ package com.quaveren.daily;
 
 import com.quaveren.main.XFAchievements;
 import com.quaveren.packet.PacketDispatcher;
+import com.quaveren.packet.daily.DailyActionPacket;
 import com.quaveren.packet.daily.DailySnapshotPacket;
 import com.quaveren.tdm.TDMAdminKitEdit;
 import com.quaveren.tdm.TDMManager;
@@ -275,7 +276,7 @@ public final class DailyRewardService {
                 state.func_74782_a("SpinItems", delivery); state.func_74782_a("Milestones", delivered);
                 // This 4200 ms delay is the same bound used to clamp remainingMillis in the
                 // snapshot.
-                state.func_74772_a("CompleteAt", System.currentTimeMillis() + 4200L);
+                state.func_74772_a("CompleteAt", System.currentTimeMillis() + DailyActionPacket.SPIN_MILLIS);
                 DailyRewardStore.commit(player, state);
                 spun = true;
                 schedule(player, state);
@@ -394,7 +395,7 @@ public final class DailyRewardService {
             if (session.resultAvailable && session.animationClaim.isEmpty()) session.animationClaim = state.func_74779_i("Claim");
             if (unfinished) {
                 // Remaining time is clamped to 0-4200 ms, whatever CompleteAt holds.
-                out.func_74772_a("remainingMillis", Math.max(0, Math.min(4200L,
+                out.func_74772_a("remainingMillis", Math.max(0, Math.min(DailyActionPacket.SPIN_MILLIS,
                     state.func_74763_f("CompleteAt") - System.currentTimeMillis())));
                 if (!session.animationClaim.equals(state.func_74779_i("Claim"))) {
                     session.animationClaim = state.func_74779_i("Claim"); session.animationFinished = false; session.resultShown = false;
