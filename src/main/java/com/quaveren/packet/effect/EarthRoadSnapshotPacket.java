@@ -81,7 +81,7 @@ public final class EarthRoadSnapshotPacket implements IMessage {
         // vertices accumulates across every contour of every feature, so the 512 cap is per
         // packet. For example, 16 features of 32 vertices each reach it exactly.
         int count = b.readUnsignedByte(), vertices = 0;
-        if (count > 16) throw new IllegalArgumentException("Map feature limit");
+        if (count > XFEarthMapLayers.PACKET_FEATURES) throw new IllegalArgumentException("Map feature limit");
         features = new ArrayList<XFEarthMapLayers.Feature>();
         for (int i = 0; i < count; i++) {
             String key = text(b, 64), name = text(b, 64), category = text(b, 48), source = text(b, 64),
@@ -89,14 +89,14 @@ public final class EarthRoadSnapshotPacket implements IMessage {
             int layer = b.readUnsignedByte(), type = b.readUnsignedByte(), state = b.readUnsignedByte(),
                 color = b.readInt(), contours = b.readUnsignedByte();
             // Layer 5 is refused in this packet outright.
-            if (layer == 5)
+            if (layer == XFEarthMapLayers.CLAIMS)
                 throw new IllegalArgumentException("Ownership belongs to the complete claim snapshot");
             if (contours < 1 || contours > 64) throw new IllegalArgumentException("Map contour limit");
             double[][] paths = new double[contours][];
             for (int j = 0; j < contours; j++) {
                 int n = b.readUnsignedShort();
                 vertices += n;
-                if (vertices > 512) throw new IllegalArgumentException("Map vertex limit");
+                if (vertices > XFEarthMapLayers.PACKET_VERTICES) throw new IllegalArgumentException("Map vertex limit");
                 // Each vertex is two doubles, so n vertices read 2n doubles, which is 16n bytes.
                 paths[j] = new double[n * 2];
                 for (int k = 0; k < paths[j].length; k++) paths[j][k] = b.readDouble();
