@@ -86,7 +86,7 @@ public final class TileEntityFactionLeaderboard extends TileEntity {
 		// 10 = compound tag type; at most ten rows are kept
 		NBTTagList receivedRows = compound.func_150295_c("rows", 10);
 		rows = new NBTTagList();
-		for (int i = 0; i < Math.min(10, receivedRows.func_74745_c()); i++)
+		for (int i = 0; i < Math.min(FactionLeaderboards.ENTRIES, receivedRows.func_74745_c()); i++)
 			rows.func_74742_a(receivedRows.func_150305_b(i));
 	}
 
