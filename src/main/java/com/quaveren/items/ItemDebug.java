@@ -20,7 +20,6 @@ public class ItemDebug extends Item {
 		{
 			if(player instanceof EntityPlayerMP)
 			{
-				EntityPlayerMP thePlayer = (EntityPlayerMP) player;
 				// Prints the player's dimension id to standard output.
 				System.out.println(player.field_71093_bK);
 			}
