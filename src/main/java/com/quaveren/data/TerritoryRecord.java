@@ -47,31 +47,31 @@ public final class TerritoryRecord {
 				TerritoryKey.parse(root.func_74779_i("code_" + i)) :
 				new TerritoryKey(0, (int) (root.func_74763_f("code_" + i) >> 32),
 					(int) root.func_74763_f("code_" + i));
-			String code = "meta_" + i; TerritoryRecord r = new TerritoryRecord();
+			String meta = "meta_" + i; TerritoryRecord r = new TerritoryRecord();
 			// The next character must be a non-digit, so meta_1 never captures meta_10 fields.
 			// Each match is stored with {meta} in place of its index, so write can renumber it.
 			// Known fields land here too and are overwritten on write.
 			for (String field : root.func_150296_c())
 				if (field.matches(".*meta_" + i + "(?:\\D.*)?")) r.extras.func_218657_a(
-					field.replace(code, "{meta}"), root.func_74781_a(field).func_74737_b());
-			r.zone = root.func_74762_e("ownership_" + code + "_zone");
+					field.replace(meta, "{meta}"), root.func_74781_a(field).func_74737_b());
+			r.zone = root.func_74762_e("ownership_" + meta + "_zone");
 			if (r.zone < 0 || r.zone > 3) throw new IllegalArgumentException(
 				"Invalid territory zone at " + key);
-			r.faction = root.func_74779_i("ownership_" + code + "_ownerUuid");
-			r.legacyOwner = root.func_74779_i("ownership_" + code + "_owner");
+			r.faction = root.func_74779_i("ownership_" + meta + "_ownerUuid");
+			r.legacyOwner = root.func_74779_i("ownership_" + meta + "_owner");
 			// Without a stored id, the faction is looked up from the legacy owner name.
 			if (r.faction.isEmpty()) r.faction = factionId.apply(r.legacyOwner);
-			r.center = new BlockPos(root.func_74762_e(code + "X"),
-				root.func_74762_e(code + "Y"), root.func_74762_e(code + "Z"));
-			r.cityId = root.func_74779_i("cityId_" + code);
-			r.name = root.func_74779_i("cityName_" + code);
-			if (r.name.isEmpty()) r.name = root.func_74779_i("name_" + code);
+			r.center = new BlockPos(root.func_74762_e(meta + "X"),
+				root.func_74762_e(meta + "Y"), root.func_74762_e(meta + "Z"));
+			r.cityId = root.func_74779_i("cityId_" + meta);
+			r.name = root.func_74779_i("cityName_" + meta);
+			if (r.name.isEmpty()) r.name = root.func_74779_i("name_" + meta);
 			// Without a stored city id, one is built from the center, e.g. "0:10,64,-5".
 			if (r.cityId.isEmpty() && r.center.func_177956_o() >= 0)
 				r.cityId = key.dimension + ":" + r.center.func_177958_n() + ","
 					+ r.center.func_177956_o() + "," + r.center.func_177952_p();
-			r.level = root.func_74762_e("cityLevel_" + code);
-			r.conquest = root.func_74767_n("nativeConquest_" + code);
+			r.level = root.func_74762_e("cityLevel_" + meta);
+			r.conquest = root.func_74767_n("nativeConquest_" + meta);
 			// A string and a long code naming the same plot also collide here.
 			if (result.put(key, r) != null) throw new IllegalArgumentException(
 				"Duplicate territory coordinate: " + key);
@@ -89,24 +89,24 @@ public final class TerritoryRecord {
 		int i = 0;
 		for (Map.Entry<TerritoryKey, TerritoryRecord> entry : records.entrySet()) {
 			TerritoryKey k = entry.getKey(); TerritoryRecord r = entry.getValue();
-			String code = "meta_" + i;
+			String meta = "meta_" + i;
 			// Extras go first so the known fields below overwrite their stale copies.
 			for (String field : r.extras.func_150296_c())
-				root.func_218657_a(field.replace("{meta}", code), r.extras.func_74781_a(field).func_74737_b());
+				root.func_218657_a(field.replace("{meta}", meta), r.extras.func_74781_a(field).func_74737_b());
 			root.func_74778_a("code_" + i++, k.toString());
-			root.func_74768_a("dim_" + code, k.dimension);
-			root.func_74768_a("ownership_" + code + "_zone", r.zone);
-			root.func_74778_a("ownership_" + code + "_ownerUuid", r.faction);
+			root.func_74768_a("dim_" + meta, k.dimension);
+			root.func_74768_a("ownership_" + meta + "_zone", r.zone);
+			root.func_74778_a("ownership_" + meta + "_ownerUuid", r.faction);
 			// The legacy owner is rewritten from the current faction name, if there is a faction.
-			root.func_74778_a("ownership_" + code + "_owner", r.faction.isEmpty() ? r.legacyOwner : factionName.apply(r.faction));
-			root.func_74768_a(code + "X", r.center.func_177958_n());
-			root.func_74768_a(code + "Y", r.center.func_177956_o());
-			root.func_74768_a(code + "Z", r.center.func_177952_p());
-			root.func_74778_a("name_" + code, r.name);
-			root.func_74778_a("cityName_" + code, r.name);
-			root.func_74778_a("cityId_" + code, r.cityId);
-			root.func_74768_a("cityLevel_" + code, r.level);
-			root.func_74757_a("nativeConquest_" + code, r.conquest);
+			root.func_74778_a("ownership_" + meta + "_owner", r.faction.isEmpty() ? r.legacyOwner : factionName.apply(r.faction));
+			root.func_74768_a(meta + "X", r.center.func_177958_n());
+			root.func_74768_a(meta + "Y", r.center.func_177956_o());
+			root.func_74768_a(meta + "Z", r.center.func_177952_p());
+			root.func_74778_a("name_" + meta, r.name);
+			root.func_74778_a("cityName_" + meta, r.name);
+			root.func_74778_a("cityId_" + meta, r.cityId);
+			root.func_74768_a("cityLevel_" + meta, r.level);
+			root.func_74757_a("nativeConquest_" + meta, r.conquest);
 		}
 		root.func_74768_a("territory_count", i);
 	}
