@@ -101,13 +101,17 @@ public final class PlayerTraderService {
 	/** The trader is gone: whoever has it open sees the screen close. */
 	public static void broken(PlayerTrader.Tile tile) {
 		for (Map.Entry<EntityPlayerMP, Session> entry : new ArrayList<>(SESSIONS.entrySet())) {
-			if (entry.getValue().tile != tile) continue;
-			SESSIONS.remove(entry.getKey());
-			NBTTagCompound closed = new NBTTagCompound();
-			closed.func_74757_a("closed", true);
-			closed.func_74778_a("token", entry.getValue().token);
-			PacketDispatcher.wrapper.sendTo(new PlayerTraderSnapshotPacket(closed), entry.getKey());
+			if (entry.getValue().tile == tile) close(entry.getKey(), entry.getValue());
 		}
+	}
+
+	/** The player's session ends and their screen closes. */
+	private static void close(EntityPlayerMP player, Session session) {
+		SESSIONS.remove(player);
+		NBTTagCompound closed = new NBTTagCompound();
+		closed.func_74757_a("closed", true);
+		closed.func_74778_a("token", session.token);
+		PacketDispatcher.wrapper.sendTo(new PlayerTraderSnapshotPacket(closed), player);
 	}
 
 	public static void action(EntityPlayerMP player, String token, String action, long revision, int selection, int quantity) {
@@ -115,11 +119,7 @@ public final class PlayerTraderService {
 		if (session == null || !session.token.equals(token)) return;
 		if ("close".equals(action)) { SESSIONS.remove(player); return; }
 		if (!session.tile.valid() || player.func_70092_e(session.tile.field_145851_c + 0.5, session.tile.field_145848_d + 0.5, session.tile.field_145849_e + 0.5) > 64) {
-			SESSIONS.remove(player);
-			NBTTagCompound closed = new NBTTagCompound();
-			closed.func_74757_a("closed", true);
-			closed.func_74778_a("token", session.token);
-			PacketDispatcher.wrapper.sendTo(new PlayerTraderSnapshotPacket(closed), player);
+			close(player, session);
 			return;
 		}
 		// An action built on an older view only brings the screen up to date.
