@@ -77,7 +77,7 @@ public final class XFEarthMapVerifier {
                 String p = sanitizePath(e.getName());
                 if (!names.add(p)) throw new IOException("Duplicate normalized path: " + p);
                 if (e.isDirectory()) continue;
-                long n = count(zip.getInputStream(e), null);
+                long n = count(zip.getInputStream(e), null, MAX_FILE);
                 if (n > MAX_FILE) throw new IOException("Entry size limit exceeded: " + p);
                 total += n;
                 if (total > MAX_TOTAL) throw new IOException("Total extraction limit exceeded");
@@ -88,7 +88,7 @@ public final class XFEarthMapVerifier {
                 ZipEntry e = zip.getEntry(f.path);
                 if (e == null) throw new IOException("Manifest file missing: " + f.path);
                 MessageDigest d = digest();
-                long n = count(zip.getInputStream(e), d);
+                long n = count(zip.getInputStream(e), d, MAX_FILE);
                 if (n != f.size) throw new IOException("Size mismatch: " + f.path);
                 if (!hex(d.digest()).equalsIgnoreCase(f.sha256)) throw new IOException("SHA-256 mismatch: " + f.path);
             }
@@ -123,14 +123,15 @@ public final class XFEarthMapVerifier {
         try { return new Gson().fromJson(r, c); } finally { r.close(); }
     }
 
-    static long count(InputStream in, MessageDigest digest) throws IOException {
+    /** Reads the stream to its end, hashing it when a digest is given; more than limit bytes is refused. */
+    static long count(InputStream in, MessageDigest digest, long limit) throws IOException {
         try {
             byte[] b = new byte[65536];
             long total = 0;
             int n;
             while ((n = in.read(b)) != -1) {
                 total += n;
-                if (total > MAX_FILE) throw new IOException("Entry size limit exceeded");
+                if (total > limit) throw new IOException("Entry size limit exceeded");
                 if (digest != null) digest.update(b, 0, n);
             }
             return total;
@@ -140,11 +141,7 @@ public final class XFEarthMapVerifier {
     public static String sha256(File f) throws IOException {
         InputStream in = new FileInputStream(f);
         MessageDigest md = digest();
-        try {
-            byte[] b = new byte[65536];
-            int n;
-            while ((n = in.read(b)) != -1) md.update(b, 0, n);
-        } finally { in.close(); }
+        count(in, md, Long.MAX_VALUE);
         return hex(md.digest());
     }
     private static MessageDigest digest() {
